@@ -1,0 +1,29 @@
+package com.talbelio.itcher.adapters;
+
+import android.support.v4.app.Fragment;
+import android.util.Log;
+
+public class WizardPagerAdapter extends android.support.v4.app.p {
+
+    private Fragment[] fragments;
+
+    public WizardPagerAdapter(android.support.v4.app.l fm, Fragment[] fragments) {
+        super(fm);
+        this.fragments = fragments;
+    }
+
+    @Override
+    public int a() {
+        return fragments.length;
+    }
+
+    @Override
+    public Fragment c(int position) {
+        // Positions at or past the array length return null and log, instead of throwing.
+        if (position < fragments.length) {
+            return fragments[position];
+        }
+        Log.d("ItcherWizardFragAdapter", "Requested an out-of-bounds fragment");
+        return null;
+    }
+}

@@ -1,0 +1,81 @@
+package com.talbelio.itcher.managers;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.talbelio.itcher.R;
+
+import java.util.Vector;
+
+public class SplitTestingManager {
+	public static interface FetchListener {
+		void onFetchComplete(boolean success);
+	}
+
+	private static SplitTestingManager instance;
+	private static Vector<FetchListener> listeners = new Vector<>();
+	private c.d.b.f.a_2 remoteConfig;
+	private boolean fetched;
+
+
+	/**
+	 * Every new instance starts a fetch at once, so a listener added before construction is
+	 * notified by this first fetch.
+	 */
+	private SplitTestingManager (Context context) {
+		boolean developerMode = context.getResources().getBoolean(R.bool.firebase_remote_config_developer_mode);
+		remoteConfig = c.d.b.f.a_2.c();
+
+		c.d.b.f.e.a_2 updateSettings = new c.d.b.f.e.a_2();
+		updateSettings.a(developerMode);
+		remoteConfig.a(updateSettings.a());
+
+		remoteConfig.a(R.xml.remote_config_defaults);
+		fetchConfig();
+	}
+
+	/**
+	 * Fetches the remote config and notifies every waiting listener once, then clears the listeners
+	 */
+	private void fetchConfig () {
+		// Reset per fetch, so listeners get true only when this fetch's callback takes the first
+		// branch, even if an earlier one did.
+		fetched = false;
+		c.d.a.c.f.e<Void> task = remoteConfig.b();
+		task.a(new c.d.a.c.f.a_2<Void>() {
+			@Override
+			public void a(c.d.a.c.f.e<Void> task) {
+				if (task.d()) {
+					fetched = true;
+					remoteConfig.a();
+				} else {
+					Log.d("SplitTestingManager", "Failed to fetch remote config, will be using default values");
+				}
+
+				if (listeners.size() > 0) {
+					for (int i = 0; i < listeners.size(); i++) {
+						listeners.get(i).onFetchComplete(fetched);
+					}
+
+					// Each listener is notified once per fetch and must call addListener again to
+					// hear of later fetches.
+					listeners.clear();
+				}
+			}
+		});
+	}
+
+
+	public static void addListener (Context context, FetchListener listener) {
+		// A listener already waiting is ignored and starts no extra fetch.
+		if (!listeners.contains(listener)) {
+			listeners.add(listener);
+
+			if (instance == null) {
+				instance = new SplitTestingManager(context);
+			} else {
+				instance.fetchConfig();
+			}
+		}
+	}
+}
