@@ -16,25 +16,25 @@ public class ItcherApplication extends Application {
     }
 
     /**
-     * Passes the two activity classes and false to b.a.a.a_2 before i(this) receives the
-     * application.
+     * Passes the two activity classes and false to CustomActivityOnCrash before install(this)
+     * receives the application.
      */
     private void initCrashReporting() {
-        b.a.a.a_2.d(SplashActivity.class);
-        b.a.a.a_2.c(ItcherCrashActivity.class);
-        b.a.a.a_2.b(false);
-        b.a.a.a_2.i(this);
+        cat.ereza.customactivityoncrash.CustomActivityOnCrash.setRestartActivityClass(SplashActivity.class);
+        cat.ereza.customactivityoncrash.CustomActivityOnCrash.setErrorActivityClass(ItcherCrashActivity.class);
+        cat.ereza.customactivityoncrash.CustomActivityOnCrash.setShowErrorDetails(false);
+        cat.ereza.customactivityoncrash.CustomActivityOnCrash.install(this);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        c.d.b.a_2.a(getApplicationContext());
+        com.google.firebase.FirebaseApp.initializeApp(getApplicationContext());
         SplitTestingManager.addListener(getApplicationContext(), new SplitTestingManager.FetchListener() {
             // Only logs the outcome; a failed fetch does not stop startup.
             @Override
-            public void onConfigFetched(boolean success) {
+            public void onFetchComplete(boolean success) {
                 Log.d(ItcherApplication.class.getSimpleName(), "SplitTestingManager fetched the remote configuration correctly: " + success);
             }
         });

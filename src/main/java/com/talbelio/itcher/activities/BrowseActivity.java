@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.talbelio.itcher.R;
 import com.talbelio.itcher.fragments.CategoryFilterWidget;
+import com.talbelio.itcher.fragments.CategorySelectListener;
 import com.talbelio.itcher.fragments.CategoryWidget;
 import com.talbelio.itcher.fragments.IntroDialogFragment;
 import com.talbelio.itcher.managers.CategoryManager;
@@ -25,7 +26,7 @@ import com.talbelio.itcher.views.widgets.RatingProgressFooter;
  * Browse screen: shows the category tree, opens intro dialogs at most once while introPending is
  * set, and shows a rating footer for rating categories that are neither skipped nor completed.
  */
-public class BrowseActivity extends ProductListingActivity implements ItcherAppBarLayout.SearchTriggerListener, IntroDialogFragment.DismissListener {
+public class BrowseActivity extends ProductListingActivity implements ItcherAppBarLayout.SearchTriggerListener, IntroDialogFragment.DismissListener, CategorySelectListener {
 
     private static final String TAG = BrowseActivity.class.getSimpleName();
 
@@ -45,9 +46,9 @@ public class BrowseActivity extends ProductListingActivity implements ItcherAppB
         if (intent != null && "itcher:browse".equals(intent.getAction())) {
             String categoryId = intent.getStringExtra("categoryId");
             String categoryName = intent.getStringExtra("categoryName");
-            int categoryItemsBehind = intent.getIntExtra("categoryId", Integer.MAX_VALUE);
+            int categoryItemsBehind = intent.getIntExtra("categoryChildCount", Integer.MAX_VALUE);
             if (categoryId != null && categoryName != null) {
-                categoryWidget.initialize(CategoryWidget.WidgetType.BROWSE, recyclerView, CategoryWidget.createDescriptor(categoryId, categoryName, categoryItemsBehind), this);
+                categoryWidget.attachToRecycler(CategoryWidget.WidgetType.BROWSE, recyclerView, CategoryWidget.createDescriptor(categoryId, categoryName, categoryItemsBehind), this);
                 return true;
             }
         }
@@ -62,7 +63,7 @@ public class BrowseActivity extends ProductListingActivity implements ItcherAppB
         introPending = false;
         IntroDialogFragment dialogFragment = IntroDialogFragment.newInstance(1, categoryWidget.getCurrentParentId());
         dialogFragment.setDismissListener(this);
-        dialogFragment.show(d(), "IntroDialogFragment");
+        dialogFragment.show(getSupportFragmentManager(), "IntroDialogFragment");
     }
 
     private void updateRatingFooter() {
@@ -73,9 +74,9 @@ public class BrowseActivity extends ProductListingActivity implements ItcherAppB
         try {
             // Get progress view and update it
             if (categoryWidget != null) {
-                if (CategoryManager.getInstance().isRatingCategory(categoryWidget.getCurrentParentId()) && !RatingManager.getInstance().isCategorySkipped(categoryWidget.getCurrentParentId()) && !RatingManager.getInstance().isCategoryCompleted(categoryWidget.getCurrentParentId())) {
+                if (CategoryManager.getInstance().isRootCategory(categoryWidget.getCurrentParentId()) && !RatingManager.getInstance().isCategoryLovedRecorded(categoryWidget.getCurrentParentId()) && !RatingManager.getInstance().isCategoryLoved(categoryWidget.getCurrentParentId())) {
                     ratingFooter.setRootCategoryId(categoryWidget.getCurrentParentId());
-                    ratingFooter.refresh();
+                    ratingFooter.updateProgress();
                     ratingFooter.setVisibility(View.VISIBLE);
                     hideFooter = false;
                 }
@@ -100,7 +101,7 @@ public class BrowseActivity extends ProductListingActivity implements ItcherAppB
         // Go to a specific page if necessary, otherwise initialize to most upper category
         if (!handleIntent(getIntent())) {
             Log.d(TAG, "handleIntent() was not valid, initializing category widget");
-            categoryWidget.initialize(CategoryWidget.WidgetType.BROWSE, recyclerView, null, this);
+            categoryWidget.attachToRecycler(CategoryWidget.WidgetType.BROWSE, recyclerView, null, this);
         }
     }
 
@@ -137,14 +138,14 @@ public class BrowseActivity extends ProductListingActivity implements ItcherAppB
             if (UserManager.hasOwnUserDetails()) {
                 // First-run intro (type 0) only at the root, meaning a null or empty parent id,
                 // and only before rating has started.
-                if (introPending && !RatingManager.getInstance().isStarted() && (categoryWidget.getCurrentParentId() == null || "".equals(categoryWidget.getCurrentParentId()))) {
+                if (introPending && RatingManager.getInstance().getRatingCount() < 1 && (categoryWidget.getCurrentParentId() == null || "".equals(categoryWidget.getCurrentParentId()))) {
                     //mostra il primo dialog
                     IntroDialogFragment dialog_1 = IntroDialogFragment.newInstance(0, null);
                     dialog_1.setCategorySelectListener(categoryWidget);
                     dialog_1.setDismissListener(this);
-                    dialog_1.show(d(), "IntroDialogFragment");
+                    dialog_1.show(getSupportFragmentManager(), "IntroDialogFragment");
                     introPending = false;
-                } else if (introPending && CategoryManager.getInstance().isRatingCategory(categoryWidget.getCurrentParentId()) && !RatingManager.getInstance().isCategoryCompleted(categoryWidget.getCurrentParentId()) && RatingManager.getInstance().getCategoryRatingCount(categoryWidget.getCurrentParentId()) == 0) {
+                } else if (introPending && CategoryManager.getInstance().isRootCategory(categoryWidget.getCurrentParentId()) && !RatingManager.getInstance().isCategoryLoved(categoryWidget.getCurrentParentId()) && RatingManager.getInstance().getCategoryRatingCount(categoryWidget.getCurrentParentId()) == 0) {
                     updateSideMenu();
                 } else {
                     // Update UI with delay
@@ -188,7 +189,7 @@ public class BrowseActivity extends ProductListingActivity implements ItcherAppB
                             if (categoryWidget != null) {
                                 IntroDialogFragment dialog2 = IntroDialogFragment.newInstance(3, categoryWidget.getCurrentParentId());
                                 dialog2.setDismissListener(BrowseActivity.this);
-                                dialog2.show(d(), "IntroDialogFragment");
+                                dialog2.show(getSupportFragmentManager(), "IntroDialogFragment");
                                 introPending = false;
                             }
                         } catch (IllegalStateException e) {
@@ -209,7 +210,7 @@ public class BrowseActivity extends ProductListingActivity implements ItcherAppB
      * BROWSE.
      */
     @Override
-    public void setFragmentsVisible(boolean hidden) {
+    public void onSearchVisibilityChanged(boolean hidden) {
         if (categoryFilterWidget != null && categoryFilterWidget.getView() != null) {
             categoryFilterWidget.clearCategories();
             categoryFilterWidget.getView().setVisibility(hidden ? View.VISIBLE : View.GONE);
@@ -217,7 +218,7 @@ public class BrowseActivity extends ProductListingActivity implements ItcherAppB
         }
         if (categoryWidget != null && categoryWidget.getView() != null) {
             if (!hidden && !ProductRecyclerView.ListType.BROWSE.equals(recyclerView.getType())) {
-                categoryWidget.initialize(CategoryWidget.WidgetType.BROWSE, recyclerView, categoryWidget.getCurrentCategory(), null);
+                categoryWidget.attachToRecycler(CategoryWidget.WidgetType.BROWSE, recyclerView, categoryWidget.getCurrentCategory(), null);
             }
             categoryWidget.getView().setVisibility(hidden ? View.GONE : View.VISIBLE);
             categoryWidget.setVisible(hidden);
@@ -230,13 +231,13 @@ public class BrowseActivity extends ProductListingActivity implements ItcherAppB
      * searches keep the same filter.
      */
     @Override
-    public void onSearchQuery(String searchQuery, String categoryId) {
+    public void onSearchSubmitted(String searchQuery, String categoryId) {
         if (searchQuery != null) {
             if (searchQuery.length() < 2) {
                 NavigationManager.getInstance().showShortToastById(R.string.warning_search_query_too_short);
             } else {
                 if (!recyclerView.getType().equals(ProductRecyclerView.ListType.SEARCH)) {
-                    categoryFilterWidget.initialize(CategoryFilterWidget.WidgetType.SEARCH, recyclerView);
+                    categoryFilterWidget.attach(CategoryFilterWidget.WidgetType.SEARCH, recyclerView);
                 }
                 // Save this query to the local recent searches
                 String currentUserId = UserManager.getInstance().getOwnUserId();
@@ -250,6 +251,11 @@ public class BrowseActivity extends ProductListingActivity implements ItcherAppB
                 categoryFilterWidget.applyCategory(categoryId);
             }
         }
+    }
+
+    @Override
+    public void onCategorySelected(CategoryWidget.CategoryDescriptor descriptor) {
+        categoryWidget.onCategorySelected(descriptor);
     }
 
     /**

@@ -120,7 +120,7 @@ public class ChangePasswordActivity extends WizardActivity {
                     EncryptedPreferences.EncryptedEditor prefEditor = new EncryptedPreferences(getApplicationContext(),
                             getSharedPreferences("itcher_preferences", 0)).edit();
 
-                    prefEditor.putEncryptedString("password", password);
+                    prefEditor.putString("password", password);
                     prefEditor.commit();
 
                     finish();

@@ -144,7 +144,7 @@ public class CommentDialog extends DialogFragment implements PopupMenu.OnMenuIte
                 commentMenuButton.setVisibility(View.GONE);
                 // Counted from the review's stored count, not from the shown value, so undo can
                 // restore it exactly. For example, 5 stored shows 4, and undo shows 5 again.
-                reviewSentimentBar.updateComments(review.getReviewId(), review.getNumComments() - 1);
+                reviewSentimentBar.refreshCommentCount(review.getReviewId(), review.getNumComments() - 1);
                 showDeleteUndoSnackbar();
                 TrackingManager.getInstance().logEvent("SocialFeatures", "Comment", "Delete");
                 return true;
@@ -373,7 +373,7 @@ public class CommentDialog extends DialogFragment implements PopupMenu.OnMenuIte
         commentEditText = null;
 
         if (reviewSentimentBar != null) {
-            ReviewManager.getInstance().removeChangeListener(reviewSentimentBar);
+            ReviewManager.getInstance().removeCountListener(reviewSentimentBar);
         }
 
         commentMenuButton.setOnClickListener(null);
@@ -394,7 +394,7 @@ public class CommentDialog extends DialogFragment implements PopupMenu.OnMenuIte
             @Override
             public void onClick(View view) {
                 showOwnComment(comment);
-                reviewSentimentBar.updateComments(review.getReviewId(), review.getNumComments());
+                reviewSentimentBar.refreshCommentCount(review.getReviewId(), review.getNumComments());
                 undoPressed = true;
                 isDeleting = false;
             }
@@ -457,7 +457,7 @@ public class CommentDialog extends DialogFragment implements PopupMenu.OnMenuIte
      * The picture comes from the cached own user details, not from the comment object.
      */
     private void loadOwnUserImage(final ImageView userImage) {
-        UserManager.getInstance().getCachedUserDetails(false, new UserManager.ResultCallback<UserDetails>() {
+        UserManager.getInstance().loadOwnUserDetails(false, new UserManager.ResultCallback<UserDetails>() {
             @Override
             public void onSuccess(UserDetails userDetails) {
                 if (isAdded() && userImage != null) {
@@ -478,7 +478,7 @@ public class CommentDialog extends DialogFragment implements PopupMenu.OnMenuIte
         final int rootCategoryColor = ContextCompat.getColor(getContext(), R.color.linkColor);
         // The HTML note is reduced to plain text before in-app links are applied, so its original
         // markup is dropped.
-        final SpannableStringBuilder linkedText = ProductUtils.applyItcherLinks(Html.fromHtml(review.getReviewNote()).toString(), rootCategoryColor, rootCategoryId);
+        final SpannableStringBuilder linkedText = ProductUtils.applyProductLinks(Html.fromHtml(review.getReviewNote()).toString(), rootCategoryColor, rootCategoryId);
 
         if (reviewText != null) {
             // The movement method makes the link spans clickable. The view is disabled so it stays

@@ -68,11 +68,11 @@ public class DeepLinkDispatchActivity extends AppCompatActivity {
       UserManager.getCountryCode(this, new UserManager.CountryCodeListener() {
         @Override
         public void onCountryCode(String countryCode) {
-          CategoryManager.initializeRootCategories(countryCode,
+          CategoryManager.addListener(countryCode,
               new CategoryManager.RootCategoryListener() {
 
                 @Override
-                public void onLoaded(boolean success) {
+                public void onRootCategoriesLoaded(boolean success) {
                   if (success) {
                     resolveIntent();
                   } else {

@@ -49,7 +49,7 @@ public class ForgotPasswordActivity extends WizardActivity {
 	 * Returns the email from the ForgotPasswordEmailFragment page, or an empty string if the pages
 	 * hold no such fragment.
 	 */
-	public String setupListeners() {
+	public String getEmail() {
 
 		String email = "";
 

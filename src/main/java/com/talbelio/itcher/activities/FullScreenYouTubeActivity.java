@@ -48,7 +48,7 @@ public class FullScreenYouTubeActivity extends YouTubeBaseActivity
     // start.
     if (!wasRestored) {
       player = youTubePlayer;
-      player.a(videoIds, startIndex, 0);
+      player.loadVideos(videoIds, startIndex, 0);
     }
   }
 
@@ -141,7 +141,7 @@ public class FullScreenYouTubeActivity extends YouTubeBaseActivity
     try {
       super.onStop();
       if (player != null) {
-        player.a();
+        player.release();
       }
       finish();
     } catch (Exception e) {

@@ -6,8 +6,8 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v4.widget.n;
-import android.support.v7.app.e;
+import android.support.v4.widget.TextViewCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -36,7 +36,7 @@ import java.util.List;
  * step with the group from the launching intent and with group changes reported by
  * UserGroupManager.
  */
-public class GroupRecommendationsActivity extends e implements GroupRecommendationsFragment.RecyclerViewListener, UserGroupManager.GroupListener {
+public class GroupRecommendationsActivity extends AppCompatActivity implements GroupRecommendationsFragment.RecyclerViewListener, UserGroupManager.GroupListener {
 
     /**
      * Static, so it is shared by all instances of this activity. Only resetScroll clears it.
@@ -47,7 +47,7 @@ public class GroupRecommendationsActivity extends e implements GroupRecommendati
     private ItcherAppBarLayout appBar;
 
     protected DrawerLayout drawerLayout;
-    protected DrawerLayout.d_2 drawerToggle;
+    protected DrawerLayout.DrawerListener drawerToggle;
     protected NavigationView sideMenu;
 
     private ViewPager pager;
@@ -67,11 +67,11 @@ public class GroupRecommendationsActivity extends e implements GroupRecommendati
         if (appBar != null) {
             appBar.attach(this);
             appBar.setBarType(ItcherAppBarLayout.BarType.GROUP_RECOMMENDATIONS);
-            appBar.setRefreshable((Refreshable) navWidget);
+            appBar.addCategoryBackListener((Refreshable) navWidget);
             navWidget.setFiltersListener((RecommendationNavWidget.FiltersListener) appBar);
-            navWidget.setCategorySelectionListener((CategoryWidget.CategorySelectionListener) appBar);
-            appBar.setViewHandler((ViewHandler) navWidget);
-            a(appBar.getToolbar()); // setSupportActionBar
+            navWidget.addChangeListener((CategoryWidget.CategoryChangeListener) appBar);
+            appBar.addViewClickListener((ViewHandler) navWidget);
+            setSupportActionBar(appBar.getToolbar());
         }
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -102,6 +102,7 @@ public class GroupRecommendationsActivity extends e implements GroupRecommendati
                 public void onInitialized() {
                     if (drawerLayout != null) {
                         appBar.refreshState();
+                        registerListeners();
                         setupDrawer();
                     }
                 }
@@ -123,12 +124,12 @@ public class GroupRecommendationsActivity extends e implements GroupRecommendati
     }
 
     private void bindNavWidget() {
-        navWidget = (RecommendationNavWidget) d().a(R.id.recommendations_nav_widget);
+        navWidget = (RecommendationNavWidget) getSupportFragmentManager().findFragmentById(R.id.recommendations_nav_widget);
     }
 
     private void registerListeners() {
         if (pager != null) {
-            pager.a(new ViewPager.j() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -143,7 +144,7 @@ public class GroupRecommendationsActivity extends e implements GroupRecommendati
                         if (isSharingEnabled) {
                             adapter.getCachedFragment(position);
                         }
-                        appBar.setSelectionEnabledOrHidden(isSharingEnabled);
+                        appBar.setRecommendationsBarHidden(!isSharingEnabled);
                         navWidget.setPanelVisible(isSharingEnabled);
                     }
                 }
@@ -209,7 +210,7 @@ public class GroupRecommendationsActivity extends e implements GroupRecommendati
     public void onDestroy() {
         // Listeners are removed before their owners are nulled, because removal needs the
         // references. super.onDestroy() runs last.
-        pager.b(pageChangeListener);
+        pager.removeOnPageChangeListener(pageChangeListener);
         if (tabs != null) {
             tabs.removeOnTabSelectedListener(tabSelectedListener);
         }
@@ -220,7 +221,7 @@ public class GroupRecommendationsActivity extends e implements GroupRecommendati
         appBar.unbindListeners();
         appBar = null;
         if(drawerToggle != null && drawerLayout != null) {
-            drawerLayout.b(drawerToggle);
+            drawerLayout.removeDrawerListener(drawerToggle);
         }
         drawerToggle = null;
         drawerLayout = null;
@@ -262,7 +263,7 @@ public class GroupRecommendationsActivity extends e implements GroupRecommendati
                 section = (GroupRecommendationsActivity.Section)intent.getSerializableExtra("groupRecommendationsTab");
 
                 if(section != null) {
-                    adapter = new GroupRecommendationsPagerAdapter(d(), this, group);
+                    adapter = new GroupRecommendationsPagerAdapter(getSupportFragmentManager(), this, group);
 
                     pager.setAdapter(adapter);
                     tabs = (TabLayout) findViewById(R.id.group_recommendations_tabs);
@@ -270,7 +271,7 @@ public class GroupRecommendationsActivity extends e implements GroupRecommendati
                     // listener, and its current page is not moved to the requested section.
                     if (tabs != null) {
                         final TextView sharingTextView = (TextView) tabs.findViewById(android.R.id.text1);
-                        n.a(sharingTextView, R.style.SharedTabTextAppearence);
+                        TextViewCompat.setTextAppearance(sharingTextView, R.style.SharedTabTextAppearence);
                         ratedToggle = (CheckableImageView) tabs.findViewById(R.id.icon);
                         ratedToggle.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -280,7 +281,7 @@ public class GroupRecommendationsActivity extends e implements GroupRecommendati
                             }
                         });
                         tabs.addOnTabSelectedListener(tabSelectedListener);
-                        pager.a(pageChangeListener);
+                        pager.addOnPageChangeListener(pageChangeListener);
                         // Maps the requested section to its pager position through the adapter.
                         int position = adapter.indexOf(section);
                         pager.setCurrentItem(position);
@@ -372,7 +373,7 @@ public class GroupRecommendationsActivity extends e implements GroupRecommendati
         }
     };
 
-    private final ViewPager.j pageChangeListener = new ViewPager.j() {
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }

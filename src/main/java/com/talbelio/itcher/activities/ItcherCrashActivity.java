@@ -7,7 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.util.Log;
 import android.util.TypedValue;
@@ -16,6 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
 import com.talbelio.itcher.R;
 import com.talbelio.itcher.managers.TrackingManager;
 import com.talbelio.itcher.models.user.UserFeedbackResult;
@@ -30,7 +32,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-public class ItcherCrashActivity extends e {
+public class ItcherCrashActivity extends AppCompatActivity {
 
     /**
      * Built once when the class loads, from the device manufacturer, model and SDK level.
@@ -43,7 +45,7 @@ public class ItcherCrashActivity extends e {
 
         setContentView(R.layout.activity_itcher_crash);
 
-        final String stackTraceString = b.a.a.a_2.a((Context) ItcherCrashActivity.this, getIntent());
+        final String stackTraceString = CustomActivityOnCrash.getAllErrorDetailsFromIntent((Context) ItcherCrashActivity.this, getIntent());
 
         EncryptedPreferences prefs = new EncryptedPreferences(
                 getApplicationContext(),
@@ -71,7 +73,7 @@ public class ItcherCrashActivity extends e {
                 @Override
                 public void onClick(View v) {
                     Intent newIntent = new Intent(ItcherCrashActivity.this, SplashActivity.class);
-                    b.a.a.a_2.a(ItcherCrashActivity.this, newIntent);
+                    CustomActivityOnCrash.restartApplicationWithIntent(ItcherCrashActivity.this, newIntent);
                 }
             });
         }
@@ -79,17 +81,17 @@ public class ItcherCrashActivity extends e {
         // See if we show more info for the developer
         Button moreInfoButton = (Button)findViewById(R.id.customactivityoncrash_error_activity_more_info_button);
         if(moreInfoButton != null) {
-            if (b.a.a.a_2.l()) {
+            if (CustomActivityOnCrash.isShowErrorDetails()) {
                 moreInfoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final android.support.v7.app.d_2.a_2 moreInfoDialogBuilder = new android.support.v7.app.d_2.a_2(ItcherCrashActivity.this, R.style.ItcherInfoDialog);
+                        final AlertDialog.Builder moreInfoDialogBuilder = new AlertDialog.Builder(ItcherCrashActivity.this, R.style.ItcherInfoDialog);
                         //we get the error details from the intent
-                        moreInfoDialogBuilder.b(R.string.customactivityoncrash_error_activity_error_details_title);
-                        moreInfoDialogBuilder.a(b.a.a.a_2.a((Context) ItcherCrashActivity.this, getIntent()));
+                        moreInfoDialogBuilder.setTitle(R.string.customactivityoncrash_error_activity_error_details_title);
+                        moreInfoDialogBuilder.setMessage(CustomActivityOnCrash.getAllErrorDetailsFromIntent((Context) ItcherCrashActivity.this, getIntent()));
                         //Allowing the user to copy the error
-                        moreInfoDialogBuilder.b(R.string.customactivityoncrash_error_activity_error_details_close, null);
-                        moreInfoDialogBuilder.a(R.string.customactivityoncrash_error_activity_error_details_copy, new DialogInterface.OnClickListener() {
+                        moreInfoDialogBuilder.setPositiveButton(R.string.customactivityoncrash_error_activity_error_details_close, null);
+                        moreInfoDialogBuilder.setNeutralButton(R.string.customactivityoncrash_error_activity_error_details_copy, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 copyErrorToClipboard();
@@ -98,7 +100,7 @@ public class ItcherCrashActivity extends e {
                         });
 
                         // Show the dialog and size its message text
-                        final TextView textView = ((TextView)moreInfoDialogBuilder.c().findViewById(android.R.id.message));
+                        final TextView textView = ((TextView)moreInfoDialogBuilder.show().findViewById(android.R.id.message));
                         if( textView != null) {
                             // getDimension returns pixels, so COMPLEX_UNIT_PX applies that size
                             // without scaling it a second time.
@@ -192,7 +194,7 @@ public class ItcherCrashActivity extends e {
     }
 
     private void copyErrorToClipboard() {
-        String errorInformation = b.a.a.a_2.a((Context) this, getIntent());
+        String errorInformation = CustomActivityOnCrash.getAllErrorDetailsFromIntent((Context) this, getIntent());
         //Copying the error to the clipboard
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             android.content.ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);

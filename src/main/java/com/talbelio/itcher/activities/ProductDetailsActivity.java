@@ -11,6 +11,7 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -27,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.talbelio.itcher.R;
 import com.talbelio.itcher.adapters.ProductDetailsPagerAdapter;
@@ -173,7 +174,7 @@ public class ProductDetailsActivity extends AppCompatActivity
 		String share = ProductUtils.buildProductShareUrl(rootCategoryId, this.productId, productTitle);
 
         if(share != null) {
-            String encodedShare = DeepLinkResolver.encodeLink(share);
+            String encodedShare = DeepLinkResolver.shortenLink(share);
             share = (getResources().getString(R.string.info_share_lead) + " " + productTitle
                     + getResources().getString(R.string.info_share_trail) + "\n" + encodedShare);
             shareIntent.putExtra(Intent.EXTRA_TEXT, share);
@@ -253,12 +254,12 @@ public class ProductDetailsActivity extends AppCompatActivity
     private void bindTrailerButton() {
 		if (this.playTrailerButton != null) {
             // check for media
-            CategoryManager.CategoryDescriptor descriptor = CategoryManager.getRootCategoryManager().getCategoryDescriptor(productAttributes.getRootCategoryId());
+            CategoryManager.CategoryDescriptor descriptor = CategoryManager.getInstance().getCategory(productAttributes.getRootCategoryId());
             if(descriptor != null) {
                 TopLevelCategory category = descriptor.category;
 
-                if (category != null && (category.getCategoryName().equalsIgnoreCase(CategoryManager.CategoryType.MOVIES.categoryName)
-                    || descriptor.category.getCategoryName().equalsIgnoreCase(CategoryManager.CategoryType.TV_SHOWS.categoryName))
+                if (category != null && (category.getCategoryName().equalsIgnoreCase(CategoryManager.CategoryType.MOVIES.label)
+                    || descriptor.category.getCategoryName().equalsIgnoreCase(CategoryManager.CategoryType.TV_SHOWS.label))
                     && productAttributes.getTrailers() != null && productAttributes.getTrailers().getYoutube() != null
                     && productAttributes.getTrailers().getYoutube().size() > 0) {
                     //enable the 'show trailer' button
@@ -294,11 +295,11 @@ public class ProductDetailsActivity extends AppCompatActivity
 
         int width = (int)Math.round(size.width/1.7);
         int height = (int)Math.round(Math.round(getResources().getDimension(R.dimen.product_listing_background_image_height))/1.7);
-        t.a(this.backgroundImageView.getContext())
-                .a(placeholderId)
-                .a(width,height)
-                .a(Bitmap.Config.RGB_565)
-                .a(this.backgroundImageView);
+        Picasso.with(this.backgroundImageView.getContext())
+                .load(placeholderId)
+                .resize(width,height)
+                .config(Bitmap.Config.RGB_565)
+                .into(this.backgroundImageView);
     }
 
     /**
@@ -317,14 +318,14 @@ public class ProductDetailsActivity extends AppCompatActivity
                 this.backgroundImageUrl = ImageUtils.selectImage(this.productAttributes.getImages(),
                         ImageUtils.ImageStyle.BACKGROUND, placeholderSize).url;
 
-                t.a(this.backgroundImageView.getContext())
-                        .a(this.backgroundImageUrl)
-                        .a(Bitmap.Config.RGB_565)
-                        .b(ImageUtils.getPlaceholder(this.rootCategoryId,ImageUtils.Orientation.LANDSCAPE))
-                        .c()
-                        .b()
-                        .d()
-                        .a(this.backgroundImageView);
+                Picasso.with(this.backgroundImageView.getContext())
+                        .load(this.backgroundImageUrl)
+                        .config(Bitmap.Config.RGB_565)
+                        .placeholder(ImageUtils.getPlaceholder(this.rootCategoryId,ImageUtils.Orientation.LANDSCAPE))
+                        .fit()
+                        .centerInside()
+                        .noFade()
+                        .into(this.backgroundImageView);
         } else {
             Log.d(TAG, "PrimaryImages for product id= " + productAttributes.getProductId() + " is null");
         }
@@ -348,16 +349,16 @@ public class ProductDetailsActivity extends AppCompatActivity
                 this.insetImageView.setMinimumWidth(bestImage.size.width);
                 this.insetImageView.setMinimumHeight(bestImage.size.height);
                 this.insetImageUrl = bestImage.url;
-                t.a(this.insetImageView.getContext())
-                        .a(this.insetImageUrl)
-                        .a(this.insetImageView);
+                Picasso.with(this.insetImageView.getContext())
+                        .load(this.insetImageUrl)
+                        .into(this.insetImageView);
         } else {
 			Log.d(TAG, "PrimaryImages for product ID= " + productAttributes.getProductId() + " is null");
             // in this case we use the categories inset placeholders
-			t.a(this.insetImageView.getContext())
-					.a(ImageUtils.getPlaceholder(rootCategoryId, ImageUtils.Orientation.PORTRAIT))
-					.a(width, height)
-					.a(this.insetImageView);
+			Picasso.with(this.insetImageView.getContext())
+					.load(ImageUtils.getPlaceholder(rootCategoryId, ImageUtils.Orientation.PORTRAIT))
+					.resize(width, height)
+					.into(this.insetImageView);
 		}
 	}
 
@@ -377,21 +378,21 @@ public class ProductDetailsActivity extends AppCompatActivity
         } else {
 			// Full display width with a height of 0.
 			DisplayUtils.Size size = new DisplayUtils.Size(DisplayUtils.getDisplaySize(this).width, 0);
-            t.a(this.backgroundImageView.getContext())
-                    .a(this.backgroundImageUrl)
-                    .a(size.width, size.height)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(ImageUtils.getPlaceholder(this.rootCategoryId, ImageUtils.Orientation.LANDSCAPE))
-                    .a(this.backgroundImageView);
+            Picasso.with(this.backgroundImageView.getContext())
+                    .load(this.backgroundImageUrl)
+                    .resize(size.width, size.height)
+                    .config(Bitmap.Config.RGB_565)
+                    .error(ImageUtils.getPlaceholder(this.rootCategoryId, ImageUtils.Orientation.LANDSCAPE))
+                    .into(this.backgroundImageView);
         }
 
         if (this.insetImageUrl == null) {
 			insetImageNeedsLoad = true;
         } else {
-            t.a(this.insetImageView.getContext())
-                    .a(this.insetImageUrl)
-					.d()
-                    .a(this.insetImageView);
+            Picasso.with(this.insetImageView.getContext())
+                    .load(this.insetImageUrl)
+					.noFade()
+                    .into(this.insetImageView);
         }
     }
     
@@ -401,10 +402,10 @@ public class ProductDetailsActivity extends AppCompatActivity
     private void tintCounterTexts() {
     	ViewGroup counters = (ViewGroup)findViewById(R.id.product_details_counters);
     	String tag = getResources().getString(R.string.tag_product_counter);
-    	List<View> viewsToTint = ViewUtils.findTaggedViews(counters, tag, true);
+    	List<View> viewsToTint = ViewUtils.findViewsWithTag(counters, tag, true);
     	for (View viewToTint : viewsToTint) {
     		if (viewToTint instanceof TextView) {
-    			((TextView) viewToTint).setTextColor(a.b.d.a.b_2.a(counters.getContext(), R.color.dark_text_color));
+    			((TextView) viewToTint).setTextColor(ContextCompat.getColor(counters.getContext(), R.color.dark_text_color));
 	    	}
     	}
     
@@ -451,7 +452,7 @@ public class ProductDetailsActivity extends AppCompatActivity
 		String[] attributeList = ProductAttributes.COMMON_ATTRIBUTES_LIST;
 		
 		//get category
-		CategoryManager.CategoryDescriptor category = CategoryManager.getRootCategoryManager().getCategoryDescriptor(this.rootCategoryId);
+		CategoryManager.CategoryDescriptor category = CategoryManager.getInstance().getCategory(this.rootCategoryId);
 		if (category != null) {
 			
 			// get list of available attributes for this product's category
@@ -513,7 +514,7 @@ public class ProductDetailsActivity extends AppCompatActivity
 
 		bindTrailerButton();
 
-        CategoryManager.CategoryDescriptor categoryDescriptor = CategoryManager.getRootCategoryManager().getCategoryDescriptor(productAttributes.getRootCategoryId());
+        CategoryManager.CategoryDescriptor categoryDescriptor = CategoryManager.getInstance().getCategory(productAttributes.getRootCategoryId());
         // For books, the author becomes the subtitle only if the intent supplied none.
         // showSubtitle runs even without an author, so the subtitle view is hidden.
         if(categoryDescriptor != null &&
@@ -756,8 +757,8 @@ public class ProductDetailsActivity extends AppCompatActivity
 	 * Keys must match restoreFromBundle and the intent extras. reviewId is not saved.
 	 */
 	@Override
-	public void onSaveInstanceState(android.os.Bundle outState, PersistableBundle outPersistentState) {
-		super.onSaveInstanceState(outState, outPersistentState);
+	public void onSaveInstanceState(android.os.Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putString("detail:id", productId);
 		outState.putString("detail:root_category_id", rootCategoryId);
 		outState.putString("detail:header:background_image", backgroundImageUrl);
@@ -952,8 +953,12 @@ public class ProductDetailsActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onProductSubscriptionsChanged(List<Triple<String, FollowManager.Connection, Integer>> changes) {
+	public void onConnectionsChanged(List<Triple<String, FollowManager.Connection, Integer>> changes) {
         refreshSideMenu();
+	}
+
+	@Override
+	public void onUserOperationFailed(String userId) {
 	}
 
     /**
@@ -1050,7 +1055,7 @@ public class ProductDetailsActivity extends AppCompatActivity
 					categoriesView.setText(subcategories);
 				}
 
-                CategoryManager.CategoryDescriptor category = CategoryManager.getRootCategoryManager().getCategoryDescriptor(rootCategoryId);
+                CategoryManager.CategoryDescriptor category = CategoryManager.getInstance().getCategory(rootCategoryId);
 
                 if (this.shareMenuItem != null) {
                     // Sharing is offered only for root categories the category manager knows.
@@ -1138,7 +1143,6 @@ public class ProductDetailsActivity extends AppCompatActivity
 	}
 
 
-    @Override
     public void onUserIdChanged(String previousUserId) {
 
     }

@@ -71,13 +71,13 @@ public abstract class ProductListingActivity extends AppCompatActivity implement
 
 
   @Override
-  public void onFiltersChanged(List<Triple<String, FollowManager.Connection, Integer>> filters) {
+  public void onConnectionsChanged(List<Triple<String, FollowManager.Connection, Integer>> filters) {
     updateSideMenu();
   }
 
 
   @Override
-  public void onInfoMessage(String message) {
+  public void onUserOperationFailed(String message) {
   }
 
   protected void bindCategoryWidget() {
@@ -287,7 +287,7 @@ public abstract class ProductListingActivity extends AppCompatActivity implement
   public ListingProduct getProductAt(final int position) {
     if (recyclerView != null) {
       final ProductListingAdapter productListingAdapter = (ProductListingAdapter) recyclerView.getAdapter();
-      return productListingAdapter.getItem(position);
+      return productListingAdapter.getListingProductAt(position);
     }
     return null;
   }

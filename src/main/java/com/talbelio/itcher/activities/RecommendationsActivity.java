@@ -59,11 +59,11 @@ public class RecommendationsActivity extends ProductListingActivity {
 					.equals(intent.getAction())) {
 				String categoryId = intent.getStringExtra("categoryId");
 				String categoryName = intent.getStringExtra("categoryName");
-				int level = intent.getIntExtra("categoryId", Integer.MAX_VALUE);
+				int level = intent.getIntExtra("categoryChildCount", Integer.MAX_VALUE);
 				// attaching new category to the screen's nav widget
 				if (categoryId != null && categoryName != null) {
-					categoryWidget.initWithPreselectedRootCategory(CategoryWidget.WidgetType.RECOMMENDATIONS, recyclerView,
-							CategoryWidget.createDescriptor(categoryId, categoryName, level), this);
+					((RecommendationNavWidget) categoryWidget).initWithPreselectedRootCategory(CategoryWidget.WidgetType.RECOMMENDATIONS, recyclerView,
+							categoryId, this);
 					// A category was applied, so a later intent without a category will not reset
 					// the screen until the flag is set again.
 					reloadOnNewIntent = false;
@@ -94,7 +94,7 @@ public class RecommendationsActivity extends ProductListingActivity {
 		// falling back to the root recommendations when the intent carries no category
 		if (!handleIntent5(getIntent())) {
 			Log.d("RecommendationsActivity", "handleIntent() was not valid, initializing category widget");
-			categoryWidget.initWithPreselectedRootCategory(CategoryWidget.WidgetType.RECOMMENDATIONS, recyclerView, null, this);
+			((RecommendationNavWidget) categoryWidget).initWithPreselectedRootCategory(CategoryWidget.WidgetType.RECOMMENDATIONS, recyclerView, null, this);
 		}
 	}
 
@@ -110,10 +110,9 @@ public class RecommendationsActivity extends ProductListingActivity {
 		super.onCreate(savedInstanceState);
 		// wiring the nav widget and the app bar to each other
 		appBarLayout.setBarType(ItcherAppBarLayout.BarType.RECOMMENDATIONS);
-		// Both casts throw ClassCastException unless the widget is a ViewHandler and the app bar
-		// is a FiltersListener.
+		// The cast throws ClassCastException unless the app bar is a FiltersListener.
 		RecommendationNavWidget widget = (RecommendationNavWidget) categoryWidget;
-		appBarLayout.onCategoryChanged((ViewHandler) widget);
+		appBarLayout.addViewClickListener(widget);
 		widget.setFiltersListener((RecommendationNavWidget.FiltersListener) appBarLayout);
 		// init list refresh handler
 		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
@@ -313,7 +312,7 @@ public class RecommendationsActivity extends ProductListingActivity {
 	}
 
 	public void resetToRecommendations() {
-		categoryWidget.initWithPreselectedRootCategory(CategoryWidget.WidgetType.RECOMMENDATIONS, recyclerView, null, this);
+		((RecommendationNavWidget) categoryWidget).initWithPreselectedRootCategory(CategoryWidget.WidgetType.RECOMMENDATIONS, recyclerView, null, this);
 		appBarLayout.setExpanded(true);
 		recyclerView.scrollTo(0, 0);
 		categoryWidget.setRootVisible(true, true);

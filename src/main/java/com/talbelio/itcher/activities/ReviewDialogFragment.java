@@ -340,7 +340,7 @@ public class ReviewDialogFragment extends DialogFragment implements PopupMenu.On
       // shown as characters.
       String plainText = Html.fromHtml(eReview.getReviewNote()).toString();
       int itcherLinkColor = ContextCompat.getColor(this.getActivity().getApplicationContext(), R.color.linkColor);
-      SpannableStringBuilder finalSpannableText = ProductUtils.applyItcherLinks(plainText, itcherLinkColor, rootCategoryId);
+      SpannableStringBuilder finalSpannableText = ProductUtils.applyProductLinks(plainText, itcherLinkColor, rootCategoryId);
 
       reviewEditText.setMovementMethod(LinkMovementMethod.getInstance());
 

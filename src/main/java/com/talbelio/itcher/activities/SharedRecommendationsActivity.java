@@ -229,7 +229,7 @@ public class SharedRecommendationsActivity extends AppCompatActivity {
             final TabLayout tabLayout = (TabLayout) this.findViewById(R.id.shared_recommendations_tabs);
             if (tabLayout != null) {
                 tabLayout.setupWithViewPager(this.viewPager);
-                final int tabPos = this.tabsAdapter.getTabPosition(defaultTab);
+                final int tabPos = this.tabsAdapter.indexOf(defaultTab);
                 this.viewPager.setCurrentItem(tabPos);
             } else {
                 Log.d("SharedRecsActivity", "Could not find tab layout by id");

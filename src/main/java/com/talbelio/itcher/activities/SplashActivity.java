@@ -28,7 +28,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
-import com.facebook.l;
+import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -37,7 +37,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.common.b_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.Task;
 import com.talbelio.itcher.R;
 import com.talbelio.itcher.adapters.SplashAdapter;
@@ -146,7 +146,7 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
             facebookLoginButton = (Button) findViewById(R.id.fb_login_button);
             facebookLoginButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    LoginManager.b().b(SplashActivity.this, AppConstants.readPermissions);
+                    LoginManager.getInstance().logInWithReadPermissions(SplashActivity.this, AppConstants.readPermissions);
                 }
             });
         }
@@ -308,7 +308,7 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
             Bundle parameters = new Bundle();
             parameters.putString("fields", "id,name,email");
             request.setParameters(parameters);
-            request.b();
+            request.executeAsync();
         }
     }
 
@@ -384,7 +384,7 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
                 // Only a non-null token is taken. When the old token is null, equals returns false
                 // and the second operand is never evaluated on null.
                 if (currentAccessToken != null && (!currentAccessToken.equals(oldAccessToken) ||
-                        oldAccessToken.l())) {
+                        oldAccessToken.isExpired())) {
                     // a new access token is available
                     accessToken = currentAccessToken;
                 }
@@ -392,13 +392,13 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
         };
         // This is the token from an earlier session. It stays null when there is none, and then
         // autoLogin skips Facebook.
-        accessToken = AccessToken.o();
+        accessToken = AccessToken.getCurrentAccessToken();
 
-        LoginManager.b()
+        LoginManager.getInstance()
                 .registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
-                        accessToken = loginResult.a();
+                        accessToken = loginResult.getAccessToken();
                         loginWithFacebookToken();
                     }
 
@@ -415,8 +415,8 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
                         if (isLoading == true)
                             updateLoginViews(true);
 
-                        if (exception instanceof com.facebook.f) {
-                            LoginManager.b().a();
+                        if (exception instanceof com.facebook.FacebookAuthorizationException) {
+                            LoginManager.getInstance().logOut();
                             showToastResource(R.string.error_facebook_auth, Toast.LENGTH_LONG);
                         } else {
                             showToastResource(R.string.error_facebook_login, Toast.LENGTH_LONG);
@@ -437,12 +437,12 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
     }
 
     private boolean isPlayServicesAvailable() {
-        boolean playServicesAvailable = (b_2.b().a(this) == ConnectionResult.SUCCESS);
+        boolean playServicesAvailable = (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS);
 
         // The toast appears only when the status is SERVICE_VERSION_UPDATE_REQUIRED; other
         // failures stay silent.
         if (playServicesAvailable == false &&
-                b_2.b().a(this) == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED)
+                GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED)
             try {
                 // getInstance can throw IllegalStateException here. It is caught so the
                 // availability result is still returned.
@@ -460,7 +460,7 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
         if (googleSignInStarted == false) {
             updateLoginViews(false);
             googleSignInStarted = true;
-            Intent signInIntent = googleSignInClient.h();
+            Intent signInIntent = googleSignInClient.getSignInIntent();
             // Request code 0 must match the check in onActivityResult.
             startActivityForResult(signInIntent, 0);
         }
@@ -469,7 +469,7 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
     // START onCreate
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        l.c(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
         // This must be initialized before anything that calls NavigationManager.getInstance(),
         // such as saveUserId.
         NavigationManager.initialize(this);
@@ -502,10 +502,10 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
                     switch (responseCode) {
                         case InstallReferrerResponse.OK:
                             try {
-                                final ReferrerDetails response = referrerClient.b();
-                                final String referrer = response.b();
+                                final ReferrerDetails response = referrerClient.getInstallReferrer();
+                                final String referrer = response.getInstallReferrer();
 
-                                Log.d("SplashActivity", "Got referrer " + referrer + ", clicked at " + response.c() + ", app installed at " + response.a());
+                                Log.d("SplashActivity", "Got referrer " + referrer + ", clicked at " + response.getReferrerClickTimestampSeconds() + ", app installed at " + response.getInstallBeginTimestampSeconds());
 
                                 final String deepLink = DeepLinkResolver.resolveReferrer(referrer);
                                 if (deepLink != null) {
@@ -521,7 +521,7 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
                             } finally {
                                 // This runs in finally, so the connection is ended whether the
                                 // details were read or a RemoteException was thrown.
-                                referrerClient.a();
+                                referrerClient.endConnection();
                             }
 
                             break;
@@ -554,18 +554,18 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
     private GoogleSignInOptions getGoogleSignInOptions() {
         GoogleSignInOptions.Builder googleSignInBuilder =
                 new GoogleSignInOptions.Builder
-                        (GoogleSignInOptions.p);
+                        (GoogleSignInOptions.DEFAULT_SIGN_IN);
 
-        googleSignInBuilder.b();
-        googleSignInBuilder.d();
-        return googleSignInBuilder.a();
+        googleSignInBuilder.requestEmail();
+        googleSignInBuilder.requestProfile();
+        return googleSignInBuilder.build();
     }
 
     public void onDestroy() {
         super.onDestroy();
 
         if (accessTokenTracker != null) {
-            accessTokenTracker.b();
+            accessTokenTracker.stopTracking();
             accessTokenTracker = null;
         }
         facebookLoginButton = null;
@@ -659,7 +659,7 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
                 loginWithGoogleAccount();
             } catch (ApiException e) {
                 // The ApiException status code indicates the detailed failure reason.
-                Log.d("SplashActivity", "signInResult:failed code=" + e.a());
+                Log.d("SplashActivity", "signInResult:failed code=" + e.getStatusCode());
                 NavigationManager.getInstance().showShortToastById(R.string.error_plus_user_login);
                 if (this.isLoading == true)
                     updateLoginViews(true);

@@ -52,7 +52,7 @@ public class UserActivitiesActivity extends AppCompatActivity {
         return activityType;
     }
 
-    public String getUserId() {
+    public String getProfileUserId() {
         return userId;
     }
 
@@ -211,7 +211,7 @@ public class UserActivitiesActivity extends AppCompatActivity {
                     if (userId != null && userActivityTitle != null) {
                         // The widget is bound to the recycler before the profile user id and the
                         // category are set.
-                        this.filterWidget.configure(isRatings ? CategoryFilterWidget.WidgetType.USER_RATINGS : CategoryFilterWidget.WidgetType.USER_REVIEWS, this.recyclerView);
+                        this.filterWidget.attach(isRatings ? CategoryFilterWidget.WidgetType.USER_RATINGS : CategoryFilterWidget.WidgetType.USER_REVIEWS, this.recyclerView);
                         this.recyclerView.setProfileUserId(userId);
                         this.filterWidget.applyCategory(null);
                         if (this.activityNameView != null) {

@@ -180,7 +180,7 @@ public class UserListActivity extends AppCompatActivity implements UserListManag
     private void applyCurrentIntent() {
         // Configured for USER_LIST on every call, before and regardless of whether the intent is
         // accepted.
-        filterWidget.configure(CategoryFilterWidget.WidgetType.USER_LIST, this.recyclerView);
+        filterWidget.attach(CategoryFilterWidget.WidgetType.USER_LIST, this.recyclerView);
         if (!applyIntent(getIntent())) {
             Log.d("UserListActivity", "handleIntent() was not valid");
         }

@@ -89,7 +89,7 @@ public abstract class WizardActivity extends AppCompatActivity {
             }
         };
 
-        wizardPager.a(pageChangeListener);
+        wizardPager.addOnPageChangeListener(pageChangeListener);
 
         if (closeButton != null) {
             closeButton.setOnClickListener(new View.OnClickListener() {

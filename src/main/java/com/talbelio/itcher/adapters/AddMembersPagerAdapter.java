@@ -2,8 +2,8 @@ package com.talbelio.itcher.adapters;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.Log;
 
 import com.talbelio.itcher.R;
@@ -15,7 +15,7 @@ import com.talbelio.itcher.models.groups.UserGroupDetails;
 
 import java.lang.ref.WeakReference;
 
-public class AddMembersPagerAdapter extends p
+public class AddMembersPagerAdapter extends FragmentStatePagerAdapter
 {
     private AddMembersTab[] tabs;
     private int[] tabTitleResIds;
@@ -28,10 +28,10 @@ public class AddMembersPagerAdapter extends p
      */
     private WeakReference<EnableDoneListener> listenerRef;
 
-    public AddMembersPagerAdapter(l fm, Context context, UserGroupDetails groupDetails)
+    public AddMembersPagerAdapter(FragmentManager fm, Context context, UserGroupDetails groupDetails)
     {
         super(fm);
-        // Makes listenerRef non-null from construction on, so listenerRef.get() in c() needs no
+        // Makes listenerRef non-null from construction on, so listenerRef.get() in getItem() needs no
         // null check; it yields null until a listener is set.
         setListener(null);
         tabTitleResIds = new int[]{
@@ -55,7 +55,7 @@ public class AddMembersPagerAdapter extends p
     }
 
     @Override
-    public Fragment c(int position)
+    public Fragment getItem(int position)
     {
         Fragment fragment = null;
         switch(tabs[position])
@@ -76,13 +76,13 @@ public class AddMembersPagerAdapter extends p
     }
 
     @Override
-    public int a()
+    public int getCount()
     {
         return tabs.length;
     }
 
     @Override
-    public CharSequence a(int position)
+    public CharSequence getPageTitle(int position)
     {
         return tabTitles[position];
     }

@@ -2,7 +2,7 @@ package com.talbelio.itcher.adapters;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -20,7 +20,7 @@ import com.talbelio.itcher.models.user.UserDetails;
 import com.talbelio.itcher.utils.FontUtils;
 import com.talbelio.itcher.utils.ImageUtils;
 import com.talbelio.itcher.utils.ProductUtils;
-import com.talbelio.itcher.utils.Size;
+import com.talbelio.itcher.utils.DisplayUtils.Size;
 
 import java.util.List;
 import java.util.Locale;
@@ -91,16 +91,16 @@ public class EpisodesListingAdapter extends RecyclerView.Adapter<EpisodesListing
             // px gives a 180x180 resize.
             int size = v.getResources().getDimensionPixelSize(R.dimen.episode_image_size);
             String url = ImageUtils.resizeUrl(episode.getSquareImageUrl().toString(), new Size(size, size));
-            c.e.a.x request = c.e.a.t.a(image.getContext()).a(url);
-            request.c();
-            request.b();
-            request.a(R.drawable.placeholder);
-            request.a(image);
+            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(image.getContext()).load(url);
+            request.fit();
+            request.centerInside();
+            request.error(R.drawable.placeholder);
+            request.into(image);
         } else {
-            c.e.a.x request = c.e.a.t.a(image.getContext()).a(R.drawable.placeholder);
-            request.c();
-            request.b();
-            request.a(image);
+            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(image.getContext()).load(R.drawable.placeholder);
+            request.fit();
+            request.centerInside();
+            request.into(image);
         }
 
         ImageView cartStatus = (ImageView) v.findViewById(R.id.play_episode_button);
@@ -114,15 +114,15 @@ public class EpisodesListingAdapter extends RecyclerView.Adapter<EpisodesListing
             @Override
             public void onClick(View v) {
                 Context ctx = holder.itemView.getContext();
-                // The dialog is shown only when the item's context is an `e`. Otherwise the click
+                // The dialog is shown only when the item's context is an AppCompatActivity. Otherwise the click
                 // does nothing.
-                if (ctx instanceof e) {
+                if (ctx instanceof AppCompatActivity) {
                     TVEpisodeDialogFragment dialog = new TVEpisodeDialogFragment();
                     Bundle args = new Bundle();
                     // The episode goes to the dialog serialized under the key "episode".
                     args.putSerializable("episode", episode);
                     dialog.setArguments(args);
-                    dialog.show(((e) holder.itemView.getContext()).d(), "TVEpisodeDialogFragment");
+                    dialog.show(((AppCompatActivity) holder.itemView.getContext()).getSupportFragmentManager(), "TVEpisodeDialogFragment");
                 }
             }
         });

@@ -92,14 +92,14 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder> {
                     // The expanded row may be off screen, in which case there is no holder to
                     // call. Its state is applied again at bind from expandedPosition.
                     if (vh != null) {
-                        vh.answerLayout.a();
+                        vh.answerLayout.collapse();
                     }
 
                     // Tapping the expanded row again leaves everything collapsed.
                     if (getAdapterPosition() == expandedPosition) {
                         expandedPosition = -1;
                     } else {
-                        answerLayout.b();
+                        answerLayout.expand();
                         expandedPosition = getAdapterPosition();
                     }
                 }
@@ -169,9 +169,9 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder> {
             // The expansion state comes from expandedPosition, not from whatever the views last
             // showed.
             if (expandedPosition != getAdapterPosition()) {
-                answerLayout.a();
+                answerLayout.collapse();
             } else {
-                answerLayout.b();
+                answerLayout.expand();
             }
         }
     }

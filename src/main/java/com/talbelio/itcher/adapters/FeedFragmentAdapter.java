@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
  * Feed tabs. The signed-in user's own feed has news, following and followers. Any other user's
  * feed has only following and followers.
  */
-public class FeedFragmentAdapter extends android.support.v4.app.p {
+public class FeedFragmentAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
     private WeakReference<Context> contextRef;
 
@@ -31,7 +31,7 @@ public class FeedFragmentAdapter extends android.support.v4.app.p {
     private String[] tabTitles;
     private FeedType[] feedTypes;
 
-    public FeedFragmentAdapter(android.support.v4.app.l fm, Context ctx, String userId, String userName) {
+    public FeedFragmentAdapter(android.support.v4.app.FragmentManager fm, Context ctx, String userId, String userName) {
         super(fm);
 
         contextRef = new WeakReference<>(ctx);
@@ -63,12 +63,12 @@ public class FeedFragmentAdapter extends android.support.v4.app.p {
 
 
     @Override
-    public int a() {
+    public int getCount() {
         return tabCount;
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         // A feed type with no case returns null.
         Fragment fragment = null;
 
@@ -118,7 +118,7 @@ public class FeedFragmentAdapter extends android.support.v4.app.p {
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return tabTitles[position];
     }
 

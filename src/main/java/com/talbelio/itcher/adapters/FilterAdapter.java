@@ -14,9 +14,9 @@ import com.talbelio.itcher.managers.CategoryManager;
 import com.talbelio.itcher.models.ecommerce.ECommerceProvider;
 import com.talbelio.itcher.models.filters.RecommendationFilter;
 import com.talbelio.itcher.utils.FontUtils;
-import c.e.a.e;
-import c.e.a.t;
-import c.e.a.x;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
@@ -202,12 +202,12 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             String logoUrl = filter.getProductFilterImage();
 
             // When the filter has no image, the logo comes from the provider whose name matches
-            // the filter key, ignoring case. If several match, the last one wins. getProviders
+            // the filter key, ignoring case. If several match, the last one wins. findProviders
             // must not return null.
             if (logoUrl == null || logoUrl.length() == 0) {
 
                 CategoryManager categoryManager = CategoryManager.getInstance();
-                List<ECommerceProvider> providers = categoryManager.getProviders(providerRegion);
+                List<ECommerceProvider> providers = categoryManager.findProviders(providerRegion);
 
                 for (ECommerceProvider provider : providers) {
                     if (provider.getProviderName().equalsIgnoreCase(filter.getProductFilterMatchKey())) {
@@ -218,20 +218,20 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             final ImageButton providerImage = (ImageButton) itemView.findViewById(R.id.ecommerce_provider_image);
             final TextView providerText = (TextView) itemView.findViewById(R.id.ecommerce_provider_text);
-            FontUtils.setFont(providerText, "fonts/RigoBold.ttf");
+            FontUtils.applyFont(providerText, "fonts/RigoBold.ttf");
 
             if (logoUrl != null && logoUrl.length() > 0) {
 
-                x request = t.a(providerImage.getContext()).a(logoUrl);
-                request.a(providerImage.getResources().getDimensionPixelSize(R.dimen.ecommerce_provider_button_width),
+                RequestCreator request = Picasso.with(providerImage.getContext()).load(logoUrl);
+                request.resize(providerImage.getResources().getDimensionPixelSize(R.dimen.ecommerce_provider_button_width),
                         providerImage.getResources().getDimensionPixelSize(R.dimen.ecommerce_provider_button_height));
 
-                request.b();
+                request.centerInside();
 
-                request.a(providerImage, new e() {
+                request.into(providerImage, new Callback() {
                     // Logo failed to load: show the provider name instead
                     @Override
-                    public void a() {
+                    public void onError() {
 
                         providerImage.setImageDrawable(null);
                         providerImage.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // Shows the logo and hides the name text, the reverse of the failure path
                     // above.
                     @Override
-                    public void b() {
+                    public void onSuccess() {
 
                         providerImage.setVisibility(View.VISIBLE);
                         providerText.setVisibility(View.GONE);

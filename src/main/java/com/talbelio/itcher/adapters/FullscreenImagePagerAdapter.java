@@ -13,8 +13,8 @@ import com.talbelio.itcher.models.media.ProductImage;
 
 import java.util.List;
 
-import c.e.a.t;
-import c.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Shows each image in the list as a full-screen page. The page count follows the list size, so the
@@ -51,18 +51,18 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
         if (i != -1) {
             ProductImage image = images.get(i);
             //Load image
-            x request = t
-                    .a(imageView.getContext())
-                    .a(image.getImageUrl().toString());
-            request.c();
-            request.b();
-            request.a(R.drawable.placeholder);
-            request.a(imageView);
+            RequestCreator request = Picasso
+                    .with(imageView.getContext())
+                    .load(image.getImageUrl().toString());
+            request.fit();
+            request.centerInside();
+            request.error(R.drawable.placeholder);
+            request.into(imageView);
         } else {
-            t
-                    .a(imageView.getContext())
-                    .a(R.drawable.placeholder)
-                    .a(imageView);
+            Picasso
+                    .with(imageView.getContext())
+                    .load(R.drawable.placeholder)
+                    .into(imageView);
         }
 
         // The page is attached here because it was inflated with attachToRoot false.

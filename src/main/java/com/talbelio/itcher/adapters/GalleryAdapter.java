@@ -64,18 +64,18 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         String imageUrl = ImageUtils.resizeUrl(image.getImageUrl().toString(),
             new DisplayUtils.Size(imageSize, imageSize));
         // Load the resized image with the placeholder shown while loading and on failure
-        c.e.a.x request = c.e.a.t.a(imageView.getContext()).a(imageUrl);
-        request.c();
-        request.b();
-        request.a(Bitmap.Config.RGB_565);
-        request.b(R.drawable.placeholder);
-        request.a(R.drawable.placeholder);
-        request.a(imageView);
+        com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(imageView.getContext()).load(imageUrl);
+        request.fit();
+        request.centerInside();
+        request.config(Bitmap.Config.RGB_565);
+        request.placeholder(R.drawable.placeholder);
+        request.error(R.drawable.placeholder);
+        request.into(imageView);
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (activityRef != null) {
+                if (activityRef.get() != null) {
                     Intent intent = new Intent(activityRef.get(), FullScreenImageActivity.class);
                     // The position is read at click time, so it matches the tile's current place
                     // even after items shift.

@@ -3,7 +3,7 @@ package com.talbelio.itcher.adapters;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
  * Two tabs show GroupRecommendationsFragment for the same group. Created fragments are kept by tab
  * index so getCachedFragment can return them.
  */
-public class GroupRecommendationsPagerAdapter extends p {
+public class GroupRecommendationsPagerAdapter extends FragmentStatePagerAdapter {
     private UserGroupDetails group;
     SparseArray<GroupRecommendationsFragment> fragments;
     private String[] tabTitles;

@@ -194,7 +194,7 @@ public class GroupsListingAdapter extends RecyclerView.Adapter<GroupsListingAdap
 
             //Set title
             TextView titleTextView = (TextView) this.cardView.findViewById(R.id.groups_listing_item_title);
-            FontUtils.setFont(titleTextView, "fonts/RigoBold.ttf");
+            FontUtils.applyFont(titleTextView, "fonts/RigoBold.ttf");
 
             titleTextView.setText(currentGroup.getGroupName());
 
@@ -243,9 +243,9 @@ public class GroupsListingAdapter extends RecyclerView.Adapter<GroupsListingAdap
                         if (contextRef != null && contextRef.get() != null) {
                             //Show edit group modal
                             EditGroupFragment editGroupFragment = EditGroupFragment.newInstance(currentGroup);
-                            // The context given to the constructor must be of type e, otherwise
+                            // The context given to the constructor must be an AppCompatActivity, otherwise
                             // the cast throws ClassCastException.
-                            editGroupFragment.show(((android.support.v7.app.e) contextRef.get()).d(), "EditGroupFragment");
+                            editGroupFragment.show(((android.support.v7.app.AppCompatActivity) contextRef.get()).getSupportFragmentManager(), "EditGroupFragment");
                         }
                     }
                 });

@@ -83,17 +83,17 @@ public class MovieAgentAdapter extends RecyclerView.Adapter<MovieAgentAdapter.Mo
                 new DisplayUtils.Size(itemView.getResources().getDimensionPixelSize(R.dimen.movie_agent_avatar_width),
                     itemView.getResources().getDimensionPixelSize(R.dimen.movie_agent_avatar_height)));
             // Load the resized avatar, falling back to the default cast image
-            c.e.a.x request = c.e.a.t.a(imageView.getContext()).a(imageUrl);
-            request.c();
-            request.b();
-            request.a(R.drawable.default_cast);
-            request.a(imageView);
+            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(imageView.getContext()).load(imageUrl);
+            request.fit();
+            request.centerInside();
+            request.error(R.drawable.default_cast);
+            request.into(imageView);
         } else {
             // No avatar available, show the default cast image
-            c.e.a.x request = c.e.a.t.a(imageView.getContext()).a(R.drawable.default_cast);
-            request.c();
-            request.a();
-            request.a(imageView);
+            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(imageView.getContext()).load(R.drawable.default_cast);
+            request.fit();
+            request.centerCrop();
+            request.into(imageView);
         }
 
         TextView who = (TextView) itemView.findViewById(R.id.movie_agent_name);
@@ -112,7 +112,7 @@ public class MovieAgentAdapter extends RecyclerView.Adapter<MovieAgentAdapter.Mo
                     args.putBoolean("showSearchHook", true);
                     MovieAgentDialogFragment dialogFragment = new MovieAgentDialogFragment();
                     dialogFragment.setArguments(args);
-                    dialogFragment.show(activityRef.get().d(), "MovieAgentDialogFragm");
+                    dialogFragment.show(activityRef.get().getSupportFragmentManager(), "MovieAgentDialogFragm");
                 }
             }
         };

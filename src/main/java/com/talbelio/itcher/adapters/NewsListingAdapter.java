@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.talbelio.itcher.R;
 import com.talbelio.itcher.managers.TrackingManager;
-import com.talbelio.itcher.managers.Rating;
+import com.talbelio.itcher.managers.RatingManager.Rating;
 import com.talbelio.itcher.models.feeds.ExtendedFeedProduct;
 import com.talbelio.itcher.models.media.PrimaryImages;
 import com.talbelio.itcher.models.productinteraction.ExtendedReview;
@@ -74,7 +74,7 @@ public class NewsListingAdapter extends RecyclerView.Adapter<NewsListingAdapter.
         // appended notifies positions 10 to 12.
         int itemCount = this.products.size();
         this.products.addAll(products);
-        notifyItemRangeChanged(itemCount, products.size());
+        notifyItemRangeInserted(itemCount, products.size());
     }
 
     public void clearItems() {
@@ -159,8 +159,8 @@ public class NewsListingAdapter extends RecyclerView.Adapter<NewsListingAdapter.
         // The text and button are set visible or gone on every bind, so a recycled card never
         // keeps an earlier item's review.
         if(product.getUserReview() != null) {
-            int color = a.b.d.a.b_2.a(context, R.color.linkColor);
-            reviewText.setText(ProductUtils.applyItcherLinks(product.getUserReview().getReviewNote(), color, product.getRootCategoryId()));
+            int color = android.support.v4.content.ContextCompat.getColor(context, R.color.linkColor);
+            reviewText.setText(ProductUtils.applyProductLinks(product.getUserReview().getReviewNote(), color, product.getRootCategoryId()));
 
             reviewText.setVisibility(View.VISIBLE);
             reviewButton.setVisibility(View.VISIBLE);
@@ -212,28 +212,28 @@ public class NewsListingAdapter extends RecyclerView.Adapter<NewsListingAdapter.
         // Without a URL, the placeholder is sized to the selection and the cover is faded at once,
         // since no load callback will do it.
         if(bestLandscapeImage.url != null) {
-            c.e.a.x backRequest = c.e.a.t.a(backImage.getContext()).a(bestLandscapeImage.url);
-            backRequest.d();
-            backRequest.a(Bitmap.Config.RGB_565);
-            backRequest.a(backImage, new c.e.a.e() {
+            com.squareup.picasso.RequestCreator backRequest = com.squareup.picasso.Picasso.with(backImage.getContext()).load(bestLandscapeImage.url);
+            backRequest.noFade();
+            backRequest.config(Bitmap.Config.RGB_565);
+            backRequest.into(backImage, new com.squareup.picasso.Callback() {
                 // image loaded
                 @Override
-                public void b() {
+                public void onSuccess() {
                     ProductUtils.crossFadeViews(finalCover, wrapper);
                 }
 
                 // image failed: show the category placeholder instead
                 @Override
-                public void a() {
-                    c.e.a.t.a(backImage.getContext()).a(landscapePlaceholder).a(backImage);
+                public void onError() {
+                    com.squareup.picasso.Picasso.with(backImage.getContext()).load(landscapePlaceholder).into(backImage);
                     ProductUtils.crossFadeViews(finalCover, wrapper);
                 }
             });
         }
         else {
-            c.e.a.x backRequest = c.e.a.t.a(backImage.getContext()).a(landscapePlaceholder);
-            backRequest.a(bestLandscapeImage.size.width, bestLandscapeImage.size.height);
-            backRequest.a(backImage);
+            com.squareup.picasso.RequestCreator backRequest = com.squareup.picasso.Picasso.with(backImage.getContext()).load(landscapePlaceholder);
+            backRequest.resize(bestLandscapeImage.size.width, bestLandscapeImage.size.height);
+            backRequest.into(backImage);
             ProductUtils.crossFadeViews(finalCover, wrapper);
 
             Log.d("NewsListingAdapter", "landscape image for product " + product.getProductId() + "was null");
@@ -241,16 +241,16 @@ public class NewsListingAdapter extends RecyclerView.Adapter<NewsListingAdapter.
 
         // The inset image never triggers the cross-fade; only the avatar and background do.
         if(bestPortraitImage.url != null) {
-            c.e.a.x insetRequest = c.e.a.t.a(insetImage.getContext()).a(bestPortraitImage.url);
-            insetRequest.a(Bitmap.Config.RGB_565);
-            insetRequest.d();
-            insetRequest.a(insetImage);
+            com.squareup.picasso.RequestCreator insetRequest = com.squareup.picasso.Picasso.with(insetImage.getContext()).load(bestPortraitImage.url);
+            insetRequest.config(Bitmap.Config.RGB_565);
+            insetRequest.noFade();
+            insetRequest.into(insetImage);
         }
         else {
-            c.e.a.x insetRequest = c.e.a.t.a(insetImage.getContext()).a(portraitPlaceholder);
-            insetRequest.a(bestPortraitImage.size.width, bestPortraitImage.size.height);
-            insetRequest.a();
-            insetRequest.a(insetImage);
+            com.squareup.picasso.RequestCreator insetRequest = com.squareup.picasso.Picasso.with(insetImage.getContext()).load(portraitPlaceholder);
+            insetRequest.resize(bestPortraitImage.size.width, bestPortraitImage.size.height);
+            insetRequest.centerCrop();
+            insetRequest.into(insetImage);
 
             Log.d("NewsListingAdapter", "inset image for product " + product.getProductId() + "was null");
         }
@@ -280,7 +280,7 @@ public class NewsListingAdapter extends RecyclerView.Adapter<NewsListingAdapter.
         ProductUtils.setRatingAndReviewCounts(product.getProductNumRatings(), product.getProductNumReviews(), counters);
 
         ViewGroup averageRating = (ViewGroup)card.findViewById(R.id.product_listing_item_average_rating);
-        ProductUtils.setAverageRating(product.getProductAverageRating(), averageRating, R.color.white);
+        ProductUtils.setRating(product.getProductAverageRating(), averageRating, R.color.white);
 
         ViewGroup badges = (ViewGroup)card.findViewById(R.id.product_listing_category_badges);
         ProductUtils.showCategoryBadge(product.getRootCategoryId(), badges);

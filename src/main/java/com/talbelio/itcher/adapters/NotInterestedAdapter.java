@@ -66,33 +66,33 @@ public class NotInterestedAdapter extends RecyclerView.Adapter<NotInterestedAdap
 
             final ImageView insetImage = (ImageView)card.findViewById(R.id.not_interested_item_inset_image);
             if(bestSmallImage.url != null) {
-                c.e.a.x request = c.e.a.t.a(insetImage.getContext()).a(bestSmallImage.url);
-                request.a(Bitmap.Config.RGB_565);
-                request.d();
-                request.a(insetImage, new c.e.a.e() {
+                com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(insetImage.getContext()).load(bestSmallImage.url);
+                request.config(Bitmap.Config.RGB_565);
+                request.noFade();
+                request.into(insetImage, new com.squareup.picasso.Callback() {
                     // image loaded
                     @Override
-                    public void b() {
+                    public void onSuccess() {
                         ProductUtils.crossFadeViews(finalCover, wrapper);
                     }
 
                     // image failed: show the category placeholder instead
                     @Override
-                    public void a() {
+                    public void onError() {
                         // On failure the placeholder takes the size chosen for the real image.
-                        c.e.a.x placeholderRequest = c.e.a.t.a(insetImage.getContext()).a(smallImagePlaceholder);
-                        placeholderRequest.a(bestSmallImage.size.width, bestSmallImage.size.height);
-                        placeholderRequest.a();
-                        placeholderRequest.a(insetImage);
+                        com.squareup.picasso.RequestCreator placeholderRequest = com.squareup.picasso.Picasso.with(insetImage.getContext()).load(smallImagePlaceholder);
+                        placeholderRequest.resize(bestSmallImage.size.width, bestSmallImage.size.height);
+                        placeholderRequest.centerCrop();
+                        placeholderRequest.into(insetImage);
                         ProductUtils.crossFadeViews(finalCover, wrapper);
                     }
                 });
             }
             else {
-                c.e.a.x request = c.e.a.t.a(insetImage.getContext()).a(smallImagePlaceholder);
-                request.a(bestSmallImage.size.width, bestSmallImage.size.height);
-                request.a();
-                request.a(insetImage);
+                com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(insetImage.getContext()).load(smallImagePlaceholder);
+                request.resize(bestSmallImage.size.width, bestSmallImage.size.height);
+                request.centerCrop();
+                request.into(insetImage);
                 ProductUtils.crossFadeViews(finalCover, wrapper);
 
                 Log.d("NotInterestedAdapter", "inset image for product " + product.getProductId() + "was null");
@@ -129,12 +129,12 @@ public class NotInterestedAdapter extends RecyclerView.Adapter<NotInterestedAdap
         notifyItemInserted(0);
     }
 
-    public void appendItems(List<Object> items) {
+    public void appendItems(List<?> items) {
         // Size before adding is the index of the first new item. For example, 4 held plus 2
         // appended notifies positions 4 and 5.
         int itemCount = this.items.size();
         this.items.addAll(items);
-        notifyItemRangeChanged(itemCount, items.size());
+        notifyItemRangeInserted(itemCount, items.size());
     }
 
     public void removeProduct(String productId) {

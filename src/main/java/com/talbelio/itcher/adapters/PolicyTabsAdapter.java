@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import com.talbelio.itcher.R;
 import com.talbelio.itcher.fragments.LegalFragment;
 
-public class PolicyTabsAdapter extends android.support.v4.app.o {
+public class PolicyTabsAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     private int[] titleResIds = {
         R.string.title_tab_privacy_policy,
@@ -18,7 +18,7 @@ public class PolicyTabsAdapter extends android.support.v4.app.o {
      */
     private String[] titles = new String[titleResIds.length];
 
-    public PolicyTabsAdapter(android.support.v4.app.l fm, Context context) {
+    public PolicyTabsAdapter(android.support.v4.app.FragmentManager fm, Context context) {
         super(fm);
 
         for (int idx = 0; idx < titleResIds.length; ++idx) {
@@ -27,17 +27,17 @@ public class PolicyTabsAdapter extends android.support.v4.app.o {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return titles.length;
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         // LegalFragment takes a 1-based index: tab 0 (privacy) passes 1, and tab 2 (terms) passes
         // 3.
         return LegalFragment.newInstance(position + 1);

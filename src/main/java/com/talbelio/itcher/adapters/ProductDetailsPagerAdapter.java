@@ -37,7 +37,7 @@ import java.util.List;
  * Pager whose pages are keyed by tab title. Every title in these arrays needs a matching case in
  * getItem to get a page, and a case in filterTabs to ever be hidden.
  */
-public class ProductDetailsPagerAdapter extends android.support.v4.app.p {
+public class ProductDetailsPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 	public static String[] commonTabs = {"Overview", "About", "Images", "Shop" };
 	/**
 	 * "News " with a trailing space is a separate key from "News". It selects
@@ -70,7 +70,7 @@ public class ProductDetailsPagerAdapter extends android.support.v4.app.p {
 		List<String> l = new ArrayList<String>();
 		l.addAll(Arrays.asList(commonTabs));
 		
-		CategoryDescriptor category = CategoryManager.getInstance().getDescriptor(rootCategoryID);
+		CategoryDescriptor category = CategoryManager.getInstance().getCategory(rootCategoryID);
 		
 		// An unknown root category id, or a category name matching no case, leaves only the common
 		// tabs.

@@ -199,7 +199,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
         if (items != null && activity != null && activity instanceof UserActivitiesActivity) {
             UserActivitiesActivity actualActivity = (UserActivitiesActivity)activity;
             if (actualActivity.getActivityType().equals(UserActivitiesActivity.ActivityType.RATINGS) &&
-                    actualActivity.getUserId().equals(UserManager.getInstance().getOwnUserId())) {
+                    actualActivity.getProfileUserId().equals(UserManager.getInstance().getOwnUserId())) {
                 boolean wholeListChanged = false;
                 // Matches are collected first and removed after the loop, because removing while
                 // iterating items would throw ConcurrentModificationException.
@@ -290,7 +290,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
         try {
             // Rating and review changes only matter when the page shows the own user's activities.
             if (activity instanceof UserActivitiesActivity &&
-                    UserManager.getInstance().getOwnUserId().equals(((UserActivitiesActivity) activity).getUserId())) {
+                    UserManager.getInstance().getOwnUserId().equals(((UserActivitiesActivity) activity).getProfileUserId())) {
                 RatingManager.getInstance().addListener(this);
                 ReviewManager.getInstance().addChangeListener(this);
             }
@@ -475,7 +475,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
     public void addItems(List items) {
         int oldLength = this.items.size();
         this.items.addAll(items);
-        notifyItemRangeChanged(oldLength, items.size());
+        notifyItemRangeInserted(oldLength, items.size());
     }
 
     @Override
@@ -640,16 +640,16 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                 final ImageView insetImage = (ImageView) card.findViewById(R.id.product_listing_inset_image);
 
                 // Both callbacks reveal the content and queue the recommended pixel for
-                // recommended products, so the cover lifts whichever one runs. a() also applies
+                // recommended products, so the cover lifts whichever one runs. onError() also applies
                 // the landscape placeholder.
                 if (url != null) {
-                    c.e.a.x request = c.e.a.t.a(backgroundImage.getContext()).a(url);
-                    request.d();
-                    request.a(Bitmap.Config.RGB_565);
-                    request.a(backgroundImage, new c.e.a.e() {
+                    com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(backgroundImage.getContext()).load(url);
+                    request.noFade();
+                    request.config(Bitmap.Config.RGB_565);
+                    request.into(backgroundImage, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
-                            c.e.a.t.a(backgroundImage.getContext()).a(placeholderIdLandscape).a(backgroundImage);
+                        public void onError() {
+                            com.squareup.picasso.Picasso.with(backgroundImage.getContext()).load(placeholderIdLandscape).into(backgroundImage);
                             ProductUtils.crossFadeViews(cover, container);
                             if (product instanceof RecommendedProduct) {
                                 ProductUtils.queueRecommendedPixel(product.getProductId());
@@ -657,7 +657,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                         }
 
                         @Override
-                        public void b() {
+                        public void onSuccess() {
                             ProductUtils.crossFadeViews(cover, container);
                             if (product instanceof RecommendedProduct) {
                                 ProductUtils.queueRecommendedPixel(product.getProductId());
@@ -666,24 +666,24 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                     });
                 } else {
                     // With no background URL, the content is shown at once and no pixel is queued.
-                    c.e.a.x request = c.e.a.t.a(backgroundImage.getContext()).a(placeholderIdLandscape);
-                    request.a(background.size.width, background.size.height);
-                    request.a(backgroundImage);
+                    com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(backgroundImage.getContext()).load(placeholderIdLandscape);
+                    request.resize(background.size.width, background.size.height);
+                    request.into(backgroundImage);
                     ProductUtils.crossFadeViews(cover, container);
                     Log.d("ProductListingAdapter", "landscape image for product " + product.getProductId() + "was null");
                 }
 
                 if (insetUrl != null) {
-                    c.e.a.x request = c.e.a.t.a(insetImage.getContext()).a(insetUrl);
-                    request.a(Bitmap.Config.RGB_565);
-                    request.d();
-                    request.a(insetImage);
+                    com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(insetImage.getContext()).load(insetUrl);
+                    request.config(Bitmap.Config.RGB_565);
+                    request.noFade();
+                    request.into(insetImage);
                 } else {
-                    c.e.a.x request = c.e.a.t.a(insetImage.getContext()).a(placeholderIdPortrait);
+                    com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(insetImage.getContext()).load(placeholderIdPortrait);
                     DisplayUtils.Size insetSize = inset.size;
-                    request.a(insetSize.width, insetSize.height);
-                    request.a();
-                    request.a(insetImage);
+                    request.resize(insetSize.width, insetSize.height);
+                    request.centerCrop();
+                    request.into(insetImage);
                     Log.d("ProductListingAdapter", "inset image for product " + product.getProductId() + "was null");
                 }
 
@@ -692,14 +692,14 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                 title.setText(product.getProductName());
                 // a single line only for plain listings of the default category
                 title.setMaxLines((!(this instanceof RecommendedViewHolder) && product.getRootCategoryId() != null &&
-                        product.getRootCategoryId().equals(CategoryManager.getRootInstance().getDefaultDescriptor().category.getCategoryId()))
+                        product.getRootCategoryId().equals(CategoryManager.getInstance().getMoviesCategory().category.getCategoryId()))
                         ? 1 : 2);
 
                 // Only books show a subtitle, "by" plus the author. Every branch sets the
                 // visibility, because a reused card may still show the previous item's state.
                 TextView westernSubtitle = (TextView) card.findViewById(R.id.product_listing_subtitle);
                 if (westernSubtitle != null) {
-                    CategoryManager.CategoryDescriptor descriptor = CategoryManager.getRootInstance().getDescriptor(product.getRootCategoryId());
+                    CategoryManager.CategoryDescriptor descriptor = CategoryManager.getInstance().getCategory(product.getRootCategoryId());
                     if (descriptor != null && descriptor.category.getCategoryName().equalsIgnoreCase(CategoryManager.CategoryType.BOOKS.name())) {
                         String text = product.getAuthor();
                         if (text != null) {
@@ -739,8 +739,8 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                 if (bar != null) {
                     bar.setProductDescriptor(product);
                     bar.setListSource(insetUrl, url);
-                    if (activityRef.get() != null && activityRef.get() instanceof android.support.v7.app.e) {
-                        bar.setActivityReference((android.support.v7.app.e) activityRef.get());
+                    if (activityRef.get() != null && activityRef.get() instanceof android.support.v7.app.AppCompatActivity) {
+                        bar.setActivityReference((android.support.v7.app.AppCompatActivity) activityRef.get());
                     } else {
                         Log.d("ProductListingAdapter", "Cannot set the activity reference into product actions bar");
                     }
@@ -844,7 +844,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
 
         /**
          * Returns true if at least one logo was added. Categories listed in
-         * ProductDetailsActivity.sharedStringList are skipped.
+         * ProductDetailsActivity.NAMES are skipped.
          */
         private boolean addProviderLogos(ViewGroup list, Map<String, List<ProductECommerceProvider>> group) {
             Vector<String> links = new Vector<>();
@@ -855,7 +855,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                 int height = list.getResources().getDimensionPixelSize(R.dimen.provider_logo_height);
 
                 for (String category : group.keySet()) {
-                    if (ProductDetailsActivity.sharedStringList.contains(category)) {
+                    if (ProductDetailsActivity.NAMES.contains(category)) {
                         continue;
                     }
                     List<ProductECommerceProvider> providerSubList = group.get(category);
@@ -870,10 +870,10 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                             added = true;
                             list.addView(logo);
                             links.add(url);
-                            c.e.a.x request = c.e.a.t.a(logo.getContext()).a(url);
-                            request.c();
-                            request.b();
-                            request.a(logo);
+                            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(logo.getContext()).load(url);
+                            request.fit();
+                            request.centerInside();
+                            request.into(logo);
                         }
                     }
                 }
@@ -933,10 +933,10 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                     final ProfileReview review = product.getUserReview();
                     TextView reviewBody = (TextView) reviewItem.findViewById(R.id.profile_listing_review_body);
 
-                    int contextColor = a.b.d.a.b_2.a(this.activityRef.get(), R.color.linkColor);
-                    // Html.fromHtml(...).toString() drops the markup before applyItcherLinks adds
+                    int contextColor = android.support.v4.content.ContextCompat.getColor(this.activityRef.get(), R.color.linkColor);
+                    // Html.fromHtml(...).toString() drops the markup before applyProductLinks adds
                     // its own spans.
-                    SpannableStringBuilder reviewNote = ProductUtils.applyItcherLinks(Html.fromHtml(review.getReviewNote()).toString(), contextColor, product.getRootCategoryId());
+                    SpannableStringBuilder reviewNote = ProductUtils.applyProductLinks(Html.fromHtml(review.getReviewNote()).toString(), contextColor, product.getRootCategoryId());
                     // Link spans only respond to taps when the TextView has LinkMovementMethod.
                     reviewBody.setMovementMethod(LinkMovementMethod.getInstance());
                     reviewBody.setText(reviewNote);
@@ -954,7 +954,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                             args.putString("root_category_id", product.getRootCategoryId());
                             CommentDialog fragment = new CommentDialog();
                             fragment.setArguments(args);
-                            fragment.show(((android.support.v7.app.e)activityRef.get()).d(), "CommentActivity");
+                            fragment.show(((android.support.v7.app.AppCompatActivity)activityRef.get()).getSupportFragmentManager(), "CommentActivity");
                         }
                     };
                     reviewContextMenu.setOnClickListener(new ReviewMenuClickListener(this, product, review));
@@ -1033,22 +1033,22 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
 
                 if (actorImage != null) {
                     if (!TextUtils.isEmpty(snippet.getImage())) {
-                        c.e.a.x request = c.e.a.t.a(actorImage.getContext()).a(insetUrl);
-                        request.a(Bitmap.Config.RGB_565);
-                        request.a(actorImage, new c.e.a.e() {
+                        com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(actorImage.getContext()).load(insetUrl);
+                        request.config(Bitmap.Config.RGB_565);
+                        request.into(actorImage, new com.squareup.picasso.Callback() {
                             @Override
-                            public void a() {
-                                c.e.a.t.a(actorImage.getContext()).a(R.drawable.placeholder_avatar_gray).a(actorImage);
+                            public void onError() {
+                                com.squareup.picasso.Picasso.with(actorImage.getContext()).load(R.drawable.placeholder_avatar_gray).into(actorImage);
                                 actorImage.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void b() {
+                            public void onSuccess() {
                                 actorImage.setVisibility(View.VISIBLE);
                             }
                         });
                     } else {
-                        c.e.a.t.a(actorImage.getContext()).a(R.drawable.placeholder_avatar_gray).a(actorImage);
+                        com.squareup.picasso.Picasso.with(actorImage.getContext()).load(R.drawable.placeholder_avatar_gray).into(actorImage);
                         actorImage.setVisibility(View.VISIBLE);
                         Log.d("ProductListingAdapter", "No avatar for entity " + snippet.getName());
                     }
@@ -1062,15 +1062,15 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                 seeMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (activityRef.get() != null && activityRef.get() instanceof android.support.v7.app.e) {
+                        if (activityRef.get() != null && activityRef.get() instanceof android.support.v7.app.AppCompatActivity) {
                             Bundle args = new Bundle();
                             args.putSerializable("movie:agent", MovieAgent.getSyntheticMovieAgent(snippet.getName(), snippet.getImage(), snippet.getBio()));
-                            args.putString("movie:agent:rootCategory", CategoryManager.getRootInstance().getRootDescriptor().category.getCategoryId());
+                            args.putString("movie:agent:rootCategory", CategoryManager.getInstance().getMoviesCategory().category.getCategoryId());
                             args.putBoolean("showSearchHook", false);
 
                             MovieAgentDialogFragment fragment = new MovieAgentDialogFragment();
                             fragment.setArguments(args);
-                            fragment.show(((android.support.v7.app.e) activityRef.get()).d(), "MovieAgentDialogFragm");
+                            fragment.show(((android.support.v7.app.AppCompatActivity) activityRef.get()).getSupportFragmentManager(), "MovieAgentDialogFragm");
                         }
                     }
                 });
@@ -1199,9 +1199,9 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
          * color set during super.bind.
          */
         private void tintCounters() {
-            int activeColor = a.b.d.a.b_2.a(card.getContext(),R.color.dark_text_color);
+            int activeColor = android.support.v4.content.ContextCompat.getColor(card.getContext(),R.color.dark_text_color);
             final String TAG = card.getResources().getString(R.string.tag_product_counter);
-            for (View view : ViewUtils.findChildrenByTag((ViewGroup) card.findViewById(R.id.product_listing_counters), TAG, true)) {
+            for (View view : ViewUtils.findViewsWithTag((ViewGroup) card.findViewById(R.id.product_listing_counters), TAG, true)) {
                 if (view instanceof TextView) {
                     ((TextView) view).setTextColor(activeColor);
                 }
@@ -1215,10 +1215,10 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
         protected void setupTrailerButton(final ListingProduct product) {
             View trailerButton = card.findViewById(R.id.play_trailer_button);
             if (trailerButton != null) {
-                CategoryManager.CategoryDescriptor descriptor = CategoryManager.getRootInstance().getDescriptor(product.getRootCategoryId());
+                CategoryManager.CategoryDescriptor descriptor = CategoryManager.getInstance().getCategory(product.getRootCategoryId());
                 if (descriptor != null && descriptor.category != null && (
-                        descriptor.category.getCategoryName().equalsIgnoreCase(CategoryManager.CategoryType.MOVIES.categoryName) ||
-                        descriptor.category.getCategoryName().equalsIgnoreCase(CategoryManager.CategoryType.TV_SHOWS.categoryName)
+                        descriptor.category.getCategoryName().equalsIgnoreCase(CategoryManager.CategoryType.MOVIES.label) ||
+                        descriptor.category.getCategoryName().equalsIgnoreCase(CategoryManager.CategoryType.TV_SHOWS.label)
                         )) {
                     if (product.getTrailers() != null &&
                             product.getTrailers().getYoutube() != null &&

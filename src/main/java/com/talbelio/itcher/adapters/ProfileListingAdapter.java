@@ -17,7 +17,7 @@ import com.talbelio.itcher.models.products.Product;
 import com.talbelio.itcher.utils.FontUtils;
 import com.talbelio.itcher.utils.ImageUtils;
 import com.talbelio.itcher.utils.ImageUtils.ImageSelection;
-import com.talbelio.itcher.utils.Size;
+import com.talbelio.itcher.utils.DisplayUtils.Size;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -237,7 +237,7 @@ public class ProfileListingAdapter extends RecyclerView.Adapter<ProfileListingAd
 			final UserListDescriptor listDescriptor = (UserListDescriptor) items.get(i);
 			CardView v = viewHolder.cardView;
 			TextView listName = (TextView) v.findViewById(R.id.profile_listing_item_title);
-			FontUtils.applyTypeface(listName, "fonts/RigoBold.ttf");
+			FontUtils.applyFont(listName, "fonts/RigoBold.ttf");
 			listName.setText(listDescriptor.getUserListName());
 			
 			imageUrls =  getListImages(listDescriptor);
@@ -259,16 +259,16 @@ public class ProfileListingAdapter extends RecyclerView.Adapter<ProfileListingAd
 				if (imagePresent) {
 					ImageSelection image = imageUrls.get(j);
 					
-					c.e.a.x builder = c.e.a.t.a(currentImage.getContext()).a(image.url);
-					builder.a(Bitmap.Config.RGB_565);
+					com.squareup.picasso.RequestCreator builder = com.squareup.picasso.Picasso.with(currentImage.getContext()).load(image.url);
+					builder.config(Bitmap.Config.RGB_565);
 					// The third slot loads at the full-height dimension and the first two at the
 					// short height.
-					builder.a(
+					builder.resize(
 						currentImage.getResources().getDimensionPixelSize(R.dimen.profile_listing_item_image_width),
 						currentImage.getResources().getDimensionPixelSize(j == 2 ? R.dimen.profile_listing_item_image_full_height : R.dimen.profile_listing_item_image_short_height));
-					builder.a();
-					builder.d();
-					builder.a(currentImage);
+					builder.centerCrop();
+					builder.noFade();
+					builder.into(currentImage);
 				}
 				
 				currentImage.setVisibility(imagePresent ? View.VISIBLE : View.GONE);

@@ -109,21 +109,21 @@ public class ProviderFilterAdapter extends RecyclerView.Adapter<ProviderFilterAd
 		FrameLayout v = holder.cardView;
 		boolean isProviderSelected = selectedProviders != null ? selectedProviders.contains(provider) : false;
 		final ImageView providerLogo = (ImageView) v.findViewById(R.id.provider_filter_logo);
-		String url = provider.getProviderLogoUrl().toString();
+		String url = provider.getProviderLogoUrl() != null ? provider.getProviderLogoUrl().toString() : null;
 		
 		if (url != null) {
-			c.e.a.x builder = c.e.a.t.a(providerLogo.getContext()).a(url);
-			builder.c();
-			builder.b();
+			com.squareup.picasso.RequestCreator builder = com.squareup.picasso.Picasso.with(providerLogo.getContext()).load(url);
+			builder.fit();
+			builder.centerInside();
 			
-			builder.a(providerLogo, new c.e.a.e() {
+			builder.into(providerLogo, new com.squareup.picasso.Callback() {
 				@Override
-				public void a() {
+				public void onError() {
 					providerLogo.setImageDrawable(null);
 				}
 				
 				@Override
-				public void b() {}
+				public void onSuccess() {}
 			});
 		} else {
 			providerLogo.setImageDrawable(null);

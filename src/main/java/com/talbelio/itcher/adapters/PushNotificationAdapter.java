@@ -106,6 +106,7 @@ public class PushNotificationAdapter extends RecyclerView.Adapter<PushNotificati
 		}
 		
 		final SwitchButton switchBtn = ((SwitchButton) v.findViewById(R.id.push_notification_switch));
+		switchBtn.setOnCheckedChangeListener(null);
 		switchBtn.setChecked(enabledGroups != null && enabledGroups.contains(group));
 		switchBtn.setThumbDrawableRes(R.drawable.switch_button_thumb);
 		switchBtn.setBackColorRes(R.color.switch_button_back);
@@ -133,7 +134,7 @@ public class PushNotificationAdapter extends RecyclerView.Adapter<PushNotificati
 								// Local state changes only after the server confirms. Until then
 								// the switch already shows the new position while enabledGroups
 								// still holds the old one.
-								group.setEnabled(value);
+								clickedGroup.setEnabled(value);
 								
 								if (isChecked) {
 									enabledGroups.add(clickedGroup);
@@ -141,7 +142,7 @@ public class PushNotificationAdapter extends RecyclerView.Adapter<PushNotificati
 									enabledGroups.remove(clickedGroup);
 								}
 								
-								TrackingManager.getInstance().logEvent("Push notifications", isChecked ? "Enable" : "Disable", group.getNotificationGroupName());
+								TrackingManager.getInstance().logEvent("Push notifications", isChecked ? "Enable" : "Disable", clickedGroup.getNotificationGroupName());
 							}
 							
 							@Override

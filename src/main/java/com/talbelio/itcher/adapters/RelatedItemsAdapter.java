@@ -14,8 +14,8 @@ import com.talbelio.itcher.managers.NavigationManager;
 import com.talbelio.itcher.models.products.RelatedItem;
 import com.talbelio.itcher.utils.FontUtils;
 import com.talbelio.itcher.utils.ProductUtils;
-import c.e.a.t;
-import c.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.Calendar;
 import java.util.List;
@@ -67,16 +67,16 @@ public class RelatedItemsAdapter extends RecyclerView.Adapter<RelatedItemsAdapte
 
         ImageView picture = (ImageView)itemView.findViewById(R.id.related_item_image);
 
-        x request = t.a(picture.getContext()).a(item.getSquareImageUrl().toString());
+        RequestCreator request = Picasso.with(picture.getContext()).load(item.getSquareImageUrl().toString());
 
-        request.b(R.drawable.placeholder);
-        request.c();
-        request.a();
-        request.a(R.drawable.placeholder);
-        request.a(picture);
+        request.placeholder(R.drawable.placeholder);
+        request.fit();
+        request.centerCrop();
+        request.error(R.drawable.placeholder);
+        request.into(picture);
 
         TextView titleLabel = (TextView)itemView.findViewById(R.id.related_item_title);
-        FontUtils.setFont(titleLabel, "fonts/RigoBold.ttf");
+        FontUtils.applyFont(titleLabel, "fonts/RigoBold.ttf");
         titleLabel.setText(item.getProductName());
 
         TextView releaseDateLabel = (TextView)itemView.findViewById(R.id.related_item_release_date);

@@ -31,8 +31,8 @@ import com.talbelio.itcher.utils.ProductUtils;
 import com.talbelio.itcher.utils.ReviewUtils;
 import com.talbelio.itcher.views.widgets.ReviewSentimentBar;
 import com.talbelio.itcher.views.widgets.SentimentBar;
-import a.b.d.a.b_2;
-import c.e.a.t;
+import android.support.v4.content.ContextCompat;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -94,7 +94,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ReviewHo
         int startPosition = this.reviews.size();
         this.reviews.addAll(newReviews);
 
-        notifyItemRangeChanged(startPosition, newReviews.size());
+        notifyItemRangeInserted(startPosition, newReviews.size());
     }
 
     /**
@@ -138,10 +138,10 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ReviewHo
             // icon; 3 or less shows the splattered one.
             if (review.getSource() != null && review.getSource().equals("rottenTomatoes")) {
 
-                t.a(reviewSourceLogoView.getContext()).a(R.drawable.logo_rt).a(reviewSourceLogoView);
+                Picasso.with(reviewSourceLogoView.getContext()).load(R.drawable.logo_rt).into(reviewSourceLogoView);
                 reviewSourceLogoView.setPadding(0, 0, 0, 0);
 
-                t.a(reviewSourceExtraImageView.getContext()).a(review.getUserRating().getValue() > 3 ? R.drawable.icon_rt_whole : R.drawable.icon_rt_splattered).a(reviewSourceExtraImageView);
+                Picasso.with(reviewSourceExtraImageView.getContext()).load(review.getUserRating().getValue() > 3 ? R.drawable.icon_rt_whole : R.drawable.icon_rt_splattered).into(reviewSourceExtraImageView);
 
                 reviewSourceExtraImageView.setVisibility(View.VISIBLE);
 
@@ -230,9 +230,9 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ReviewHo
                     shareSheetFragment.setShareIntent(shareIntent);
 
                     // The sheet is shown and the share is logged only when the activity is an
-                    // android.support.v7.app.e; otherwise the tap does nothing.
-                    if (activity instanceof android.support.v7.app.e) {
-                        shareSheetFragment.show(((android.support.v7.app.e) activity).d(), "ShareSheetFragment");
+                    // android.support.v7.app.AppCompatActivity; otherwise the tap does nothing.
+                    if (activity instanceof android.support.v7.app.AppCompatActivity) {
+                        shareSheetFragment.show(((android.support.v7.app.AppCompatActivity) activity).getSupportFragmentManager(), "ShareSheetFragment");
 
                         TrackingManager.getInstance().logEvent("Share", "Review", review.getReviewId());
                     }
@@ -279,14 +279,14 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ReviewHo
     private void bindReviewBody(ExtendedReview review, CardView cardView) {
 
         TextView reviewTextView = (TextView) cardView.findViewById(R.id.review_short_body);
-        int reviewTextColor = b_2.a(activity.getApplicationContext(), R.color.linkColor);
+        int reviewTextColor = ContextCompat.getColor(activity.getApplicationContext(), R.color.linkColor);
 
         String reviewNote = review.getReviewNote();
         // The note is reduced to plain text before truncation, so the 200-character limit counts
         // visible characters, not markup.
         String reviewSource = Html.fromHtml(reviewNote).toString();
 
-        // Required for the link spans added by applyItcherLinks to respond to taps.
+        // Required for the link spans added by applyProductLinks to respond to taps.
         reviewTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
         // For example, a 250-character text keeps its first 200 characters, followed by the "more"
@@ -296,13 +296,13 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ReviewHo
 
             // The highlight below covers the last four characters, so it lines up with the label
             // only while label_more is four characters long.
-            SpannableStringBuilder s = ProductUtils.applyItcherLinks(reviewSource, reviewTextColor, productId);
+            SpannableStringBuilder s = ProductUtils.applyProductLinks(reviewSource, reviewTextColor, productId);
             // Colour the trailing "more" label
-            s.setSpan(new ForegroundColorSpan(b_2.a(activity.getApplicationContext(), R.color.linkColor)), s.length() - 4, s.length(), 0);
+            s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity.getApplicationContext(), R.color.linkColor)), s.length() - 4, s.length(), 0);
 
             reviewTextView.setText(s);
         } else {
-            reviewTextView.setText(ProductUtils.applyItcherLinks(reviewSource, reviewTextColor, productId));
+            reviewTextView.setText(ProductUtils.applyProductLinks(reviewSource, reviewTextColor, productId));
         }
     }
 }

@@ -16,8 +16,8 @@ import com.talbelio.itcher.R;
 import com.talbelio.itcher.decorations.HangingIndentSpan;
 import com.talbelio.itcher.models.productdetails.ScreenRantNewsItem;
 import com.talbelio.itcher.utils.ProductUtils;
-import c.e.a.t;
-import c.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -99,17 +99,17 @@ public class ScreenRantAdapter extends RecyclerView.Adapter<ScreenRantAdapter.Sc
 
         if (item.getImage() != null) {
 
-            x request = t.a(imageView.getContext()).a(item.getImage());
-            request.c();
-            request.a();
-            request.b(R.drawable.screenrant_placeholder);
-            request.a(imageView);
+            RequestCreator request = Picasso.with(imageView.getContext()).load(item.getImage());
+            request.fit();
+            request.centerCrop();
+            request.placeholder(R.drawable.screenrant_placeholder);
+            request.into(imageView);
 
         } else {
-            x request = t.a(imageView.getContext()).a(R.drawable.screenrant_placeholder);
-            request.c();
-            request.b();
-            request.a(imageView);
+            RequestCreator request = Picasso.with(imageView.getContext()).load(R.drawable.screenrant_placeholder);
+            request.fit();
+            request.centerInside();
+            request.into(imageView);
         }
 
         TextView contentText = (TextView)itemView.findViewById(R.id.screen_rant_tab_content);

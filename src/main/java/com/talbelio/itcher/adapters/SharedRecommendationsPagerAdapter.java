@@ -2,8 +2,8 @@ package com.talbelio.itcher.adapters;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.Log;
 
 import com.talbelio.itcher.R;
@@ -15,7 +15,7 @@ import com.talbelio.itcher.fragments.group.InvitationsFragment;
  * The order of tabs sets page positions, and titles are looked up by the same index, so
  * tabTitleResIds must list titles in the same order and have the same length.
  */
-public class SharedRecommendationsPagerAdapter extends p
+public class SharedRecommendationsPagerAdapter extends FragmentStatePagerAdapter
 {
     private SharedTab[] tabs = new SharedTab[]{SharedTab.MATCHES, SharedTab.INVITATIONS};
 
@@ -26,7 +26,7 @@ public class SharedRecommendationsPagerAdapter extends p
 
     private String[] tabTitles = new String[tabTitleResIds.length];
 
-    public SharedRecommendationsPagerAdapter(l fm, Context context)
+    public SharedRecommendationsPagerAdapter(FragmentManager fm, Context context)
     {
         super(fm);
         // Titles are resolved once, here, so a configuration change later is not reflected in this
@@ -38,13 +38,13 @@ public class SharedRecommendationsPagerAdapter extends p
     }
 
     @Override
-    public int a()
+    public int getCount()
     {
         return tabs.length;
     }
 
     @Override
-    public Fragment c(int position)
+    public Fragment getItem(int position)
     {
         Fragment fragment = null;
         switch(tabs[position])
@@ -64,7 +64,7 @@ public class SharedRecommendationsPagerAdapter extends p
     }
 
     @Override
-    public CharSequence a(int position)
+    public CharSequence getPageTitle(int position)
     {
         return tabTitles[position];
     }

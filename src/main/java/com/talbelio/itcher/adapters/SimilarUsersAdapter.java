@@ -102,24 +102,24 @@ public class SimilarUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // rounded transformation.
         if(!TextUtils.isEmpty(thumbnailUrl))
         {
-            c.e.a.x thumbnailRequest = c.e.a.t
-                    .a(thumbnail.getContext())
-                    .a(thumbnailUrl);
-            thumbnailRequest.d();
+            com.squareup.picasso.RequestCreator thumbnailRequest = com.squareup.picasso.Picasso
+                    .with(thumbnail.getContext())
+                    .load(thumbnailUrl);
+            thumbnailRequest.noFade();
             // RGB_565 uses two bytes per pixel and has no alpha channel.
-            thumbnailRequest.a(Bitmap.Config.RGB_565);
-            thumbnailRequest.b(R.drawable.placeholder);
-            thumbnailRequest.a(new RoundedTransformation(4, 0));
-            thumbnailRequest.a(thumbnail);
+            thumbnailRequest.config(Bitmap.Config.RGB_565);
+            thumbnailRequest.placeholder(R.drawable.placeholder);
+            thumbnailRequest.transform(new RoundedTransformation(4, 0));
+            thumbnailRequest.into(thumbnail);
         }
         else
         {
-            c.e.a.x thumbnailRequest = c.e.a.t
-                    .a(thumbnail.getContext())
-                    .a(R.drawable.placeholder);
-            thumbnailRequest.d();
-            thumbnailRequest.a(new RoundedTransformation(4, 0));
-            thumbnailRequest.a(thumbnail);
+            com.squareup.picasso.RequestCreator thumbnailRequest = com.squareup.picasso.Picasso
+                    .with(thumbnail.getContext())
+                    .load(R.drawable.placeholder);
+            thumbnailRequest.noFade();
+            thumbnailRequest.transform(new RoundedTransformation(4, 0));
+            thumbnailRequest.into(thumbnail);
         }
 
         View.OnClickListener profileClickListener = new View.OnClickListener()
@@ -147,7 +147,7 @@ public class SimilarUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ProductUtils.setRating(Integer.valueOf(recommendation.getRating()), (LinearLayout)frameLayout.findViewById(R.id.similar_user_rating), true);
 
         // categoryId must name a category CategoryManager returns a descriptor for, because
-        // descriptor.color and descriptor.category are read below without a null check.
+        // descriptor.colorRes and descriptor.category are read below without a null check.
         CategoryManager.CategoryDescriptor descriptor = CategoryManager.getInstance().getCategory(categoryId);
         ProgressBar bar = (ProgressBar)frameLayout.findViewById(R.id.similar_user_percentage_bar);
         bar.setProgress(recommendation.getSimilarity());
@@ -159,7 +159,7 @@ public class SimilarUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             RotateDrawable indicator = (RotateDrawable) bar.getProgressDrawable();
             if(indicator.getDrawable() instanceof GradientDrawable)
             {
-                ((GradientDrawable) indicator.getDrawable()).setColor(a.b.d.a.b_2.a(context, descriptor.color));
+                ((GradientDrawable) indicator.getDrawable()).setColor(android.support.v4.content.ContextCompat.getColor(context, descriptor.colorRes));
             }
         }
 
@@ -182,7 +182,7 @@ public class SimilarUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     {
                         // The progress drawable replaces the follow icon until updateFollowButton
                         // next runs for this card.
-                        Drawable d = a.b.d.a.b_2.c(view.getContext(), R.drawable.itcher_white_circular_progress_bar);
+                        Drawable d = android.support.v4.content.ContextCompat.getDrawable(view.getContext(), R.drawable.itcher_white_circular_progress_bar);
                         ((Button)view).setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
                     }
 
@@ -236,7 +236,7 @@ public class SimilarUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     int iconRes = following ? R.drawable.vd_icon_tick_white : R.drawable.vd_icon_plus_white;
                     int studioRes = following ? R.string.label_following : R.string.action_follow;
                     button.setText(studioRes);
-                    button.setCompoundDrawablesWithIntrinsicBounds(null, null, a.b.d.a.b_2.c(cardView.getContext(), iconRes), null);
+                    button.setCompoundDrawablesWithIntrinsicBounds(null, null, android.support.v4.content.ContextCompat.getDrawable(cardView.getContext(), iconRes), null);
                     button.setActivated(following);
                     button.setVisibility(View.VISIBLE);
                 }
@@ -261,7 +261,7 @@ public class SimilarUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         @Override
-        public void onFollowStateChanged(String userId)
+        public void onUserOperationFailed(String userId)
         {
             String idTag = (String)cardView.getTag();
             if(idTag != null && idTag.equals(userId))

@@ -80,7 +80,7 @@ public class SocialListingAdapter extends RecyclerView.Adapter<SocialListingAdap
         // positions 20 to 29.
         int startIndex = socialUsers.size();
         socialUsers.addAll(users);
-        notifyItemRangeChanged(startIndex, users.size());
+        notifyItemRangeInserted(startIndex, users.size());
     }
 
     @Override
@@ -219,7 +219,7 @@ public class SocialListingAdapter extends RecyclerView.Adapter<SocialListingAdap
                         // Shows a progress icon at the end of the button. It stays until
                         // bindFollowButton rebinds the button from the follow state.
                         if (v instanceof Button) {
-                            Drawable icon = a.b.d.a.b_2.c(v.getContext(),
+                            Drawable icon = android.support.v4.content.ContextCompat.getDrawable(v.getContext(),
                                                           R.drawable.itcher_white_circular_progress_bar);
                             ((Button) v).setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
                         }
@@ -262,12 +262,12 @@ public class SocialListingAdapter extends RecyclerView.Adapter<SocialListingAdap
      */
     @Override
     public void onViewAttachedToWindow(SocialViewHolder holder) {
-        FollowManager.getInstance().register(holder);
+        FollowManager.getInstance().addConnectionListener(holder);
     }
 
     @Override
     public void onViewDetachedFromWindow(SocialViewHolder holder) {
-        FollowManager.getInstance().unregister(holder);
+        FollowManager.getInstance().removeConnectionListener(holder);
     }
 
     public static class SocialViewHolder extends RecyclerView.ViewHolder
@@ -281,15 +281,16 @@ public class SocialListingAdapter extends RecyclerView.Adapter<SocialListingAdap
         }
 
         @Override
-        public void refreshFollowState(List<Triple<String, FollowManager.Connection, Integer>> follows) {
+        public void onConnectionsChanged(List<Triple<String, FollowManager.Connection, Integer>> follows) {
             String userId = (String) cardView.getTag();
             if (userId != null) {
                 for (final Triple<String, FollowManager.Connection, Integer> nextFollow : follows) {
                     if (nextFollow.getLeft().equals(userId)) {
                         bindFollowButton();
-                        // A FOLLOWING connection updates the following counter. Any other
+                        // A FOLLOWING or UNFOLLOWING connection updates the following counter. Any other
                         // connection updates the followers counter.
-                        setFollowCounter(nextFollow.getMiddle().equals(FollowManager.Connection.FOLLOWING),
+                        setFollowCounter(nextFollow.getMiddle().equals(FollowManager.Connection.FOLLOWING)
+                                         || nextFollow.getMiddle().equals(FollowManager.Connection.UNFOLLOWING),
                                          nextFollow.getRight());
                         break;
                     }
@@ -298,7 +299,7 @@ public class SocialListingAdapter extends RecyclerView.Adapter<SocialListingAdap
         }
 
         @Override
-        public void clearFollowState(String userId) {
+        public void onUserOperationFailed(String userId) {
             String tagUserId = (String) cardView.getTag();
             // The state is rebound only when the cleared id is the one this card shows.
             if (tagUserId != null && tagUserId.equals(userId)) {
@@ -328,7 +329,7 @@ public class SocialListingAdapter extends RecyclerView.Adapter<SocialListingAdap
 
                     followButton.setText(textId);
                     followButton.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                                                                         a.b.d.a.b_2.c(
+                                                                         android.support.v4.content.ContextCompat.getDrawable(
                                                                                  cardView.getContext(), iconId), null);
                     followButton.setActivated(isFollowing);
                     followButton.setVisibility(View.VISIBLE);

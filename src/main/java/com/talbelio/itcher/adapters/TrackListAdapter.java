@@ -19,8 +19,8 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
-import a.b.d.a.b_2;
-import c.e.a.t;
+import android.support.v4.content.ContextCompat;
+import com.squareup.picasso.Picasso;
 
 /**
  * One MediaPlayer is shared by every row. playingPosition records which row's track is playing;
@@ -28,7 +28,7 @@ import c.e.a.t;
  */
 public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.TrackViewHolder> {
     private final List<Track> tracks;
-    private final t imageLoader;
+    private final Picasso imageLoader;
     private final String coverUrl;
     private final MediaPlayer mediaPlayer;
     private int playingPosition = RecyclerView.NO_POSITION;
@@ -47,7 +47,7 @@ public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.Trac
         this.recyclerView = recyclerView;
     }
 
-    public TrackListAdapter(List<Track> tracks, t imageLoader, MediaPlayer mediaPlayer, String coverUrl) {
+    public TrackListAdapter(List<Track> tracks, Picasso imageLoader, MediaPlayer mediaPlayer, String coverUrl) {
         this.tracks = tracks;
         this.imageLoader = imageLoader;
         this.coverUrl = coverUrl;
@@ -89,12 +89,15 @@ public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.Trac
             this.durationText = (TextView) view.findViewById(R.id.track_duration);
             this.playButton = (ImageButton) view.findViewById(R.id.play_track_button);
 
-            // The player holds a single completion listener, so each new holder replaces it. The
-            // completion icon reset reaches only the holder that registered last.
+            // The player holds a single completion listener, so each new holder replaces it. Each
+            // one resets the icon of the playing row, found by its position.
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
-                    playButton.setImageDrawable(b_2.c(view.getContext(), R.drawable.vd_icon_play));
+                    TrackViewHolder playingHolder = (TrackViewHolder) recyclerView.findViewHolderForAdapterPosition(playingPosition);
+                    if (playingHolder != null) {
+                        playingHolder.playButton.setImageDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.vd_icon_play));
+                    }
                     playingPosition = RecyclerView.NO_POSITION;
                     // Returns the player to idle so the next setDataSource call is valid.
                     mediaPlayer.reset();
@@ -109,14 +112,14 @@ public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.Trac
                         // to that row.
                         if (playingPosition == getAdapterPosition()) {
                             mediaPlayer.stop();
-                            playButton.setImageDrawable(b_2.c(view.getContext(), com.talbelio.itcher.R.drawable.vd_icon_play));
+                            playButton.setImageDrawable(ContextCompat.getDrawable(view.getContext(), com.talbelio.itcher.R.drawable.vd_icon_play));
                             playingPosition = RecyclerView.NO_POSITION;
                         } else {
                             TrackViewHolder oldViewHolder = (TrackViewHolder) recyclerView.findViewHolderForAdapterPosition(playingPosition);
 
                             //The playing row may have been recycled
                             if (oldViewHolder != null) {
-                                oldViewHolder.playButton.setImageDrawable(b_2.c(view.getContext(), com.talbelio.itcher.R.drawable.vd_icon_play));
+                                oldViewHolder.playButton.setImageDrawable(ContextCompat.getDrawable(view.getContext(), com.talbelio.itcher.R.drawable.vd_icon_play));
                             }
                             // startPlayback resets the player first, so the previous track stops
                             // before the new source is set.
@@ -145,7 +148,7 @@ public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.Trac
             playingPosition = getAdapterPosition();
 
             //Swap to pause icon
-            playButton.setImageDrawable(b_2.c(itemView.getContext(), com.talbelio.itcher.R.drawable.vd_icon_pause));
+            playButton.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(), com.talbelio.itcher.R.drawable.vd_icon_pause));
 
             mediaPlayer.prepareAsync();
         }
@@ -172,9 +175,9 @@ public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.Trac
             }
 
             // Every row shows the same cover, the coverUrl passed to the constructor.
-            this.imageLoader
-                    .a(coverUrl)
-                    .a(this.coverImage);
+            imageLoader
+                    .load(coverUrl)
+                    .into(this.coverImage);
         }
     }
 }

@@ -17,7 +17,7 @@ import com.talbelio.itcher.models.products.Product;
 import com.talbelio.itcher.utils.FontUtils;
 import com.talbelio.itcher.utils.ImageUtils;
 import com.talbelio.itcher.utils.RoundedTransformation;
-import com.talbelio.itcher.utils.Size;
+import com.talbelio.itcher.utils.DisplayUtils.Size;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -144,20 +144,20 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserLi
 
         if(url != null)
         {
-            c.e.a.x imageRequest = c.e.a.t.a(imageView.getContext()).a(url);
-            imageRequest.a(new RoundedTransformation(4, 0));
-            imageRequest.c();
-            imageRequest.b();
-            imageRequest.a(imageView, new c.e.a.e()
+            com.squareup.picasso.RequestCreator imageRequest = com.squareup.picasso.Picasso.with(imageView.getContext()).load(url);
+            imageRequest.transform(new RoundedTransformation(4, 0));
+            imageRequest.fit();
+            imageRequest.centerInside();
+            imageRequest.into(imageView, new com.squareup.picasso.Callback()
             {
                 @Override
-                public void a()
+                public void onError()
                 {
                     imageView.setImageDrawable(null);
                 }
 
                 @Override
-                public void b()
+                public void onSuccess()
                 {
 
                 }

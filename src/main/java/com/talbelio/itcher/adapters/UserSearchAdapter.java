@@ -230,7 +230,7 @@ public class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdapter.Us
 
             //Set title
             TextView titleTextView = (TextView) this.cardView.findViewById(R.id.user_search_listing_listing_item_title);
-            FontUtils.setFont(titleTextView, "fonts/RigoBold.ttf");
+            FontUtils.applyFont(titleTextView, "fonts/RigoBold.ttf");
 
             titleTextView.setText(currentUserMatch.getDisplayName());
 

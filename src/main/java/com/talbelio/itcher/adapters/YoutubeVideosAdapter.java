@@ -17,8 +17,8 @@ import com.talbelio.itcher.utils.ProductUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import c.e.a.t;
-import c.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Lists videos. A tap passes sourceId, every collected video id and the tapped position to
@@ -91,16 +91,16 @@ public class YoutubeVideosAdapter extends RecyclerView.Adapter<YoutubeVideosAdap
                     thumbnailUrl = thumbnail.getUrl().toString();
 
                     //Load the image asynchronously into the ImageView
-                    x gr = t
-                            .a(image.getContext())
-                            .a(thumbnailUrl);
+                    RequestCreator gr = Picasso
+                            .with(image.getContext())
+                            .load(thumbnailUrl);
 
-                    gr.c();
-                    gr.a();
-                    gr.a(R.drawable.placeholder_landscape_movies);
-                    gr.c();
-                    gr.a();
-                    gr.a(image);
+                    gr.fit();
+                    gr.centerCrop();
+                    gr.error(R.drawable.placeholder_landscape_movies);
+                    gr.fit();
+                    gr.centerCrop();
+                    gr.into(image);
                 }
             }
 

@@ -84,7 +84,7 @@ public class CategoryFilterWidget extends Fragment implements ProductRecyclerVie
                             if (rating.isValidRating()) {
                                 final String ratedRootCategoryId = rating.getRatedProductRootCategoryId();
                                 // skip categories that are not known
-                                if (CategoryManager.getInstance().isValidCategory(ratedRootCategoryId)) {
+                                if (CategoryManager.getInstance().isRootCategory(ratedRootCategoryId)) {
                                     if (!counts.containsKey(ratedRootCategoryId)) {
                                         counts.put(ratedRootCategoryId, new Counter(1));
                                     } else {
@@ -120,7 +120,7 @@ public class CategoryFilterWidget extends Fragment implements ProductRecyclerVie
                     if (isAdded()) {
                         final ConcurrentHashMap<String, Counter> counts = new ConcurrentHashMap<>();
                         for (Pair<String, Integer> categoryCountPair : result) {
-                            if (CategoryManager.getInstance().isValidCategory(categoryCountPair.first)) {
+                            if (CategoryManager.getInstance().isRootCategory(categoryCountPair.first)) {
                                 // Counts are taken as given, not summed. A repeated category id
                                 // keeps the last pair's count.
                                 counts.put(categoryCountPair.first, new Counter(categoryCountPair.second));
@@ -175,7 +175,7 @@ public class CategoryFilterWidget extends Fragment implements ProductRecyclerVie
 
     private void refreshSelection() {
         // refresh selection
-        List<View> foundViews = ViewUtils.findViewsByTag(categoryList, getResources().getString(R.string.tag_button_filter), true);
+        List<View> foundViews = ViewUtils.findViewsWithTag(categoryList, getResources().getString(R.string.tag_button_filter), true);
 
         for (View v : foundViews) {
             // Tagged views are the buttons inside each CategoryFilter, so their parent carries the
@@ -386,7 +386,7 @@ public class CategoryFilterWidget extends Fragment implements ProductRecyclerVie
             Iterator<String> it = counts.keySet().iterator();
             while(it.hasNext()) {
                 String key = it.next();
-                if (!CategoryManager.getInstance().isValidCategory(key)) {
+                if (!CategoryManager.getInstance().isRootCategory(key)) {
                     counts.remove(key);
                 }
             }
@@ -396,9 +396,9 @@ public class CategoryFilterWidget extends Fragment implements ProductRecyclerVie
 
                 categoryList.removeAllViews();
 
-                // Buttons follow the order of getTopLevelCategories, not map order. Zero counts
+                // Buttons follow the order of getRootCategories, not map order. Zero counts
                 // get no button and add nothing to the total.
-                for (TopLevelCategory category : CategoryManager.getInstance().getTopLevelCategories()) {
+                for (TopLevelCategory category : CategoryManager.getInstance().getRootCategories()) {
                     final String categoryId = category.getCategoryId();
                     if (counts.containsKey(categoryId)) {
                         final int categoryCount = counts.get(categoryId).intValue();
@@ -467,8 +467,8 @@ public class CategoryFilterWidget extends Fragment implements ProductRecyclerVie
             if (!hidden) {
                 rootView.setVisibility(View.VISIBLE);
                 rootView.animate().translationY(0).alpha(1.0f);
-                animating = false;
             }
+            animating = false;
         } else {
             /* hide animation */
             rootView.animate().translationY(-rootView.getHeight()).alpha(0.0f)

@@ -284,7 +284,7 @@ public class CategoryWidget extends Fragment implements ProductRecyclerView.Prod
         CategoryButton categoryButton;
         String categoryId;
         boolean canShow;
-        for (TopLevelCategory tlc : CategoryManager.getInstance().getTopLevelCategories()) {
+        for (TopLevelCategory tlc : CategoryManager.getInstance().getRootCategories()) {
             categoryId = tlc.getCategoryId();
             canShow = true;
 
@@ -642,8 +642,8 @@ public class CategoryWidget extends Fragment implements ProductRecyclerView.Prod
                     setRootVisible(true, true);
                 } else if (categoryDescriptor.childCount > 0) {
                     // currentParentId changes only when CategoryManager reports the category as
-                    // loaded. Otherwise it keeps its previous value.
-                    if (CategoryManager.getInstance().isCategoryLoaded(currentCategory.categoryId)) {
+                    // a root category. Otherwise it keeps its previous value.
+                    if (CategoryManager.getInstance().isRootCategory(currentCategory.categoryId)) {
                         currentParentId = currentCategory.categoryId;
                     }
                     if (widgetType == WidgetType.RECOMMENDATIONS || widgetType == WidgetType.GROUP_RECOMMENDATIONS) {

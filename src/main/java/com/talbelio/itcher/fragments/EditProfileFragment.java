@@ -63,6 +63,7 @@ public class EditProfileFragment extends DialogFragment implements TextWatcher {
     private TextView bioCharsLeft;
     private Map<String, EditText> userDetailFields;
     private Vector<EditText> invalidFields;
+    private Vector<EditText> lockedFields = new Vector<>();
     private UserDetails userDetails;
 
     // social network names and keys
@@ -257,7 +258,7 @@ public class EditProfileFragment extends DialogFragment implements TextWatcher {
             @Override
             public void onClick(View v) {
                 setAvatarLoading(true);
-                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, GALLERY_INTENT);
             }
         });
@@ -513,6 +514,7 @@ public class EditProfileFragment extends DialogFragment implements TextWatcher {
         String socialNetworkName = null;
         field.setBackground(null);
         field.setEnabled(false);
+        lockedFields.add(field);
         field.setPadding(0, 0, 0, 0);
         field.setTextColor(ContextCompat.getColor(getActivity(), R.color.edittext_disabled));
 
@@ -537,11 +539,12 @@ public class EditProfileFragment extends DialogFragment implements TextWatcher {
     }
 
     /**
-     * Locks all fields and Save while a save request is in flight.
+     * Locks all fields and Save while a save request is in flight. Locked social fields stay
+     * disabled.
      */
     private void setSaving(boolean saving) {
         for (String key: userDetailFields.keySet()) {
-            userDetailFields.get(key).setEnabled(!saving);
+            userDetailFields.get(key).setEnabled(!saving && !lockedFields.contains(userDetailFields.get(key)));
         }
 
         saveButton.setEnabled(!saving);

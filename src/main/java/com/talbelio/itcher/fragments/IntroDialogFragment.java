@@ -21,7 +21,7 @@ import com.talbelio.itcher.managers.RatingManager;
 import com.talbelio.itcher.utils.DisplayUtils;
 import com.talbelio.itcher.utils.ViewUtils;
 import com.talbelio.itcher.views.widgets.ItcherAppBarLayout;
-import a.b.d.a.b_2;
+import android.support.v4.content.ContextCompat;
 
 /**
  * A fragment that shows an intro to the app.
@@ -64,7 +64,7 @@ public class IntroDialogFragment extends DialogFragment {
     private CategoryManager.CategoryDescriptor fetchRootCategoryDescriptor(String id) {
         CategoryManager.CategoryDescriptor rootCategoryDescriptor = null;
         try {
-            rootCategoryDescriptor = CategoryManager.getInstance().getDescriptor(id);
+            rootCategoryDescriptor = CategoryManager.getInstance().getCategory(id);
         } catch (IllegalStateException ex) {
             Log.d("IntroDialogFragment", "Uninitialized root category manager instance"
                     + " in fetchRootCategoryDescriptor");
@@ -140,11 +140,11 @@ public class IntroDialogFragment extends DialogFragment {
                             fragmentView = inflater.inflate(R.layout.fragment_rate_items, container);
 
                             View mainPanelBackgroundView = fragmentView.findViewById(R.id.rate_items_category_background);
-                            int backgroundResourceId = rootCategoryDescriptor.backgroundRes;
+                            int backgroundResourceId = rootCategoryDescriptor.introGradient;
                             mainPanelBackgroundView.setBackgroundResource(backgroundResourceId);
 
-                            int mainPanelIconResourceId = rootCategoryDescriptor.iconRes;
-                            Drawable mainPanelIcon = b_2.c(getContext(), mainPanelIconResourceId);
+                            int mainPanelIconResourceId = rootCategoryDescriptor.icon;
+                            Drawable mainPanelIcon = ContextCompat.getDrawable(getContext(), mainPanelIconResourceId);
                             ImageView categoryIconView = ((ImageView) fragmentView.findViewById(R.id.rate_items_category_icon));
                             categoryIconView.setImageDrawable(mainPanelIcon);
 
@@ -155,11 +155,11 @@ public class IntroDialogFragment extends DialogFragment {
                             TextView mainHeader = ((TextView) fragmentView.findViewById(R.id.rate_items_title));
                             mainHeader.setText(String.format(getResources().getString(R.string.intro_rate_items_placeholder),
                                     missingRatingCount,
-                                    getResources().getString(rootCategoryDescriptor.nameRes)));
+                                    getResources().getString(rootCategoryDescriptor.pluralString)));
 
                             Button submitButton = (Button) fragmentView.findViewById(R.id.rate_items_lets_do_it);
                             if (submitButton != null) {
-                                submitButton.setBackgroundResource(rootCategoryDescriptor.buttonBackgroundRes);
+                                submitButton.setBackgroundResource(rootCategoryDescriptor.rateButton);
                                 submitButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -188,7 +188,7 @@ public class IntroDialogFragment extends DialogFragment {
                             appBarLayout.refreshState();
                             appBarLayout.setDummyClickListener(new ItcherAppBarLayout.DummyClickListener() {
                                 @Override
-                                public void onClick() {
+                                public void onDummyClick() {
                                     dismiss();
                                 }
                             });
@@ -204,12 +204,12 @@ public class IntroDialogFragment extends DialogFragment {
                                         // the recommendation button in the active category wrapper
                                         Point recommendationBtnLeftTopCorner = appBarLayout.getRecommendationsButtonCoordinates();
                                         Integer recommendationBtnWidth = appBarLayout.getRecommendationsButtonWidth();
-                                        float screenDensity = DisplayUtils.getDisplayMetrics(NavigationManager.getInstance().getActivity()).density;
+                                        float screenDensity = DisplayUtils.getDisplayMetrics2(NavigationManager.getInstance().getActivity()).density;
                                         // 10dp converted to pixels. At density 2.0 this gives
                                         // 20px.
                                         int rightSideExtraOffset = Math.round(10 * screenDensity);
                                         if (recommendationBtnLeftTopCorner != null && arrowView != null) {
-                                            Point arrowLeftTopCorner = ViewUtils.getPosition(arrowView);
+                                            Point arrowLeftTopCorner = ViewUtils.getAbsolutePosition(arrowView);
                                             // Centers the arrow under the button and then adds the
                                             // extra offset. For example, button x 300, arrow x 40,
                                             // width 120 and offset 20 give 300 - 40 + 60 + 20 =
@@ -238,18 +238,18 @@ public class IntroDialogFragment extends DialogFragment {
                     fragmentView = inflater.inflate(R.layout.fragment_pick_a_category, container);
                     final CategoryWidget categoryWidget = new CategoryWidget();
                     // The category widget is hosted as a child fragment inside the placeholder.
-                    FragmentTransaction fragmentTransaction = getChildFragmentManager().a();
-                    fragmentTransaction.b(R.id.recs_intro_browse_category_widget_placeholder, categoryWidget);
-                    fragmentTransaction.a();
+                    FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.recs_intro_browse_category_widget_placeholder, categoryWidget);
+                    fragmentTransaction.commit();
                     // Listeners are attached only once the widget is ready. The caller's listener
                     // goes first, then one that dismisses. With no listener set, picking a
                     // category does not dismiss the dialog.
-                    categoryWidget.init(CategoryWidget.WidgetType.BROWSE, null, new CategoryWidget.ReadyListener() {
+                    categoryWidget.attachToRecycler(CategoryWidget.WidgetType.BROWSE, null, new CategoryWidget.ReadyListener() {
                         @Override
                         public void onReady() {
                             if (categorySelectListener != null) {
-                                categoryWidget.onLoadStatus(categorySelectListener);
-                                categoryWidget.onLoadStatus(new CategorySelectListener() {
+                                categoryWidget.addCategorySelectListener(categorySelectListener);
+                                categoryWidget.addCategorySelectListener(new CategorySelectListener() {
                                     @Override
                                     public void onCategorySelected(CategoryWidget.CategoryDescriptor descriptor) {
                                         dismiss();
@@ -258,7 +258,7 @@ public class IntroDialogFragment extends DialogFragment {
                             }
                         }
                     });
-                    categoryWidget.setBackgroundColor(b_2.a(getContext(), R.color.transparent));
+                    categoryWidget.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparent));
 
                     break;
                 case STEP_RATE_ITEMS_REMINDER:
@@ -268,12 +268,12 @@ public class IntroDialogFragment extends DialogFragment {
                         if (rootCategoryDescriptor != null) {
                             fragmentView = inflater.inflate(R.layout.fragment_rate_items_reminder, container);
 
-                            Drawable mainPanelIcon = b_2.c(getContext(), rootCategoryDescriptor.reminderIconRes);
+                            Drawable mainPanelIcon = ContextCompat.getDrawable(getContext(), rootCategoryDescriptor.badgeIcon);
                             (((ImageView) fragmentView.findViewById(R.id.rate_items_reminder_category_icon))).setImageDrawable(mainPanelIcon);
 
                             TextView mainHeader = ((TextView) fragmentView.findViewById(R.id.rate_items_reminder_title));
                             mainHeader.setText(String.format(getResources().getString(R.string.intro_rate_items_reminder_placeholder),
-                                    getResources().getString(rootCategoryDescriptor.nameRes)));
+                                    getResources().getString(rootCategoryDescriptor.pluralString)));
 
                             fragmentView.findViewById(R.id.rate_items_reminder_got_it).setOnClickListener(new View.OnClickListener() {
                                 @Override

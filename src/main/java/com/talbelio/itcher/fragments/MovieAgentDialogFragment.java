@@ -15,9 +15,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.e.a.e;
-import c.e.a.t;
-import c.e.a.x;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.talbelio.itcher.R;
 import com.talbelio.itcher.models.productdetails.MovieAgent;
@@ -25,7 +25,7 @@ import com.talbelio.itcher.utils.DisplayUtils;
 import com.talbelio.itcher.utils.FontUtils;
 import com.talbelio.itcher.utils.ImageUtils;
 import com.talbelio.itcher.utils.ProductUtils;
-import a.b.d.a.b_2;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Shows a movie agent's image, name and bio in a modal dialog.
@@ -100,21 +100,21 @@ public class MovieAgentDialogFragment extends DialogFragment {
             String imageUrl = ImageUtils.resizeUrl(agent.getImage().toString(),
                     new DisplayUtils.Size(Math.round(getResources().getDimension(R.dimen.product_listing_inset_image_width)),
                             Math.round(getResources().getDimension(R.dimen.product_details_inset_image_height))));
-            x imageRequest = t.a(image.getContext()).a(imageUrl);
-            imageRequest.a(Bitmap.Config.RGB_565);
-            // Both callbacks make the image visible, and a() also loads the gray placeholder. The
-            // isAdded checks skip view work once the fragment is detached.
-            imageRequest.a(image, new e() {
+            RequestCreator imageRequest = Picasso.with(image.getContext()).load(imageUrl);
+            imageRequest.config(Bitmap.Config.RGB_565);
+            // Both callbacks make the image visible, and onError() also loads the gray placeholder.
+            // The isAdded checks skip view work once the fragment is detached.
+            imageRequest.into(image, new Callback() {
                 @Override
-                public void a() {
+                public void onError() {
                     if (isAdded()) {
-                        t.a(image.getContext()).a(R.drawable.placeholder_avatar_gray).a(image);
+                        Picasso.with(image.getContext()).load(R.drawable.placeholder_avatar_gray).into(image);
                         image.setVisibility(View.VISIBLE);
                     }
                 }
 
                 @Override
-                public void b() {
+                public void onSuccess() {
                     if (isAdded()) {
                         image.setVisibility(View.VISIBLE);
                     }
@@ -122,11 +122,11 @@ public class MovieAgentDialogFragment extends DialogFragment {
             });
         } else {
             // Without an image, the gray placeholder is used at the entity snippet image size.
-            x imageRequest = t.a(image.getContext()).a(R.drawable.placeholder_avatar_gray);
-            imageRequest.a((int) getResources().getDimension(R.dimen.entity_snippet_image_width),
+            RequestCreator imageRequest = Picasso.with(image.getContext()).load(R.drawable.placeholder_avatar_gray);
+            imageRequest.resize((int) getResources().getDimension(R.dimen.entity_snippet_image_width),
                     (int) getResources().getDimension(R.dimen.entity_snippet_image_height));
-            imageRequest.a();
-            imageRequest.a(image);
+            imageRequest.centerCrop();
+            imageRequest.into(image);
             image.setVisibility(View.VISIBLE);
             Log.d("MovieAgentDialogFragm", "No avatar for entity " + agent.getWho());
         }
@@ -148,8 +148,8 @@ public class MovieAgentDialogFragment extends DialogFragment {
         // The bio is parsed from HTML and reduced to plain text. Literal "<br>" sequences become
         // line separators before links are applied in the link color.
         final Spanned agentBio = Html.fromHtml(agent.getBio());
-        SpannableStringBuilder bioBuilder = ProductUtils.applyItcherLinks(agentBio.toString().replaceAll("<br>", System.getProperty("line.separator")),
-                b_2.a(view.getContext(), R.color.linkColor), rootCategory);
+        SpannableStringBuilder bioBuilder = ProductUtils.applyProductLinks(agentBio.toString().replaceAll("<br>", System.getProperty("line.separator")),
+                ContextCompat.getColor(view.getContext(), R.color.linkColor), rootCategory);
         bioView = ((TextView) view.findViewById(R.id.movie_agent_bio));
         // The movement method is needed for the applied links to respond to taps.
         bioView.setMovementMethod(LinkMovementMethod.getInstance());

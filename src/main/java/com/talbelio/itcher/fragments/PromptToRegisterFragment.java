@@ -38,7 +38,7 @@ public class PromptToRegisterFragment extends DialogFragment {
                     // Only show the prompt on an AppCompatActivity other than the splash screen
                     if ((currentActivity instanceof AppCompatActivity) && !UserManager.hasOwnUserDetails() &&
                             !(currentActivity instanceof SplashActivity)) {
-                        promptDialog.show(((AppCompatActivity) NavigationManager.getInstance().getActivity()).d(),
+                        promptDialog.show(((AppCompatActivity) NavigationManager.getInstance().getActivity()).getSupportFragmentManager(),
                                 "PromptToRegister");
                     }
                 } catch (IllegalStateException ex) {

@@ -23,7 +23,7 @@ import com.talbelio.itcher.activities.GroupRecommendationsActivity;
 import com.talbelio.itcher.activities.RecommendationsActivity;
 import com.talbelio.itcher.adapters.FilterAdapter;
 import com.talbelio.itcher.managers.NavigationManager;
-import com.talbelio.itcher.managers.RootCategoryManager;
+import com.talbelio.itcher.managers.CategoryManager;
 import com.talbelio.itcher.managers.TrackingManager;
 import com.talbelio.itcher.managers.UserManager;
 import com.talbelio.itcher.models.filters.RecommendationFilter;
@@ -31,7 +31,7 @@ import com.talbelio.itcher.models.filters.RecommendationFilter.FilterType;
 import com.talbelio.itcher.models.filters.RecommendationFiltersUpdateResult;
 import com.talbelio.itcher.network.ApiClients;
 import com.talbelio.itcher.utils.EncryptedPreferences;
-import com.talbelio.itcher.utils.ScreenUtils;
+import com.talbelio.itcher.utils.DisplayUtils;
 import com.talbelio.itcher.views.ProductRecyclerView;
 import com.talbelio.itcher.views.RecommendationFilterRecyclerView;
 import com.talbelio.itcher.views.widgets.ViewHandler;
@@ -170,7 +170,7 @@ public class RecommendationNavWidget extends CategoryWidget implements ViewHandl
                         selectedFilters.putAll(filtersByCategory.get(currentCategory.categoryId));
                         // The recycler gets the ids that are already enabled before the sections
                         // are built, so the first product load uses the saved selection.
-                        recyclerView.setEnabledRecommendationFilterIds(getEnabledFilterIds());
+                        mRecyclerView.setEnabledRecommendationFilterIds(getEnabledFilterIds());
                         showFilterSections(selectedFilters);
 
                         try {
@@ -246,9 +246,9 @@ public class RecommendationNavWidget extends CategoryWidget implements ViewHandl
     protected void loadRootCategories() {
         super.loadRootCategories();
 
-        if (recyclerView != null) {
+        if (mRecyclerView != null) {
             // Going back to the root categories drops any product filtering and empties the panel.
-            recyclerView.clearRecommendationFilters();
+            mRecyclerView.clearRecommendationFilters();
         }
         if (filterPanel != null) {
             filterPanel.removeAllViews();
@@ -290,7 +290,7 @@ public class RecommendationNavWidget extends CategoryWidget implements ViewHandl
         super.onLoadStatus(loadStatus);
 
         // Show toast for too much filter selection
-        if (loadStatus != null && loadStatus == ProductRecyclerView.ProductLoadListener.LoadStatus.SUCCESS_NO_ITEMS && recyclerView.getCurrentPaginationIndex() == 0 && getEnabledFilterIds().size() > 0) {
+        if (loadStatus != null && loadStatus == ProductRecyclerView.ProductLoadListener.LoadStatus.SUCCESS_NO_ITEMS && mRecyclerView.getCurrentPaginationIndex() == 0 && getEnabledFilterIds().size() > 0) {
             NavigationManager.getInstance().showShortToastById(R.string.info_too_much_filtering);
         }
     }
@@ -299,16 +299,16 @@ public class RecommendationNavWidget extends CategoryWidget implements ViewHandl
         CategoryDescriptor rootCategory = null;
         try {
             if (rootCategoryId != null) {
-                RootCategoryManager.RootCategoryDescriptor descriptor = RootCategoryManager.getRootCategoryManager().getCategoryDescriptor(rootCategoryId);
-                rootCategory = new CategoryDescriptor(descriptor.topLevelCategory.getCategoryId(), descriptor.topLevelCategory.getCategoryName(), 1);
+                CategoryManager.CategoryDescriptor descriptor = CategoryManager.getInstance().getCategory(rootCategoryId);
+                rootCategory = new CategoryDescriptor(descriptor.category.getCategoryId(), descriptor.category.getCategoryName(), 1);
             }
         } catch (IllegalStateException e) {
-            Log.d(TAG, "Failed to get extended category descriptor from RootCategoryManager in initWithPreselectedRootCategory");
+            Log.d(TAG, "Failed to get extended category descriptor from CategoryManager in initWithPreselectedRootCategory");
         }
         // hasPreselectedRoot is true only when the descriptor lookup succeeded. On failure, the
         // widget initialises with no root, as a normal widget.
         hasPreselectedRoot = (rootCategory != null);
-        init(widgetType, recyclerView, rootCategory, readyListener);
+        attachToRecycler(widgetType, recyclerView, rootCategory, readyListener);
     }
 
     private void showFilterSections(Map<String, List<RecommendationFilter>> filters) {
@@ -319,7 +319,7 @@ public class RecommendationNavWidget extends CategoryWidget implements ViewHandl
             // later replaces the other. Index -1 marks a type that is not shown.
             TreeMap<Integer, Pair<RecommendationFilter.FilterType, List<RecommendationFilter>>> ordered = new TreeMap<>();
             // currentCategory must be non-null here, or this dereference throws.
-            RootCategoryManager.RootCategoryDescriptor rootCategoryDescriptor = RootCategoryManager.getRootCategoryManager().getCategoryDescriptor(currentCategory.categoryId);
+            CategoryManager.CategoryDescriptor rootCategoryDescriptor = CategoryManager.getInstance().getCategory(currentCategory.categoryId);
 
             for (String key : filters.keySet()) {
 
@@ -349,7 +349,7 @@ public class RecommendationNavWidget extends CategoryWidget implements ViewHandl
                             index = 0;
                             break;
                         case DECADE: // display only for Music
-                            if (rootCategoryDescriptor != null && rootCategoryDescriptor.topLevelCategory != null && rootCategoryDescriptor.topLevelCategory.getCategoryName().equalsIgnoreCase(RootCategoryManager.CategoryType.MUSIC.categoryName)) {
+                            if (rootCategoryDescriptor != null && rootCategoryDescriptor.category != null && rootCategoryDescriptor.category.getCategoryName().equalsIgnoreCase(CategoryManager.CategoryType.MUSIC.label)) {
                                 index = 1;
                             } else {
                                 index = -1;
@@ -450,11 +450,27 @@ public class RecommendationNavWidget extends CategoryWidget implements ViewHandl
     public void setPanelVisible(boolean makeVisible) {
         if (rootView != null) {
             int visibility = View.GONE;
-            if (!makeVisible && currentCategory == null) {
+            if (makeVisible && currentCategory == null) {
                 visibility = View.VISIBLE;
             }
             rootView.setVisibility(visibility);
         }
+    }
+
+    /**
+     * Goes back to the root categories, then shows or hides the widget.
+     */
+    public void resetState(boolean visible, boolean animated) {
+        loadRootCategories();
+        setRootVisible(visible, animated);
+    }
+
+    public boolean isPanelOpen() {
+        return rootView != null && rootView.getVisibility() == View.VISIBLE;
+    }
+
+    public boolean isRootLevel() {
+        return currentParentId == null;
     }
 
     public void clearFiltersListener(FiltersListener filtersListener) {
@@ -472,7 +488,7 @@ public class RecommendationNavWidget extends CategoryWidget implements ViewHandl
             public void onClick(View view) {
                 RecommendationFilter filter = (RecommendationFilter) view.getTag();
                 filter.setEnabled(false);
-                optionRecyclerView.updateFilter(filter);
+                optionRecyclerView.addFilter(filter);
                 // enabledFilters is shared by every listener of this section, and its size drives
                 // the wrapper visibility.
                 enabledFilters.remove(filter);
@@ -520,9 +536,9 @@ public class RecommendationNavWidget extends CategoryWidget implements ViewHandl
         });
 
         // Keep the selected labels in sync with the option list
-        optionRecyclerView.setFilterClickListener(new FilterAdapter.FilterClickListener() {
+        optionRecyclerView.setFilterClickListener(new FilterAdapter.OnFilterSelectedListener() {
             @Override
-            public void onFilterClicked(RecommendationFilter filter) {
+            public void onFilterSelected(RecommendationFilter filter) {
                 if (filter.isEnabled()) {
                     View selectedView = createSelectedFilterView(filter, isFirst, isLast);
                     selectedPanel.addView(selectedView);
@@ -548,12 +564,12 @@ public class RecommendationNavWidget extends CategoryWidget implements ViewHandl
         TextView filterName = (TextView) selectedItem.findViewById(R.id.selected_filter_name);
         filterName.setText(filter.getProductFilterMatchKey());
         ImageView removeIcon = (ImageView) selectedItem.findViewById(R.id.selected_filter_x_icon);
-        int textColor = a.b.d.a.b_2.a(getContext(), R.color.light_gray_text);
+        int textColor = android.support.v4.content.ContextCompat.getColor(getContext(), R.color.light_gray_text);
         int removeIconRes;
         // Labels in the coloured last section get white text and a white remove icon. All other
         // sections use gray.
         if (isLast && !isFirst) {
-            textColor = a.b.d.a.b_2.a(getContext(), R.color.white);
+            textColor = android.support.v4.content.ContextCompat.getColor(getContext(), R.color.white);
             removeIconRes = R.drawable.vd_icon_x_white;
         } else {
             removeIconRes = R.drawable.vd_icon_x_gray;
@@ -583,7 +599,7 @@ public class RecommendationNavWidget extends CategoryWidget implements ViewHandl
             searchInput.setHint(getString(R.string.action_search) + " " + filterType.filterName);
 
             // Search bar takes two thirds of the screen width
-            int searchBarWidth = ScreenUtils.getScreenSize(getActivity()).width * 2 / 3;
+            int searchBarWidth = DisplayUtils.getDisplaySize(getActivity()).width * 2 / 3;
             ViewGroup.LayoutParams layoutParams = searchBar.getLayoutParams();
             layoutParams.width = searchBarWidth;
             searchBar.setLayoutParams(layoutParams);
@@ -657,12 +673,12 @@ public class RecommendationNavWidget extends CategoryWidget implements ViewHandl
             // for any other text.
             String minValue = sectionFilters.get(0).getProductFilterMatchKey();
             rangeMinLabel.setText(minValue);
-            seekbar.d(Float.valueOf(minValue));
+            seekbar.setMinValue(Float.valueOf(minValue));
 
             final TextView rangeMaxLabel = (TextView) rangeSection.findViewById(R.id.range_max);
             String maxValue = sectionFilters.get(sectionFilters.size() - 1).getProductFilterMatchKey();
             rangeMaxLabel.setText(maxValue);
-            seekbar.b(Float.valueOf(maxValue));
+            seekbar.setMaxValue(Float.valueOf(maxValue));
 
             // Find the first and last enabled filters to use as the start values
             int maxIndex = sectionFilters.size() - 1;
@@ -670,10 +686,9 @@ public class RecommendationNavWidget extends CategoryWidget implements ViewHandl
             boolean minFound = false;
             boolean maxFound = false;
             // Scans inward from both ends to find the first and last enabled filters, and stops
-            // once the two indexes meet. For example, with [1990 off, 1991 on, 1992 on, 1993 off],
-            // minIndex ends at 1 and maxIndex at 2, so the thumbs start at 1991 and 1992. A
-            // one-element list never enters the loop, so its thumbs stay at the bounds.
-            while (minIndex < maxIndex && (!minFound || !maxFound)) {
+            // once the two indexes cross. For example, with [1990 off, 1991 on, 1992 on, 1993 off],
+            // minIndex ends at 1 and maxIndex at 2, so the thumbs start at 1991 and 1992.
+            while (minIndex <= maxIndex && (!minFound || !maxFound)) {
                 if (!minFound) {
                     if (sectionFilters.get(minIndex).isEnabled()) {
                         minValue = sectionFilters.get(minIndex).getProductFilterMatchKey();
@@ -693,17 +708,17 @@ public class RecommendationNavWidget extends CategoryWidget implements ViewHandl
             }
             if (minFound || maxFound) {
                 if (minFound) {
-                    seekbar.c(Float.valueOf(minValue));
+                    seekbar.setMinStartValue(Float.valueOf(minValue));
                 }
                 if (maxFound) {
-                    seekbar.a(Float.valueOf(maxValue).floatValue());
+                    seekbar.setMaxStartValue(Float.valueOf(maxValue).floatValue());
                 }
-                seekbar.a();
+                seekbar.apply();
             }
 
-            seekbar.setOnRangeSeekbarChangeListener(new c.b.a.a.a_2() {
+            seekbar.setOnRangeSeekbarChangeListener(new com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener() {
                 @Override
-                public void a(Number min, Number max) {
+                public void valueChanged(Number min, Number max) {
                     rangeMinLabel.setText(String.valueOf(min));
                     rangeMaxLabel.setText(String.valueOf(max));
                     if (!rangeSeekbarUpdating) {
@@ -746,8 +761,8 @@ public class RecommendationNavWidget extends CategoryWidget implements ViewHandl
         TextView noResultsLabel = (TextView) section.findViewById(R.id.filter_no_results_placeholder);
         View filterTriangle = section.findViewById(R.id.filter_inverted_triangle);
 
-        int textColor = a.b.d.a.b_2.a(getContext(), R.color.dark_text_color);
-        int secondaryTextColor = a.b.d.a.b_2.a(getContext(), R.color.light_gray_text);
+        int textColor = android.support.v4.content.ContextCompat.getColor(getContext(), R.color.dark_text_color);
+        int secondaryTextColor = android.support.v4.content.ContextCompat.getColor(getContext(), R.color.light_gray_text);
         int bgColorRes = R.color.white;
         int searchIconRes = R.drawable.vd_icon_search_gray_small;
         int chevronIconRes = R.drawable.vd_icon_chev_down_black;
@@ -756,11 +771,11 @@ public class RecommendationNavWidget extends CategoryWidget implements ViewHandl
 
         // Style the active filters section
         if (last && !first) {
-            RootCategoryManager.RootCategoryDescriptor rootCategoryDescriptor = RootCategoryManager.getRootCategoryManager().getCategoryDescriptor(currentCategory.categoryId);
+            CategoryManager.CategoryDescriptor rootCategoryDescriptor = CategoryManager.getInstance().getCategory(currentCategory.categoryId);
             if (rootCategoryDescriptor != null) {
-                bgColorRes = rootCategoryDescriptor.backgroundColorRes;
-                textColor = a.b.d.a.b_2.a(getContext(), R.color.lightTextColor);
-                secondaryTextColor = a.b.d.a.b_2.a(getContext(), R.color.white);
+                bgColorRes = rootCategoryDescriptor.colorRes;
+                textColor = android.support.v4.content.ContextCompat.getColor(getContext(), R.color.lightTextColor);
+                secondaryTextColor = android.support.v4.content.ContextCompat.getColor(getContext(), R.color.white);
                 chevronIconRes = R.drawable.vd_icon_chev_down_white;
                 searchIconRes = R.drawable.vd_icon_search_white_small;
                 searchInputBgRes = R.drawable.filter_search_semi_transparent_light;
@@ -772,7 +787,7 @@ public class RecommendationNavWidget extends CategoryWidget implements ViewHandl
             }
         }
 
-        section.setBackground(a.b.d.a.b_2.c(getContext(), bgColorRes));
+        section.setBackground(android.support.v4.content.ContextCompat.getDrawable(getContext(), bgColorRes));
 
         if (optionsSectionTitle != null) {
             optionsSectionTitle.setTextColor(textColor);

@@ -36,12 +36,12 @@ public class RecommendedByDialogFragment extends DialogFragment {
 
     private SimilarUsersAdapter.SimilarUserClickListener recommendedByListener = new SimilarUsersAdapter.SimilarUserClickListener() {
         @Override
-        public void onSimilarUserClick(RecommendedBy recommender) {
+        public void onUserClick(RecommendedBy recommender) {
             final String userId = recommender.getUserId();
             // The choice rests on FollowManager's current state. The tracking event below fires at
             // once, whatever the asynchronous call later reports.
             if (FollowManager.getInstance().isFollowing(userId)) {
-                FollowManager.getInstance().unfollow(userId, new FollowManager.FollowCallback<Pair<Integer, Integer>>() {
+                FollowManager.getInstance().unfollowUser(userId, new FollowManager.FollowCallback<Pair<Integer, Integer>>() {
                     @Override
                     public void onFailure() {
                         // The callback can arrive after the dialog is gone, so the toast is shown
@@ -55,9 +55,9 @@ public class RecommendedByDialogFragment extends DialogFragment {
                     public void onSuccess(Pair<Integer, Integer> result) {
                     }
                 });
-                TrackingManager.getInstance().trackEvent("SecondaryUI", "Matches You","Unfollow user");
+                TrackingManager.getInstance().logEvent("SecondaryUI", "Matches You","Unfollow user");
             } else {
-                FollowManager.getInstance().follow(userId, new FollowManager.FollowCallback<Pair<Integer, Integer>>() {
+                FollowManager.getInstance().followUser(userId, new FollowManager.FollowCallback<Pair<Integer, Integer>>() {
                     @Override
                     public void onFailure() {
                         if (isAdded()) {
@@ -69,7 +69,7 @@ public class RecommendedByDialogFragment extends DialogFragment {
                     public void onSuccess(Pair<Integer, Integer> result) {
                     }
                 });
-                TrackingManager.getInstance().trackEvent("SecondaryUI", "Matches You","Follow user");
+                TrackingManager.getInstance().logEvent("SecondaryUI", "Matches You","Follow user");
             }
         }
     };
@@ -81,7 +81,7 @@ public class RecommendedByDialogFragment extends DialogFragment {
         SimilarUserSliderRecyclerView slider = getView().findViewById(R.id.similar_users_slider);
 
         SimilarUsersAdapter adapter = new SimilarUsersAdapter(recommendedByList, getView().getContext(), rootCategoryId, productThumbnail);
-        adapter.setSimilarUserClickListener(recommendedByListener);
+        adapter.setClickListener(recommendedByListener);
         slider.setAdapter(adapter);
     }
 

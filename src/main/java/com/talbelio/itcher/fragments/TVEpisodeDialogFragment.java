@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.e.a.t;
-import c.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.talbelio.itcher.R;
 import com.talbelio.itcher.activities.ProductDetailsActivity;
@@ -58,22 +58,22 @@ public class TVEpisodeDialogFragment extends DialogFragment {
         int targetHeight = (int)Math.round(((double)getResources().getDimensionPixelSize(R.dimen.episode_background_image_height)/1.7));
 
         ImageUtils.ImageSelection selectedImage = ImageUtils.selectImage(episode.getImages(), ImageUtils.ImageStyle.BACKGROUND, new DisplayUtils.Size(targetWidth, targetHeight));
-        x backgroundImageBuilder;
+        RequestCreator backgroundImageBuilder;
         // With a selected URL, the image is loaded from it with RGB_565 and the placeholder id.
         // Without one, the placeholder resource itself is loaded.
         if (selectedImage.url != null) {
-            backgroundImageBuilder = t.a(backgroundImage.getContext()).a(selectedImage.url);
-            backgroundImageBuilder.a(Bitmap.Config.RGB_565);
-            backgroundImageBuilder.b(placeholderId);
-            backgroundImageBuilder.c();
-            backgroundImageBuilder.b();
+            backgroundImageBuilder = Picasso.with(backgroundImage.getContext()).load(selectedImage.url);
+            backgroundImageBuilder.config(Bitmap.Config.RGB_565);
+            backgroundImageBuilder.placeholder(placeholderId);
+            backgroundImageBuilder.fit();
+            backgroundImageBuilder.centerInside();
         } else {
-            backgroundImageBuilder = t.a(backgroundImage.getContext()).a(placeholderId);
-            backgroundImageBuilder.c();
-            backgroundImageBuilder.b();
-            backgroundImageBuilder.d();
+            backgroundImageBuilder = Picasso.with(backgroundImage.getContext()).load(placeholderId);
+            backgroundImageBuilder.fit();
+            backgroundImageBuilder.centerInside();
+            backgroundImageBuilder.noFade();
         }
-        backgroundImageBuilder.a(backgroundImage);
+        backgroundImageBuilder.into(backgroundImage);
 
         // The subtitle is filled only when hosted by ProductDetailsActivity; otherwise the
         // layout's own text stays.
@@ -103,7 +103,7 @@ public class TVEpisodeDialogFragment extends DialogFragment {
                         providerBar.setAnimate(false);
                         ((ECommerceProvidersBar) providerBar).setActivityReference((AppCompatActivity) getActivity());
 
-                        providerBar.setECommerceLinks(productAttributes.getECommerceLinks(), episode.getRootCategoryId());
+                        providerBar.showProviders(productAttributes.getECommerceLinks(), episode.getRootCategoryId());
 
                         // The gallery title appears whenever images exist, but the slider is only
                         // filled inside a ProductDetailsActivity.

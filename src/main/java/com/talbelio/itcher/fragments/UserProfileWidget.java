@@ -31,7 +31,7 @@ import com.talbelio.itcher.models.user.UserDetails;
 import com.talbelio.itcher.utils.FontUtils;
 import com.talbelio.itcher.utils.ImageUtils;
 import com.talbelio.itcher.views.ProfileListsRecyclerView;
-import a.b.d.a.b_2;
+import android.support.v4.content.ContextCompat;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -120,6 +120,13 @@ public class UserProfileWidget extends Fragment
     }
 
     private Vector<DetailsLoadedListener> detailsListeners = new Vector<>();
+
+    public void addDetailsLoadedListener(DetailsLoadedListener listener) {
+        if (detailsListeners == null) {
+            detailsListeners = new Vector<>();
+        }
+        detailsListeners.add(listener);
+    }
 
     private void updateRatingsCount() {
         if (ratingsWrapper != null) {
@@ -286,14 +293,15 @@ public class UserProfileWidget extends Fragment
                     @Override
                     public void onClick(View view) {
                         if (!isFollowInProgress) {
+                            isFollowInProgress = true;
                             // The progress drawable stays on the button until setFollowState
                             // replaces it in a callback.
-                            Drawable d = b_2.c(view.getContext(),
+                            Drawable d = ContextCompat.getDrawable(view.getContext(),
                                     R.drawable.itcher_white_circular_progress_bar);
                             ((Button) view).setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
 
                             if (FollowManager.getInstance().isFollowing(profileId)) {
-                                FollowManager.getInstance().unfollow(profileId, new FollowManager.FollowCallback<Pair<Integer, Integer>>() {
+                                FollowManager.getInstance().unfollowUser(profileId, new FollowManager.FollowCallback<Pair<Integer, Integer>>() {
                                     @Override
                                     public void onSuccess(Pair<Integer, Integer> result) {
                                         // The callback can arrive after the fragment is detached.
@@ -306,7 +314,7 @@ public class UserProfileWidget extends Fragment
                                     }
 
                                     @Override
-                                    public void onError() {
+                                    public void onFailure() {
                                         if (isAdded()) {
                                             // Restore the state from before the tap, which was
                                             // "following" since this was an unfollow.
@@ -316,7 +324,7 @@ public class UserProfileWidget extends Fragment
                                     }
                                 });
                             } else {
-                                FollowManager.getInstance().follow(profileId, new FollowManager.FollowCallback<Pair<Integer, Integer>>() {
+                                FollowManager.getInstance().followUser(profileId, new FollowManager.FollowCallback<Pair<Integer, Integer>>() {
                                     @Override
                                     public void onSuccess(Pair<Integer, Integer> result) {
                                         if (isAdded()) {
@@ -327,7 +335,7 @@ public class UserProfileWidget extends Fragment
                                     }
 
                                     @Override
-                                    public void onError() {
+                                    public void onFailure() {
                                         if (isAdded()) {
                                             setFollowState(false);
                                             NavigationManager.getInstance().showShortToastById(R.string.error_follow_user);
@@ -516,7 +524,7 @@ public class UserProfileWidget extends Fragment
         if (UserManager.hasOwnUserDetails()) {
             UserManager.getInstance().getCachedUserDetails(profileId, true, callback);
         } else {
-            UserManager.fetchUserDetails(profileId, callback);
+            UserManager.getUserDetails2(profileId, callback);
         }
     }
 
@@ -527,11 +535,12 @@ public class UserProfileWidget extends Fragment
      * style follow the followed state.
      */
     private void setFollowState(boolean followed) {
+        isFollowInProgress = false;
         if (followButton != null) {
             int labelRes = followed ? R.string.label_following : R.string.action_follow;
             int iconRes = followed ? R.drawable.vd_icon_tick_white : R.drawable.vd_icon_plus_white;
             followButton.setText(labelRes);
-            final Drawable d = b_2.c(getContext(), iconRes);
+            final Drawable d = ContextCompat.getDrawable(getContext(), iconRes);
             followButton.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
             followButton.setActivated(followed);
             followButton.setVisibility(View.VISIBLE);
@@ -618,7 +627,9 @@ public class UserProfileWidget extends Fragment
     // UserManager listeners
     @Override
     public void onUserDetailsChanged(UserDetails details) {
-        // Refreshes the counters, bio and location when the user's details change.
-        bindDetails(details);
+        // Refreshes the counters, bio and location when the shown user's details change.
+        if (profileId != null && profileId.equals(details.getUserId())) {
+            bindDetails(details);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.talbelio.itcher.managers;
 
 import com.talbelio.itcher.R;
+import com.talbelio.itcher.network.ItcherRecommendationsPoller;
 
 /**
  * navigating is cleared on both outcomes before initCallback runs, so the callback sees
@@ -21,6 +22,7 @@ class ActivityReviewsInitCallback implements ReviewManager.InitCallback {
         final NavigationManager manager = ratingsCallback.userDetailsCallback.sessionCallback.navigationManager;
         manager.navigating = false;
         if (success) {
+            ItcherRecommendationsPoller.addListener(NavigationManager.instance);
             ratingsCallback.userDetailsCallback.sessionCallback.initCallback.onInitialized();
         } else {
             manager.showShortToastById(R.string.error_itcher_review_init);

@@ -22,6 +22,7 @@ class ActivityUserDetailsCallback implements UserManager.ResultCallback<UserDeta
     @Override
     public void onSuccess(UserDetails userDetails) {
 
+        FaqManager.setParams(userDetails.getCountryCode(), "1", "2.4.4");
         if (sessionCallback.activity != null) {
             UserGroupManager.getInstance();
             TrackingManager.init(sessionCallback.activity.getApplication());

@@ -485,6 +485,19 @@ public class CategoryManager {
     }
 
     /**
+     * The default category: the first root category, in server order, that has a descriptor.
+     */
+    public CategoryDescriptor getCurrentCategory() {
+
+        for (CategoryDescriptor descriptor : getAllCategories()) {
+            if (descriptor != null) {
+                return descriptor;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Resource and view ids for one matched root category. attributes is the shared
      * ProductAttributes array, not a copy, so writing to it changes that constant.
      */

@@ -25,8 +25,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.t;
-import c.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.talbelio.itcher.R;
 import com.talbelio.itcher.activities.BrowseActivity;
@@ -68,7 +68,7 @@ import java.util.Stack;
  * activity shows, and keeps a back stack of product-details extras. It also receives
  * recommendation poll results. initialize must run before getInstance.
  */
-public class NavigationManager implements ItcherRecommendationsPoller.StatusListener {
+public class NavigationManager implements ItcherRecommendationsPoller.RecommendationsListener {
 
     /**
      * Logical screens. Several destinations share one activity class, so the class alone does not
@@ -308,7 +308,8 @@ public class NavigationManager implements ItcherRecommendationsPoller.StatusList
         ReviewManager.resetInstance();
         UserListManager.destroy();
         InterestManager.reset();
-        FollowManager.resetInstance();
+        FollowManager.reset();
+        UserGroupManager.reset();
         UserManager.clearInstance();
         FaqManager.reset();
         ItcherRecommendationsPoller.removeListener(this);
@@ -370,7 +371,7 @@ public class NavigationManager implements ItcherRecommendationsPoller.StatusList
                                 }
                             }
                         });
-                snackbar.setActionTextColor(a.b.d.a.b_2.a(activity, R.color.lightTextColor));
+                snackbar.setActionTextColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.lightTextColor));
                 final View snackBarView = snackbar.getView();
                 final ViewGroup.LayoutParams layoutParams = snackBarView.getLayoutParams();
                 // Gravity is only adjusted for these two parent layout types; other parents keep
@@ -382,7 +383,7 @@ public class NavigationManager implements ItcherRecommendationsPoller.StatusList
                 }
                 snackBarView.setLayoutParams(layoutParams);
                 snackBarView.setPadding(0, 0, 0, activity.getResources().getDimensionPixelSize(R.dimen.itcher_snackbar_bottom_padding));
-                snackBarView.setBackgroundColor(a.b.d.a.b_2.a(activity, R.color.itcher_blue));
+                snackBarView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.itcher_blue));
                 snackBarView.setMinimumHeight(activity.getResources().getDimensionPixelSize(R.dimen.itcher_snackbar_height));
                 // Both flags are set before show so a poll result arriving meanwhile cannot add a
                 // second snackbar.
@@ -597,7 +598,7 @@ public class NavigationManager implements ItcherRecommendationsPoller.StatusList
                         if (destination.activityClass.equals(UserActivitiesActivity.class)) {
                             UserActivitiesActivity userActivitiesActivity = (UserActivitiesActivity) activity;
                             UserActivitiesActivity.ActivityType activityType = userActivitiesActivity.getActivityType();
-                            String profileUserId = userActivitiesActivity.getUserId();
+                            String profileUserId = userActivitiesActivity.getProfileUserId();
                             profileUserId = (profileUserId != null) ? profileUserId : activity.getIntent().getStringExtra(
                                     "userId");
                             profileUserId = (profileUserId != null) ? profileUserId : "";
@@ -678,7 +679,7 @@ public class NavigationManager implements ItcherRecommendationsPoller.StatusList
         navigating = true;
         resetState();
         UserManager.setOwnUserId(userId);
-        CategoryManager.loadRootCategories(new SessionStartCallback(this, initialDestination, extras));
+        CategoryManager.addListener(new SessionStartCallback(this, initialDestination, extras));
     }
 
     public void navigateTo(final Destination destination) {
@@ -863,14 +864,14 @@ public class NavigationManager implements ItcherRecommendationsPoller.StatusList
         if (drawerLayout != null) {
             drawerLayout.setDrawerLockMode(3);
             drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout, toolbar, R.string.action_open_side_menu, R.string.action_close_side_menu);
-            drawerLayout.a(drawerToggle);
-            drawerToggle.b();
+            drawerLayout.addDrawerListener(drawerToggle);
+            drawerToggle.syncState();
             navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
                 @Override
                 public boolean onNavigationItemSelected(MenuItem menuItem) {
 
                     navigateToMenuItem(menuItem.getItemId());
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     // False leaves the tapped item unmarked as selected in the NavigationView.
                     return false;
                 }
@@ -889,24 +890,24 @@ public class NavigationManager implements ItcherRecommendationsPoller.StatusList
                         userName.setText(result.getName());
                         // A null or empty picture falls back to the placeholder avatar.
                         if (result.getUserProfilePicture() != null && result.getUserProfilePicture().length() > 0) {
-                            x request = t.a(sideMenuHeaderBackground.getContext()).a(result.getUserProfilePicture());
-                            request.a(sideMenuHeaderBackground.getWidth(), sideMenuHeaderBackground.getHeight());
-                            request.a();
-                            request.d();
-                            request.a(sideMenuHeaderBackground);
+                            RequestCreator request = Picasso.with(sideMenuHeaderBackground.getContext()).load(result.getUserProfilePicture());
+                            request.resize(sideMenuHeaderBackground.getWidth(), sideMenuHeaderBackground.getHeight());
+                            request.centerCrop();
+                            request.noFade();
+                            request.into(sideMenuHeaderBackground);
                         } else {
-                            x request = t.a(sideMenuHeaderBackground.getContext()).a(R.drawable.placeholder_avatar);
-                            request.a(sideMenuHeaderBackground.getWidth(), sideMenuHeaderBackground.getHeight());
-                            request.a();
-                            request.d();
-                            request.a(sideMenuHeaderBackground);
+                            RequestCreator request = Picasso.with(sideMenuHeaderBackground.getContext()).load(R.drawable.placeholder_avatar);
+                            request.resize(sideMenuHeaderBackground.getWidth(), sideMenuHeaderBackground.getHeight());
+                            request.centerCrop();
+                            request.noFade();
+                            request.into(sideMenuHeaderBackground);
                         }
                         header.findViewById(R.id.side_menu_own_reviews).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(final View v) {
 
                                 navigateToMenuItem(SideMenuItem.OWN_REVIEWS.getMenuId());
-                                drawerLayout.b();
+                                drawerLayout.closeDrawers();
                             }
                         });
                         header.findViewById(R.id.side_menu_own_ratings).setOnClickListener(new View.OnClickListener() {
@@ -914,7 +915,7 @@ public class NavigationManager implements ItcherRecommendationsPoller.StatusList
                             public void onClick(final View v) {
 
                                 navigateToMenuItem(SideMenuItem.OWN_RATINGS.getMenuId());
-                                drawerLayout.b();
+                                drawerLayout.closeDrawers();
                             }
                         });
                         header.findViewById(R.id.side_menu_own_following).setOnClickListener(new View.OnClickListener() {
@@ -922,7 +923,7 @@ public class NavigationManager implements ItcherRecommendationsPoller.StatusList
                             public void onClick(final View v) {
 
                                 navigateToMenuItem(SideMenuItem.OWN_FOLLOWING.getMenuId());
-                                drawerLayout.b();
+                                drawerLayout.closeDrawers();
                             }
                         });
                         header.findViewById(R.id.side_menu_own_followers).setOnClickListener(new View.OnClickListener() {
@@ -930,13 +931,13 @@ public class NavigationManager implements ItcherRecommendationsPoller.StatusList
                             public void onClick(final View v) {
 
                                 navigateToMenuItem(SideMenuItem.OWN_FOLLOWERS.getMenuId());
-                                drawerLayout.b();
+                                drawerLayout.closeDrawers();
                             }
                         });
                         ((TextView) header.findViewById(R.id.reviews_counter)).setText(String.valueOf(ReviewManager.getInstance().getReviewCount()));
                         ((TextView) header.findViewById(R.id.ratings_counter)).setText(String.valueOf(RatingManager.getInstance().getRatingCount()));
                         ((TextView) header.findViewById(R.id.following_counter)).setText(String.valueOf(FollowManager.getInstance().getFollowingCount()));
-                        ((TextView) header.findViewById(R.id.followers_counter)).setText(String.valueOf(FollowManager.getInstance().getFollowersCount()));
+                        ((TextView) header.findViewById(R.id.followers_counter)).setText(String.valueOf(FollowManager.getInstance().getFollowerCount()));
                     } else {
                         Log.d(NavigationManager.class.getSimpleName(), "Cannot find side menu header by id");
                     }
@@ -1072,7 +1073,7 @@ public class NavigationManager implements ItcherRecommendationsPoller.StatusList
         if (userId != null) {
             UserManager.clearInstance();
             UserManager.setOwnUserId(userId);
-            CategoryManager.loadRootCategories(new ActivitySessionCallback(this, activity, initCallback));
+            CategoryManager.addListener(new ActivitySessionCallback(this, activity, initCallback));
         } else {
             navigating = false;
             showShortToastById(R.string.error_itcher_user_init);

@@ -99,6 +99,7 @@ public class ReviewManager {
                     ready = false;
                     loadingCommentSentiments = false;
                     loadFailed = true;
+                    notifyReady();
                 }
             });
         }
@@ -122,6 +123,7 @@ public class ReviewManager {
                     ready = false;
                     loadingReviewSentiments = false;
                     loadFailed = true;
+                    notifyReady();
                 }
             });
         }
@@ -145,13 +147,14 @@ public class ReviewManager {
                     ready = false;
                     loadingReviews = false;
                     loadFailed = true;
+                    notifyReady();
                 }
             });
         }
     }
 
     /**
-     * Only success handlers call this, so queued callbacks fire after the last of the three loads
+     * Every load handler calls this, so queued callbacks fire after the last of the three loads
      * finishes. Ready is true only when all three finished and none failed.
      */
     private void notifyReady() {

@@ -14,7 +14,7 @@ public class SplitTestingManager {
 
 	private static SplitTestingManager instance;
 	private static Vector<FetchListener> listeners = new Vector<>();
-	private c.d.b.f.a_2 remoteConfig;
+	private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
 	private boolean fetched;
 
 
@@ -24,13 +24,13 @@ public class SplitTestingManager {
 	 */
 	private SplitTestingManager (Context context) {
 		boolean developerMode = context.getResources().getBoolean(R.bool.firebase_remote_config_developer_mode);
-		remoteConfig = c.d.b.f.a_2.c();
+		remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
 
-		c.d.b.f.e.a_2 updateSettings = new c.d.b.f.e.a_2();
-		updateSettings.a(developerMode);
-		remoteConfig.a(updateSettings.a());
+		com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder updateSettings = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder();
+		updateSettings.setDeveloperModeEnabled(developerMode);
+		remoteConfig.setConfigSettings(updateSettings.build());
 
-		remoteConfig.a(R.xml.remote_config_defaults);
+		remoteConfig.setDefaults(R.xml.remote_config_defaults);
 		fetchConfig();
 	}
 
@@ -41,13 +41,13 @@ public class SplitTestingManager {
 		// Reset per fetch, so listeners get true only when this fetch's callback takes the first
 		// branch, even if an earlier one did.
 		fetched = false;
-		c.d.a.c.f.e<Void> task = remoteConfig.b();
-		task.a(new c.d.a.c.f.a_2<Void>() {
+		com.google.android.gms.tasks.Task<Void> task = remoteConfig.fetch();
+		task.addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
 			@Override
-			public void a(c.d.a.c.f.e<Void> task) {
-				if (task.d()) {
+			public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+				if (task.isSuccessful()) {
 					fetched = true;
-					remoteConfig.a();
+					remoteConfig.activateFetched();
 				} else {
 					Log.d("SplitTestingManager", "Failed to fetch remote config, will be using default values");
 				}

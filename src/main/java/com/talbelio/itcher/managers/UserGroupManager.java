@@ -192,6 +192,14 @@ public class UserGroupManager {
     }
 
     /**
+     * Drops the instance with its caches and listeners, so the next getInstance fetches the groups
+     * of the user logged in then.
+     */
+    public static void reset() {
+        instance = null;
+    }
+
+    /**
      * Once the server accepts the token, the caller gets success even if the following group
      * refresh fails. The refresh attempt comes first so that, when it works, the cache already
      * holds the joined group.

@@ -141,6 +141,11 @@ public class UserListManager {
                         @Override
                         public void failure(RetrofitError error) {
                             Log.d("ListManager", "Failed to retrieve list privacy settings options");
+                            loading = false;
+                            for (int i = 0; i < pendingInitCallbacks.size(); i++) {
+                                pendingInitCallbacks.get(i).onReady(initialized);
+                            }
+                            pendingInitCallbacks.clear();
                         }
                     });
                 }

@@ -510,7 +510,7 @@ public class UserManager {
                             countryCode = context.getResources().getConfiguration().locale.getCountry();
                         }
                         // fall back to US if the locale has no country
-                        if (countryCode == null) {
+                        if (countryCode == null || countryCode.isEmpty()) {
                             countryCode = "US";
                         }
                     }else {

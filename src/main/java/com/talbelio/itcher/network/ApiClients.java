@@ -22,9 +22,9 @@ import retrofit.client.OkClient;
 public class ApiClients {
 
     private static ItcherBackEndApi mainApi;
-    private static String mainEndpoint = "https://backend.example";
+    private static String mainEndpoint = System.getProperty("itcher.endpoint", "https://backend.example");
 
-    private static String secondaryEndpoint = "https://backend.example";
+    private static String secondaryEndpoint = System.getProperty("itcher.endpoint", "https://backend.example");
     private static ItcherBackEndApi publicApi;
 
     private static int inFlightRequests = 0;

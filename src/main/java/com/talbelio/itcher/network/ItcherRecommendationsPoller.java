@@ -125,7 +125,7 @@ public class ItcherRecommendationsPoller extends BroadcastReceiver {
                 });
             }
         } catch (IllegalStateException ise) {
-            // ignored
+            resetState();
         }
     }
 
@@ -196,6 +196,7 @@ public class ItcherRecommendationsPoller extends BroadcastReceiver {
      */
     public static void startPolling(Context context) {
         if (!pollScheduled) {
+            pollScheduled = true;
             scheduleAlarm(context, null);
         }
     }
@@ -243,7 +244,7 @@ public class ItcherRecommendationsPoller extends BroadcastReceiver {
         if (requestedGroupId != null) {
             intent.putExtra("requestedGroupId", requestedGroupId);
         }
-        PendingIntent operation = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent operation = PendingIntent.getBroadcast(context, requestedGroupId != null ? requestedGroupId.hashCode() : 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {

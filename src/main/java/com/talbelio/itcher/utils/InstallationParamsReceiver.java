@@ -26,7 +26,7 @@ public class InstallationParamsReceiver extends BroadcastReceiver {
       referrer = extras.getString("referrer", "");
     }
 
-      String url = b_2.a(referrer);
+      String url = DeepLinkResolver.resolveReferrer(referrer);
       if (url != null)
       {
           Intent linkIntent = new Intent(context, DeepLinkDispatchActivity.class);
@@ -39,6 +39,6 @@ public class InstallationParamsReceiver extends BroadcastReceiver {
 
     Log.d("InstallationParamsRcvr", "Referrer is: " + referrer);
     // now let the analytics campaign receiver handle the broadcast
-    new com.google.android.gms.analytics.a_2().onReceive(context, intent);
+    new com.google.android.gms.analytics.CampaignTrackingReceiver().onReceive(context, intent);
   }
 }

@@ -25,8 +25,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.t;
-import c.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -99,7 +99,7 @@ public class ProductUtils {
                 @Override
                 public void failure(RetrofitError error) {
 
-                    Log.d(LOG_TAG, "Failed to fire recs pixels for " + pendingProductIds.toString());
+                    Log.d(LOG_TAG, "Failed to fire recs pixels for " + ids.toString());
                 }
             });
         } catch (IllegalStateException ex) {
@@ -116,15 +116,15 @@ public class ProductUtils {
     }
 
     public static void setRating(double rating, ViewGroup ratingBadgesContainer, boolean hideNumericAverage)  {
-        setRating(rating, ratingBadgesContainer, null, true);
+        setRating(rating, ratingBadgesContainer, null, hideNumericAverage);
     }
 
 
     public static void setRating(double rating, ViewGroup ratingBadgesContainer, Integer numericAverageTextColorId, boolean hideNumericAverage) {
 
         Context context = ratingBadgesContainer.getContext();
-        Drawable positive = a.b.d.a.b_2.c(context, R.drawable.vd_icon_bulb_selected);
-        Drawable negative = a.b.d.a.b_2.c(context, R.drawable.vd_icon_bulb_unselected);
+        Drawable positive = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.vd_icon_bulb_selected);
+        Drawable negative = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.vd_icon_bulb_unselected);
 
         if (Double.isNaN(rating))
             rating = 0;
@@ -167,7 +167,7 @@ public class ProductUtils {
                     }
 
                     if (numericAverageTextColorId != null) {
-                        numericAverage.setTextColor(a.b.d.a.b_2.a(ratingBadgesContainer.getContext(), numericAverageTextColorId));
+                        numericAverage.setTextColor(android.support.v4.content.ContextCompat.getColor(ratingBadgesContainer.getContext(), numericAverageTextColorId));
                     }
                 }
                 numericAverage.setVisibility(hideNumericAverage ? View.GONE : visibility);
@@ -176,18 +176,22 @@ public class ProductUtils {
     }
 
     public static String buildProductShareUrl(String rootCategoryId, String productId, String productTitle) {
-        if (CategoryManager.getInstance() != null &&
-                rootCategoryId != null &&
-                productId != null &&
-                productTitle != null) {
-            return "https://www.catalog.example/" + buildProductPath(rootCategoryId, productId, productTitle);
+        try {
+            if (CategoryManager.getInstance() != null &&
+                    rootCategoryId != null &&
+                    productId != null &&
+                    productTitle != null) {
+                return "https://www.catalog.example/" + buildProductPath(rootCategoryId, productId, productTitle);
+            }
+        } catch (IllegalStateException ex) {
+            Log.d(LOG_TAG, "Cannot build product share url before root categories are loaded");
         }
         return null;
     }
 
     private static String findProviderAppName(String providerName, String rootCategoryId) {
         String providerAppName = null;
-        for (ECommerceProvider provider : CategoryManager.getInstance().getProviders(rootCategoryId)) {
+        for (ECommerceProvider provider : CategoryManager.getInstance().findProviders(rootCategoryId)) {
             if (provider.getProviderName().equalsIgnoreCase(providerName)) {
                 providerAppName = provider.getProviderAppName();
                 break;
@@ -214,10 +218,10 @@ public class ProductUtils {
 
         View newVisibleCategoryBadge = null;
         CategoryManager.CategoryDescriptor categoryDescriptor =
-                CategoryManager.getInstance().getCategoryDescriptor(rootCategoryId);
+                CategoryManager.getInstance().getCategory(rootCategoryId);
 
         if (categoryDescriptor != null) {
-            newVisibleCategoryBadge = parent.findViewById(categoryDescriptor.badgeViewId);
+            newVisibleCategoryBadge = parent.findViewById(categoryDescriptor.badgeId);
         } else {
             Log.d(LOG_TAG, "Unrecognized root category id: " + rootCategoryId);
         }
@@ -314,7 +318,7 @@ public class ProductUtils {
         if (!TextUtils.isEmpty(builder)) {
             Matcher matcher = markupPattern.matcher(builder);
 
-            while (matcher.find()) {
+            while (matcher.find() && matcher.groupCount() > 0) {
                 final String cleanText = matcher.group(1);
                 builder.replace(matcher.start(), matcher.end(), cleanText);
                 builder.setSpan(new RelativeSizeSpan(1.3f), matcher.start(), matcher.start() + cleanText.length(), 0);
@@ -438,7 +442,7 @@ public class ProductUtils {
         String path = "";
 
         CategoryManager.CategoryDescriptor categoryDescriptor =
-                CategoryManager.getInstance().getCategoryDescriptor(rootCategoryId);
+                CategoryManager.getInstance().getCategory(rootCategoryId);
         if (categoryDescriptor != null) {
             String rootCategoryName = categoryDescriptor.category.getCategoryName().toLowerCase();
 
@@ -541,13 +545,13 @@ public class ProductUtils {
                     .inflate(R.layout.ecommerce_provider_button, null);
             if (viewProvider != null) {
                 ImageButton imageview = (ImageButton) viewProvider.findViewById(R.id.ecommerce_provider_image);
-                x provider = t.a(imageview.getContext()).a(imageLocation.toString());
-                provider.a(
+                RequestCreator provider = Picasso.with(imageview.getContext()).load(imageLocation.toString());
+                provider.resize(
                         imageview.getResources().getDimensionPixelSize(R.dimen.ecommerce_provider_button_width),
                         imageview.getResources().getDimensionPixelSize(R.dimen.ecommerce_provider_button_height)
                 );
-                provider.b();
-                provider.a(imageview);
+                provider.centerInside();
+                provider.into(imageview);
             }
         }
 
@@ -558,7 +562,7 @@ public class ProductUtils {
                                            Context context, String productCategory) {
         if (openProductLinkIntent.resolveActivity(context.getPackageManager()) != null) {
             if (context instanceof ProductDetailsActivity) {
-                ProductAttributes productAttributes = ((ProductDetailsActivity)context).getProductAttributes2();
+                ProductAttributes productAttributes = ((ProductDetailsActivity)context).getProductAttributes();
                 if (productAttributes != null &&
                         productAttributes.getProductId() != null &&
                         productAttributes.getProductName() != null &&
@@ -567,7 +571,7 @@ public class ProductUtils {
                     String actionDescription = productAttributes.getProductId() + " - " + productAttributes.getProductName();
 
                     CategoryManager.CategoryDescriptor categoryDescriptor =
-                            CategoryManager.getInstance().getCategoryDescriptor(productAttributes.getRootCategoryId());
+                            CategoryManager.getInstance().getCategory(productAttributes.getRootCategoryId());
                     String categoryName;
                     if (categoryDescriptor != null) {
                         categoryName = categoryDescriptor.category.getCategoryName();

@@ -61,14 +61,14 @@ public class AddToListRecyclerView extends RecyclerView implements UserListManag
 		adapterListener = new UserListAdapter.UserListClickListener()
 		{
 			@Override
-			public void onListClick(final UserListDescriptor listDescriptor)
+			public void onUserListClick(final UserListDescriptor listDescriptor)
 			{
 				// Clicks before setProductId has been called do nothing.
 				if (productId != null)
 				{
 					// The adapter's membership state decides whether a click removes or adds, so
 					// it is only meaningful once loadUserLists has filled the adapter.
-					if (adapter.isProductInList(listDescriptor)) // Product is part of this list already
+					if (adapter.isDisabled(listDescriptor)) // Product is part of this list already
 					{
 						UserListManager.getInstance().removeProductFromList(listDescriptor.getUserListId(), productId, new UserListManager.ListOperationCallback()
 						{
@@ -79,7 +79,7 @@ public class AddToListRecyclerView extends RecyclerView implements UserListManag
 								// The row update, the callback and the toast are then all skipped.
 								if (adapter != null)
 								{
-									adapter.markProductRemoved(listDescriptor);
+									adapter.removeDisabled(listDescriptor);
 									
 									if (operationCallback != null)
 										operationCallback.onProductRemoved();
@@ -112,7 +112,7 @@ public class AddToListRecyclerView extends RecyclerView implements UserListManag
 							{
 								if (adapter != null)
 								{
-									adapter.markProductAdded(listDescriptor);
+									adapter.addDisabled(listDescriptor);
 									
 									if (operationCallback != null)
 										operationCallback.onProductAdded();
@@ -144,7 +144,7 @@ public class AddToListRecyclerView extends RecyclerView implements UserListManag
 		
 		// Starts with no items. Rows arrive through loadUserLists once a product is set.
 		adapter = new UserListAdapter(null);
-		adapter.setOnListClickListener(adapterListener);
+		adapter.setClickListener(adapterListener);
 		setAdapter(adapter);
 	}
 	
@@ -196,8 +196,8 @@ public class AddToListRecyclerView extends RecyclerView implements UserListManag
 									{
 										// Membership is handed to the adapter before the lists
 										// themselves.
-										adapter.setListsContainingProduct(listsProductIsIn);
-										adapter.setLists(ownUserLists);
+										adapter.setDisabledLists(listsProductIsIn);
+										adapter.setUserLists(ownUserLists);
 									}
 								}
 								
@@ -247,7 +247,7 @@ public class AddToListRecyclerView extends RecyclerView implements UserListManag
 		// Lists whose descriptor says they should not be displayed are never added.
 		if(adapter != null && listDescriptor.shouldBeDisplayed())
 		{
-			adapter.addList(listDescriptor);
+			adapter.addUserList(listDescriptor);
 		}
 	}
 	
@@ -256,7 +256,7 @@ public class AddToListRecyclerView extends RecyclerView implements UserListManag
 	{
 		if(adapter != null)
 		{
-			adapter.removeList(listId);
+			adapter.removeUserList(listId);
 		}
 	}
 	
@@ -265,7 +265,7 @@ public class AddToListRecyclerView extends RecyclerView implements UserListManag
 	{
 		if(adapter != null)
 		{
-			adapter.updateList(listId, listDescriptor);
+			adapter.updateUserList(listId, listDescriptor);
 		}
 	}
 	

@@ -46,14 +46,14 @@ public class CastSliderRecyclerView extends RecyclerView
 			// Into product details activity that has a movie cast to list
 			ProductDetailsActivity activity = (ProductDetailsActivity) getContext();
 			
-			if (activity.getProductAttributes2() != null)
+			if (activity.getProductAttributes() != null)
 			{
 				// The strip is shown and filled only when there is at least one cast member.
-				if (activity.getProductAttributes2().getCast().size() > 0)
+				if (activity.getProductAttributes().getCast().size() > 0)
 				{
 					setVisibility(VISIBLE);
 					
-					adapter = new MovieAgentAdapter(activity.getProductAttributes2().getCast(), "cast", new WeakReference<>(activity), activity.getRootCategoryId());
+					adapter = new MovieAgentAdapter(activity.getProductAttributes().getCast(), "cast", new WeakReference<>(activity), activity.getRootCategoryId());
 					setAdapter(adapter);
 					
 					// Display seperators between the items in this list

@@ -1,6 +1,6 @@
 package com.talbelio.itcher.views;
 
-import a.b.d.a.b_2;
+import android.support.v4.content.ContextCompat;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -182,7 +182,7 @@ public class InvitationsRecyclerView extends RecyclerView implements UserGroupMa
 					}
 				});
 		
-		sb.setActionTextColor(b_2.a(getContext(), R.color.lightTextColor));
+		sb.setActionTextColor(ContextCompat.getColor(getContext(), R.color.lightTextColor));
 		
 		View flSnackBar = sb.getView();
 		// The cast requires the snackbar to sit in a CoordinatorLayout. Under another parent its
@@ -191,7 +191,7 @@ public class InvitationsRecyclerView extends RecyclerView implements UserGroupMa
 		params.gravity = Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL;
 		flSnackBar.setLayoutParams(params);
 		
-		flSnackBar.setBackgroundColor(b_2.a(getContext(), R.color.itcher_blue));
+		flSnackBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.itcher_blue));
 		flSnackBar.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.itcher_snackbar_height));
 		// Only the top padding is set; left, right and bottom become 0.
 		flSnackBar.setPadding(0, getResources().getDimensionPixelSize(R.dimen.itcher_snackbar_accept_invitation_top_padding), 0, 0);

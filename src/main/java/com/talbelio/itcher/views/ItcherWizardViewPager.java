@@ -98,7 +98,7 @@ public class ItcherWizardViewPager extends ViewPager
 	private boolean shouldBlockSwipe(final MotionEvent event, final int eventType)
 	{
 		// Requires a WizardPagerAdapter whose fragments are ActivityBoundFragment.
-		final ActivityBoundFragment currentPage = (ActivityBoundFragment) ((WizardPagerAdapter) getAdapter()).getFragment(getCurrentItem());
+		final ActivityBoundFragment currentPage = (ActivityBoundFragment) ((WizardPagerAdapter) getAdapter()).getItem(getCurrentItem());
 		
 		// A swipe more than touchSlop to the left on an inactive page asks the page to apply its
 		// config. Only if that is valid is the event replayed: eventType 0 to onTouchEvent, 1 to

@@ -202,13 +202,13 @@ public class NewsRecyclerView extends RecyclerView {
             public void onReviewClick(ExtendedReview review, String productName, String contentImage) {
                 // The comment dialog is shown only for this context type; otherwise the click does
                 // nothing.
-                if (getContext() instanceof android.support.v7.app.e) {
+                if (getContext() instanceof android.support.v7.app.AppCompatActivity) {
                     CommentDialog dialog = new CommentDialog();
 
                     dialog.setArguments(ReviewDialogFragment.newArguments(review, productName, contentImage)
                     );
 
-                    dialog.show(((android.support.v7.app.e) getContext()).d(), "CommentActivity");
+                    dialog.show(((android.support.v7.app.AppCompatActivity) getContext()).getSupportFragmentManager(), "CommentActivity");
                 }
             }
         };
@@ -255,12 +255,12 @@ public class NewsRecyclerView extends RecyclerView {
                 loading = false;
                 if (null != adapter) {
                     setLoading(false);
-                    onFeedLoaded(FollowManager.extractItems(data));
+                    onFeedLoaded(FollowManager.buildFeedProducts(data));
                 }
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 loading = false;
                 setLoading(false);
                 if (null != feedListeners) {
@@ -282,7 +282,7 @@ public class NewsRecyclerView extends RecyclerView {
 
         loading = true;
         // The page size 5 here must match the += 5 in onFeedLoaded.
-        FollowManager.getInstance().fetchFeed(itemOffset, 5, feedCallback);
+        FollowManager.getInstance().getSocialFeed(itemOffset, 5, feedCallback);
     }
 
     /**

@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.talbelio.itcher.R;
 import com.talbelio.itcher.activities.ProductDetailsActivity;
@@ -386,7 +386,7 @@ public class ProductRecyclerView extends RecyclerView {
     }
 
     public void addItem(Object inputItem) {
-        adapter.addItem(inputItem);
+        adapter.prependItem(inputItem);
     }
 
     /**
@@ -395,6 +395,8 @@ public class ProductRecyclerView extends RecyclerView {
      */
     public void reload() {
         paginationIndex = 0;
+        scrollOffset = 0;
+        endReached = false;
         selectedProducts.clear();
 
         loadProducts();
@@ -435,7 +437,7 @@ public class ProductRecyclerView extends RecyclerView {
         if (adapter != null) {
             adapter.setItemClickListener(null);
             adapter.setSimilarUsersListener(null);
-            adapter.release();
+            adapter.unregisterListeners();
             setAdapter(null);
             adapter = null;
         }
@@ -542,15 +544,15 @@ public class ProductRecyclerView extends RecyclerView {
                 if (paginationIndex > 0) {
                     NavigationManager.getInstance().showShortToastById(R.string.info_no_more_products_in_list);
                 } else if (type.equals(ListType.GROUP_SELECTION)) {
-                    adapter.addItem(new ProductListingAdapter.PlaceholderItem());
+                    adapter.prependItem(new ProductListingAdapter.PlaceholderItem());
                 } else if (type.equals(ListType.SEARCH)) {
                     NavigationManager.getInstance().showShortToastById(R.string.info_search_no_results);
                 } else if (recommendationFilterIds != null && recommendationFilterIds.size() > 0) {
                     NavigationManager.getInstance().showShortToastById(R.string.info_too_much_filtering);
                 }
 
-                // Once set, the scroll listener requests no more pages until fetchProducts resets
-                // this for a new category or a forced reload.
+                // Once set, the scroll listener requests no more pages until fetchProducts or
+                // reload resets this for a new category or a forced reload.
                 endReached = true;
                 if (productLoadListeners != null) {
                     for (ProductLoadListener listener : productLoadListeners) {
@@ -895,13 +897,13 @@ public class ProductRecyclerView extends RecyclerView {
         if (rootCategoryId.equals("")) {
             backgroundResId = R.drawable.placeholder_landscape_default;
         } else {
-            backgroundResId = CategoryManager.getInstance().getCategory(rootCategoryId).backgroundDrawableId;
+            backgroundResId = CategoryManager.getInstance().getCategory(rootCategoryId).placeholderImage;
         }
 
         if (backgroundView != null) {
-            t.a(getContext())
-                    .a(backgroundResId)
-                    .a(backgroundView);
+            Picasso.with(getContext())
+                    .load(backgroundResId)
+                    .into(backgroundView);
         }
     }
 
@@ -966,7 +968,7 @@ public class ProductRecyclerView extends RecyclerView {
             setUserActivitiesEmpty(false);
             setUserListEmpty(false);
 
-            adapter.clear();
+            adapter.clearItems();
         }
 
         // Each branch requests 30 items from offset paginationIndex and answers through the
@@ -986,14 +988,14 @@ public class ProductRecyclerView extends RecyclerView {
                 // the caller makes to it show up in the next request.
                 final List<String> enabledFilterIds = recommendationFilterIds;
                 final UserGroupManager manager = UserGroupManager.getInstance();
-                manager.getGroupRecommendations(groupDetails.getGroupId(), categoryId, enabledFilterIds,
+                manager.getGroupRecommendations2(groupDetails.getGroupId(), categoryId, enabledFilterIds,
                         paginationIndex, 30,
                         groupRecommendationsCallback);
                 break;
             }
             case GROUP_SELECTION: {
                 final UserGroupManager manager = UserGroupManager.getInstance();
-                manager.getGroupSelection(groupDetails.getGroupId(),
+                manager.getGroupSelection2(groupDetails.getGroupId(),
                         paginationIndex, 30, groupSelectionCallback);
                 break;
             }
@@ -1116,9 +1118,9 @@ public class ProductRecyclerView extends RecyclerView {
 
         recommendedByListener = new ProductListingAdapter.SimilarUsersListener() {
             @Override
-            public void onShowSimilarUsers(List<RecommendedBy> similarUsers, String productName, String subtitle) {
+            public void onSimilarUsersClicked(List<RecommendedBy> similarUsers, String rootCategoryId, String imageUrl) {
                 RecommendedByDialogFragment fragment = RecommendedByDialogFragment.newInstance(
-                        similarUsers, productName, subtitle);
+                        similarUsers, rootCategoryId, imageUrl);
                 fragment.show(activity.getFragmentManager(), "RecommendedByFragment");
 
                 TrackingManager.getInstance().logEvent("SecondaryUI", "Matches You", "Open Widget");
@@ -1134,8 +1136,8 @@ public class ProductRecyclerView extends RecyclerView {
                         if (productName != null) {
                             NavigationManager.getInstance().showShortToast(String.format(getResources().getString(
                                     R.string.info_added_to_not_interested), productName));
-                            adapter.removeProduct(productId);
                         }
+                        adapter.removeRecommendation(productId);
                     }
 
                     @Override
@@ -1151,7 +1153,7 @@ public class ProductRecyclerView extends RecyclerView {
 
         groupSelectionListener = new ProductListingAdapter.GroupSelectionListener() {
             @Override
-            public void onGroupSelectionChanged(final String productId, final String productName, boolean addToSelection) {
+            public void onGroupSelected(final String productId, final String productName, boolean addToSelection) {
                 if (addToSelection) {
                     // The server call only changes the selection. On success a toast is shown and
                     // the list on screen stays as it is.

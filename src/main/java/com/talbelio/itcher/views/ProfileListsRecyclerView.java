@@ -247,10 +247,10 @@ public class ProfileListsRecyclerView extends RecyclerView implements UserListMa
             @Override
             public void onCreateListClicked() {
                 // The dialog is shown through the host's fragment manager, so it only opens when
-                // the context is an android.support.v7.app.e. Otherwise the click does nothing.
-                if (getContext() != null && getContext() instanceof android.support.v7.app.e) {
+                // the context is an AppCompatActivity. Otherwise the click does nothing.
+                if (getContext() != null && getContext() instanceof android.support.v7.app.AppCompatActivity) {
                     CreateListFragment frag = CreateListFragment.newInstance();
-                    frag.show(((android.support.v7.app.e) getContext()).d(), "CreateListFragment");
+                    frag.show(((android.support.v7.app.AppCompatActivity) getContext()).getSupportFragmentManager(), "CreateListFragment");
                 }
             }
         };
@@ -263,8 +263,8 @@ public class ProfileListsRecyclerView extends RecyclerView implements UserListMa
                     ShareSheetFragment fragment = new ShareSheetFragment();
                     fragment.setShareIntent(buildShareIntent(UserManager.getInstance().getOwnUserId(),
                             userList));
-                    fragment.show(((android.support.v7.app.e) NavigationManager.getInstance().getActivity())
-                            .d(), "ShareSheetFragment");
+                    fragment.show(((android.support.v7.app.AppCompatActivity) NavigationManager.getInstance().getActivity())
+                            .getSupportFragmentManager(), "ShareSheetFragment");
                     TrackingManager.getInstance().logEvent("Share", "User list", userList.getUserListId()
                             + " - " + userList.getUserListName());
                 }
@@ -368,7 +368,7 @@ public class ProfileListsRecyclerView extends RecyclerView implements UserListMa
                 + userId
                 + "/list/"
                 + listDescriptor.getUserListId() + "/";
-        String shortCode = DeepLinkResolver.createShortLink(originalUrl);
+        String shortCode = DeepLinkResolver.shortenLink(originalUrl);
         String emailBody = String.format(
                 getResources().getString(R.string.info_share_list),
                 listDescriptor.getUserListName()) + "\n" + shortCode;

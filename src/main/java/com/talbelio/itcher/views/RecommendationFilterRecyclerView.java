@@ -41,7 +41,7 @@ public class RecommendationFilterRecyclerView extends RecyclerView {
 
     public void setFilterClickListener(FilterAdapter.OnFilterSelectedListener listener) {
         if (adapter != null) {
-            adapter.setFilterClickListener(listener);
+            adapter.setListener(listener);
         }
     }
 

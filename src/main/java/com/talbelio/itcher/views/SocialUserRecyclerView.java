@@ -207,7 +207,7 @@ public class SocialUserRecyclerView extends RecyclerView {
 					// Follow and unfollow are toggled from FollowManager's current state. Only
 					// failures reach the user, as a toast.
 					if (FollowManager.getInstance().isFollowing(userId)) {
-						FollowManager.getInstance().unfollow(userId, new FollowManager.FollowCallback<Pair<Integer, Integer>>() {
+						FollowManager.getInstance().unfollowUser(userId, new FollowManager.FollowCallback<Pair<Integer, Integer>>() {
 							@Override
 							public void onSuccess(Pair<Integer, Integer> counters) {
 							}
@@ -218,7 +218,7 @@ public class SocialUserRecyclerView extends RecyclerView {
 							}
 						});
 					} else {
-						FollowManager.getInstance().follow(userId, new FollowManager.FollowCallback<Pair<Integer, Integer>>() {
+						FollowManager.getInstance().followUser(userId, new FollowManager.FollowCallback<Pair<Integer, Integer>>() {
 							@Override
 							public void onSuccess(Pair<Integer, Integer> counters) {
 							}
@@ -252,7 +252,7 @@ public class SocialUserRecyclerView extends RecyclerView {
 						int itemHeight = getChildAt(0).getHeight();
 						// Integer division gives full rows. Example: 30 items, 3 per row, item
 						// height 200 px gives 10 × 200 − 1400 = 600.
-						int threshold = ((int) Math.floor(itemCount / getResources().getInteger(R.integer.news_feed_listing_items_per_row))) * itemHeight - itemHeight * 7;
+						int threshold = ((int) Math.floor(itemCount / getResources().getInteger(R.integer.social_user_listing_items_per_row))) * itemHeight - itemHeight * 7;
 						
 						// With a non-positive threshold, short lists never page on scroll.
 						if (threshold > 0 && offset > threshold) {
@@ -307,10 +307,10 @@ public class SocialUserRecyclerView extends RecyclerView {
 		switch (listType) {
 			case FOLLOWING:
 				// Page size 30 must match the pageOffset step in onItemsLoaded.
-				FollowManager.getInstance().loadFollowing(userId, pageOffset, 30, loadCallback);
+				FollowManager.getInstance().getFollowing(userId, pageOffset, 30, loadCallback);
 				break;
 			case FOLLOWERS:
-				FollowManager.getInstance().loadFollowers(userId, pageOffset, 30, loadCallback);
+				FollowManager.getInstance().getFollowers(userId, pageOffset, 30, loadCallback);
 				break;
 		}
 	}

@@ -205,7 +205,7 @@ public class ChangeEmailNewFragment extends ActivityBoundFragment {
 
                 @Override
                 public void onFailure() {
-
+                    callback.onValidated(false);
                 }
             });
         } else {

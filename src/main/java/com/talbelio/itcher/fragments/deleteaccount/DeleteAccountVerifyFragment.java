@@ -23,7 +23,7 @@ import com.talbelio.itcher.models.user.DeleteAccountResult;
 import com.talbelio.itcher.models.user.UserDetails;
 import com.talbelio.itcher.utils.ViewUtils;
 import com.talbelio.itcher.views.widgets.ItcherEditText;
-import a.b.d.a.ContextCompat;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Final deletion step. The user enters an 8-character verification code, and a successful response
@@ -133,7 +133,7 @@ public class DeleteAccountVerifyFragment extends ActivityBoundFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                ViewUtils.afterTextEdited(s);
+                ViewUtils.normalizeEditable(s);
             }
         };
         verificationCodeInput.addTextChangedListener(textWatcher);

@@ -11,11 +11,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.e.a.t;
-import c.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.talbelio.itcher.R;
-import com.talbelio.itcher.managers.RootCategoryManager;
+import com.talbelio.itcher.managers.CategoryManager;
 import com.talbelio.itcher.models.products.Product;
 import com.talbelio.itcher.utils.DisplayUtils;
 import com.talbelio.itcher.utils.FontUtils;
@@ -66,12 +66,12 @@ public class AddToListFragment extends DialogFragment {
         if (args != null) {
             String productId = null;
 
-            RootCategoryManager.CategoryDescriptor rootCategory = null;
+            CategoryManager.CategoryDescriptor rootCategory = null;
 
             try {
                 // This throws IllegalStateException while the manager is uninitialised. The
                 // exception is caught, rootCategory stays null, and the dismiss below runs.
-                rootCategory = RootCategoryManager.getInstance().getCategory(args.getString("rootCategoryId"));
+                rootCategory = CategoryManager.getInstance().getCategory(args.getString("rootCategoryId"));
             } catch (IllegalStateException ex) {
                 Log.d("AddToListFragment", "RootCategoryManager uninitialised -> dismiss");
             }
@@ -98,11 +98,11 @@ public class AddToListFragment extends DialogFragment {
                     if (productImageView != null) {
                         // The background image is loaded from its URL as given. Only the inset URL
                         // is resized.
-                        x imageRequest = t.a(productImageView.getContext()).a(productImageUrl);
+                        RequestCreator imageRequest = Picasso.with(productImageView.getContext()).load(productImageUrl);
                         // RGB_565 decodes at 2 bytes per pixel with no alpha, half of ARGB_8888.
-                        imageRequest.a(Bitmap.Config.RGB_565);
-                        imageRequest.d();
-                        imageRequest.a(productImageView);
+                        imageRequest.config(Bitmap.Config.RGB_565);
+                        imageRequest.noFade();
+                        imageRequest.into(productImageView);
                     }
 
                     if (productInsetImageView != null) {
@@ -113,10 +113,10 @@ public class AddToListFragment extends DialogFragment {
                         // on a density-3 screen requests 300 px.
                         productInsetImageUrl = ImageUtils.resizeUrl(productInsetImageUrl, new DisplayUtils.Size(modelWidth, modelHeight));
 
-                        x imageRequest = t.a(productInsetImageView.getContext()).a(productInsetImageUrl);
-                        imageRequest.a(Bitmap.Config.RGB_565);
-                        imageRequest.d();
-                        imageRequest.a(productInsetImageView);
+                        RequestCreator imageRequest = Picasso.with(productInsetImageView.getContext()).load(productInsetImageUrl);
+                        imageRequest.config(Bitmap.Config.RGB_565);
+                        imageRequest.noFade();
+                        imageRequest.into(productInsetImageView);
                     }
 
                     TextView productNameView = (TextView) dialogView.findViewById(R.id.product_listing_header);
@@ -132,7 +132,7 @@ public class AddToListFragment extends DialogFragment {
                     final TextView addToListInstructions = (TextView)dialogView.findViewById(R.id.add_to_list_instructions);
                     String template = getResources().getString(R.string.label_add_to_list_instructions);
                     // The instructions template takes one argument, the root category's label.
-                    String instructions = String.format(template, getResources().getString(rootCategory.labelResId));
+                    String instructions = String.format(template, getResources().getString(rootCategory.singularString));
                     addToListInstructions.setText(instructions);
 
                     userListsView = (AddToListRecyclerView)dialogView.findViewById(R.id.user_lists_listing);

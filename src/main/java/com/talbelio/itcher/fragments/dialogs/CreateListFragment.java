@@ -92,7 +92,7 @@ public class CreateListFragment extends DialogFragment {
                     // is closed, and getResources throws on a detached fragment.
                     UserListManager.getInstance().createUserList(listName, privacySettingDescriptor, new UserListManager.ListsCallback() {
                         @Override
-                        public void onListAdded(Collection<UserListDescriptor> userLists) {
+                        public void onSuccess(Collection<UserListDescriptor> userLists) {
                             // Dismiss the dialog
                             if (isAdded()) {
                                 NavigationManager.getInstance().showShortToast(String.format(getResources().getString(R.string.info_user_list_created), finalListName));

@@ -82,11 +82,11 @@ public class ForgotPasswordNewPasswordFragment extends ActivityBoundFragment {
         // The password is trimmed before sending, while applyConfig checks the untrimmed text.
         final String pw = passwordField.getText().toString().trim();
         String code = activity.getCode().trim();
-        UserManager.completePasswordReset2(email, pw, code, new UserManager.ResultCallback<CompleteResetPasswordResult>() {
+        UserManager.completeResetPassword2(email, pw, code, new UserManager.ResultCallback<CompleteResetPasswordResult>() {
             @Override
             public void onSuccess(CompleteResetPasswordResult completeResetPasswordResult) {
-                // Drops the response if the view has not been created.
-                if(passwordWrapper == null) return;
+                // Drops the response if the view has not been created or is already destroyed.
+                if(passwordField == null) return;
                 setLoading(false);
                 if(completeResetPasswordResult.isSuccess()) {
                     Toast.makeText(getContext(), getString(R.string.info_reset_password_success), Toast.LENGTH_LONG).show();
@@ -115,7 +115,7 @@ public class ForgotPasswordNewPasswordFragment extends ActivityBoundFragment {
 
             @Override
             public void onFailure() {
-                if(passwordWrapper == null) return;
+                if(passwordField == null) return;
                 passwordWrapper.setErrorEnabled(true);
                 passwordWrapper.setError(getString(R.string.error_reset_password));
                 passwordField.setError(true);

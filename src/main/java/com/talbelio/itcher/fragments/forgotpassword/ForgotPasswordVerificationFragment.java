@@ -67,7 +67,7 @@ public class ForgotPasswordVerificationFragment extends ActivityBoundFragment {
                 // The button state uses the length before formatEditable runs on the same
                 // Editable.
                 verifyButton.setEnabled(codeField.getText().length() > 0);
-                ViewUtils.formatEditable(s);
+                ViewUtils.normalizeEditable(s);
             }
         };
         codeField.addTextChangedListener(codeWatcher);
@@ -80,8 +80,8 @@ public class ForgotPasswordVerificationFragment extends ActivityBoundFragment {
         UserManager.validatePasswordReset2(sentEmailText.getText().toString(), codeField.getText().toString().trim(), new UserManager.ResultCallback<CompleteResetPasswordResult>() {
             @Override
             public void onSuccess(CompleteResetPasswordResult completeResetPasswordResult) {
-                // Drops the response if the view has not been created.
-                if(codeWrapper == null) return;
+                // Drops the response if the view has not been created or is already destroyed.
+                if(codeField == null) return;
                 setLoading(false);
                 // A valid code only advances the wizard. The new password is collected on the next
                 // page.
@@ -96,7 +96,7 @@ public class ForgotPasswordVerificationFragment extends ActivityBoundFragment {
 
             @Override
             public void onFailure() {
-                if(codeWrapper == null) return;
+                if(codeField == null) return;
                 codeWrapper.setErrorEnabled(true);
                 codeWrapper.setError(getString(R.string.error_reset_password));
                 codeField.setError(true);

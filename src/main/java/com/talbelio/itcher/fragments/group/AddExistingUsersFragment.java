@@ -152,7 +152,7 @@ public class AddExistingUsersFragment extends Fragment implements UserSearchRecy
     }
 
     @Override
-    public void onSearchStateChanged(UserSearchRecyclerView.SearchState state) {
+    public void onSearchStateChanged(UserSearchRecyclerView.SearchStateListener.SearchState state) {
         // Any reported state hides the spinner.
         setLoading(false);
     }

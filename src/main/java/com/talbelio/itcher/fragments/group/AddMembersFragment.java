@@ -142,7 +142,7 @@ public class AddMembersFragment extends DialogFragment implements UserGroupManag
             AddMembersTab currentTab = (args.containsKey("membersTab")) ? (AddMembersTab) args.getSerializable("membersTab") : AddMembersTab.MEMBERS;
 
             AddMembersPagerAdapter pagerAdapter = new AddMembersPagerAdapter(getChildFragmentManager(), getContext(), groupDetails);
-            pagerAdapter.setEnableDoneListener(this);
+            pagerAdapter.setListener(this);
             viewPager.setAdapter(pagerAdapter);
 
             final TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.add_members_tabs);
@@ -151,7 +151,7 @@ public class AddMembersFragment extends DialogFragment implements UserGroupManag
 
                 // The starting tab is chosen only when the tab layout exists. Otherwise the pager
                 // stays on its first page.
-                viewPager.setCurrentItem(pagerAdapter.getTabPosition(currentTab));
+                viewPager.setCurrentItem(pagerAdapter.indexOf(currentTab));
             } else {
                 Log.d("AddMembersFragment", "Could not find tab layout by id");
             }

@@ -100,7 +100,7 @@ public class CreateGroupFragment extends DialogFragment implements AdapterView.O
 
             // create category adapter
             categoryGrid = (GridView) rootView.findViewById(R.id.group_category_selector_list);
-            categoryAdapter = new CategoryAdapter(getContext(), CategoryManager.getInstance().getCategories(), false);
+            categoryAdapter = new CategoryAdapter(getContext(), CategoryManager.getInstance().getAllCategories(), false);
             categoryGrid.setAdapter(categoryAdapter);
             categoryGrid.setOnItemClickListener(this);
             // immediately select the current default category
@@ -295,7 +295,7 @@ public class CreateGroupFragment extends DialogFragment implements AdapterView.O
 
         private void addCategories(Collection<CategoryManager.CategoryDescriptor> descriptorList, boolean addAllCategories) {
             for (CategoryManager.CategoryDescriptor item : descriptorList) {
-                items.add(new CategoryItem(item.category.getCategoryId(), item.category.getCategoryName(), item.category.getAttributes().getImageUrl(), item.iconRes));
+                items.add(new CategoryItem(item.category.getCategoryId(), item.category.getCategoryName(), item.category.getAttributes().getImageUrl(), item.icon));
             }
 
             if (addAllCategories) {

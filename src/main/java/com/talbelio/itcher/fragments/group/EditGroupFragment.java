@@ -86,21 +86,22 @@ public class EditGroupFragment extends DialogFragment {
             }
 
             /**
-             * Success inverts the cached flag so it matches the state the server just confirmed.
+             * Success stores the switch state the server just confirmed in the cached flag.
              */
             @Override
             public void onSuccess(Boolean result) {
                 this.toggleListener.editGroupFragment.groupDetails.setPerGroupNotificationsEnabled(
-                        !this.toggleListener.editGroupFragment.groupDetails.arePerGroupNotificationsEnabled());
+                        this.toggleListener.switchButton.isChecked());
                 NavigationManager.getInstance().showShortToastById(R.string.info_group_updated);
             }
 
             /**
-             * On failure the switch is put back to the cached, last confirmed state.
+             * On failure the switch is put back to the cached, last confirmed state, without
+             * sending another update.
              */
             @Override
             public void onError(String errorMessage) {
-                this.toggleListener.switchButton.setChecked(
+                this.toggleListener.switchButton.setCheckedNoEvent(
                         this.toggleListener.editGroupFragment.groupDetails.arePerGroupNotificationsEnabled());
                 NavigationManager.getInstance().showShortToastById(R.string.error_update_user_push_notifications);
             }
@@ -287,11 +288,11 @@ public class EditGroupFragment extends DialogFragment {
             // Names are listed only when some but not all categories are chosen. With none or all,
             // the text view keeps its layout default. Example: 3 of 10 categories gives "A, B, C".
             if (this.rootCategories.size() > 0 && this.rootCategories.size() <
-                    CategoryManager.getInstance().getCategories().size()) {
+                    CategoryManager.getInstance().getAllCategories().size()) {
                 StringBuilder categoryNamesStringBuilder = new StringBuilder();
                 for (String category : this.rootCategories) {
                     categoryNamesStringBuilder.append(
-                            CategoryManager.getInstance().getCategoryNode(category).category.getCategoryName())
+                            CategoryManager.getInstance().getCategory(category).category.getCategoryName())
                             .append(", ");
                 }
 
@@ -326,7 +327,7 @@ public class EditGroupFragment extends DialogFragment {
                         // Names under two characters are rejected before any request is made: "A"
                         // fails and "Al" passes. Whitespace counts toward the length.
                         if (groupNameEditText.getText().toString().length() < 2) {
-                            NavigationManager.getInstance().showShortToastById(R.string.error_group_name_too_short);
+                            NavigationManager.getInstance().showShortToast(String.format(getString(R.string.error_group_name_too_short), 2));
                         } else {
                             // Categories are resent unchanged. The picture is newPicturePath,
                             // which is null when none was picked.

@@ -18,7 +18,7 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import com.talbelio.itcher.R;
-import com.talbelio.itcher.activities.GroupRecommendationsActivity.GroupSection;
+import com.talbelio.itcher.activities.GroupRecommendationsActivity.Section;
 import com.talbelio.itcher.fragments.ThumbUpHighlightDialog;
 import com.talbelio.itcher.managers.UserGroupManager;
 import com.talbelio.itcher.models.groups.GroupRecommendationsStatus;
@@ -32,14 +32,14 @@ import com.talbelio.itcher.views.widgets.GroupSelectorWidget;
 import java.util.List;
 
 /**
- * Lists group recommendations or the group's selection, depending on the GroupSection given to
+ * Lists group recommendations or the group's selection, depending on the Section given to
  * newInstance.
  */
 public class GroupRecommendationsFragment extends Fragment
         implements ProductRecyclerView.ProductLoadListener, ProductRecyclerView.ProductsReloadListener, UserGroupManager.SelectionListener {
     private ProductRecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefresh;
-    private GroupSection recommendationsMode;
+    private Section recommendationsMode;
     private UserGroupDetails groupDetails;
     private View loadingPanel;
     private ItcherRecommendationsPoller.RecommendationsListener pollerListener;
@@ -56,7 +56,7 @@ public class GroupRecommendationsFragment extends Fragment
      * while ThumbUpHighlightDialog.shouldShow() allows it.
      */
     private void attachScrollListener() {
-        if (recommendationsMode == GroupSection.RECOMMENDATIONS) {
+        if (recommendationsMode == Section.RECOMMENDATIONS) {
             if (!ThumbUpHighlightDialog.shouldShow()) {
                 return;
             }
@@ -118,7 +118,7 @@ public class GroupRecommendationsFragment extends Fragment
     }
 
     private void detachScrollListener() {
-        if (recommendationsMode == GroupSection.RECOMMENDATIONS) {
+        if (recommendationsMode == Section.RECOMMENDATIONS) {
             recyclerView.removeOnScrollListener(scrollListener);
         }
     }
@@ -143,7 +143,7 @@ public class GroupRecommendationsFragment extends Fragment
 
         this.recyclerView = (ProductRecyclerView) FragmentLayout.findViewById(R.id.product_listing_recycler);
         recyclerView.setGroupDetails(groupDetails);
-        recyclerView.setType(recommendationsMode == GroupSection.RECOMMENDATIONS ?
+        recyclerView.setType(recommendationsMode == Section.RECOMMENDATIONS ?
                 ProductRecyclerView.ListType.GROUP_RECOMMENDATIONS : ProductRecyclerView.ListType.GROUP_SELECTION);
         this.recyclerView.addProductLoadListener(this);
         this.recyclerView.addProductsReloadListener(this);
@@ -193,7 +193,7 @@ public class GroupRecommendationsFragment extends Fragment
      * Only affects selection mode and is ignored otherwise.
      */
     public final void setSelectionEnabled(boolean  selectionEnabled) {
-        if (!this.recommendationsMode.equals(GroupSection.SELECTION)) {
+        if (!this.recommendationsMode.equals(Section.SELECTION)) {
             return;
         }
         this.recyclerView.setFilterOwned(selectionEnabled);
@@ -274,7 +274,7 @@ public class GroupRecommendationsFragment extends Fragment
     public GroupRecommendationsFragment() {
     }
 
-    public static GroupRecommendationsFragment newInstance(GroupSection recommendationsMode, UserGroupDetails groupDetails) {
+    public static GroupRecommendationsFragment newInstance(Section recommendationsMode, UserGroupDetails groupDetails) {
         GroupRecommendationsFragment f = new GroupRecommendationsFragment();
 
         // Mode and details are plain fields, not arguments, so they exist only on the instance
@@ -282,7 +282,7 @@ public class GroupRecommendationsFragment extends Fragment
         f.recommendationsMode = recommendationsMode;
         f.groupDetails = groupDetails;
 
-        GroupSection recommendationsMode1 = GroupSection.SELECTION;
+        Section recommendationsMode1 = Section.SELECTION;
 
         // Registered at construction; onDestroy removes it.
         UserGroupManager.getInstance().addSelectionListener(f);
@@ -306,7 +306,7 @@ public class GroupRecommendationsFragment extends Fragment
     @Override
     public void onSelectingUsersChanged(String s, String s1, List<String> list) {
         // Reloads only for this group's id and only in selection mode.
-        if (s.equals(groupDetails.getGroupId()) && this.recommendationsMode.equals(GroupSection.SELECTION)) {
+        if (s.equals(groupDetails.getGroupId()) && this.recommendationsMode.equals(Section.SELECTION)) {
             recyclerView.reload();
         }
     }

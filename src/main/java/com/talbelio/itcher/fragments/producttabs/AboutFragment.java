@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,17 +27,17 @@ public class AboutFragment extends Fragment {
         TextView aboutTextView = (TextView) rootView.findViewById(R.id.about_text);
         // The cast assumes the host is ProductDetailsActivity. In any other activity this line
         // throws ClassCastException.
-        ProductAttributes productAttributes = ((ProductDetailsActivity)getActivity()).getProductAttributes2();
+        ProductAttributes productAttributes = ((ProductDetailsActivity)getActivity()).getProductAttributes();
         // Without product attributes the view is returned with the layout's own text, and no
         // markup or links are applied.
         if (productAttributes != null) {
             String htmlText = productAttributes.getProductDescription();
             // The description is parsed as HTML first, so the size markup and link steps below
             // work on the rendered text rather than raw tags.
-            CharSequence result = Html.fromHtml(htmlText);
+            Spanned result = Html.fromHtml(htmlText);
             SpannableStringBuilder s = ProductUtils.applyRelativeSizeMarkup(result);
-            int primaryColorResourceID = a.b.d.a.b_2.a(getContext(), R.color.white);
-            CharSequence text = ProductUtils.applyItcherLinks(s.toString(), primaryColorResourceID,((ProductDetailsActivity)getActivity()).getRootCategoryId());
+            int primaryColorResourceID = android.support.v4.content.ContextCompat.getColor(getContext(), R.color.white);
+            CharSequence text = ProductUtils.applyProductLinks(s.toString(), primaryColorResourceID,((ProductDetailsActivity)getActivity()).getRootCategoryId());
 
             aboutTextView.setText(text);
         }

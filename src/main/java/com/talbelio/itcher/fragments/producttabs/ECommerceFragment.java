@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.e.a.t;
-import c.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.talbelio.itcher.R;
 import com.talbelio.itcher.activities.ProductDetailsActivity;
@@ -45,7 +45,7 @@ public class ECommerceFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_tab_ecommerce, container, false);
         ecommerceWrapper = (LinearLayout) rootView.findViewById(R.id.ecommerce_wrapper);
 
-        final ProductAttributes productAttributes = ((ProductDetailsActivity)getActivity()).getProductAttributes2();
+        final ProductAttributes productAttributes = ((ProductDetailsActivity)getActivity()).getProductAttributes();
         if (productAttributes != null) {
             // The event is logged only when both id and name are present, with a label such as "42
             // - Some Title".
@@ -108,9 +108,9 @@ public class ECommerceFragment extends Fragment {
     private void addProviderButtons(Map<String, List<ProductECommerceProvider>> providerByCurrency, LayoutInflater inflater, final String rootCategoryId) {
 
         for (Map.Entry<String, List<ProductECommerceProvider>> entry : providerByCurrency.entrySet()) {
-            // A group whose key is in ProductDetailsActivity.sharedStringList is skipped with all
+            // A group whose key is in ProductDetailsActivity.NAMES is skipped with all
             // its providers.
-            if (ProductDetailsActivity.sharedStringList.contains(entry.getKey())) {
+            if (ProductDetailsActivity.NAMES.contains(entry.getKey())) {
                 continue;
             }
             List<ProductECommerceProvider> providers = entry.getValue();
@@ -128,10 +128,10 @@ public class ECommerceFragment extends Fragment {
                 else // get insetImageURL from the ProductDetailsActivity
                     productImageURL = ((ProductDetailsActivity)getActivity()).getInsetImageUrl();
 
-                x imageRequest = t.a(productImageView.getContext()).a(productImageURL);
-                imageRequest.c();
-                imageRequest.b();
-                imageRequest.a(productImageView);
+                RequestCreator imageRequest = Picasso.with(productImageView.getContext()).load(productImageURL);
+                imageRequest.fit();
+                imageRequest.centerInside();
+                imageRequest.into(productImageView);
 
                 // Provider logo
                 ViewGroup providerImageWrapper = (ViewGroup) itemView.findViewById(R.id.shop_provider_image_wrapper);

@@ -26,7 +26,7 @@ public class EpisodesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_tab_tv_episodes, container, false);
 
-        ProductAttributes attributes = ((ProductDetailsActivity)getActivity()).getProductAttributes2();
+        ProductAttributes attributes = ((ProductDetailsActivity)getActivity()).getProductAttributes();
         // The episodes list must be non-null when attributes exist. With no episodes, the recycler
         // gets no adapter. The recycler id is the same one the overview layout uses.
         if(attributes != null && attributes.getEpisodes().size() > 0) {

@@ -108,7 +108,7 @@ public class FactsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_tab_facts, container, false);
         TextView factsTextView = (TextView) rootView.findViewById(R.id.facts_text);
-        ProductAttributes productAttributes = ((ProductDetailsActivity)getActivity()).getProductAttributes2();
+        ProductAttributes productAttributes = ((ProductDetailsActivity)getActivity()).getProductAttributes();
         if (productAttributes != null) {
             List<KeyValuesPair> celebFacts = productAttributes.getInfo();
             // Passing false shows every fact, each with its title on its own line.

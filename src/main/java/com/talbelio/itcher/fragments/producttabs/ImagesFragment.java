@@ -32,7 +32,7 @@ public class ImagesFragment extends Fragment {
         // The gallery adapter receives only a weak reference to the host activity.
         WeakReference<ProductDetailsActivity> activityReference = new WeakReference<>((ProductDetailsActivity)getActivity());
 
-        ProductAttributes productAttributes = activityReference.get().getProductAttributes2();
+        ProductAttributes productAttributes = activityReference.get().getProductAttributes();
         if (productAttributes != null) {
             List<ProductImage> gallery = productAttributes.getAllImages();
 

@@ -39,7 +39,7 @@ abstract public class MovieAgentFragment extends Fragment {
         // Under any other host activity the tab shows the empty layout instead of throwing
         // ClassCastException.
         if (getActivity() instanceof ProductDetailsActivity) {
-            ProductAttributes productAttributes = ((ProductDetailsActivity) getActivity()).getProductAttributes2();
+            ProductAttributes productAttributes = ((ProductDetailsActivity) getActivity()).getProductAttributes();
             if (productAttributes != null) {
                 RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.movie_agent_grid);
                 // The grid is only set up if the layout contains movie_agent_grid.

@@ -30,7 +30,7 @@ public class NewsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_tab_news, container, false);
 
-        ProductAttributes productAttributes = ((ProductDetailsActivity)getActivity()).getProductAttributes2();
+        ProductAttributes productAttributes = ((ProductDetailsActivity)getActivity()).getProductAttributes();
         if (productAttributes != null) {
             // The click listener indexes this same list by row position, so adapter rows have to
             // map one to one onto news items.
@@ -39,7 +39,7 @@ public class NewsFragment extends Fragment {
             ListView newsListView = (ListView) rootView.findViewById(R.id.news_list);
             NewsAdapter newsAdapter = new NewsAdapter(news);
             newsListView.setAdapter(newsAdapter);
-            android.support.v4.view.t.c(newsListView, true);
+            android.support.v4.view.ViewCompat.setNestedScrollingEnabled(newsListView, true);
 			newsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id)

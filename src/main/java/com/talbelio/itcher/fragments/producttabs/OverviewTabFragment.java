@@ -68,7 +68,7 @@ public class OverviewTabFragment extends Fragment implements ReviewsSliderRecycl
      * state.
      */
     private void loadAttributes() {
-        attributes = activityRef.get().getProductAttributes2();
+        attributes = activityRef.get().getProductAttributes();
         if(attributes != null) {
             bindSections(rootView);
         }
@@ -224,7 +224,7 @@ public class OverviewTabFragment extends Fragment implements ReviewsSliderRecycl
      * Hides the reviews header while the slider reports zero reviews.
      */
     @Override
-    public void onReviewCountChanged(int newCount) {
+    public void onCountChanged(int newCount) {
         if(newCount == 0) {
             reviewsHeader.setVisibility(View.GONE);
         }else {
@@ -265,7 +265,7 @@ public class OverviewTabFragment extends Fragment implements ReviewsSliderRecycl
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     if(ds != null && getContext() != null) {
-                        ds.setColor(a.b.d.a.b_2.a(getContext(), R.color.linkColor));
+                        ds.setColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.linkColor));
                         ds.setUnderlineText(false);
                     }
                 }
@@ -342,8 +342,8 @@ public class OverviewTabFragment extends Fragment implements ReviewsSliderRecycl
                 aboutStr += more;
 
             SpannableStringBuilder formattedSpannableHtml = ProductUtils.applyRelativeSizeMarkup(Html.fromHtml(aboutStr));
-            final int color = a.b.d.a.b_2.a(getContext(), R.color.linkColor);
-            formattedSpannableHtml = ProductUtils.applyItcherLinks(formattedSpannableHtml.toString(), color, ((ProductDetailsActivity)getActivity()).getRootCategoryId());
+            final int color = android.support.v4.content.ContextCompat.getColor(getContext(), R.color.linkColor);
+            formattedSpannableHtml = ProductUtils.applyProductLinks(formattedSpannableHtml.toString(), color, ((ProductDetailsActivity)getActivity()).getRootCategoryId());
 
             // The click span covers the last four characters, which are taken to be the label. The
             // length check keeps the start index from going negative on short text.
@@ -358,7 +358,7 @@ public class OverviewTabFragment extends Fragment implements ReviewsSliderRecycl
                     @Override
                     public void updateDrawState(TextPaint ds) {
                         if(ds != null && getContext() != null) {
-                            ds.setColor(a.b.d.a.b_2.a(getContext(), R.color.linkColor));
+                            ds.setColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.linkColor));
                             ds.setUnderlineText(false);
                         }
                     }
@@ -486,7 +486,7 @@ public class OverviewTabFragment extends Fragment implements ReviewsSliderRecycl
         }
 
         final CategoryManager.CategoryDescriptor category = CategoryManager.getInstance().getCategory(attributes.getRootCategoryId());
-        if(category == null || category.contentRefIds == null) {
+        if(category == null || category.refsIds == null) {
             Log.d("OverviewTabFragment", "Cannot find references for product with root category id: "+attributes.getRootCategoryId());
             detailsView.setVisibility(View.GONE);
             return;
@@ -494,7 +494,7 @@ public class OverviewTabFragment extends Fragment implements ReviewsSliderRecycl
 
         boolean oneVisible = false;
         View contentRef;
-        for(int refId : category.contentRefIds) {
+        for(int refId : category.refsIds) {
             contentRef  = detailsView.findViewById(refId);
             // Ids not found in the footer are skipped and do not count toward oneVisible.
             if(contentRef == null)

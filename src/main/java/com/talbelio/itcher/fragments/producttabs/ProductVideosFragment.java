@@ -29,7 +29,7 @@ public abstract class ProductVideosFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_tab_videos, container, false);
 
         // The host must be a ProductDetailsActivity, or this cast throws.
-        ProductAttributes productAttributes = ((ProductDetailsActivity) getActivity()).getProductAttributes2();
+        ProductAttributes productAttributes = ((ProductDetailsActivity) getActivity()).getProductAttributes();
 
         // With no attributes, no videos or no recycler view, the inflated layout is returned with
         // no adapter attached.

@@ -33,7 +33,7 @@ public abstract class RelatedItemsFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_tab_related_items, container, false);
 
         RelatedItemsSliderRecyclerView r = (RelatedItemsSliderRecyclerView)root.findViewById(R.id.related_items_grid);
-        ProductAttributes attributes = ((ProductDetailsActivity)getActivity()).getProductAttributes2();
+        ProductAttributes attributes = ((ProductDetailsActivity)getActivity()).getProductAttributes();
 
         if(attributes == null)
             return root;

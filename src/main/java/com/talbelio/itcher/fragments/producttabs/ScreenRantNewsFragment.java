@@ -31,7 +31,7 @@ public class ScreenRantNewsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_tab_screenrant_news, container, false);
 
-        ProductAttributes attributes = ((ProductDetailsActivity)getActivity()).getProductAttributes2();
+        ProductAttributes attributes = ((ProductDetailsActivity)getActivity()).getProductAttributes();
 
         if(attributes != null && attributes.getScreenRantNews().size() > 0) {
             RecyclerView r = (RecyclerView) root.findViewById(R.id.tab_screen_rant_news_recycler);

@@ -28,7 +28,7 @@ public class SimilarItemsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ProductRecyclerView r = (ProductRecyclerView) inflater.inflate(R.layout.fragment_tab_similar_items, container, false);
         r.setType(ProductRecyclerView.ListType.SIMILAR_ITEMS);
-        r.filterOwnedProducts(((ProductDetailsActivity)getActivity()).getRootCategoryId(), true);
+        r.fetchProducts(((ProductDetailsActivity)getActivity()).getRootCategoryId(), true);
 
         similarItemsRef = new WeakReference<>(r);
 

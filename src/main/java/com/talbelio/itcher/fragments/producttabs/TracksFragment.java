@@ -42,7 +42,7 @@ public class TracksFragment extends Fragment {
         player = new MediaPlayer();
 
         tracksRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
-        TrackListAdapter adapter =  new TrackListAdapter(attributes.getTracks(), c.e.a.t.a(getContext()), player, trackImgUrl);
+        TrackListAdapter adapter =  new TrackListAdapter(attributes.getTracks(), com.squareup.picasso.Picasso.with(getContext()), player, trackImgUrl);
         tracksRecycler.setAdapter(adapter);
     }
 
@@ -78,7 +78,7 @@ public class TracksFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ProductAttributes attribs = ((ProductDetailsActivity)getActivity()).getProductAttributes2();
+        ProductAttributes attribs = ((ProductDetailsActivity)getActivity()).getProductAttributes();
         if(attribs == null)
             return;
 

@@ -181,7 +181,7 @@ public class RegistrationEmailFragment extends ActivityBoundFragment {
 
                 @Override
                 public void onFailure() {
-
+                    callback.onValidated(false);
                 }
             });
         }

@@ -29,7 +29,7 @@ public class RegistrationGenderFragment extends ActivityBoundFragment {
      * Returns 'M' when no gender is selected; applyConfig reports the step invalid in that case.
      */
     public char getGender() {
-        return genderSwitch.getSelectedGender() != null ? genderSwitch.getSelectedGender().getCode() : 'M';
+        return genderSwitch.getSelectedGender() != null ? genderSwitch.getSelectedGender().getSymbol() : 'M';
     }
 
     @Override

@@ -77,7 +77,7 @@ public class GroupRecommendationsStatus {
 		try {
 			// Only the leading part of the text has to fit the pattern, and any trailing text is
 			// ignored. The result is read in the default time zone.
-			lastRecommendationsDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(this.res);
+			lastRecommendationsDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(this.res);
 			isValid = true;
 			
 		} catch (ParseException e) {

@@ -42,9 +42,8 @@ public class ListUpdateOpResult {
         return res;
     }
 
-    // Only an exact "OK" counts as success. If res is absent or null, this call throws
-    // NullPointerException.
-    public boolean isSuccess() { return res.equals("OK");}
+    // Only an exact "OK" counts as success; an absent or null res is a failure.
+    public boolean isSuccess() { return "OK".equals(res);}
 
     @JsonAnySetter
     public void setAdditionalProperty(String name, Object value) {

@@ -24,7 +24,7 @@ import org.apache.commons.lang3.builder.ToStringBuilder;
 @JsonPropertyOrder({
         "youtube"
 })
-public class Videos {
+public class Videos implements java.io.Serializable {
 
     // Starts empty, so getYoutube returns an empty list when the key is absent. An explicit JSON
     // null goes through setYoutube and replaces the list with null.

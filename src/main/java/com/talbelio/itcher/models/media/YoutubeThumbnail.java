@@ -22,7 +22,7 @@ import org.apache.commons.lang3.builder.ToStringBuilder;
         "width",
         "height"
 })
-public class YoutubeThumbnail {
+public class YoutubeThumbnail implements java.io.Serializable {
 
     // A malformed url is stored as null rather than aborting deserialization.
     @JsonProperty("url")

@@ -26,7 +26,7 @@ import org.apache.commons.lang3.builder.ToStringBuilder;
         "standard",
         "maxres"
 })
-public class YoutubeThumbnails {
+public class YoutubeThumbnails implements java.io.Serializable {
 
     // "default" is a Java keyword, so the field has a different name. The JSON key stays "default"
     // through the annotation.

@@ -18,7 +18,7 @@ import com.fasterxml.jackson.annotation.JsonPropertyOrder;
         "preview_duration",
         "preview_url"
 })
-public class Track {
+public class Track implements java.io.Serializable {
 
     @JsonProperty("title")
     private String title;

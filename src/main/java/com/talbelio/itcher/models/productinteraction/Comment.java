@@ -170,7 +170,7 @@ public class Comment {
     public void setCommentDate(String commentDate) {
         // Created per call because SimpleDateFormat keeps mutable state and a shared instance
         // would not be thread-safe.
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             this.commentDate = df.parse(commentDate);
         } catch (Exception e) {
@@ -182,7 +182,7 @@ public class Comment {
     // Same pattern and current-time fallback as setCommentDate.
     @JsonProperty("last_updated")
     public void setLastUpdated(String lastUpdated) {
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             this.lastUpdated = df.parse(lastUpdated);
         } catch (Exception e) {

@@ -119,7 +119,7 @@ public class ExtendedReview extends Review implements Serializable {
     // after this setter runs.
     @JsonProperty("last_updated")
     public void setLastUpdated(String lastUpdated) {
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             this.lastUpdated = df.parse(lastUpdated);
         } catch (Exception e) {
@@ -131,7 +131,7 @@ public class ExtendedReview extends Review implements Serializable {
     // Same pattern and fallback as setLastUpdated.
     @JsonProperty("review_date")
     public void setReviewDate(String reviewDate) {
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             this.reviewDate = df.parse(reviewDate);
         } catch (Exception e) {

@@ -77,7 +77,7 @@ public class ProfileReview extends Review implements Serializable {
     // yields a date.
     @JsonProperty("last_updated")
     public void setLastUpdated(String lastUpdated) {
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             this.lastUpdated = df.parse(lastUpdated);
         } catch (Exception e) {
@@ -91,7 +91,7 @@ public class ProfileReview extends Review implements Serializable {
     {
         // New formatter per call because SimpleDateFormat keeps mutable state and is not
         // thread-safe to share.
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             this.reviewDate = df.parse(reviewDate);
         } catch (Exception e) {

@@ -96,7 +96,7 @@ public class FeedProduct extends Product implements Serializable{
     public void setLastUpdated(String date) {
         // The date is parsed in the device's default time zone. Text that does not match this
         // pattern goes to the fallback below.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             this.lastUpdated = format.parse(date);
         } catch (Exception ex) {

@@ -27,7 +27,7 @@ import org.apache.commons.lang3.builder.ToStringBuilder;
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonInclude(JsonInclude.Include.NON_NULL)
 @JsonPropertyOrder({"product_name","images","product_average_rating","categories","root_category_id","release_date","product_id"})
-public class Product {
+public class Product implements java.io.Serializable {
     // Expects eight digits: year, then month, then day, read in the device's default time zone.
     // SimpleDateFormat is lenient by default, so an out-of-range month or day rolls over into the
     // next period instead of failing.

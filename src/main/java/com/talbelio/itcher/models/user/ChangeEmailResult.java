@@ -24,10 +24,10 @@ public class ChangeEmailResult {
 	}
 
 	/**
-	 * Only the exact value "NOK" marks failure. Any other status text counts as success.
+	 * A missing status or the exact value "NOK" marks failure. Any other status text counts as success.
 	 */
 	public boolean isSuccess() {
-		return !status.equals("NOK");
+		return status != null && !"NOK".equals(status);
 	}
 	@JsonProperty("errors")
 	public void setErrors(String errors) {

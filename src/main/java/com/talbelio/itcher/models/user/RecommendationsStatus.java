@@ -91,7 +91,7 @@ public class RecommendationsStatus {
             String countData = data[1];
             try {
                 // parse date
-                lastRecommendationsDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(dateData);
+                lastRecommendationsDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateData);
 
                 // parse recommendation counts
                 String[] perCategoryCounts = countData.split(";");

@@ -47,28 +47,28 @@ public class GoogleSignInPayload {
 
 	public GoogleSignInPayload(GoogleSignInAccount account) {
 		// Username is the first name followed directly by the last name, with no separator.
-		this.username = account.u() + account.t();
+		this.username = account.getGivenName() + account.getFamilyName();
 		fieldMap.put("username", username);
 
-		this.displayName = account.r();
+		this.displayName = account.getDisplayName();
 		fieldMap.put("display_name", displayName);
 
-		this.firstName = account.u();
+		this.firstName = account.getGivenName();
 		fieldMap.put("first_name", firstName);
 
-		this.lastName = account.t();
+		this.lastName = account.getFamilyName();
 		fieldMap.put("last_name", lastName);
 
-		this.userId = account.v();
+		this.userId = account.getId();
 		fieldMap.put("google_user_id", String.valueOf(userId));
 
-		this.profileImageUrl = account.x() != null ? account.x().toString() : null;
+		this.profileImageUrl = account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null;
 		fieldMap.put("image", profileImageUrl);
 
 		this.about = "";
 		fieldMap.put("about", about);
 
-		this.email = account.s();
+		this.email = account.getEmail();
 		fieldMap.put("email", email);
 
 		// Only the map carries the device type; there is no JSON field for it.

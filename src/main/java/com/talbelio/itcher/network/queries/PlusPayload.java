@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonPropertyOrder;
-import com.google.android.gms.plus.a.a.a_2;
+import com.google.android.gms.plus.model.people.Person;
 import com.talbelio.itcher.models.user.UserDetails;
 
 import java.util.Collections;
@@ -38,42 +38,42 @@ public class PlusPayload
     @JsonProperty("email")public String email;
     @JsonProperty("birthday")public String birthday;
 
-    public PlusPayload(a_2 person, String em)
+    public PlusPayload(Person person, String em)
     {
-        username = person.j();
+        username = person.getNickname();
         fieldMap.put("username", username);
 
-        displayName = person.d();
+        displayName = person.getDisplayName();
         fieldMap.put("display_name", displayName);
 
-        firstName = person.i().c();
+        firstName = person.getName().getGivenName();
         fieldMap.put("first_name", firstName);
 
-        lastName = person.i().b();
+        lastName = person.getName().getFamilyName();
         fieldMap.put("last_name", lastName);
 
         // String.valueOf turns a null id into the text "null" rather than a null entry.
-        userId = person.f();
+        userId = person.getId();
         fieldMap.put("google_user_id", String.valueOf(userId));
 
-        profileImageUrl = person.g().b();
+        profileImageUrl = person.getImage().getUrl();
         fieldMap.put("image", profileImageUrl);
 
-        language = person.h();
+        language = person.getLanguage();
         fieldMap.put("language", language);
 
-        about = person.b();
+        about = person.getAboutMe();
         fieldMap.put("about", about);
 
         // gender is an int, so it always appears in both the JSON and the map; for example, 0
         // becomes "0".
-        gender = person.e();
+        gender = person.getGender();
         fieldMap.put("gender", String.valueOf(gender));
 
         email = em;
         fieldMap.put("email", em);
 
-        birthday = person.c();
+        birthday = person.getBirthday();
         fieldMap.put("birthday", birthday);
 
         fieldMap.put(UserDetails.UserDetailKey.DEVICE_TYPE.toString(), "1");

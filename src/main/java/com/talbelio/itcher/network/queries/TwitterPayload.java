@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonPropertyOrder;
 import com.talbelio.itcher.models.user.UserDetails;
-import com.twitter.sdk.android.core.a.r;
+import com.twitter.sdk.android.core.models.User;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -37,42 +37,42 @@ public class TwitterPayload
     @JsonProperty("friends")public Long[] friends;
     @JsonProperty("followers")public Long[] followers;
 
-    public TwitterPayload(r user, Long[] friends, Long[] followers)
+    public TwitterPayload(User user, Long[] friends, Long[] followers)
     {
-        // username and name both read field h, so they always hold the same value.
-        username = user.h;
+        // username and name both read user.name, so they always hold the same value.
+        username = user.name;
         fieldMap.put("username", username);
 
-        userName = user.h;
+        userName = user.name;
         fieldMap.put("name", userName);
 
         // The id and both counts are primitives, so they always appear in the JSON; NON_NULL drops
         // only null objects, and a 0 is sent as 0.
-        userId = user.e;
+        userId = user.id;
         fieldMap.put("id", String.valueOf(userId));
 
-        lang = user.f;
+        lang = user.lang;
         fieldMap.put("lang", lang);
 
-        profileImageUrl = user.i;
+        profileImageUrl = user.profileImageUrl;
         fieldMap.put("profile_image_url", profileImageUrl);
 
-        location = user.g;
+        location = user.location;
         fieldMap.put("location", location);
 
-        timeZone = user.l;
+        timeZone = user.timeZone;
         fieldMap.put("time_zone", timeZone);
 
-        friendsCount = user.d;
+        friendsCount = user.friendsCount;
         fieldMap.put("friends_count", String.valueOf(friendsCount));
 
-        followersCount = user.c;
+        followersCount = user.followersCount;
         fieldMap.put("followers_count", String.valueOf(followersCount));
 
-        screenName = user.k;
+        screenName = user.screenName;
         fieldMap.put("screen_name", screenName);
 
-        description = user.a;
+        description = user.description;
         fieldMap.put("description", description);
 
         // The arrays are stored as passed, not copied, so later changes by the caller show up in

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.e.a.t;
-import c.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.talbelio.itcher.AttrStyleables;
 import com.talbelio.itcher.R;
@@ -150,14 +150,14 @@ public class CategoryButton extends LinearLayout {
 	public void setCategoryId(String categoryId) {
 		this.categoryId = categoryId;
 
-		CategoryManager.CategoryDescriptor rootCategoryDescriptor = CategoryManager.getInstance().getRootCategoryDescriptor(categoryId);
+		CategoryManager.CategoryDescriptor rootCategoryDescriptor = CategoryManager.getInstance().getCategory(categoryId);
 		// Only root categories get the cleared overlay and icon; for other ids the overlay and
 		// icon are left as they were.
 		if (null != rootCategoryDescriptor) {
 			overlayView.setBackgroundResource(0);
-			overlayView.setBackgroundColor(a.b.d.a.b_2.a(getContext(), R.color.transparent));
+			overlayView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.transparent));
 
-			Drawable iconDrawable = a.b.d.a.b_2.c(rootIconView.getContext(), rootCategoryDescriptor.iconRes);
+			Drawable iconDrawable = android.support.v4.content.ContextCompat.getDrawable(rootIconView.getContext(), rootCategoryDescriptor.icon);
 			rootIconView.setImageDrawable(iconDrawable);
 			rootIconView.setVisibility(View.VISIBLE);
 		}
@@ -172,12 +172,12 @@ public class CategoryButton extends LinearLayout {
 		// Half the button width is used for both sides, e.g. 200 px gives 100 x 100.
 		int smallestPixelLength = getResources().getDimensionPixelSize(R.dimen.category_button_width) / 2;
 
-		x request = t.a(imageView.getContext()).a(categoryImageUrl);
-		request.a(smallestPixelLength, smallestPixelLength);
-		request.a();
-		request.d();
-		request.a(Bitmap.Config.RGB_565);
-		request.a(imageView);
+		RequestCreator request = Picasso.with(imageView.getContext()).load(categoryImageUrl);
+		request.resize(smallestPixelLength, smallestPixelLength);
+		request.centerCrop();
+		request.noFade();
+		request.config(Bitmap.Config.RGB_565);
+		request.into(imageView);
 
 		invalidate();
 		requestLayout();

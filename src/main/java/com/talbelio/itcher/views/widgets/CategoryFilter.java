@@ -100,10 +100,10 @@ public class CategoryFilter extends LinearLayout {
 			this.categoryName = getResources().getString(R.string.label_category_filter_all);
 		}
 		else {
-			final CategoryManager.CategoryDescriptor categoryDescriptor = CategoryManager.getInstance().getRootCategoryDescriptor(categoryId);
+			final CategoryManager.CategoryDescriptor categoryDescriptor = CategoryManager.getInstance().getCategory(categoryId);
 			if (null != categoryDescriptor) {
 				this.categoryName = categoryDescriptor.category.getCategoryName();
-				filterView.setBackground(a.b.d.a.b_2.c(getContext(), categoryDescriptor.filterBackgroundRes));
+				filterView.setBackground(android.support.v4.content.ContextCompat.getDrawable(getContext(), categoryDescriptor.filterBorder));
 			}
 		}
 
@@ -127,7 +127,7 @@ public class CategoryFilter extends LinearLayout {
 		filterView.setSelected(selection);
 		// The text colour follows the selected state so the label stays readable on both
 		// backgrounds.
-		final int textColor = a.b.d.a.b_2.a(getContext(), selection ? R.color.selected_filter_text : R.color.unselected_filter_text);
+		final int textColor = android.support.v4.content.ContextCompat.getColor(getContext(), selection ? R.color.selected_filter_text : R.color.unselected_filter_text);
 		labelView.setTextColor(textColor);
 	}
 

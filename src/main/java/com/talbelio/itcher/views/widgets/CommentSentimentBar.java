@@ -73,12 +73,12 @@ public class CommentSentimentBar extends SentimentBar {
                     }
                 });
 
-        // For a dislike the label becomes "Dislike::Comment::Comment", otherwise "Like::Comment".
+        // For a dislike the label becomes "Dislike::Comment", otherwise "Like::Comment".
         TrackingManager.getInstance().logEvent(
                 "SocialFeatures",
                 "Comment",
                 (value.equals(Sentiment.SentimentValue.DISLIKE)
-                        ? "Dislike::Comment"
+                        ? "Dislike"
                         : "Like")
                 + "::" + "Comment");
     }

@@ -160,9 +160,9 @@ public class ECommerceProvidersBar extends LinearLayout {
             boolean hasProviders = false;
 
             for (Map.Entry<String, List<ProductECommerceProvider>> groupEntry : group.entrySet()) {
-                // Keys listed in ProductDetailsActivity.sharedStringList are skipped, as are
+                // Keys listed in ProductDetailsActivity.NAMES are skipped, as are
                 // entries with no providers.
-                if (!ProductDetailsActivity.sharedStringList.contains(groupEntry.getKey())
+                if (!ProductDetailsActivity.NAMES.contains(groupEntry.getKey())
                         && groupEntry.getValue().size() > 0) {
                     final ProductECommerceProvider provider = groupEntry.getValue().get(0);
                     View externalProviderButton =

@@ -194,7 +194,7 @@ public class ItcherAppBarLayout extends AppBarLayout implements CategoryWidget.C
     }
 
     public Point getRecommendationsButtonCoordinates() {
-        return ViewUtils.getCenterPoint(recommendationsButton);
+        return ViewUtils.getAbsolutePosition(recommendationsButton);
     }
 
     public Integer getRecommendationsButtonWidth() {
@@ -623,7 +623,7 @@ public class ItcherAppBarLayout extends AppBarLayout implements CategoryWidget.C
      */
     private void updateSearchBarBackground() {
         if (searchFocused) {
-            final int color = currentCategory != null ? currentCategory.toolbarColorRes : R.color.itcher_blue;
+            final int color = currentCategory != null ? currentCategory.colorRes : R.color.itcher_blue;
 
             searchBar.setBackgroundColor(ContextCompat.getColor(getContext(), color));
         } else {
@@ -633,7 +633,7 @@ public class ItcherAppBarLayout extends AppBarLayout implements CategoryWidget.C
 
     private void updateHint() {
         if (searchInput != null) {
-            int hint = currentCategory != null ? currentCategory.searchHintRes : R.string.action_search;
+            int hint = currentCategory != null ? currentCategory.searchHint : R.string.action_search;
 
             searchInput.setHint(hint);
         }
@@ -646,7 +646,7 @@ public class ItcherAppBarLayout extends AppBarLayout implements CategoryWidget.C
      */
     private void updateRecommendationsBar() {
         boolean category = currentCategory != null;
-        int bgRes = category ? currentCategory.recommendationsBackgroundRes : R.color.recommendations_toolbar_background;
+        int bgRes = category ? currentCategory.recsBarGradient : R.color.recommendations_toolbar_background;
 
         recommendationsBar.setBackgroundResource(bgRes);
 
@@ -675,26 +675,26 @@ public class ItcherAppBarLayout extends AppBarLayout implements CategoryWidget.C
         int recsRes = notificationScreen
                 ? R.drawable.toolbar_recommendations_icon_recommendations
                 : category
-                ? currentCategory.recommendationsIconRes
+                ? currentCategory.toolbarRecsIcon
                 : R.drawable.toolbar_recommendations_icon;
 
         int searchRes = notificationScreen
                 ? R.drawable.toolbar_search_icon_recommendations
                 : category
-                ? currentCategory.searchIconRes
+                ? currentCategory.toolbarSearchIcon
                 : R.drawable.toolbar_search_icon;
 
         int profileRes = notificationScreen
                 ? R.drawable.toolbar_profile_icon_recommendations
                 : category
-                ? currentCategory.profileIconRes
+                ? currentCategory.toolbarProfileIcon
                 : R.drawable.toolbar_profile_icon
                 ;
 
         int labelSelectorRes = notificationScreen
                 ? R.color.toolbar_label_recommendations_selector
                 : category
-                ? currentCategory.labelColorRes
+                ? currentCategory.toolbarLabelSelector
                 : R.color.toolbar_label_profile_selector
                 ;
 
@@ -710,7 +710,7 @@ public class ItcherAppBarLayout extends AppBarLayout implements CategoryWidget.C
                 tabRes = R.color.group_recommendations_toolbar_background;
                 break;
             default:
-                tabRes = category ? currentCategory.toolbarColorRes : R.color.itcher_blue;
+                tabRes = category ? currentCategory.colorRes : R.color.itcher_blue;
                 break;
         }
 
@@ -887,7 +887,7 @@ public class ItcherAppBarLayout extends AppBarLayout implements CategoryWidget.C
             List<ImageView> rootViews = new ArrayList<>();
             int position = 0;
             for (String rootCategoryId : details.getRootCategories()) {
-                CategoryManager.CategoryDescriptor descriptor = CategoryManager.getInstance().getCategoryDescriptor(rootCategoryId);
+                CategoryManager.CategoryDescriptor descriptor = CategoryManager.getInstance().getCategory(rootCategoryId);
 
                 if (descriptor != null) {
                     ImageView rootView = new ImageView(getContext());
@@ -907,7 +907,7 @@ public class ItcherAppBarLayout extends AppBarLayout implements CategoryWidget.C
                     rootView.setTranslationX(position);
                     position += size / 2;
 
-                    rootView.setImageResource(descriptor.groupIconRes);
+                    rootView.setImageResource(descriptor.groupBadge);
                 } else {
                     Log.d(TAG, "Unexpected root category id" + rootCategoryId);
                 }
@@ -982,7 +982,7 @@ public class ItcherAppBarLayout extends AppBarLayout implements CategoryWidget.C
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
 
-        String link = DeepLinkResolver.shorten("https://app.example/profile/" + profileId + "/");
+        String link = DeepLinkResolver.shortenLink("https://app.example/profile/" + profileId + "/");
 
         shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.info_share_profile) + '\n' + link);
 
@@ -1020,7 +1020,7 @@ public class ItcherAppBarLayout extends AppBarLayout implements CategoryWidget.C
         newRecsSticker = toolbar.findViewById(R.id.new_recs_icon_sticker);
 
         if (newRecsSticker != null) {
-            FontUtils.setFont((TextView) newRecsSticker.findViewById(R.id.new_recs_label), "fonts/RigoBold.ttf");
+            FontUtils.applyFont((TextView) newRecsSticker.findViewById(R.id.new_recs_label), "fonts/RigoBold.ttf");
         }
 
         searchButton = (ImageButton) toolbar.findViewById(R.id.action_navigation_search_icon);
@@ -1144,7 +1144,7 @@ public class ItcherAppBarLayout extends AppBarLayout implements CategoryWidget.C
     public void setCategoryById(String id) {
         CategoryManager.CategoryDescriptor cd = null;
         if (id != null) {
-            cd = CategoryManager.getInstance().getCategoryDescriptor(id);
+            cd = CategoryManager.getInstance().getCategory(id);
         }
 
         setCategory(cd);
@@ -1165,7 +1165,7 @@ public class ItcherAppBarLayout extends AppBarLayout implements CategoryWidget.C
     @Override
     public void onCategoryChanged(CategoryWidget.CategoryDescriptor categoryDescriptor) {
         if (categoryDescriptor != null
-                && (categoryDescriptor.isEmpty2() || CategoryManager.getInstance().hasCategory(categoryDescriptor.categoryId))) {
+                && (categoryDescriptor.isEmpty2() || CategoryManager.getInstance().isRootCategory(categoryDescriptor.categoryId))) {
             setCategoryById(categoryDescriptor.categoryId);
         }
 

@@ -33,11 +33,11 @@ public class ItcherEditText extends AppCompatEditText {
     public void setError(boolean hasError) {
         this.hasError = hasError;
         if (hasError) {
-            this.setTextColor(ContextCompat.a(getContext(), errorColor));
-            this.setHintTextColor(ContextCompat.a(getContext(), errorColor));
+            this.setTextColor(ContextCompat.getColor(getContext(), errorColor));
+            this.setHintTextColor(ContextCompat.getColor(getContext(), errorColor));
         } else {
-            this.setTextColor(ContextCompat.a(getContext(), normalColor));
-            this.setHintTextColor(ContextCompat.a(getContext(), normalColor));
+            this.setTextColor(ContextCompat.getColor(getContext(), normalColor));
+            this.setHintTextColor(ContextCompat.getColor(getContext(), normalColor));
         }
     }
 

@@ -6,12 +6,12 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 
 import com.talbelio.itcher.R;
-import com.twitter.sdk.android.core.identity.j;
+import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 
 /**
  * Twitter login button restyled with the app's icon, background, font and white text.
  */
-public class ItcherTwitterButton extends j
+public class ItcherTwitterButton extends TwitterLoginButton
 {
     public ItcherTwitterButton(Context context)
     {
@@ -37,7 +37,7 @@ public class ItcherTwitterButton extends j
         if (!isInEditMode())
         {
             this.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                    android.support.v4.b.b_2.a(getContext(), R.drawable.vd_icon_twitter), null);
+                    android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.vd_icon_twitter), null);
             this.setBackgroundResource(R.drawable.button_twitter);
 
             // Converts dp to pixels, rounding to the nearest pixel: at density 2.0, 24dp gives
@@ -64,7 +64,7 @@ public class ItcherTwitterButton extends j
             // padding.
             this.setLayoutParams(new ActionBar.LayoutParams(size, size));
             this.setPadding(size, padLding, size, padLding);
-            this.setTextColor(android.support.v4.b.b_2.c(getContext(), R.color.tw__solid_white));
+            this.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.tw__solid_white));
         }
     }
 }

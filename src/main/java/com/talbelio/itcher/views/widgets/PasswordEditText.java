@@ -72,9 +72,9 @@ public class PasswordEditText extends ItcherEditText {
                 drawableBounds = endDrawable.getBounds();
                 final int x = (int) event.getX();
                 // Hit test for the end icon. An ACTION_UP at or to the right of the icon's left
-                // edge toggles visibility. Example: right 1080, right padding 40 and an icon 72
+                // edge toggles visibility. Example: width 1080, right padding 40 and an icon 72
                 // wide give a threshold of 968.
-                if (x >= (this.getRight() - this.getPaddingRight() - drawableBounds.width())) {
+                if (x >= (this.getWidth() - this.getPaddingRight() - drawableBounds.width())) {
                     togglePasswordVisibility();
                     // The release is turned into a cancel so the superclass does not also treat
                     // this tap as a normal click.

@@ -157,9 +157,8 @@ public class ProductActionsBar extends LinearLayout implements View.OnClickListe
      * set tag for the review button
      */
     public void setReviewButtonParams(final Review review) {
-        // Stored as the view's unkeyed tag. The review click listener reads only the tag under
-        // R.string.tag_review.
-        this.reviewButton.setTag(review);
+        // Stored under R.string.tag_review, where the review click listener reads it.
+        this.reviewButton.setTag(R.string.tag_review, review);
     }
 
     /*===============================================================================================================*

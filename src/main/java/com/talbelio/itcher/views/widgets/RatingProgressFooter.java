@@ -69,7 +69,7 @@ public class RatingProgressFooter extends LinearLayout implements RatingManager.
 
 		// get screen width and set it as minimum view width
 
-		DisplayMetrics displayMetrics = DisplayUtils.getDisplayMetrics((Activity) context);
+		DisplayMetrics displayMetrics = DisplayUtils.getDisplayMetrics2((Activity) context);
 		// The footer spans at least the full screen width, whatever its parent measures.
 		v.setMinimumWidth(displayMetrics.widthPixels);
 
@@ -107,7 +107,7 @@ public class RatingProgressFooter extends LinearLayout implements RatingManager.
 
 	/** Animate the progress */
 	public void updateProgress() {
-		final CategoryManager.CategoryDescriptor rootCategoryDescriptor = CategoryManager.getInstance().getRootCategoryDescriptor(rootCategoryId);
+		final CategoryManager.CategoryDescriptor rootCategoryDescriptor = CategoryManager.getInstance().getCategory(rootCategoryId);
 
 		// An unknown root id hides the footer instead of drawing a bar.
 		if (rootCategoryDescriptor != null) {
@@ -117,8 +117,8 @@ public class RatingProgressFooter extends LinearLayout implements RatingManager.
 
 			// change colors of base and progress bar
 
-			baseView.setBackgroundColor(a.b.d.a.b_2.a(getContext(), rootCategoryDescriptor.secondaryColorRes));
-			progressView.setBackgroundColor(a.b.d.a.b_2.a(getContext(), rootCategoryDescriptor.primaryColorRes));
+			baseView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getContext(), rootCategoryDescriptor.progressBackground));
+			progressView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getContext(), rootCategoryDescriptor.progressOverlay));
 
 			// The bar is split into 5 equal steps: a 300 px base with 2 ratings gives 300 / 5 * 2
 			// = 120 px.
@@ -166,7 +166,7 @@ public class RatingProgressFooter extends LinearLayout implements RatingManager.
 
 			// update text view
 
-			titleView.setText(String.format(getResources().getString(R.string.rate_more_placeholder), remainingCount, getResources().getString(rootCategoryDescriptor.nameRes)));
+			titleView.setText(String.format(getResources().getString(R.string.rate_more_placeholder), remainingCount, getResources().getString(rootCategoryDescriptor.pluralString)));
 		}
 		else {
 			Log.d("RatingProgressFooter", "unknown root category id " + rootCategoryId + " >> hiding rating progress footer");
@@ -183,20 +183,20 @@ public class RatingProgressFooter extends LinearLayout implements RatingManager.
 	  if (getVisibility() == View.VISIBLE) {
 	     updateProgress();
 
-	     if (NavigationManager.getInstance().getActivity() instanceof android.support.v7.app.e) {
+	     if (NavigationManager.getInstance().getActivity() instanceof android.support.v7.app.AppCompatActivity) {
 	       // A true result hides the footer and shows the intro dialog with the value 2 for this
 	       // category.
 	       if (RatingManager.getInstance().tryRecordLovedCategory(rootCategoryId, true)) {
 	         setVisibility(View.GONE);
 
 					 try {
-               if (NavigationManager.getInstance().getActivity() instanceof android.support.v7.app.e) {
+               if (NavigationManager.getInstance().getActivity() instanceof android.support.v7.app.AppCompatActivity) {
                  IntroDialogFragment lovedCategoryFragment = IntroDialogFragment.newInstance(2, rootCategoryId);
                  // Only a BrowseActivity receives category selections from the dialog.
                  if (NavigationManager.getInstance().getActivity() instanceof BrowseActivity) {
                    lovedCategoryFragment.setCategorySelectListener((BrowseActivity) NavigationManager.getInstance().getActivity());
                  }
-                 lovedCategoryFragment.show(((android.support.v7.app.e) NavigationManager.getInstance().getActivity()).d(), "IntroDialogFragment");
+                 lovedCategoryFragment.show(((android.support.v7.app.AppCompatActivity) NavigationManager.getInstance().getActivity()).getSupportFragmentManager(), "IntroDialogFragment");
                }
 	           } catch (IllegalStateException ex) {
 	             // A failed dialog show is only logged; the footer stays hidden either way.
@@ -208,9 +208,9 @@ public class RatingProgressFooter extends LinearLayout implements RatingManager.
     }
 
 	@Override
-	public void onCategoryChanged(CategoryWidget.SelectedCategory selectedCategory) {
+	public void onCategoryChanged(CategoryWidget.CategoryDescriptor selectedCategory) {
 	  // Null or empty selections hide the footer; a non-root selection leaves it untouched.
-	  if (null != selectedCategory && ! selectedCategory.isEmpty()) {
+	  if (null != selectedCategory && ! selectedCategory.isEmpty2()) {
 	    if (CategoryManager.getInstance().isRootCategory(selectedCategory.categoryId)) {
         // Visibility is decided before the id changes; updateProgress may still hide it if the id
         // has no root descriptor.

@@ -96,7 +96,7 @@ public class SearchExtras extends LinearLayout {
 					// is touched.
 					SearchHistoryUtils.clearSearchHistory(UserManager.getInstance().getOwnUserId());
 
-					historyAdapter.clear();
+					historyAdapter.clearItems();
 
 					setHistoryVisible(false);
 				}
@@ -142,7 +142,7 @@ public class SearchExtras extends LinearLayout {
 			// empty results clear the list, but the box stays visible.
 			if (suggestionsAdapter != null && null != searchSuggestionsResults
 					&& ! searchSuggestionsResults.getSuggestions().isEmpty()) {
-				suggestionsAdapter.clear();
+				suggestionsAdapter.clearItems();
 				suggestionsPlaceholder.setVisibility(View.GONE);
 
 				suggestionsAdapter.addItems(searchSuggestionsResults.getSuggestions());
@@ -162,7 +162,7 @@ public class SearchExtras extends LinearLayout {
 	/** Make the search history box visible and load search history */
 	public void setHistoryVisible(boolean loadHistoryAndSet) {
 		if (loadHistoryAndSet) {
-			historyAdapter.clear();
+			historyAdapter.clearItems();
 			suggestionsBox.setVisibility(View.GONE);
 
 			// load history and display box only if there are items to display
@@ -191,7 +191,7 @@ public class SearchExtras extends LinearLayout {
 	/** Hide suggestions */
 	public void hideSuggestions() {
 		if (null != suggestionsAdapter) {
-			suggestionsAdapter.clear();
+			suggestionsAdapter.clearItems();
 		}
 		suggestionsPlaceholder.setVisibility(View.GONE);;
 	}
@@ -213,14 +213,14 @@ public class SearchExtras extends LinearLayout {
 			if (searchHistoryList != null) {
 				searchHistoryList.setAdapter(null);
 			}
-			historyAdapter.clear();
+			historyAdapter.clearItems();
 			historyAdapter = null;
 		}
 		if (null != suggestionsAdapter) {
 			if (suggestionsList != null) {
 				suggestionsList.setAdapter(null);
 			}
-			suggestionsAdapter.clear();
+			suggestionsAdapter.clearItems();
 			suggestionsAdapter = null;
 		}
 	}
