@@ -20,7 +20,10 @@ for aar in target/aar/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
+# The libraries' untranslated strings and watch-only overlays make aapt print many notices: drop them.
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
-  -J target/generated-sources/r --extra-packages "$extra" -F target/resources.ap_
+  -J target/generated-sources/r --extra-packages "$extra" -F target/resources.ap_ 2>&1 \
+  | { grep -v -e 'has no default translation' -e 'nothing matches overlay file' || true; }
+exit "${PIPESTATUS[0]}"

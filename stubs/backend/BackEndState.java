@@ -1528,7 +1528,7 @@ class BackEndState {
 
     Object updateGroup(String userId, String groupId, String name, String description, String image, String roots) {
         Group g = groups.get(groupId);
-        if (g == null || !Boolean.TRUE.equals(g.members.get(userId))) return Reply.error(403 == 0 ? 0 : 400, "Only the group's admin can edit it");
+        if (g == null || !Boolean.TRUE.equals(g.members.get(userId))) return Reply.error(400, "Only the group's admin can edit it");
         if (name != null && !name.trim().isEmpty()) g.name = name.trim();
         if (description != null) g.description = description;
         if (image != null && !image.isEmpty()) g.image = storeImage("group-" + g.id, image);
@@ -1578,7 +1578,10 @@ class BackEndState {
         Group g = groups.get(groupId);
         if (g == null || user(userId) == null) return Reply.error(404, "Unknown user or group");
         List<Prod> found = new ArrayList<>();
-        for (String root : categoryId.isEmpty() ? g.roots : Collections.singletonList(categoryId)) {
+        List<String> roots = new ArrayList<>(categoryId.isEmpty() ? g.roots : Collections.singletonList(categoryId));
+        for (Cat c : cats.values()) if (roots.isEmpty() && c.parent == null) roots.add(c.id);
+        for (String root : roots) {
+            if (!cats.containsKey(root)) continue;
             for (Prod p : topProducts(root)) {
                 boolean ratedByAll = true;
                 for (String member : g.members.keySet()) ratedByAll &= users.get(member).ratings.containsKey(p.id);
@@ -1592,7 +1595,7 @@ class BackEndState {
             item.put("selecting_users", selectingUsers(g, p.id));
             items.add(item);
         }
-        return m("category", parentCategory(categoryId.isEmpty() ? g.roots.get(0) : categoryId), "products", items);
+        return m("category", parentCategory(categoryId.isEmpty() ? roots.get(0) : categoryId), "products", items);
     }
 
     Object groupLastRecommendations(String groupId) {

@@ -1,0 +1,37 @@
+package com.talbelio.itcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.talbelio.itcher.activities.InitActivity;
+import com.talbelio.itcher.activities.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * The app's start, as the README's start command runs it: the launcher activity hands over to the
+ * splash screen, whose screen name and visible texts are printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void launcherOpensTheSplashScreenWithItsChoices() {
+        AppDriver.launch(InitActivity.class);
+        Activity screen = AppDriver.followStartedActivity();
+        List<String> texts = AppDriver.visibleTexts(screen.getWindow().getDecorView());
+        System.out.println("Screen: " + screen.getClass().getSimpleName());
+        for (String text : texts) {
+            System.out.println("  " + text);
+        }
+        assertEquals(SplashActivity.class, screen.getClass());
+        assertTrue(texts.contains(screen.getString(R.string.action_log_in)));
+        assertTrue(texts.contains(screen.getString(R.string.action_sign_up_email)));
+    }
+}
