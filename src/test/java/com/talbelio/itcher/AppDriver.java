@@ -64,6 +64,34 @@ public final class AppDriver {
         }
     }
 
+    /**
+     * Starts the app as a returning e-mail user: the credentials are stored as the log-in screen
+     * stores them, the launcher runs, the splash screen logs in on its own and the session start
+     * opens the first screen, which is returned.
+     */
+    public static Activity startLoggedIn(String email, String password) {
+        backEnd();
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        new com.talbelio.itcher.utils.EncryptedPreferences(context,
+                context.getSharedPreferences("itcher_preferences", android.content.Context.MODE_PRIVATE)).edit()
+                .putInt("login_method", 3)
+                .putString("username", email)
+                .putString("password", password)
+                .commit();
+        launch(com.talbelio.itcher.activities.InitActivity.class);
+        followStartedActivity();
+        final org.robolectric.shadows.ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        final Intent[] next = new Intent[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = application.peekNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return followStartedActivity();
+    }
+
     /** Idles the main looper until the condition holds, for at most ten seconds. */
     public static void await(Callable<Boolean> condition) {
         for (int i = 0; i < 500; i++) {
