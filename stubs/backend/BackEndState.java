@@ -18,6 +18,7 @@ import java.io.UncheckedIOException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collection;
 import java.util.Collections;
@@ -35,44 +36,60 @@ import java.util.Set;
 
 class BackEndState {
 
+    /** Thrown for an unknown id; the server answers it with HTTP 404. */
+    static final class NotFound extends RuntimeException {
+        NotFound(String what) {
+            super("Unknown " + what);
+        }
+    }
+
     static final class Cat {
-        String id, name, parent;
-        int level;
+        final String id, name, parent;
+        final int level;
         final List<String> children = new ArrayList<>();
+
+        Cat(String id, String name, String parent, int level) {
+            this.id = id;
+            this.name = name;
+            this.parent = parent;
+            this.level = level;
+        }
     }
 
     static final class Prod {
-        String id, root, name, date, parent, kind;
-        JsonNode n;
-        double avg;
-        int count;
+        final String id, root, name, date, parent, kind;
+        final JsonNode n;
         final List<String> cats = new ArrayList<>();
         final List<String> children = new ArrayList<>();
+
+        Prod(JsonNode n, String id, String root, String name, String date, String parent, String kind) {
+            this.n = n;
+            this.id = id;
+            this.root = root;
+            this.name = name;
+            this.date = date;
+            this.parent = parent;
+            this.kind = kind;
+        }
     }
 
     static final class User {
-        String id, password, token;
+        String id, password, token, recsUpdated;
         boolean deleted;
         final Map<String, String> d = new LinkedHashMap<>();
         final Map<String, Integer> ratings = new LinkedHashMap<>();
         final Map<String, Long> touched = new HashMap<>();
         final Set<String> follows = new LinkedHashSet<>();
         final Map<String, Set<String>> filters = new HashMap<>();
-        final Map<String, Integer> interests = new LinkedHashMap<>();
         final Set<String> pushOff = new HashSet<>();
         final Set<String> mutedGroups = new HashSet<>();
         final Map<String, Integer> reviewLikes = new LinkedHashMap<>();
         final Map<String, Integer> commentLikes = new LinkedHashMap<>();
-        String recsUpdated;
     }
 
-    static final class Review {
-        String id, user, product, note, created, updated;
-        final Map<String, Integer> likes = new LinkedHashMap<>();
-    }
-
-    static final class Comment {
-        String id, review, user, text, created, updated;
+    /** A review (on a product) or a comment (on a review), with its likes by user id. */
+    static final class Post {
+        String id, user, on, text, created, updated;
         final Map<String, Integer> likes = new LinkedHashMap<>();
     }
 
@@ -108,8 +125,8 @@ class BackEndState {
     final Map<String, Prod> products = new LinkedHashMap<>();
     final Map<String, Filter> filters = new LinkedHashMap<>();
     final Map<String, User> users = new LinkedHashMap<>();
-    final Map<String, Review> reviews = new LinkedHashMap<>();
-    final Map<String, Comment> comments = new LinkedHashMap<>();
+    final Map<String, Post> reviews = new LinkedHashMap<>();
+    final Map<String, Post> comments = new LinkedHashMap<>();
     final Map<String, UList> lists = new LinkedHashMap<>();
     final Map<String, Group> groups = new LinkedHashMap<>();
     final Map<String, Invite> invites = new LinkedHashMap<>();
@@ -127,17 +144,13 @@ class BackEndState {
         } catch (IOException e) {
             throw new UncheckedIOException("Cannot read the back-end seed " + seedFile.getAbsolutePath(), e);
         }
-        counters.put("user", 1000);
-        counters.put("list", 6000);
-        counters.put("review", 7000);
-        counters.put("comment", 8000);
-        counters.put("group", 9100);
-        counters.put("invite", 9500);
+        for (String kind : new String[]{"user:1000", "list:6000", "review:7000", "comment:8000", "group:9100", "invite:9500"}) {
+            counters.put(kind.split(":")[0], Integer.parseInt(kind.split(":")[1]));
+        }
         for (JsonNode c : seed.path("categories")) {
             addCategory(c, null, 1);
-            int next = Integer.parseInt(c.get("id").asText()) * 1000;
-            for (Iterator<Map.Entry<String, JsonNode>> it = c.path("filters").fields(); it.hasNext(); ) {
-                Map.Entry<String, JsonNode> type = it.next();
+            int next = c.get("id").asInt() * 1000;
+            for (Map.Entry<String, JsonNode> type : fields(c.path("filters"))) {
                 JsonNode v = type.getValue();
                 List<String> values = new ArrayList<>();
                 if (type.getKey().contains("Year")) {
@@ -158,32 +171,26 @@ class BackEndState {
         for (JsonNode p : seed.path("products")) {
             Prod prod = addProduct(p, p.get("id").asText(), p.get("root").asText(), p.get("name").asText(), p.get("date").asText(), null, null);
             for (JsonNode c : p.path("cats")) prod.cats.add(c.asText());
-            prod.avg = p.path("avg").asDouble();
-            prod.count = p.path("count").asInt();
             for (JsonNode s : p.path("seasons")) {
                 addProduct(s, s.get("id").asText(), prod.root, s.get("name").asText(), s.get("date").asText(), prod.id, "season");
                 for (JsonNode e : s.path("episodes")) {
                     addProduct(e, e.get(0).asText(), prod.root, e.get(1).asText(), s.get("date").asText(), s.get("id").asText(), "episode");
                 }
             }
-            for (String kind : new String[]{"albums", "singles"}) {
-                for (JsonNode a : p.path(kind)) {
-                    addProduct(a, a.get("id").asText(), prod.root, a.get("name").asText(), a.get("date").asText(), prod.id, kind.substring(0, kind.length() - 1));
+            for (String kind : new String[]{"album", "single"}) {
+                for (JsonNode a : p.path(kind + "s")) {
+                    addProduct(a, a.get("id").asText(), prod.root, a.get("name").asText(), a.get("date").asText(), prod.id, kind);
                 }
             }
         }
         for (JsonNode u : seed.path("users")) {
             User user = newUser(u.get("id").asText(), u.get("email").asText(), u.path("password").asText(null), true);
             for (String key : new String[]{"name", "first_name", "last_name", "bio", "location"}) user.d.put(key, u.path(key).asText(""));
-            for (Iterator<Map.Entry<String, JsonNode>> it = u.path("ratings").fields(); it.hasNext(); ) {
-                Map.Entry<String, JsonNode> r = it.next();
+            for (Map.Entry<String, JsonNode> r : fields(u.path("ratings"))) {
                 user.ratings.put(r.getKey(), r.getValue().asInt());
                 user.touched.put(r.getKey(), ++tick);
             }
-            for (Iterator<Map.Entry<String, JsonNode>> it = u.path("reviews").fields(); it.hasNext(); ) {
-                Map.Entry<String, JsonNode> r = it.next();
-                writeReview(user.id, r.getKey(), r.getValue().asText());
-            }
+            for (Map.Entry<String, JsonNode> r : fields(u.path("reviews"))) writeReview(user.id, r.getKey(), r.getValue().asText());
             for (JsonNode f : u.path("follows")) user.follows.add(f.asText());
             for (JsonNode l : u.path("lists")) {
                 UList list = newList(user.id, l.get("name").asText(), l.path("privacy").asText("1"), false, false);
@@ -194,11 +201,12 @@ class BackEndState {
             writeComment(c.get("user").asText(), ownReview(c.get("review_of").get(0).asText(), c.get("review_of").get(1).asText()).id, c.get("text").asText());
         }
         for (JsonNode g : seed.path("groups")) {
-            Group group = newGroup(g.get("id").asText(), g.get("admin").asText(), g.get("name").asText(), g.path("description").asText(""), g.path("couple").asBoolean(), g.get("roots"));
+            String admin = g.get("admin").asText();
+            Group group = newGroup(g.get("id").asText(), admin, g.get("name").asText(), g.path("description").asText(""), g.path("couple").asBoolean());
+            for (JsonNode r : g.path("roots")) group.roots.add(r.asText());
             for (JsonNode m : g.path("members")) group.members.put(m.asText(), false);
-            for (JsonNode i : g.path("invited")) invite(g.get("admin").asText(), group.id, i.asText());
-            for (Iterator<Map.Entry<String, JsonNode>> it = g.path("selected").fields(); it.hasNext(); ) {
-                Map.Entry<String, JsonNode> s = it.next();
+            for (JsonNode i : g.path("invited")) invite(admin, group.id, i.asText());
+            for (Map.Entry<String, JsonNode> s : fields(g.path("selected"))) {
                 for (JsonNode by : s.getValue()) select(by.asText(), group.id, s.getKey(), true);
             }
         }
@@ -214,6 +222,16 @@ class BackEndState {
         return map;
     }
 
+    private static void put(Map<String, String> map, String... keysAndValues) {
+        for (int i = 0; i < keysAndValues.length; i += 2) if (keysAndValues[i + 1] != null) map.put(keysAndValues[i], keysAndValues[i + 1]);
+    }
+
+    private static List<Map.Entry<String, JsonNode>> fields(JsonNode node) {
+        List<Map.Entry<String, JsonNode>> result = new ArrayList<>();
+        for (Iterator<Map.Entry<String, JsonNode>> it = node.fields(); it.hasNext(); ) result.add(it.next());
+        return result;
+    }
+
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
@@ -221,10 +239,6 @@ class BackEndState {
     private String next(String kind) {
         counters.put(kind, counters.get(kind) + 1);
         return String.valueOf(counters.get(kind));
-    }
-
-    private static String code() {
-        return String.valueOf(100000 + RANDOM.nextInt(900000));
     }
 
     private static String token() {
@@ -243,6 +257,16 @@ class BackEndState {
         return m("status", ok ? "OK" : "NOK", "errors", ok ? null : errors);
     }
 
+    private static List<String> csv(String text) {
+        List<String> result = new ArrayList<>();
+        for (String part : text == null ? new String[0] : text.split(",")) if (!part.trim().isEmpty()) result.add(part.trim());
+        return result;
+    }
+
+    private static String lower(String text) {
+        return text == null ? "" : text.trim().toLowerCase(Locale.US);
+    }
+
     private static boolean validEmail(String email) {
         return email != null && email.matches("^[_A-Za-z0-9-+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
     }
@@ -250,6 +274,26 @@ class BackEndState {
     private User user(String id) {
         User u = id == null ? null : users.get(id);
         return u == null || u.deleted ? null : u;
+    }
+
+    private User need(String id) {
+        if (user(id) == null) throw new NotFound("user " + id);
+        return user(id);
+    }
+
+    private Prod needProduct(String id) {
+        if (!products.containsKey(id)) throw new NotFound("product " + id);
+        return products.get(id);
+    }
+
+    private Group needGroup(String id) {
+        if (!groups.containsKey(id)) throw new NotFound("group " + id);
+        return groups.get(id);
+    }
+
+    private <T> T needIn(Map<String, T> map, String id, String what) {
+        if (!map.containsKey(id)) throw new NotFound(what + " " + id);
+        return map.get(id);
     }
 
     private User byEmail(String email) {
@@ -261,20 +305,18 @@ class BackEndState {
 
     private String picture(User u) {
         String picture = u.d.get("user_profile_picture");
-        return picture != null && !picture.isEmpty() ? picture : base + "/img/user-" + u.id + ".png";
+        return picture != null && !picture.isEmpty() ? picture : image("user-" + u.id);
     }
 
     private String image(String name) {
-        return base + "/img/" + name + ".png";
+        return base + "/img/" + name.replace(' ', '-') + ".png";
     }
 
     String sessionUser(List<String> cookieHeaders) {
-        if (cookieHeaders != null) {
-            for (String header : cookieHeaders) {
-                for (String part : header.split("[;,]")) {
-                    String[] kv = part.trim().split("=", 2);
-                    if (kv.length == 2 && kv[0].equals("PHPSESSID") && sessions.containsKey(kv[1])) return sessions.get(kv[1]);
-                }
+        for (String header : cookieHeaders == null ? Collections.<String>emptyList() : cookieHeaders) {
+            for (String part : header.split("[;,]")) {
+                String[] kv = part.trim().split("=", 2);
+                if (kv.length == 2 && kv[0].equals("PHPSESSID") && sessions.containsKey(kv[1])) return sessions.get(kv[1]);
             }
         }
         return null;
@@ -283,25 +325,14 @@ class BackEndState {
     // ---------------------------------------------------------------- catalogue
 
     private void addCategory(JsonNode c, String parent, int level) {
-        Cat cat = new Cat();
-        cat.id = c.get("id").asText();
-        cat.name = c.get("name").asText();
-        cat.parent = parent;
-        cat.level = level;
+        Cat cat = new Cat(c.get("id").asText(), c.get("name").asText(), parent, level);
         cats.put(cat.id, cat);
         if (parent != null) cats.get(parent).children.add(cat.id);
         for (JsonNode sub : c.path("subs")) addCategory(sub, cat.id, level + 1);
     }
 
     private Prod addProduct(JsonNode n, String id, String root, String name, String date, String parent, String kind) {
-        Prod p = new Prod();
-        p.id = id;
-        p.n = n;
-        p.root = root;
-        p.name = name;
-        p.date = date;
-        p.parent = parent;
-        p.kind = kind;
+        Prod p = new Prod(n, id, root, name, date, parent, kind);
         products.put(id, p);
         if (parent != null) products.get(parent).children.add(id);
         return p;
@@ -311,30 +342,22 @@ class BackEndState {
         return p.parent == null ? p : top(products.get(p.parent));
     }
 
+    /** A seed key of the product, else of the product it belongs to (a season's show, ...). */
     private JsonNode node(Prod p, String key) {
         return p.n.isObject() && p.n.has(key) ? p.n.get(key) : top(p).n.path(key);
-    }
-
-    private String rootOf(String categoryId) {
-        Cat c = cats.get(categoryId);
-        return c == null ? null : c.parent == null ? c.id : rootOf(c.parent);
     }
 
     private boolean inCategory(Prod p, String categoryId) {
         if (categoryId == null || categoryId.isEmpty() || p.root.equals(categoryId)) return true;
         for (String c : top(p).cats) {
-            for (String at = c; at != null; at = cats.containsKey(at) ? cats.get(at).parent : null) {
-                if (at.equals(categoryId)) return true;
-            }
+            for (String at = c; at != null; at = cats.get(at).parent) if (at.equals(categoryId)) return true;
         }
         return false;
     }
 
     private List<Prod> topProducts(String categoryId) {
         List<Prod> result = new ArrayList<>();
-        for (Prod p : products.values()) {
-            if (p.parent == null && inCategory(p, categoryId)) result.add(p);
-        }
+        for (Prod p : products.values()) if (p.parent == null && inCategory(p, categoryId)) result.add(p);
         return result;
     }
 
@@ -342,30 +365,21 @@ class BackEndState {
         List<Object> result = new ArrayList<>();
         for (JsonNode c : seed.path("categories")) {
             String id = c.get("id").asText();
-            result.add(m("category_id", id, "category_name", c.get("name").asText(), "attributes",
-                    m("class", c.path("class").asText(), "question", c.path("question").asText(), "image", image("category-" + id),
-                            "raw_image", image("category-raw-" + id), "ecommerce_providers", providerTypes(c.path("providers")))));
+            result.add(m("category_id", id, "category_name", c.get("name").asText(), "attributes", m("class", c.path("class").asText(),
+                    "question", c.path("question").asText(), "image", image("category-" + id), "raw_image", image("category-raw-" + id),
+                    "ecommerce_providers", providerTypes(c.path("providers")))));
         }
         return result;
     }
 
-    Object providersOf(String rootId) {
-        for (JsonNode c : seed.path("categories")) {
-            if (c.get("id").asText().equals(rootId)) return m("ecommerce_providers", m(rootId, providerTypes(c.path("providers"))));
-        }
-        return Reply.error(404, "Unknown root category " + rootId);
-    }
-
     private Map<String, Object> provider(String name) {
-        return m("ecommerce_product_provider_name", name, "ecommerce_provider_name", name,
-                "ecommerce_product_provider_logo_url", image("provider-" + name.replace(' ', '-')), "ecommerce_provider_logo_url", image("provider-" + name.replace(' ', '-')),
+        return m("ecommerce_product_provider_name", name, "ecommerce_product_provider_logo_url", image("provider-" + name),
                 "ecommerce_product_provider_android_app", seed.path("providers").path(name).path("app").asText(null));
     }
 
     private Map<String, Object> providerTypes(JsonNode byType) {
         Map<String, Object> result = new LinkedHashMap<>();
-        for (Iterator<Map.Entry<String, JsonNode>> it = byType.fields(); it.hasNext(); ) {
-            Map.Entry<String, JsonNode> type = it.next();
+        for (Map.Entry<String, JsonNode> type : fields(byType)) {
             Map<String, Object> providers = new LinkedHashMap<>();
             for (JsonNode name : type.getValue()) providers.put(name.asText(), provider(name.asText()));
             result.put(type.getKey(), providers);
@@ -374,42 +388,37 @@ class BackEndState {
     }
 
     private Map<String, Object> parentCategory(String id) {
-        Cat c = cats.get(id);
-        if (c == null) return m("category_id", id, "category_name", "", "category_level", 0, "parent_category_tree", Collections.emptyList());
+        Cat c = needIn(cats, id, "category");
         List<Object> tree = new ArrayList<>();
-        for (String at = c.parent; at != null; at = cats.get(at).parent) {
-            tree.add(0, m("category_id", at, "category_name", cats.get(at).name));
-        }
+        for (String at = c.parent; at != null; at = cats.get(at).parent) tree.add(0, m("category_id", at, "category_name", cats.get(at).name));
         return m("category_id", c.id, "category_name", c.name, "category_level", c.level, "parent_category_tree", tree);
     }
 
     Object subcategories(String categoryId, int start, int count) {
-        Cat c = cats.get(categoryId);
-        if (c == null) return Reply.error(404, "Unknown category " + categoryId);
         List<Object> subs = new ArrayList<>();
-        for (String id : c.children) {
+        for (String id : needIn(cats, categoryId, "category").children) {
             List<Prod> inSub = topProducts(id);
             List<Object> images = new ArrayList<>();
-            if (!inSub.isEmpty()) images.add(productImage("product-" + inSub.get(0).id + "-square", 400, 400, "square"));
+            if (!inSub.isEmpty()) images.add(productImage(inSub.get(0), "square", 400, 400));
             subs.add(m("category_id", id, "category_name", cats.get(id).name, "count_products", String.valueOf(inSub.size()),
                     "count_subcategories", cats.get(id).children.size(), "attributes", m("product_image", images)));
         }
         return m("category", parentCategory(categoryId), "subcategories", page(subs, start, count));
     }
 
-    private Map<String, Object> productImage(String name, int width, int height, String type) {
-        return m("image_url", image(name), "image_width", String.valueOf(width), "image_height", String.valueOf(height), "image_type", type);
+    private Map<String, Object> productImage(Prod p, String type, int width, int height) {
+        return m("image_url", image("product-" + p.id + "-" + type), "image_width", String.valueOf(width), "image_height", String.valueOf(height), "image_type", type);
     }
 
     private Map<String, Object> images(Prod p) {
-        return m("primary_landscape_image", productImage("product-" + p.id + "-landscape", 1280, 720, "landscape"),
-                "primary_portrait_image", productImage("product-" + p.id + "-portrait", 400, 600, "portrait"),
-                "primary_square_image", productImage("product-" + p.id + "-square", 400, 400, "square"));
+        return m("primary_landscape_image", productImage(p, "landscape", 1280, 720), "primary_portrait_image", productImage(p, "portrait", 400, 600),
+                "primary_square_image", productImage(p, "square", 400, 400));
     }
 
+    /** The seed's average and count joined with the users' ratings. */
     private double[] ratingStats(Prod p) {
-        double sum = p.avg * p.count;
-        int count = p.count;
+        double sum = p.n.path("avg").asDouble() * p.n.path("count").asInt();
+        int count = p.n.path("count").asInt();
         for (User u : users.values()) {
             Integer r = u.deleted ? null : u.ratings.get(p.id);
             if (r != null) {
@@ -422,27 +431,22 @@ class BackEndState {
 
     private int reviewCount(Prod p) {
         int count = 0;
-        for (Review r : reviews.values()) if (r.product.equals(p.id)) count++;
+        for (Post r : reviews.values()) if (r.on.equals(p.id)) count++;
         return count;
     }
 
     private Map<String, Object> product(Prod p) {
         List<Object> categories = new ArrayList<>();
         for (String c : top(p).cats) categories.add(m("category_id", c, "category_name", cats.get(c).name, "relevance", "10"));
-        return m("product_id", p.id, "product_name", p.name, "images", images(p),
-                "product_average_rating", String.format(Locale.US, "%.1f", ratingStats(p)[0]), "categories", categories,
-                "root_category_id", p.root, "release_date", p.date);
+        return m("product_id", p.id, "product_name", p.name, "images", images(p), "product_average_rating", String.format(Locale.US, "%.1f", ratingStats(p)[0]),
+                "categories", categories, "root_category_id", p.root, "release_date", p.date);
     }
 
     private Map<String, Object> listing(Prod p, int recordNum) {
         Map<String, Object> result = product(p);
-        result.put("product_description", description(p));
-        result.put("product_num_ratings", String.valueOf((int) ratingStats(p)[1]));
-        result.put("product_num_reviews", String.valueOf(reviewCount(p)));
-        result.put("record_num", recordNum);
-        result.put("trailers", videos(node(p, "trailers")));
-        result.put("ecommerce_product_links", links(p));
-        if (top(p).n.has("author")) result.put("author", top(p).n.get("author").asText());
+        result.putAll(m("product_description", description(p), "product_num_ratings", String.valueOf((int) ratingStats(p)[1]),
+                "product_num_reviews", String.valueOf(reviewCount(p)), "record_num", recordNum, "trailers", videos(node(p, "trailers")),
+                "ecommerce_product_links", links(p), "author", top(p).n.path("author").asText(null)));
         return result;
     }
 
@@ -453,16 +457,15 @@ class BackEndState {
     }
 
     private String description(Prod p) {
-        if (p.parent == null) return p.n.path("desc").asText("");
-        return p.name + " of " + top(p).name + ". " + top(p).n.path("desc").asText("");
+        return (p.parent == null ? "" : p.name + " of " + top(p).name + ". ") + top(p).n.path("desc").asText("");
     }
 
     private Map<String, Object> videos(JsonNode list) {
         List<Object> youtube = new ArrayList<>();
         for (JsonNode v : list) {
             String id = v.get(0).asText();
-            youtube.add(m("id", id, "snippet", m("title", v.get(1).asText(), "thumbnails",
-                    m("default", thumbnail(id, 120, 90), "medium", thumbnail(id, 320, 180), "high", thumbnail(id, 480, 360)))));
+            youtube.add(m("id", id, "snippet", m("title", v.get(1).asText(), "thumbnails", m("default", thumbnail(id, 120, 90),
+                    "medium", thumbnail(id, 320, 180), "high", thumbnail(id, 480, 360)))));
         }
         return m("youtube", youtube);
     }
@@ -471,20 +474,18 @@ class BackEndState {
         return m("url", image("video-" + videoId + "-" + width), "width", width, "height", height);
     }
 
-    /** Watch and listen links per the users' country, buy links for every country (key ""). */
+    /** Watch and listen links for the users' country, buy links for every country (key ""). */
     private Map<String, Object> links(Prod p) {
         Map<String, Object> local = new LinkedHashMap<>();
         Map<String, Object> global = new LinkedHashMap<>();
-        for (Iterator<Map.Entry<String, JsonNode>> it = node(p, "links").fields(); it.hasNext(); ) {
-            Map.Entry<String, JsonNode> type = it.next();
+        for (Map.Entry<String, JsonNode> type : fields(node(p, "links"))) {
             boolean buy = type.getKey().equals("Buy it on");
             Map<String, Object> byProvider = new LinkedHashMap<>();
             for (JsonNode name : type.getValue()) {
                 Map<String, Object> entry = provider(name.asText());
-                String link = seed.path("providers").path(name.asText()).path("link").asText() + p.id;
-                entry.putAll(m("ecommerce_product_link", link, "ecommerce_provider_link", link, "ecommerce_product_name", p.name,
-                        "ecommerce_product_image_url", image("product-" + p.id + "-portrait"), "ecommerce_product_price", buy ? "9.99" : "0.00",
-                        "ecommerce_product_currency_code", "USD"));
+                entry.putAll(m("ecommerce_product_link", seed.path("providers").path(name.asText()).path("link").asText() + p.id,
+                        "ecommerce_product_name", p.name, "ecommerce_product_image_url", image("product-" + p.id + "-portrait"),
+                        "ecommerce_product_price", buy ? "9.99" : "0.00", "ecommerce_product_currency_code", "USD"));
                 byProvider.put(name.asText(), Collections.singletonList(entry));
             }
             (buy ? global : local).put(type.getKey(), byProvider);
@@ -492,92 +493,69 @@ class BackEndState {
         return m(COUNTRY, local, "", global);
     }
 
+    /** The product's attributes, only those asked for (the id and author always). */
     Object attributes(String productId, String attributeList) {
-        Prod p = products.get(productId);
-        if (p == null) return Reply.error(404, "Unknown product " + productId);
+        Prod p = needProduct(productId);
         Map<String, Object> all = listing(p, 0);
-        double[] stats = ratingStats(p);
         String description = description(p);
         String shortDescription = description.contains(". ") ? description.substring(0, description.indexOf(". ") + 1) : description;
-        all.put("product_average_rating", String.format(Locale.US, "%.1f", stats[0]));
-        all.put("video_reviews", videos(node(p, "video_reviews")));
-        all.put("product_short_description", shortDescription);
-        all.put("product_short_description_length", String.valueOf(shortDescription.length()));
-        all.put("product_description_length", String.valueOf(description.length()));
-        all.put("cast", agents(node(p, "cast")));
-        all.put("crew", agents(node(p, "crew")));
-        all.put("about", Collections.singletonList(m("text", description)));
         List<Object> allImages = new ArrayList<>(images(p).values());
-        for (int i = 1; i <= 3; i++) allImages.add(productImage("product-" + p.id + "-gallery-" + i, 1280, 720, "gallery"));
-        all.put("all_images", allImages);
+        for (int i = 1; i <= 3; i++) allImages.add(productImage(p, "gallery-" + i, 1280, 720));
         List<Object> info = new ArrayList<>();
-        for (Iterator<Map.Entry<String, JsonNode>> it = node(p, "info").fields(); it.hasNext(); ) {
-            Map.Entry<String, JsonNode> fact = it.next();
-            info.add(m("title", fact.getKey(), "values", fact.getValue()));
-        }
+        for (Map.Entry<String, JsonNode> fact : fields(node(p, "info"))) info.add(m("title", fact.getKey(), "values", fact.getValue()));
         if (top(p).n.has("platforms")) info.add(m("title", "Platforms", "values", top(p).n.get("platforms")));
-        all.put("info", info);
         List<Object> news = new ArrayList<>();
         for (JsonNode item : node(p, "news")) {
             news.add(m("name", item.get(0).asText(), "date_found", item.get(1).asText(), "summary", item.get(2).asText(),
                     "url", "https://news.example/" + p.id + "/" + news.size()));
         }
-        all.put("news", news);
         List<Object> screenrant = new ArrayList<>();
         for (JsonNode item : node(p, "screenrant")) {
             screenrant.add(m("title", item.get(0).asText(), "url", "https://news.example/screen/" + p.id + "/" + screenrant.size(),
-                    "description", item.get(2).asText(), "publish_date", item.get(1).asText(),
-                    "image", image("news-" + p.id + "-" + screenrant.size()), "content", "<p>" + item.get(2).asText() + "</p>"));
+                    "description", item.get(2).asText(), "publish_date", item.get(1).asText(), "image", image("news-" + p.id + "-" + screenrant.size()),
+                    "content", "<p>" + item.get(2).asText() + "</p>"));
         }
-        all.put("screenrant_news", screenrant);
         List<Object> related = new ArrayList<>();
-        for (JsonNode id : node(p, "related")) {
-            if (products.containsKey(id.asText())) related.add(subproduct(products.get(id.asText()), related.size()));
+        for (JsonNode id : node(p, "related")) related.add(subproduct(needProduct(id.asText()), related.size()));
+        Map<String, List<Object>> children = new HashMap<>();
+        for (String kind : new String[]{"album", "single", "season", "episode"}) children.put(kind, new ArrayList<>());
+        List<String> childIds = new ArrayList<>(p.children);
+        if ("season".equals(products.get(childIds.isEmpty() ? p.id : childIds.get(0)).kind)) {
+            childIds.addAll(products.get(childIds.get(childIds.size() - 1)).children);
         }
-        all.put("related_items", related);
-        List<Object> albums = new ArrayList<>();
-        List<Object> singles = new ArrayList<>();
-        List<Object> seasons = new ArrayList<>();
-        List<Object> episodes = new ArrayList<>();
-        for (String id : p.children) {
-            Prod child = products.get(id);
-            if ("album".equals(child.kind)) albums.add(subproduct(child, albums.size()));
-            if ("single".equals(child.kind)) singles.add(subproduct(child, singles.size()));
-            if ("season".equals(child.kind)) seasons.add(subproduct(child, seasons.size()));
-            if ("episode".equals(child.kind)) episodes.add(subproduct(child, episodes.size()));
+        for (String id : childIds) {
+            List<Object> ofKind = children.get(products.get(id).kind);
+            ofKind.add(subproduct(products.get(id), ofKind.size()));
         }
-        if (!seasons.isEmpty()) {
-            for (String id : products.get(p.children.get(p.children.size() - 1)).children) episodes.add(subproduct(products.get(id), episodes.size()));
-        }
-        all.put("music_album", albums);
-        all.put("music_single", singles);
-        all.put("tv_season", seasons);
-        all.put("tv_episode", episodes);
         Prod withTracks = p.n.has("tracks") || p.children.isEmpty() ? p : products.get(p.children.get(0));
         List<Object> tracks = new ArrayList<>();
         for (JsonNode t : withTracks.n.path("tracks")) {
             tracks.add(m("title", t.get(0).asText(), "position", String.valueOf(tracks.size() + 1), "duration", t.get(1).asText(),
                     "preview_duration", "0:30", "preview_url", base + "/media/track-" + withTracks.id + "-" + (tracks.size() + 1) + ".wav"));
         }
-        all.put("tracks", tracks);
-        if (p.root.equals("1") || p.root.equals("2")) all.put("rotten_tomatoes_uri", "https://reviews.example/" + p.id);
-        all.put("published_date", p.date.substring(0, 4) + "-" + p.date.substring(4, 6) + "-" + p.date.substring(6));
-        if (attributeList == null || attributeList.isEmpty()) return all;
-        Set<String> wanted = new HashSet<>(java.util.Arrays.asList(attributeList.split(",")));
-        all.keySet().removeIf(key -> !wanted.contains(key) && !key.equals("product_id") && !key.equals("author"));
+        all.putAll(m("product_average_rating", String.format(Locale.US, "%.1f", ratingStats(p)[0]), "video_reviews", videos(node(p, "video_reviews")),
+                "product_short_description", shortDescription, "product_short_description_length", String.valueOf(shortDescription.length()),
+                "product_description_length", String.valueOf(description.length()), "cast", agents(node(p, "cast")), "crew", agents(node(p, "crew")),
+                "about", Collections.singletonList(m("text", description)), "all_images", allImages, "info", info, "news", news,
+                "screenrant_news", screenrant, "related_items", related, "music_album", children.get("album"), "music_single", children.get("single"),
+                "tv_season", children.get("season"), "tv_episode", children.get("episode"), "tracks", tracks,
+                "rotten_tomatoes_uri", p.root.equals("1") || p.root.equals("2") ? "https://reviews.example/" + p.id : null,
+                "published_date", p.date.substring(0, 4) + "-" + p.date.substring(4, 6) + "-" + p.date.substring(6)));
+        if (attributeList != null && !attributeList.isEmpty()) {
+            Set<String> wanted = new HashSet<>(csv(attributeList));
+            all.keySet().removeIf(key -> !wanted.contains(key) && !key.equals("product_id") && !key.equals("author"));
+        }
         return all;
     }
 
     private Map<String, Object> subproduct(Prod p, int recordNum) {
         Map<String, Object> result = listing(p, recordNum);
-        result.put("square_image_url", image("product-" + p.id + "-square"));
-        result.put("is_subproduct", p.parent == null ? "0" : "1");
+        result.putAll(m("square_image_url", image("product-" + p.id + "-square"), "is_subproduct", p.parent == null ? "0" : "1"));
         if ("episode".equals(p.kind)) result.put("product_subproduct_sort_order", String.valueOf(products.get(p.parent).children.indexOf(p.id) + 1));
         if ("album".equals(p.kind) || "single".equals(p.kind)) {
             String seconds = String.valueOf(System.currentTimeMillis() / 1000);
-            result.putAll(m("product_subproduct_type_name", p.kind, "product_root_category_id", p.root, "last_indexed", seconds,
-                    "last_updated", seconds, "num_related_items", "0", "rank", String.valueOf(recordNum + 1),
-                    "product_link", "https://app.example/music/" + p.id, "product_sort_name", p.name));
+            result.putAll(m("product_subproduct_type_name", p.kind, "product_root_category_id", p.root, "last_indexed", seconds, "last_updated", seconds,
+                    "num_related_items", "0", "rank", String.valueOf(recordNum + 1), "product_link", "https://app.example/music/" + p.id, "product_sort_name", p.name));
         }
         return result;
     }
@@ -586,43 +564,42 @@ class BackEndState {
         List<Object> result = new ArrayList<>();
         for (JsonNode a : list) {
             String who = a.get(0).asText();
-            result.add(m("who", who, "what", a.path(1).asText(""), "image", image("person-" + who.replace(' ', '-')),
+            result.add(m("who", who, "what", a.path(1).asText(""), "image", image("person-" + who),
                     "bio", seed.path("actors").path(who).path("bio").asText("<p>" + who + "</p>")));
         }
         return result;
     }
 
     Object page(String name) {
-        JsonNode page = seed.path("pages").get(name);
-        return page == null ? Reply.error(404, "Unknown page " + name) : Collections.singletonList(m("page_contents", page.asText()));
+        if (!seed.path("pages").has(name)) throw new NotFound("page " + name);
+        return Collections.singletonList(m("page_contents", seed.path("pages").get(name).asText()));
     }
 
     // ---------------------------------------------------------------- search and recommendations
 
+    /** Products whose name, or (from three letters on) one of whose cast, contains the query. */
     private List<Prod> matching(String query, String categoryId) {
         List<Prod> result = new ArrayList<>();
-        String q = query == null ? "" : query.trim().toLowerCase(Locale.US);
+        String q = lower(query);
         for (Prod p : topProducts(categoryId)) {
-            boolean match = !q.isEmpty() && p.name.toLowerCase(Locale.US).contains(q);
-            for (JsonNode a : p.n.path("cast")) match |= q.length() > 2 && a.get(0).asText().toLowerCase(Locale.US).contains(q);
+            boolean match = !q.isEmpty() && lower(p.name).contains(q);
+            for (JsonNode a : p.n.path("cast")) match |= q.length() > 2 && lower(a.get(0).asText()).contains(q);
             if (match) result.add(p);
         }
         return result;
     }
 
     Object search(String query, String categoryId, int start, int count) {
-        List<Prod> found = matching(query, categoryId);
         Map<String, Integer> perRoot = new LinkedHashMap<>();
         for (Prod p : matching(query, null)) perRoot.put(p.root, perRoot.containsKey(p.root) ? perRoot.get(p.root) + 1 : 1);
+        List<Prod> found = matching(query, categoryId);
         Map<String, Object> actor = null;
-        String q = query == null ? "" : query.trim().toLowerCase(Locale.US);
         for (Prod p : found) {
             for (JsonNode a : p.n.path("cast")) {
                 String who = a.get(0).asText();
-                if (actor == null && q.length() > 2 && who.toLowerCase(Locale.US).contains(q)) {
-                    JsonNode about = seed.path("actors").path(who);
-                    actor = m("name", who, "image", image("person-" + who.replace(' ', '-')), "bio", about.path("bio").asText(""),
-                            "date_of_birth", about.path("date_of_birth").asText(""));
+                JsonNode about = seed.path("actors").path(who);
+                if (actor == null && lower(query).length() > 2 && lower(who).contains(lower(query))) {
+                    actor = m("name", who, "image", image("person-" + who), "bio", about.path("bio").asText(""), "date_of_birth", about.path("date_of_birth").asText(""));
                 }
             }
         }
@@ -635,33 +612,34 @@ class BackEndState {
         return m("suggestions", page(names, start, count));
     }
 
+    /** getPerCategoryBrowseProducts: the category id, then whatever provider filters follow it. */
     Object browse(String categoryAndFilters, int start, int count) {
         String categoryId = categoryAndFilters.split(",")[0];
-        if (!cats.containsKey(categoryId)) return Reply.error(404, "Unknown category " + categoryId);
+        Map<String, Object> category = parentCategory(categoryId);
         List<Prod> found = topProducts(categoryId);
         found.sort(Comparator.comparingDouble((Prod p) -> -ratingStats(p)[1]));
-        return m("category", parentCategory(categoryId), "products", listings(page(found, start, count), start));
+        return m("category", category, "products", listings(page(found, start, count), start));
     }
 
-    private String filterValue(Prod p, String type, String value) {
+    private boolean hasValue(Prod p, String type, String value) {
         Prod t = top(p);
         switch (type) {
             case "Genre":
-                for (String c : t.cats) if (cats.get(c).name.equals(value)) return value;
-                return null;
+                for (String c : t.cats) if (cats.get(c).name.equals(value)) return true;
+                return false;
             case "Release Year":
             case "Year Published":
-                return t.date.substring(0, 4).equals(value) ? value : null;
+                return t.date.startsWith(value);
             case "Decade":
-                return (t.date.substring(0, 3) + "0s").equals(value) ? value : null;
+                return (t.date.substring(0, 3) + "0s").equals(value);
             case "Platform":
-                for (JsonNode v : t.n.path("platforms")) if (v.asText().equals(value)) return value;
-                return null;
+                for (JsonNode v : t.n.path("platforms")) if (v.asText().equals(value)) return true;
+                return false;
             case "Streaming Provider":
-                for (JsonNode group : t.n.path("links")) for (JsonNode v : group) if (v.asText().equals(value)) return value;
-                return null;
+                for (JsonNode group : t.n.path("links")) for (JsonNode v : group) if (v.asText().equals(value)) return true;
+                return false;
             default:
-                return null;
+                return false;
         }
     }
 
@@ -670,13 +648,12 @@ class BackEndState {
         Map<String, Boolean> byType = new HashMap<>();
         for (String id : enabledIds) {
             Filter f = filters.get(id);
-            if (f == null || !f.root.equals(p.root)) continue;
-            boolean match = filterValue(p, f.type, f.value) != null;
-            byType.put(f.type, byType.containsKey(f.type) ? byType.get(f.type) || match : match);
+            if (f != null && f.root.equals(p.root)) byType.put(f.type, Boolean.TRUE.equals(byType.get(f.type)) || hasValue(p, f.type, f.value));
         }
         return !byType.containsValue(false);
     }
 
+    /** 100 for the same ratings on every product both rated, 25 less per point of difference. */
     private int similarity(User a, User b) {
         int shared = 0;
         int diff = 0;
@@ -690,6 +667,7 @@ class BackEndState {
         return shared == 0 ? 0 : Math.max(0, 100 - 25 * diff / shared);
     }
 
+    /** The other users who rated the product 4 or 5. */
     private List<Object> recommendedBy(User viewer, Prod p) {
         List<Object> result = new ArrayList<>();
         for (User other : users.values()) {
@@ -702,55 +680,49 @@ class BackEndState {
         return result;
     }
 
-    private List<Prod> recommendable(User u, String categoryId, Collection<String> enabledFilters) {
-        UList scrap = systemListOf(u.id, false);
+    /** Products of the category the user has neither rated nor marked not interested, that pass the user's filters. */
+    private List<Prod> recommendable(User u, String categoryId) {
+        Set<String> enabled = new HashSet<>();
+        for (Set<String> ids : u.filters.values()) enabled.addAll(ids);
         List<Prod> result = new ArrayList<>();
         for (Prod p : topProducts(categoryId)) {
-            if (!u.ratings.containsKey(p.id) && !scrap.products.contains(p.id) && passes(p, enabledFilters)) result.add(p);
+            if (!u.ratings.containsKey(p.id) && !systemList(u.id, false).products.contains(p.id) && passes(p, enabled)) result.add(p);
         }
         result.sort(Comparator.comparingInt((Prod p) -> -recommendedBy(u, p).size()).thenComparingDouble(p -> -ratingStats(p)[0]));
         return result;
     }
 
-    private Set<String> enabledFilters(User u) {
-        Set<String> all = new HashSet<>();
-        for (Set<String> ids : u.filters.values()) all.addAll(ids);
-        return all;
-    }
-
     Object recommendations(String userId, String categoryAndFilters, int start, int count) {
-        User u = user(userId);
+        User u = need(userId);
         String categoryId = categoryAndFilters.split(",")[0];
-        if (u == null) return Reply.error(404, "Unknown user " + userId);
-        if (!cats.containsKey(categoryId)) return Reply.error(404, "Unknown category " + categoryId);
+        Map<String, Object> category = parentCategory(categoryId);
         List<Object> items = new ArrayList<>();
-        for (Prod p : page(recommendable(u, categoryId, enabledFilters(u)), start, count)) {
+        for (Prod p : page(recommendable(u, categoryId), start, count)) {
             Map<String, Object> item = listing(p, start + items.size());
             item.put("recommended_by", recommendedBy(u, p));
             items.add(item);
         }
-        return m("category", parentCategory(categoryId), "products", items);
+        return m("category", category, "products", items);
     }
 
+    /** "date,rootId=count;rootId=count": when the user's recommendations last changed, and how many there are. */
     Object lastRecommendations(String userId) {
         User u = user(userId);
         if (u == null) return res("Unknown user " + userId);
         StringBuilder counts = new StringBuilder();
         for (Cat c : cats.values()) {
-            if (c.parent == null) counts.append(counts.length() > 0 ? ";" : "").append(c.id).append('=').append(recommendable(u, c.id, enabledFilters(u)).size());
+            if (c.parent == null) counts.append(counts.length() > 0 ? ";" : "").append(c.id).append('=').append(recommendable(u, c.id).size());
         }
         return res(u.recsUpdated + "," + counts);
     }
 
     Object filtersOf(String userId) {
-        User u = user(userId);
-        if (u == null) return Reply.error(404, "Unknown user " + userId);
+        User u = need(userId);
         Map<String, Map<String, List<Object>>> result = new LinkedHashMap<>();
         for (Filter f : filters.values()) {
-            Map<String, List<Object>> byType = result.computeIfAbsent(f.root, k -> new LinkedHashMap<>());
             boolean enabled = u.filters.containsKey(f.root) && u.filters.get(f.root).contains(f.id);
-            byType.computeIfAbsent(f.type, k -> new ArrayList<>()).add(m("product_filter_id", f.id, "product_filter_match_key", f.value,
-                    "product_filter_image", image("filter-" + f.id), "enabled", enabled));
+            result.computeIfAbsent(f.root, k -> new LinkedHashMap<>()).computeIfAbsent(f.type, k -> new ArrayList<>())
+                    .add(m("product_filter_id", f.id, "product_filter_match_key", f.value, "product_filter_image", image("filter-" + f.id), "enabled", enabled));
         }
         return result;
     }
@@ -758,13 +730,10 @@ class BackEndState {
     Object setFilters(String userId, String rootId, String ids) {
         User u = user(userId);
         if (u == null || !cats.containsKey(rootId)) return m("res", "NOK", "err", "Unknown user or category");
-        Set<String> enabled = new LinkedHashSet<>();
-        for (String id : ids == null ? new String[0] : ids.split(",")) {
-            if (id.isEmpty()) continue;
+        for (String id : csv(ids)) {
             if (!filters.containsKey(id) || !filters.get(id).root.equals(rootId)) return m("res", "NOK", "err", "Unknown filter " + id);
-            enabled.add(id);
         }
-        u.filters.put(rootId, enabled);
+        u.filters.put(rootId, new LinkedHashSet<>(csv(ids)));
         u.recsUpdated = now();
         return res("OK");
     }
@@ -777,35 +746,31 @@ class BackEndState {
         u.password = password;
         u.token = token();
         u.recsUpdated = now();
-        u.d.put("user_email", email);
-        u.d.put("username", email);
-        u.d.put("name", "");
-        u.d.put("country_code", COUNTRY);
-        u.d.put("date_created", now());
-        u.d.put("itcher_signup", itcherSignup ? "1" : "0");
+        put(u.d, "user_email", email, "username", email, "name", "", "country_code", COUNTRY, "date_created", now(), "itcher_signup", itcherSignup ? "1" : "0");
         users.put(u.id, u);
         newList(u.id, "Itchlist", "1", true, false);
         newList(u.id, "Not interested", "2", false, true);
         return u;
     }
 
-    private Reply loggedIn(User u, Object body) {
+    private Reply loggedIn(User u, Map<String, Object> body) {
         String session = token();
         sessions.put(session, u.id);
+        if (body.containsKey("tkn")) body.put("tkn", session);
         Reply reply = new Reply(200, body);
         reply.cookies.add("PHPSESSID=" + session + "; Path=/");
         reply.cookies.add("user_id=" + u.id + "; Path=/");
         return reply;
     }
 
+    /** The e-mail (or username) and password must match; the session cookies carry the user id. */
     Object login(String email, String password) {
         User u = byEmail(email);
-        if (u == null || u.password == null || !u.password.equals(password)) {
-            return m("password", Collections.singletonList("Incorrect e-mail or password."));
-        }
-        return loggedIn(u, m("tkn", u.token));
+        if (u == null || u.password == null || !u.password.equals(password)) return m("password", Collections.singletonList("Incorrect e-mail or password."));
+        return loggedIn(u, m("tkn", ""));
     }
 
+    /** Stores each RegisterForm field as sent; answers a token, or error lists per field. */
     Object register(Map<String, String> form) {
         String email = form.get("RegisterForm[user_email]");
         String username = form.get("RegisterForm[username]");
@@ -820,34 +785,24 @@ class BackEndState {
         User u = newUser(null, email, password, true);
         u.d.put("username", username);
         for (String key : new String[]{"name", "age", "gender", "device_type"}) {
-            String value = form.get("RegisterForm[" + key + "]");
-            if (value != null) u.d.put(key, value);
+            if (form.get("RegisterForm[" + key + "]") != null) u.d.put(key, form.get("RegisterForm[" + key + "]"));
         }
         return m("tkn", u.token);
     }
 
+    /** Finds the user by the network's account id, else by e-mail, else creates one; signs in. */
     Object socialLogin(String network, String networkId, String email, String name, Map<String, String> form) {
         if (networkId == null || networkId.isEmpty() || networkId.equals("null")) return m("NOK", "Missing " + network + " account id");
         User u = null;
-        for (User candidate : users.values()) {
-            if (!candidate.deleted && networkId.equals(candidate.d.get(network + "_id"))) u = candidate;
-        }
+        for (User candidate : users.values()) if (!candidate.deleted && networkId.equals(candidate.d.get(network + "_id"))) u = candidate;
         if (u == null) u = byEmail(email);
         if (u == null) {
             u = newUser(null, email, null, false);
-            u.d.put("username", name != null ? name.replace(" ", "") : network + networkId);
-            u.d.put("name", name != null ? name : "");
-            u.d.put("first_name", form.containsKey("first_name") ? form.get("first_name") : "");
-            u.d.put("last_name", form.containsKey("last_name") ? form.get("last_name") : "");
-            if (form.get("image") != null) u.d.put("user_profile_picture", form.get("image"));
+            put(u.d, "username", name != null ? name.replace(" ", "") : network + networkId, "name", name != null ? name : "",
+                    "first_name", form.get("first_name"), "last_name", form.get("last_name"), "user_profile_picture", form.get("image"));
         }
         u.d.put(network + "_id", networkId);
         return loggedIn(u, m("OK", u.id));
-    }
-
-    Object checkUsername(String username) {
-        if (username == null || !username.matches("^[a-zA-Z0-9@_.]{3,40}$")) return m("status", "NOK", "error", "Username is invalid.");
-        return byEmail(username) != null ? m("status", "NOK", "error", "Username is already taken.") : m("status", "OK");
     }
 
     Object checkEmail(String email) {
@@ -856,16 +811,14 @@ class BackEndState {
     }
 
     Object secureToken(String userId) {
-        User u = user(userId);
-        return u == null ? Reply.error(404, "Unknown user " + userId) : m("stkn", u.token);
+        return m("stkn", need(userId).token);
     }
 
     Object userDetails(String userId) {
-        User u = user(userId);
-        if (u == null) return Reply.error(404, "Unknown user " + userId);
-        Map<String, Object> result = new LinkedHashMap<>();
-        for (String key : new String[]{"user_id", "username", "name", "first_name", "last_name", "user_email", "bio", "location", "country_code", "date_created", "itcher_signup"}) {
-            result.put(key, key.equals("user_id") ? u.id : u.d.containsKey(key) ? u.d.get(key) : "");
+        User u = need(userId);
+        Map<String, Object> result = m("user_id", u.id);
+        for (String key : new String[]{"username", "name", "first_name", "last_name", "user_email", "bio", "location", "country_code", "date_created", "itcher_signup"}) {
+            result.put(key, u.d.containsKey(key) ? u.d.get(key) : "");
         }
         result.put("user_profile_picture", picture(u));
         result.putAll(counts(u));
@@ -874,7 +827,7 @@ class BackEndState {
 
     private Map<String, Object> counts(User u) {
         int reviewCount = 0;
-        for (Review r : reviews.values()) if (r.user.equals(u.id)) reviewCount++;
+        for (Post r : reviews.values()) if (r.user.equals(u.id)) reviewCount++;
         int listCount = 0;
         for (UList l : lists.values()) if (l.user.equals(u.id) && !l.scrap) listCount++;
         return m("user_followers_count", String.valueOf(followers(u.id).size()), "user_following_count", String.valueOf(following(u).size()),
@@ -882,17 +835,17 @@ class BackEndState {
                 "user_reviews_count", String.valueOf(reviewCount));
     }
 
+    /** Stores every posted field (but the id and the secure token, which must be the current one). */
     Object updateUser(Map<String, String> form) {
-        User u = user(form.get("user_id"));
-        if (u == null) return Reply.error(404, "Unknown user " + form.get("user_id"));
+        User u = need(form.get("user_id"));
         if (form.containsKey("stkn") && !form.get("stkn").equals(u.token)) return Reply.error(400, "Invalid secure token");
         for (Map.Entry<String, String> field : form.entrySet()) {
-            if (!field.getKey().equals("user_id") && !field.getKey().equals("stkn") && field.getValue() != null) u.d.put(field.getKey(), field.getValue());
+            if (!field.getKey().equals("user_id") && !field.getKey().equals("stkn")) u.d.put(field.getKey(), field.getValue());
         }
         return userDetails(u.id);
     }
 
-    /** Keeps a posted data URI (or URL) as an image served by this server; null when there is none. */
+    /** Keeps a posted data URI as an image served by this server and answers its URL; other text is kept as it is. */
     private String storeImage(String name, String data) {
         if (data == null || !data.startsWith("data:") || !data.contains(",")) return data;
         String path = "/img/" + name + "-" + (++tick) + ".png";
@@ -901,21 +854,20 @@ class BackEndState {
     }
 
     Object updateUserImage(String userId, String img) {
-        User u = user(userId);
-        if (u == null || img == null || img.isEmpty()) return Reply.error(400, "Unknown user or missing image");
+        User u = need(userId);
+        if (img == null || img.isEmpty()) return Reply.error(400, "Missing image");
         u.d.put("user_profile_picture", storeImage("user-" + u.id, img));
         return res(u.d.get("user_profile_picture"));
     }
 
-    private String newCode(String purpose, String email) {
-        String code = code();
-        codes.put(purpose + ":" + email.toLowerCase(Locale.US), code);
+    private void newCode(String purpose, String email) {
+        String code = String.valueOf(100000 + RANDOM.nextInt(900000));
+        codes.put(purpose + ":" + lower(email), code);
         lastCodes.put(email, code);
-        return code;
     }
 
     private boolean codeMatches(String purpose, String email, String code) {
-        return email != null && code != null && code.equals(codes.get(purpose + ":" + email.toLowerCase(Locale.US)));
+        return email != null && code != null && code.equals(codes.get(purpose + ":" + lower(email)));
     }
 
     Object resetPassword(String email) {
@@ -924,27 +876,28 @@ class BackEndState {
         return status(true, null);
     }
 
+    /** Checks a reset code; with a new password, also sets it. */
     Object checkResetCode(String email, String code, String newPassword) {
         if (byEmail(email) == null || !codeMatches("reset", email, code)) return status(false, "Invalid verification code.");
         if (newPassword != null) {
             if (newPassword.length() < 6) return status(false, "Password is too short (minimum is 6 characters).");
             byEmail(email).password = newPassword;
-            codes.remove("reset:" + email.toLowerCase(Locale.US));
+            codes.remove("reset:" + lower(email));
         }
         return status(true, null);
     }
 
     Object updatePassword(String username, String oldPassword, String newPassword, String repeat) {
         User u = byEmail(username);
-        List<String> errors = new ArrayList<>();
-        if (u == null || u.password == null || !u.password.equals(oldPassword)) errors.add("Current password is incorrect.");
-        else if (newPassword == null || newPassword.length() < 6) errors.add("Password is too short (minimum is 6 characters).");
-        else if (!newPassword.equals(repeat)) errors.add("Passwords do not match.");
-        if (!errors.isEmpty()) return m("status", "NOK", "password", errors);
+        String error = u == null || u.password == null || !u.password.equals(oldPassword) ? "Current password is incorrect."
+                : newPassword == null || newPassword.length() < 6 ? "Password is too short (minimum is 6 characters)."
+                : !newPassword.equals(repeat) ? "Passwords do not match." : null;
+        if (error != null) return m("status", "NOK", "password", Collections.singletonList(error));
         u.password = newPassword;
         return m("status", "OK");
     }
 
+    /** First step of an e-mail change: the new address must be free; a code is sent to it. */
     Object verifyEmail(String userId, String newEmail) {
         User u = user(userId);
         if (u == null) return status(false, "Unknown user.");
@@ -987,14 +940,12 @@ class BackEndState {
     }
 
     Object pushGroups(String userId) {
-        User u = user(userId);
-        if (u == null) return Reply.error(404, "Unknown user " + userId);
+        User u = need(userId);
         List<Object> result = new ArrayList<>();
         for (JsonNode g : seed.path("push_notification_groups")) {
             String id = g.get("id").asText();
-            result.add(m("push_notification_group_id", id, "push_notification_type_id", id, "push_notification_group_name", g.get("name").asText(),
-                    "push_notification_type_name", g.get("name").asText(), "push_notification_group_description", g.path("description").asText(),
-                    "enabled", u.pushOff.contains(id) ? "0" : "1"));
+            result.add(m("push_notification_group_id", id, "push_notification_group_name", g.get("name").asText(),
+                    "push_notification_group_description", g.path("description").asText(), "enabled", u.pushOff.contains(id) ? "0" : "1"));
         }
         return result;
     }
@@ -1009,32 +960,26 @@ class BackEndState {
         return res("OK");
     }
 
-    // ---------------------------------------------------------------- ratings, interests
+    // ---------------------------------------------------------------- ratings
 
+    /** "productId:rating:rootCategoryId,..." */
     Object ratingSet(String userId) {
-        User u = user(userId);
-        if (u == null) return Reply.error(404, "Unknown user " + userId);
         StringBuilder csv = new StringBuilder();
-        for (Map.Entry<String, Integer> r : u.ratings.entrySet()) {
+        for (Map.Entry<String, Integer> r : need(userId).ratings.entrySet()) {
             csv.append(csv.length() > 0 ? "," : "").append(r.getKey()).append(':').append(r.getValue()).append(':').append(products.get(r.getKey()).root);
         }
         return res(csv.toString());
     }
 
-    Object ratingCount(String userId) {
-        User u = user(userId);
-        return u == null ? Reply.error(404, "Unknown user " + userId) : m("user_rating_count", u.ratings.size());
-    }
-
+    /** Creates, changes or (with no rating) deletes a rating; answers the user's whole rating set. */
     Object rate(String userId, String productId, String rating) {
-        User u = user(userId);
-        if (u == null || !products.containsKey(productId)) return Reply.error(404, "Unknown user or product");
+        User u = need(userId);
+        needProduct(productId);
         if (rating == null) {
             u.ratings.remove(productId);
         } else {
-            int value = Integer.parseInt(rating);
-            if (value < 1 || value > 5) return Reply.error(400, "Rating must be 1 to 5");
-            u.ratings.put(productId, value);
+            if (Integer.parseInt(rating) < 1 || Integer.parseInt(rating) > 5) return Reply.error(400, "Rating must be 1 to 5");
+            u.ratings.put(productId, Integer.parseInt(rating));
             u.touched.put(productId, ++tick);
         }
         u.recsUpdated = now();
@@ -1042,135 +987,142 @@ class BackEndState {
         return ratingSet(userId);
     }
 
+    /** No call of the app sets interests, so every user has none. */
     Object interests(String userId) {
-        User u = user(userId);
-        if (u == null) return Reply.error(404, "Unknown user " + userId);
-        List<Object> result = new ArrayList<>();
-        for (Map.Entry<String, Integer> i : u.interests.entrySet()) result.add(m("product_id", i.getKey(), "interested", i.getValue()));
-        return result;
-    }
-
-    Object setInterest(String userId, String productId, String interested) {
-        User u = user(userId);
-        if (u == null || !products.containsKey(productId)) return res("Unknown user or product");
-        if (interested == null) u.interests.remove(productId);
-        else u.interests.put(productId, Integer.parseInt(interested));
-        return res("OK");
+        need(userId);
+        return Collections.emptyList();
     }
 
     // ---------------------------------------------------------------- reviews and comments
 
-    private Review ownReview(String userId, String productId) {
-        for (Review r : reviews.values()) if (r.user.equals(userId) && r.product.equals(productId)) return r;
+    private Post ownReview(String userId, String productId) {
+        for (Post r : reviews.values()) if (r.user.equals(userId) && r.on.equals(productId)) return r;
         return null;
     }
 
-    private int[] likeCounts(Map<String, Integer> likes) {
-        int[] counts = new int[2];
-        for (Integer v : likes.values()) counts[v == 1 ? 0 : 1]++;
-        return counts;
+    /** Likes and dislikes of a post, as texts. */
+    private String[] likeCounts(Post post) {
+        int likes = 0;
+        int dislikes = 0;
+        for (Integer v : post == null ? Collections.<Integer>emptyList() : post.likes.values()) {
+            if (v == 1) likes++;
+            else dislikes++;
+        }
+        return new String[]{String.valueOf(likes), String.valueOf(dislikes)};
     }
 
     private int commentCount(String reviewId) {
         int count = 0;
-        for (Comment c : comments.values()) if (c.review.equals(reviewId)) count++;
+        for (Post c : comments.values()) if (c.on.equals(reviewId)) count++;
         return count;
     }
 
-    private Map<String, Object> reviewBase(Review r) {
-        int[] likes = likeCounts(r.likes);
-        return m("product_id", r.product, "review_id", r.id, "num_comments", String.valueOf(commentCount(r.id)),
-                "num_likes", String.valueOf(likes[0]), "num_dislikes", String.valueOf(likes[1]),
+    private Map<String, Object> reviewBase(Post r) {
+        String[] likes = likeCounts(r);
+        return m("product_id", r.on, "review_id", r.id, "num_comments", String.valueOf(commentCount(r.id)), "num_likes", likes[0], "num_dislikes", likes[1],
                 "review_link", "https://app.example/review/" + r.id, "source", "itcher");
     }
 
-    private Map<String, Object> extendedReview(Review r) {
+    private Map<String, Object> extendedReview(Post r) {
         User author = users.get(r.user);
+        Integer rating = author.ratings.get(r.on);
         Map<String, Object> result = reviewBase(r);
-        Integer rating = author.ratings.get(r.product);
-        result.putAll(m("user_id", r.user, "review_note", r.note, "last_updated", r.updated, "review_date", r.created,
-                "user_name", author.d.get("name"), "user_profile_picture", picture(author), "user_rating", rating == null ? null : String.valueOf(rating)));
+        result.putAll(m("user_id", r.user, "review_note", r.text, "last_updated", r.updated, "review_date", r.created, "user_name", author.d.get("name"),
+                "user_profile_picture", picture(author), "user_rating", rating == null ? null : String.valueOf(rating)));
         return result;
     }
 
-    Object writeReview(String userId, String productId, String note) {
-        User u = user(userId);
-        if (u == null || !products.containsKey(productId)) return Reply.error(404, "Unknown user or product");
-        if (note == null || note.trim().isEmpty()) return Reply.error(400, "A review needs some text");
-        Review r = ownReview(userId, productId);
-        if (r == null) {
-            r = new Review();
-            r.id = next("review");
-            r.user = userId;
-            r.product = productId;
-            r.created = now();
-            reviews.put(r.id, r);
+    /** One post per user and subject (review per product, comment per review): posting again edits it. */
+    private Post write(Map<String, Post> posts, String kind, String userId, String on, String text) {
+        need(userId);
+        if (text == null || text.trim().isEmpty()) throw new IllegalArgumentException("A " + kind + " needs some text");
+        Post post = null;
+        for (Post existing : posts.values()) if (existing.user.equals(userId) && existing.on.equals(on)) post = existing;
+        if (post == null) {
+            post = new Post();
+            post.id = next(kind);
+            post.user = userId;
+            post.on = on;
+            post.created = now();
+            posts.put(post.id, post);
         }
-        r.note = note;
-        r.updated = now();
-        u.touched.put(productId, ++tick);
-        int[] likes = likeCounts(r.likes);
-        return m("res", r.id, "num_likes", String.valueOf(likes[0]), "num_dislikes", String.valueOf(likes[1]));
+        post.text = text;
+        post.updated = now();
+        return post;
+    }
+
+    Object writeReview(String userId, String productId, String note) {
+        needProduct(productId);
+        Post r = write(reviews, "review", userId, productId, note);
+        users.get(userId).touched.put(productId, ++tick);
+        String[] likes = likeCounts(r);
+        return m("res", r.id, "num_likes", likes[0], "num_dislikes", likes[1]);
     }
 
     Object deleteReview(String userId, String reviewId) {
-        Review r = reviews.get(reviewId);
-        if (r == null || !r.user.equals(userId)) return Reply.error(404, "Unknown review " + reviewId);
+        Post r = reviews.get(reviewId);
+        if (r == null || !r.user.equals(userId)) throw new NotFound("review " + reviewId + " of user " + userId);
         reviews.remove(reviewId);
-        comments.values().removeIf(c -> c.review.equals(reviewId));
+        comments.values().removeIf(c -> c.on.equals(reviewId));
         return m("res", "OK", "num_likes", "0", "num_dislikes", "0");
     }
 
-    Object likeReview(String userId, String reviewId, String status) {
-        User u = user(userId);
-        Review r = reviews.get(reviewId);
-        if (u == null || r == null) return Reply.error(404, "Unknown user or review");
+    /** Sets (1 like, 0 dislike) or, with no status, removes the user's sentiment on a review or comment. */
+    private Post like(Map<String, Post> posts, Map<String, Integer> own, String id, String userId, String status) {
+        Post post = needIn(posts, id, "review or comment");
         if (status == null) {
-            r.likes.remove(userId);
-            u.reviewLikes.remove(reviewId);
+            post.likes.remove(userId);
+            own.remove(id);
         } else {
-            r.likes.put(userId, Integer.parseInt(status));
-            u.reviewLikes.put(reviewId, Integer.parseInt(status));
+            post.likes.put(userId, Integer.parseInt(status));
+            own.put(id, Integer.parseInt(status));
         }
-        int[] likes = likeCounts(r.likes);
-        return m("res", "OK", "num_likes", String.valueOf(likes[0]), "num_dislikes", String.valueOf(likes[1]));
+        return post;
+    }
+
+    Object likeReview(String userId, String reviewId, String status) {
+        String[] likes = likeCounts(like(reviews, need(userId).reviewLikes, reviewId, userId, status));
+        return m("res", "OK", "num_likes", likes[0], "num_dislikes", likes[1]);
+    }
+
+    Object likeComment(String userId, String commentId, String status) {
+        Post c = like(comments, need(userId).commentLikes, commentId, userId, status);
+        return commentResult("OK", c, c.on);
     }
 
     Object userReviews(String userId, int start, int count) {
-        if (user(userId) == null) return Reply.error(404, "Unknown user " + userId);
+        need(userId);
         List<Object> result = new ArrayList<>();
-        for (Review r : reviews.values()) if (r.user.equals(userId)) result.add(reviewBase(r));
+        for (Post r : reviews.values()) if (r.user.equals(userId)) result.add(reviewBase(r));
         return page(result, start, count);
     }
 
+    /** Review counts by root category id, as texts. */
     Object reviewCounts(String userId) {
-        if (user(userId) == null) return Reply.error(404, "Unknown user " + userId);
+        need(userId);
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (Post r : reviews.values()) if (r.user.equals(userId)) counts.merge(products.get(r.on).root, 1, Integer::sum);
         Map<String, Object> result = new LinkedHashMap<>();
-        for (Review r : reviews.values()) {
-            if (!r.user.equals(userId)) continue;
-            String root = products.get(r.product).root;
-            result.put(root, String.valueOf(result.containsKey(root) ? Integer.parseInt((String) result.get(root)) + 1 : 1));
-        }
+        for (Map.Entry<String, Integer> c : counts.entrySet()) result.put(c.getKey(), String.valueOf(c.getValue()));
         return result;
     }
 
     Object productReviews(String productId, int start, int count) {
-        if (!products.containsKey(productId)) return Reply.error(404, "Unknown product " + productId);
-        List<Review> found = new ArrayList<>();
-        for (Review r : reviews.values()) if (r.product.equals(productId)) found.add(0, r);
+        needProduct(productId);
+        List<Post> found = new ArrayList<>();
+        for (Post r : reviews.values()) if (r.on.equals(productId)) found.add(0, r);
         List<Object> result = new ArrayList<>();
-        for (Review r : page(found, start, count)) result.add(extendedReview(r));
+        for (Post r : page(found, start, count)) result.add(extendedReview(r));
         return result;
     }
 
     Object review(String reviewId) {
-        Review r = reviews.get(reviewId);
-        return r == null ? Reply.error(404, "Unknown review " + reviewId) : extendedReview(r);
+        return extendedReview(needIn(reviews, reviewId, "review"));
     }
 
+    /** "itemId:value,..." of the user's likes (1) and dislikes (0) on reviews or comments. */
     Object sentiments(String userId, boolean ofReviews) {
-        User u = user(userId);
-        if (u == null) return Reply.error(404, "Unknown user " + userId);
+        User u = need(userId);
         StringBuilder csv = new StringBuilder();
         for (Map.Entry<String, Integer> s : (ofReviews ? u.reviewLikes : u.commentLikes).entrySet()) {
             csv.append(csv.length() > 0 ? "," : "").append(s.getKey()).append(':').append(s.getValue());
@@ -1179,63 +1131,34 @@ class BackEndState {
     }
 
     Object comments(String reviewId) {
-        if (!reviews.containsKey(reviewId)) return Reply.error(404, "Unknown review " + reviewId);
+        needIn(reviews, reviewId, "review");
         List<Object> result = new ArrayList<>();
-        for (Comment c : comments.values()) {
-            if (!c.review.equals(reviewId)) continue;
+        for (Post c : comments.values()) {
+            if (!c.on.equals(reviewId)) continue;
             User author = users.get(c.user);
-            int[] likes = likeCounts(c.likes);
-            result.add(m("user_comment_id", c.id, "user_id", c.user, "review_id", c.review, "comment", c.text, "comment_date", c.created,
-                    "last_updated", c.updated, "num_likes", String.valueOf(likes[0]), "num_dislikes", String.valueOf(likes[1]),
-                    "user_name", author.d.get("name"), "user_profile_picture", picture(author)));
+            String[] likes = likeCounts(c);
+            result.add(m("user_comment_id", c.id, "user_id", c.user, "review_id", c.on, "comment", c.text, "comment_date", c.created, "last_updated", c.updated,
+                    "num_likes", likes[0], "num_dislikes", likes[1], "user_name", author.d.get("name"), "user_profile_picture", picture(author)));
         }
         return result;
     }
 
-    private Map<String, Object> commentResult(String res, Comment c, String reviewId) {
-        int[] likes = c == null ? new int[2] : likeCounts(c.likes);
-        return m("res", res, "num_likes", String.valueOf(likes[0]), "num_dislikes", String.valueOf(likes[1]),
-                "num_comments", String.valueOf(commentCount(reviewId)));
+    private Map<String, Object> commentResult(String res, Post c, String reviewId) {
+        String[] likes = likeCounts(c);
+        return m("res", res, "num_likes", likes[0], "num_dislikes", likes[1], "num_comments", String.valueOf(commentCount(reviewId)));
     }
 
-    /** One comment per user and review: posting again edits it. */
     Object writeComment(String userId, String reviewId, String text) {
-        if (user(userId) == null || !reviews.containsKey(reviewId)) return Reply.error(404, "Unknown user or review");
-        if (text == null || text.trim().isEmpty()) return Reply.error(400, "A comment needs some text");
-        Comment c = null;
-        for (Comment existing : comments.values()) if (existing.user.equals(userId) && existing.review.equals(reviewId)) c = existing;
-        if (c == null) {
-            c = new Comment();
-            c.id = next("comment");
-            c.user = userId;
-            c.review = reviewId;
-            c.created = now();
-            comments.put(c.id, c);
-        }
-        c.text = text;
-        c.updated = now();
+        needIn(reviews, reviewId, "review");
+        Post c = write(comments, "comment", userId, reviewId, text);
         return commentResult(c.id, c, reviewId);
     }
 
     Object deleteComment(String userId, String commentId) {
-        Comment c = comments.get(commentId);
-        if (c == null || !c.user.equals(userId)) return Reply.error(404, "Unknown comment " + commentId);
+        Post c = comments.get(commentId);
+        if (c == null || !c.user.equals(userId)) throw new NotFound("comment " + commentId + " of user " + userId);
         comments.remove(commentId);
-        return commentResult("OK", null, c.review);
-    }
-
-    Object likeComment(String userId, String commentId, String status) {
-        User u = user(userId);
-        Comment c = comments.get(commentId);
-        if (u == null || c == null) return Reply.error(404, "Unknown user or comment");
-        if (status == null) {
-            c.likes.remove(userId);
-            u.commentLikes.remove(commentId);
-        } else {
-            c.likes.put(userId, Integer.parseInt(status));
-            u.commentLikes.put(commentId, Integer.parseInt(status));
-        }
-        return commentResult("OK", c, c.review);
+        return commentResult("OK", null, c.on);
     }
 
     // ---------------------------------------------------------------- lists
@@ -1252,42 +1175,37 @@ class BackEndState {
         return l;
     }
 
-    private UList systemListOf(String userId, boolean itch) {
+    /** The user's itchlist, or (itch false) not-interested list. */
+    private UList systemList(String userId, boolean itch) {
         for (UList l : lists.values()) if (l.user.equals(userId) && (itch ? l.itch : l.scrap)) return l;
-        return null;
+        throw new NotFound("user " + userId);
     }
 
     private Map<String, Object> listDescriptor(UList l) {
         List<Object> preview = new ArrayList<>();
         for (String id : page(l.products, 0, 4)) preview.add(product(products.get(id)));
-        return m("user_product_list_id", l.id, "user_product_list_item_count", String.valueOf(l.products.size()),
-                "user_product_list_type_name", l.name, "privacy_setting_id", l.privacy, "user_product_list_system", l.itch || l.scrap ? "1" : "0",
-                "products", preview, "user_product_list_display_in_lists", l.scrap ? "0" : "1",
-                "user_product_list_itchlist", l.itch ? "1" : "0", "user_product_list_scraplist", l.scrap ? "1" : "0");
+        return m("user_product_list_id", l.id, "user_product_list_item_count", String.valueOf(l.products.size()), "user_product_list_type_name", l.name,
+                "privacy_setting_id", l.privacy, "user_product_list_system", l.itch || l.scrap ? "1" : "0", "products", preview,
+                "user_product_list_display_in_lists", l.scrap ? "0" : "1", "user_product_list_itchlist", l.itch ? "1" : "0",
+                "user_product_list_scraplist", l.scrap ? "1" : "0");
     }
 
-    /** The user's lists (only those holding the product, when one is given); others see no private ones. */
+    /** The user's lists (only those holding the product, when one is given); another signed-in user sees no private ones. */
     Object listsOf(String userId, String viewer, String productId) {
-        if (user(userId) == null) return Reply.error(404, "Unknown user " + userId);
+        need(userId);
         List<Object> result = new ArrayList<>();
         for (UList l : lists.values()) {
-            boolean visible = userId.equals(viewer) || viewer == null || !(l.scrap || "2".equals(l.privacy));
+            boolean visible = viewer == null || userId.equals(viewer) || !(l.scrap || "2".equals(l.privacy));
             if (l.user.equals(userId) && visible && (productId == null || l.products.contains(productId))) result.add(listDescriptor(l));
         }
         return result;
     }
 
+    /** Newest first. */
     Object listContent(String listId, int start, int count) {
-        UList l = lists.get(listId);
-        if (l == null) return Reply.error(404, "Unknown list " + listId);
         List<Prod> items = new ArrayList<>();
-        for (String id : l.products) items.add(0, products.get(id));
+        for (String id : needIn(lists, listId, "list").products) items.add(0, products.get(id));
         return listings(page(items, start, count), start);
-    }
-
-    Object systemList(String userId, boolean itch, int start, int count) {
-        UList l = user(userId) == null ? null : systemListOf(userId, itch);
-        return l == null ? Reply.error(404, "Unknown user " + userId) : listContent(l.id, start, count);
     }
 
     private String listNameError(String userId, String listId, String name) {
@@ -1298,8 +1216,9 @@ class BackEndState {
         return null;
     }
 
+    /** Answers all the user's lists, the new one first. */
     Object createList(String userId, String name, String privacy) {
-        if (user(userId) == null) return Reply.error(404, "Unknown user " + userId);
+        need(userId);
         String error = listNameError(userId, null, name);
         if (error != null) return Reply.error(400, error);
         UList created = newList(userId, name.trim(), privacy != null ? privacy : "1", false, false);
@@ -1311,8 +1230,7 @@ class BackEndState {
 
     Object updateList(String userId, String listId, String name, String privacy) {
         UList l = lists.get(listId);
-        if (l == null || !l.user.equals(userId)) return m("res", "NOK", "err", "Unknown list " + listId);
-        String error = listNameError(userId, listId, name);
+        String error = l == null || !l.user.equals(userId) ? "Unknown list " + listId : listNameError(userId, listId, name);
         if (error != null) return m("res", "NOK", "err", error);
         l.name = name.trim();
         if (privacy != null) l.privacy = privacy;
@@ -1331,7 +1249,7 @@ class BackEndState {
         if (l == null || !l.user.equals(userId) || !products.containsKey(productId)) return m("res", "NOK", "err", "Unknown list or product");
         l.products.remove(productId);
         if (add) l.products.add(productId);
-        if (l.scrap) user(userId).recsUpdated = now();
+        if (l.scrap) users.get(userId).recsUpdated = now();
         return res("OK");
     }
 
@@ -1353,20 +1271,11 @@ class BackEndState {
         return m("user_id", u.id, "name", u.d.get("name"), "user_profile_picture", picture(u));
     }
 
-    Object followCounts(String userId) {
-        User u = user(userId);
-        return u == null ? Reply.error(404, "Unknown user " + userId)
-                : m("user_followers_count", followers(userId).size(), "user_following_count", following(u).size());
-    }
-
     Object followList(String userId, boolean ofFollowers, int start, int count) {
-        User u = user(userId);
-        if (u == null) return Reply.error(404, "Unknown user " + userId);
         List<Object> result = new ArrayList<>();
-        for (User other : page(ofFollowers ? followers(userId) : following(u), start, count)) {
+        for (User other : page(ofFollowers ? followers(userId) : following(need(userId)), start, count)) {
             Map<String, Object> item = socialUser(other);
-            item.put("bio", other.d.get("bio"));
-            item.put("location", other.d.get("location"));
+            item.putAll(m("bio", other.d.get("bio"), "location", other.d.get("location")));
             item.putAll(counts(other));
             result.add(item);
         }
@@ -1374,67 +1283,46 @@ class BackEndState {
     }
 
     Object followSets(String userId) {
-        User u = user(userId);
-        if (u == null) return Reply.error(404, "Unknown user " + userId);
         List<String> followerIds = new ArrayList<>();
         for (User f : followers(userId)) followerIds.add(f.id);
         List<String> followingIds = new ArrayList<>();
-        for (User f : following(u)) followingIds.add(f.id);
+        for (User f : following(need(userId))) followingIds.add(f.id);
         return m("user_followers_csv", String.join(",", followerIds), "user_following_csv", String.join(",", followingIds));
     }
 
     Object follow(String userId, String otherId, boolean add) {
-        User u = user(userId);
-        if (u == null || user(otherId) == null || userId.equals(otherId)) return Reply.error(404, "Unknown user");
-        if (add) u.follows.add(otherId);
+        User u = need(userId);
+        need(otherId);
+        if (add && !userId.equals(otherId)) u.follows.add(otherId);
         else u.follows.remove(otherId);
         return m("this_following_count", following(u).size(), "that_followers_count", followers(otherId).size());
     }
 
     Object searchUsers(String key) {
         List<Object> matches = new ArrayList<>();
-        String q = key == null ? "" : key.trim().toLowerCase(Locale.US);
         for (User u : users.values()) {
-            String name = u.d.get("name");
-            if (!u.deleted && !q.isEmpty() && (name.toLowerCase(Locale.US).contains(q) || u.d.get("username").toLowerCase(Locale.US).contains(q))) {
-                matches.add(m("display_name", name, "user_id", u.id, "user_profile_picture", picture(u)));
+            if (!u.deleted && !lower(key).isEmpty() && (lower(u.d.get("name")).contains(lower(key)) || lower(u.d.get("username")).contains(lower(key)))) {
+                matches.add(m("display_name", u.d.get("name"), "user_id", u.id, "user_profile_picture", picture(u)));
             }
         }
         return m("matches", matches);
     }
 
-    Object similarUsers(String userId) {
-        User u = user(userId);
-        if (u == null) return Reply.error(404, "Unknown user " + userId);
-        List<User> others = new ArrayList<>();
-        for (User other : users.values()) if (other != u && !other.deleted && similarity(u, other) > 0) others.add(other);
-        others.sort(Comparator.comparingInt((User other) -> -similarity(u, other)));
-        List<Object> result = new ArrayList<>();
-        for (User other : others) {
-            Map<String, Object> item = socialUser(other);
-            item.put("similarity", similarity(u, other));
-            result.add(item);
-        }
-        return m("user_similarities", result);
-    }
-
-    /** Activity of products the user rated or reviewed, newest first. */
+    /** Products the user rated or reviewed, newest first. */
     private List<Prod> activity(User u, boolean reviewsOnly, String categoryId) {
         Set<String> ids = new HashSet<>(u.ratings.keySet());
-        for (Review r : reviews.values()) if (r.user.equals(u.id)) ids.add(r.product);
+        for (Post r : reviews.values()) if (r.user.equals(u.id)) ids.add(r.on);
         List<Prod> result = new ArrayList<>();
         for (String id : ids) {
-            Prod p = products.get(id);
-            if ((!reviewsOnly || ownReview(u.id, id) != null) && inCategory(p, categoryId)) result.add(p);
+            if ((!reviewsOnly || ownReview(u.id, id) != null) && inCategory(products.get(id), categoryId)) result.add(products.get(id));
         }
         result.sort(Comparator.comparingLong((Prod p) -> -(u.touched.containsKey(p.id) ? u.touched.get(p.id) : 0L)));
         return result;
     }
 
-    /** getProfileProducts (sort and filter query) or, with "following=1", getSocialFeed. */
+    /** getProfileProducts (query "sort=date&order=desc[&reviews=1][&category_id=..]") or, with "following=1", getSocialFeed. */
     Object activities(String userId, int start, int count, String query) {
-        User u = user(userId);
-        if (u == null) return Reply.error(404, "Unknown user " + userId);
+        User u = need(userId);
         Map<String, String> q = new HashMap<>();
         for (String pair : query.split("&")) q.put(pair.split("=", 2)[0], pair.contains("=") ? pair.split("=", 2)[1] : "");
         List<Object> result = new ArrayList<>();
@@ -1443,7 +1331,7 @@ class BackEndState {
                 List<Object> feed = new ArrayList<>();
                 for (Prod p : page(activity(other, false, null), 0, 5)) {
                     Map<String, Object> item = product(p);
-                    Review r = ownReview(other.id, p.id);
+                    Post r = ownReview(other.id, p.id);
                     Integer rating = other.ratings.get(p.id);
                     item.putAll(m("last_updated", r != null ? r.updated : now(), "product_num_ratings", String.valueOf((int) ratingStats(p)[1]),
                             "product_num_reviews", String.valueOf(reviewCount(p)), "rating", rating == null ? "" : String.valueOf(rating),
@@ -1456,10 +1344,10 @@ class BackEndState {
         }
         for (Prod p : page(activity(u, "1".equals(q.get("reviews")), q.get("category_id")), start, count)) {
             Map<String, Object> item = listing(p, start + result.size());
-            Review r = ownReview(u.id, p.id);
+            Post r = ownReview(u.id, p.id);
             Integer rating = u.ratings.get(p.id);
             Map<String, Object> review = r == null ? null : reviewBase(r);
-            if (review != null) review.putAll(m("review_note", r.note, "last_updated", r.updated, "review_date", r.created));
+            if (review != null) review.putAll(m("review_note", r.text, "last_updated", r.updated, "review_date", r.created));
             item.putAll(m("user_id", u.id, "user_profile_picture", picture(u), "rating", rating == null ? "" : String.valueOf(rating),
                     "user_review", review, "name", u.d.get("name")));
             result.add(item);
@@ -1469,7 +1357,7 @@ class BackEndState {
 
     // ---------------------------------------------------------------- groups
 
-    private Group newGroup(String id, String admin, String name, String description, boolean couple, JsonNode roots) {
+    private Group newGroup(String id, String admin, String name, String description, boolean couple) {
         Group g = new Group();
         g.id = id != null ? id : next("group");
         g.name = name;
@@ -1477,7 +1365,6 @@ class BackEndState {
         g.couple = couple;
         g.token = token();
         g.recsUpdated = now();
-        for (JsonNode r : roots) g.roots.add(r.asText());
         g.members.put(admin, true);
         groups.put(g.id, g);
         return g;
@@ -1493,42 +1380,30 @@ class BackEndState {
         for (Map.Entry<String, Boolean> e : g.members.entrySet()) members.add(member(e.getKey(), e.getValue()));
         List<Object> pending = new ArrayList<>();
         for (Invite i : invites.values()) if (i.group.equals(g.id) && i.status.equals("pending")) pending.add(member(i.to, false));
-        User u = user(viewer);
         return m("group_id", g.id, "group_name", g.name, "is_couple", g.couple, "group_description", g.description,
                 "group_image_url", g.image != null ? g.image : image("group-" + g.id), "root_categories", g.roots, "members", members,
                 "pending_members", pending, "invitation_link_url", "https://app.example/invitation/" + g.token,
-                "per_group_notifications_enabled", u == null || !u.mutedGroups.contains(g.id));
+                "per_group_notifications_enabled", user(viewer) == null || !user(viewer).mutedGroups.contains(g.id));
     }
 
     Object memberships(String userId) {
-        if (user(userId) == null) return Reply.error(404, "Unknown user " + userId);
+        need(userId);
         List<Object> result = new ArrayList<>();
         for (Group g : groups.values()) if (g.members.containsKey(userId)) result.add(groupView(g, userId));
         return m("active_groups", result);
     }
 
-    Object groupDetails(String groupId, String viewer) {
-        Group g = groups.get(groupId);
-        return g == null ? Reply.error(404, "Unknown group " + groupId) : groupView(g, viewer);
-    }
-
-    private static List<String> csv(String text) {
-        List<String> result = new ArrayList<>();
-        for (String part : text == null ? new String[0] : text.split(",")) if (!part.trim().isEmpty()) result.add(part.trim());
-        return result;
-    }
-
     Object createGroup(String userId, String couple, String name, String description, String roots) {
-        if (user(userId) == null) return Reply.error(404, "Unknown user " + userId);
+        need(userId);
         if (name == null || name.trim().isEmpty()) return Reply.error(400, "A group needs a name");
-        Group g = newGroup(null, userId, name.trim(), description != null ? description : "", "true".equals(couple), JSON.createArrayNode());
+        Group g = newGroup(null, userId, name.trim(), description != null ? description : "", "true".equals(couple));
         g.roots.addAll(csv(roots));
         return groupView(g, userId);
     }
 
     Object updateGroup(String userId, String groupId, String name, String description, String image, String roots) {
-        Group g = groups.get(groupId);
-        if (g == null || !Boolean.TRUE.equals(g.members.get(userId))) return Reply.error(400, "Only the group's admin can edit it");
+        Group g = needGroup(groupId);
+        if (!Boolean.TRUE.equals(g.members.get(userId))) return Reply.error(400, "Only the group's admin can edit it");
         if (name != null && !name.trim().isEmpty()) g.name = name.trim();
         if (description != null) g.description = description;
         if (image != null && !image.isEmpty()) g.image = storeImage("group-" + g.id, image);
@@ -1543,6 +1418,7 @@ class BackEndState {
         if (g == null || !g.members.containsKey(removed) || (targetId != null && !Boolean.TRUE.equals(g.members.get(userId)))) return res("NOK");
         g.members.remove(removed);
         for (Set<String> selecting : g.selected.values()) selecting.remove(removed);
+        g.selected.values().removeIf(Set::isEmpty);
         if (g.members.isEmpty()) {
             groups.remove(groupId);
             invites.values().removeIf(i -> i.group.equals(groupId));
@@ -1562,26 +1438,26 @@ class BackEndState {
     }
 
     Object setGroupNotifications(String userId, String groupId, String enabled) {
-        User u = user(userId);
         Group g = groups.get(groupId);
-        if (u == null || g == null || !g.members.containsKey(userId) || enabled == null) return res("NOK");
-        if (Boolean.parseBoolean(enabled)) u.mutedGroups.remove(groupId);
-        else u.mutedGroups.add(groupId);
+        if (user(userId) == null || g == null || !g.members.containsKey(userId) || enabled == null) return res("NOK");
+        if (Boolean.parseBoolean(enabled)) user(userId).mutedGroups.remove(groupId);
+        else user(userId).mutedGroups.add(groupId);
         return res("OK");
     }
 
-    private List<Object> selectingUsers(Group g, String productId) {
-        return g.selected.containsKey(productId) ? new ArrayList<Object>(g.selected.get(productId)) : new ArrayList<>();
+    private List<String> selectingUsers(Group g, String productId) {
+        return new ArrayList<>(g.selected.containsKey(productId) ? g.selected.get(productId) : Collections.<String>emptySet());
     }
 
+    /** Products of the category (else of the group's root categories) not every member has rated, that pass the filters. */
     Object groupRecommendations(String userId, String groupId, String categoryId, String filterIds, int start, int count) {
-        Group g = groups.get(groupId);
-        if (g == null || user(userId) == null) return Reply.error(404, "Unknown user or group");
-        List<Prod> found = new ArrayList<>();
+        need(userId);
+        Group g = needGroup(groupId);
         List<String> roots = new ArrayList<>(categoryId.isEmpty() ? g.roots : Collections.singletonList(categoryId));
         for (Cat c : cats.values()) if (roots.isEmpty() && c.parent == null) roots.add(c.id);
+        Map<String, Object> category = parentCategory(roots.get(0));
+        List<Prod> found = new ArrayList<>();
         for (String root : roots) {
-            if (!cats.containsKey(root)) continue;
             for (Prod p : topProducts(root)) {
                 boolean ratedByAll = true;
                 for (String member : g.members.keySet()) ratedByAll &= users.get(member).ratings.containsKey(p.id);
@@ -1595,25 +1471,24 @@ class BackEndState {
             item.put("selecting_users", selectingUsers(g, p.id));
             items.add(item);
         }
-        return m("category", parentCategory(categoryId.isEmpty() ? roots.get(0) : categoryId), "products", items);
+        return m("category", category, "products", items);
     }
 
     Object groupLastRecommendations(String groupId) {
-        Group g = groups.get(groupId);
-        return res(g == null ? "Unknown group " + groupId : g.recsUpdated);
+        return res(groups.containsKey(groupId) ? groups.get(groupId).recsUpdated : "Unknown group " + groupId);
     }
 
     Object selected(String groupId) {
-        Group g = groups.get(groupId);
-        if (g == null) return Reply.error(404, "Unknown group " + groupId);
+        Group g = needGroup(groupId);
         List<Object> result = new ArrayList<>();
         for (String id : g.selected.keySet()) result.add(m("product_id", Integer.parseInt(id), "selecting_users", selectingUsers(g, id)));
         return result;
     }
 
     Object select(String userId, String groupId, String productId, boolean add) {
-        Group g = groups.get(groupId);
-        if (g == null || !g.members.containsKey(userId) || !products.containsKey(productId)) return Reply.error(404, "Unknown group, member or product");
+        Group g = needGroup(groupId);
+        needProduct(productId);
+        if (!g.members.containsKey(userId)) return Reply.error(400, "Not a member of group " + groupId);
         if (add) g.selected.computeIfAbsent(productId, k -> new LinkedHashSet<>()).add(userId);
         else if (g.selected.containsKey(productId)) g.selected.get(productId).remove(userId);
         g.selected.values().removeIf(Set::isEmpty);
@@ -1621,8 +1496,7 @@ class BackEndState {
     }
 
     Object groupSelection(String groupId, int start, int count) {
-        Group g = groups.get(groupId);
-        if (g == null) return Reply.error(404, "Unknown group " + groupId);
+        Group g = needGroup(groupId);
         List<Object> items = new ArrayList<>();
         for (String id : page(new ArrayList<>(g.selected.keySet()), start, count)) {
             Map<String, Object> item = listing(products.get(id), start + items.size());
@@ -1637,8 +1511,9 @@ class BackEndState {
         return m("user_id", userId, "name", u.d.get("name"), "profile_picture", picture(u));
     }
 
+    /** Pending invitations to the user, and all invitations the user sent. */
     Object invitations(String userId) {
-        if (user(userId) == null) return Reply.error(404, "Unknown user " + userId);
+        need(userId);
         List<Object> pending = new ArrayList<>();
         List<Object> sent = new ArrayList<>();
         for (Invite i : invites.values()) {
@@ -1669,38 +1544,32 @@ class BackEndState {
         return res("OK");
     }
 
+    /** The reply to an invitation: the user's groups (id to 1) and the group joined, if any. */
     private Map<String, Object> joined(String userId, Group accepted) {
         Map<String, Object> active = new LinkedHashMap<>();
         for (Group g : groups.values()) if (g.members.containsKey(userId)) active.put(g.id, 1);
         return m("active_groups", active, "accepted_group_details", accepted == null ? null : groupView(accepted, userId));
     }
 
-    private void join(String userId, Group g) {
-        if (!g.members.containsKey(userId)) g.members.put(userId, false);
+    private Map<String, Object> join(String userId, Group g) {
+        g.members.putIfAbsent(userId, false);
         g.recsUpdated = now();
         for (Invite i : invites.values()) if (i.group.equals(g.id) && i.to.equals(userId) && i.status.equals("pending")) i.status = "accepted";
+        return joined(userId, g);
     }
 
     Object answerInvitation(String userId, String invitationId, String accepted) {
         Invite i = invites.get(invitationId);
-        if (i == null || !i.to.equals(userId) || !i.status.equals("pending") || !groups.containsKey(i.group)) return res("Invitation not found");
+        if (i == null || !i.to.equals(userId) || !i.status.equals("pending")) return res("Invitation not found");
         if (accepted == null) return res("The invitation needs an answer");
-        if (!Boolean.parseBoolean(accepted)) {
-            i.status = "declined";
-            return joined(userId, null);
-        }
-        join(userId, groups.get(i.group));
-        return joined(userId, groups.get(i.group));
+        if (Boolean.parseBoolean(accepted)) return join(userId, groups.get(i.group));
+        i.status = "declined";
+        return joined(userId, null);
     }
 
     Object redeemToken(String userId, String token) {
         if (user(userId) == null) return res("Unknown user " + userId);
-        for (Group g : groups.values()) {
-            if (g.token.equals(token)) {
-                join(userId, g);
-                return joined(userId, g);
-            }
-        }
+        for (Group g : groups.values()) if (g.token.equals(token)) return join(userId, g);
         return res("Invalid invitation token");
     }
 }

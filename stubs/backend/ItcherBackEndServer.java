@@ -116,7 +116,7 @@ public class ItcherBackEndServer {
         return state.lastCodes.get(email);
     }
 
-    /** Every request received so far, as "METHOD /path field=value&...". */
+    /** Every request received so far, as "METHOD /path" and, when fields were sent, " {field=value, ...}" (decoded). */
     public synchronized List<String> requestLog() {
         return new ArrayList<>(log);
     }
@@ -156,15 +156,10 @@ public class ItcherBackEndServer {
         on("POST /api/create/user_product_list", r -> state.createList(r.f("user_id"), r.f("user_product_list_type_name"), r.f("privacy_setting_id")));
         on("POST /api/update/user_product_list_product", r -> state.listProduct(r.f("user_id"), r.f("user_product_list_id"), r.f("product_id"), true));
         on("POST /api/delete/user_product_list_product", r -> state.listProduct(r.f("user_id"), r.f("user_product_list_id"), r.f("product_id"), false));
-        on("GET /api/get/user_itchlist/*/*/*", r -> state.systemList(r.a(0), true, r.n(1), r.n(2)));
-        on("GET /api/get/user_scraplist/*/*/*", r -> state.systemList(r.a(0), false, r.n(1), r.n(2)));
         // catalogue, search, recommendations
-        on("GET /api/get/category", r -> state.rootCategories());
         on("GET /api/get/root_categories_by_country/*", r -> state.rootCategories());
-        on("GET /api/get/ecommerce_providers/*", r -> state.providersOf(r.a(0)));
         on("GET /api/get/category/~/*/*", r -> state.browse(r.a(0), r.n(1), r.n(2)));
         on("GET /api/get/category_subcategories/*/*/*", r -> state.subcategories(r.a(0), r.n(1), r.n(2)));
-        on("GET /api/get/category_subcategories_by_user/*,*/*/*", r -> state.subcategories(r.a(1), r.n(2), r.n(3)));
         on("GET /api/get/user_recommendations/*,~/*/*", r -> state.recommendations(r.a(0), r.a(1), r.n(2), r.n(3)));
         on("GET /api/get/user_recommendations_last_updated/*", r -> state.lastRecommendations(r.a(0)));
         on("GET /api/get/user_product_filters/*", r -> state.filtersOf(r.a(0)));
@@ -173,8 +168,6 @@ public class ItcherBackEndServer {
         on("POST /api/search/product_name_simple/*/*", r -> state.suggestions(r.f("product_name"), r.f("category_id"), r.n(0), r.n(1)));
         on("POST /api/search/user", r -> state.searchUsers(r.f("user_search_key")));
         on("GET /api/get/product_attributes/product_id=*&attributes=*", r -> state.attributes(r.a(0), r.a(1)));
-        on("GET /api/get/product_data_tab", r -> Collections.emptyList());
-        on("GET /api/get/product_data_tab/*", r -> Collections.emptyList());
         on("POST /api/update/user_product_serve_count", r -> BackEndState.m("res", "OK"));
         on("POST /api/engagement/track", r -> BackEndState.m("res", "OK"));
         // account
@@ -182,8 +175,6 @@ public class ItcherBackEndServer {
         on("POST /user/register", r -> state.register(r.form));
         on("POST /user/facebookLogin", r -> state.socialLogin("facebook", r.f("id"), r.f("email"), r.f("name"), r.form));
         on("POST /user/googleLogin", r -> state.socialLogin("google", r.f("google_user_id"), r.f("email"), r.f("display_name"), r.form));
-        on("POST /user/twitterLogin", r -> state.socialLogin("twitter", r.f("id"), r.f("email"), r.f("name"), r.form));
-        on("GET /api/check/username/*", r -> state.checkUsername(r.a(0)));
         on("GET /api/check/email/*", r -> state.checkEmail(r.a(0)));
         on("GET /api/check/user_id/*", r -> state.secureToken(r.a(0)));
         on("GET /api/get/user/*", r -> state.userDetails(r.a(0)));
@@ -204,16 +195,12 @@ public class ItcherBackEndServer {
         on("GET /api/get/faq/*", r -> state.seed.get("faq"));
         on("GET /api/get/user_push_notification_groups/*", r -> state.pushGroups(r.a(0)));
         on("POST /api/update/user_push_notification_groups", r -> state.setPushGroup(r.f("user_id"), r.f("push_notification_group_id"), r.f("enabled")));
-        on("POST /api/update/user_push_notification", r -> BackEndState.m("res", "OK"));
         // ratings, interests, reviews, comments
         on("GET /api/get/user_rating/*/0/1000/-1", r -> state.ratingSet(r.a(0)));
-        on("GET /api/get/user_rating_count/*/-1", r -> state.ratingCount(r.a(0)));
         on("POST /api/create/user_rating", r -> state.rate(r.f("user_id"), r.f("product_id"), r.f("rating")));
         on("POST /api/update/user_rating", r -> state.rate(r.f("user_id"), r.f("product_id"), r.f("rating")));
         on("POST /api/delete/user_rating", r -> state.rate(r.f("user_id"), r.f("product_id"), null));
         on("GET /api/get/user_interests/*", r -> state.interests(r.a(0)));
-        on("POST /api/create/user_interest", r -> state.setInterest(r.f("user_id"), r.f("product_id"), r.f("interested")));
-        on("POST /api/delete/user_interest", r -> state.setInterest(r.f("user_id"), r.f("product_id"), null));
         on("GET /api/get/user_reviews/*/*/*", r -> state.userReviews(r.a(0), r.n(1), r.n(2)));
         on("GET /api/get/user_review_counts_by_category/*/-1", r -> state.reviewCounts(r.a(0)));
         on("GET /api/get/product_reviews/*/*/*", r -> state.productReviews(r.a(0), r.n(1), r.n(2)));
@@ -230,10 +217,7 @@ public class ItcherBackEndServer {
         on("POST /api/create/review_comment_like", r -> state.likeComment(r.f("user_id"), r.f("user_comment_id"), r.f("like_status")));
         on("POST /api/delete/review_comment_like", r -> state.likeComment(r.f("user_id"), r.f("user_comment_id"), null));
         // people
-        on("GET /api/get/user_similarity/*", r -> state.similarUsers(r.a(0)));
         on("GET /api/get/user_ratings_reviews/*/*/*/*", r -> state.activities(r.a(0), r.n(1), r.n(2), r.a(3)));
-        on("GET /api/get/user_following_count/*", r -> state.followCounts(r.a(0)));
-        on("GET /api/get/user_followers_count/*", r -> state.followCounts(r.a(0)));
         on("GET /api/get/user_followers/*/*/*", r -> state.followList(r.a(0), true, r.n(1), r.n(2)));
         on("GET /api/get/user_following/*/*/*", r -> state.followList(r.a(0), false, r.n(1), r.n(2)));
         on("GET /api/get/user_followers_csv/*", r -> state.followSets(r.a(0)));
@@ -242,7 +226,6 @@ public class ItcherBackEndServer {
         on("POST /api/delete/user_followed", r -> state.follow(r.f("user_id"), r.f("followed_user_id"), false));
         // groups
         on("GET /api/get/user_group_membership/*", r -> state.memberships(r.a(0)));
-        on("GET /api/get/user_group/*/*", r -> state.groupDetails(r.a(1), r.a(0)));
         on("POST /api/create/user_group", r -> state.createGroup(r.f("user_id"), r.f("is_couple"), r.f("group_name"), r.f("group_description"), r.f("root_categories")));
         on("POST /api/update/user_group", r -> state.updateGroup(r.f("user_id"), r.f("group_id"), r.f("group_name"), r.f("group_description"), r.f("group_image"), r.f("root_categories")));
         on("POST /api/delete/user_group_membership", r -> state.removeMember(r.f("user_id"), r.f("group_id"), r.f("target_user_id")));
@@ -251,7 +234,6 @@ public class ItcherBackEndServer {
         on("GET /api/get/group_recommendations/*,*,*,*/*/*", r -> state.groupRecommendations(r.a(0), r.a(1), r.a(2), r.a(3), r.n(4), r.n(5)));
         on("GET /api/get/group_recommendations_last_updated/*", r -> state.groupLastRecommendations(r.a(0)));
         on("GET /api/get/group_selection/*/*/*", r -> state.groupSelection(r.a(0), r.n(1), r.n(2)));
-        on("GET /api/get/user_group_selected/*", r -> state.selected(r.a(0)));
         on("POST /api/create/user_group_selected", r -> state.select(r.f("user_id"), r.f("group_id"), r.f("product_id"), true));
         on("POST /api/delete/user_group_selected", r -> state.select(r.f("user_id"), r.f("group_id"), r.f("product_id"), false));
         on("GET /api/get/user_group_invitation/*", r -> state.invitations(r.a(0)));
@@ -270,7 +252,7 @@ public class ItcherBackEndServer {
             parseForm(ex.getRequestURI().getRawQuery(), req.form);
             Object result;
             synchronized (this) {
-                log.add(method + " " + path + (body.isEmpty() ? "" : " " + body));
+                log.add(method + " " + path + (req.form.isEmpty() ? "" : " " + req.form));
                 req.viewer = state.sessionUser(ex.getRequestHeaders().get("Cookie"));
                 if (path.startsWith("/img/") || path.startsWith("/media/")) {
                     byte[] bytes = state.uploads.get(path);
@@ -285,6 +267,8 @@ public class ItcherBackEndServer {
                 ex.getResponseHeaders().add("Set-Cookie", cookie);
             }
             send(ex, reply.status, "application/json; charset=UTF-8", JSON.writeValueAsBytes(reply.body));
+        } catch (BackEndState.NotFound | IllegalArgumentException e) {
+            send(ex, e instanceof BackEndState.NotFound ? 404 : 400, "application/json; charset=UTF-8", JSON.writeValueAsBytes(BackEndState.m("error", e.getMessage())));
         } catch (Exception e) {
             send(ex, 500, "application/json; charset=UTF-8", JSON.writeValueAsBytes(BackEndState.m("error", String.valueOf(e))));
         } finally {
