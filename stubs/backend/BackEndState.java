@@ -281,16 +281,6 @@ class BackEndState {
         return user(id);
     }
 
-    private Prod needProduct(String id) {
-        if (!products.containsKey(id)) throw new NotFound("product " + id);
-        return products.get(id);
-    }
-
-    private Group needGroup(String id) {
-        if (!groups.containsKey(id)) throw new NotFound("group " + id);
-        return groups.get(id);
-    }
-
     private <T> T needIn(Map<String, T> map, String id, String what) {
         if (!map.containsKey(id)) throw new NotFound(what + " " + id);
         return map.get(id);
@@ -495,7 +485,7 @@ class BackEndState {
 
     /** The product's attributes, only those asked for (the id and author always). */
     Object attributes(String productId, String attributeList) {
-        Prod p = needProduct(productId);
+        Prod p = needIn(products, productId, "product");
         Map<String, Object> all = listing(p, 0);
         String description = description(p);
         String shortDescription = description.contains(". ") ? description.substring(0, description.indexOf(". ") + 1) : description;
@@ -516,7 +506,7 @@ class BackEndState {
                     "content", "<p>" + item.get(2).asText() + "</p>"));
         }
         List<Object> related = new ArrayList<>();
-        for (JsonNode id : node(p, "related")) related.add(subproduct(needProduct(id.asText()), related.size()));
+        for (JsonNode id : node(p, "related")) related.add(subproduct(needIn(products, id.asText(), "product"), related.size()));
         Map<String, List<Object>> children = new HashMap<>();
         for (String kind : new String[]{"album", "single", "season", "episode"}) children.put(kind, new ArrayList<>());
         List<String> childIds = new ArrayList<>(p.children);
@@ -552,11 +542,7 @@ class BackEndState {
         Map<String, Object> result = listing(p, recordNum);
         result.putAll(m("square_image_url", image("product-" + p.id + "-square"), "is_subproduct", p.parent == null ? "0" : "1"));
         if ("episode".equals(p.kind)) result.put("product_subproduct_sort_order", String.valueOf(products.get(p.parent).children.indexOf(p.id) + 1));
-        if ("album".equals(p.kind) || "single".equals(p.kind)) {
-            String seconds = String.valueOf(System.currentTimeMillis() / 1000);
-            result.putAll(m("product_subproduct_type_name", p.kind, "product_root_category_id", p.root, "last_indexed", seconds, "last_updated", seconds,
-                    "num_related_items", "0", "rank", String.valueOf(recordNum + 1), "product_link", "https://app.example/music/" + p.id, "product_sort_name", p.name));
-        }
+        if ("album".equals(p.kind) || "single".equals(p.kind)) result.putAll(m("product_subproduct_type_name", p.kind, "product_root_category_id", p.root));
         return result;
     }
 
@@ -974,7 +960,7 @@ class BackEndState {
     /** Creates, changes or (with no rating) deletes a rating; answers the user's whole rating set. */
     Object rate(String userId, String productId, String rating) {
         User u = need(userId);
-        needProduct(productId);
+        needIn(products, productId, "product");
         if (rating == null) {
             u.ratings.remove(productId);
         } else {
@@ -1052,7 +1038,7 @@ class BackEndState {
     }
 
     Object writeReview(String userId, String productId, String note) {
-        needProduct(productId);
+        needIn(products, productId, "product");
         Post r = write(reviews, "review", userId, productId, note);
         users.get(userId).touched.put(productId, ++tick);
         String[] likes = likeCounts(r);
@@ -1108,7 +1094,7 @@ class BackEndState {
     }
 
     Object productReviews(String productId, int start, int count) {
-        needProduct(productId);
+        needIn(products, productId, "product");
         List<Post> found = new ArrayList<>();
         for (Post r : reviews.values()) if (r.on.equals(productId)) found.add(0, r);
         List<Object> result = new ArrayList<>();
@@ -1402,7 +1388,7 @@ class BackEndState {
     }
 
     Object updateGroup(String userId, String groupId, String name, String description, String image, String roots) {
-        Group g = needGroup(groupId);
+        Group g = needIn(groups, groupId, "group");
         if (!Boolean.TRUE.equals(g.members.get(userId))) return Reply.error(400, "Only the group's admin can edit it");
         if (name != null && !name.trim().isEmpty()) g.name = name.trim();
         if (description != null) g.description = description;
@@ -1452,7 +1438,7 @@ class BackEndState {
     /** Products of the category (else of the group's root categories) not every member has rated, that pass the filters. */
     Object groupRecommendations(String userId, String groupId, String categoryId, String filterIds, int start, int count) {
         need(userId);
-        Group g = needGroup(groupId);
+        Group g = needIn(groups, groupId, "group");
         List<String> roots = new ArrayList<>(categoryId.isEmpty() ? g.roots : Collections.singletonList(categoryId));
         for (Cat c : cats.values()) if (roots.isEmpty() && c.parent == null) roots.add(c.id);
         Map<String, Object> category = parentCategory(roots.get(0));
@@ -1479,15 +1465,15 @@ class BackEndState {
     }
 
     Object selected(String groupId) {
-        Group g = needGroup(groupId);
+        Group g = needIn(groups, groupId, "group");
         List<Object> result = new ArrayList<>();
         for (String id : g.selected.keySet()) result.add(m("product_id", Integer.parseInt(id), "selecting_users", selectingUsers(g, id)));
         return result;
     }
 
     Object select(String userId, String groupId, String productId, boolean add) {
-        Group g = needGroup(groupId);
-        needProduct(productId);
+        Group g = needIn(groups, groupId, "group");
+        needIn(products, productId, "product");
         if (!g.members.containsKey(userId)) return Reply.error(400, "Not a member of group " + groupId);
         if (add) g.selected.computeIfAbsent(productId, k -> new LinkedHashSet<>()).add(userId);
         else if (g.selected.containsKey(productId)) g.selected.get(productId).remove(userId);
@@ -1496,7 +1482,7 @@ class BackEndState {
     }
 
     Object groupSelection(String groupId, int start, int count) {
-        Group g = needGroup(groupId);
+        Group g = needIn(groups, groupId, "group");
         List<Object> items = new ArrayList<>();
         for (String id : page(new ArrayList<>(g.selected.keySet()), start, count)) {
             Map<String, Object> item = listing(products.get(id), start + items.size());

@@ -90,10 +90,17 @@ public class ItcherBackEndServer {
 
     /** Starts a server on 127.0.0.1 at the given port (0 picks a free one). */
     public static ItcherBackEndServer start(int port) {
+        HttpServer http;
         try {
-            return new ItcherBackEndServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        }
+        try {
+            return new ItcherBackEndServer(http);
+        } catch (RuntimeException e) {
+            http.stop(0);
+            throw e;
         }
     }
 
