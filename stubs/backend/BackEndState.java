@@ -18,7 +18,6 @@ import java.io.UncheckedIOException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collection;
 import java.util.Collections;
@@ -136,6 +135,7 @@ class BackEndState {
     final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<String, Integer> counters = new HashMap<>();
     private long tick;
+    private long lastStamp;
 
     BackEndState(File seedFile, String base) {
         this.base = base;
@@ -234,6 +234,12 @@ class BackEndState {
 
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    /** A time for "recommendations changed": now, but always a second after the previous one, so each change shows. */
+    private String stamp() {
+        lastStamp = Math.max(System.currentTimeMillis(), lastStamp + 1000);
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(lastStamp));
     }
 
     private String next(String kind) {
@@ -720,7 +726,7 @@ class BackEndState {
             if (!filters.containsKey(id) || !filters.get(id).root.equals(rootId)) return m("res", "NOK", "err", "Unknown filter " + id);
         }
         u.filters.put(rootId, new LinkedHashSet<>(csv(ids)));
-        u.recsUpdated = now();
+        u.recsUpdated = stamp();
         return res("OK");
     }
 
@@ -731,7 +737,7 @@ class BackEndState {
         u.id = id != null ? id : next("user");
         u.password = password;
         u.token = token();
-        u.recsUpdated = now();
+        u.recsUpdated = stamp();
         put(u.d, "user_email", email, "username", email, "name", "", "country_code", COUNTRY, "date_created", now(), "itcher_signup", itcherSignup ? "1" : "0");
         users.put(u.id, u);
         newList(u.id, "Itchlist", "1", true, false);
@@ -968,8 +974,8 @@ class BackEndState {
             u.ratings.put(productId, Integer.parseInt(rating));
             u.touched.put(productId, ++tick);
         }
-        u.recsUpdated = now();
-        for (Group g : groups.values()) if (g.members.containsKey(u.id)) g.recsUpdated = now();
+        u.recsUpdated = stamp();
+        for (Group g : groups.values()) if (g.members.containsKey(u.id)) g.recsUpdated = stamp();
         return ratingSet(userId);
     }
 
@@ -1235,7 +1241,7 @@ class BackEndState {
         if (l == null || !l.user.equals(userId) || !products.containsKey(productId)) return m("res", "NOK", "err", "Unknown list or product");
         l.products.remove(productId);
         if (add) l.products.add(productId);
-        if (l.scrap) users.get(userId).recsUpdated = now();
+        if (l.scrap) users.get(userId).recsUpdated = stamp();
         return res("OK");
     }
 
@@ -1350,7 +1356,7 @@ class BackEndState {
         g.description = description;
         g.couple = couple;
         g.token = token();
-        g.recsUpdated = now();
+        g.recsUpdated = stamp();
         g.members.put(admin, true);
         groups.put(g.id, g);
         return g;
@@ -1411,7 +1417,7 @@ class BackEndState {
         } else if (!g.members.containsValue(true)) {
             g.members.put(g.members.keySet().iterator().next(), true);
         }
-        g.recsUpdated = now();
+        g.recsUpdated = stamp();
         return res("OK");
     }
 
@@ -1539,7 +1545,7 @@ class BackEndState {
 
     private Map<String, Object> join(String userId, Group g) {
         g.members.putIfAbsent(userId, false);
-        g.recsUpdated = now();
+        g.recsUpdated = stamp();
         for (Invite i : invites.values()) if (i.group.equals(g.id) && i.to.equals(userId) && i.status.equals("pending")) i.status = "accepted";
         return joined(userId, g);
     }

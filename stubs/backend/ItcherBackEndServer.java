@@ -23,7 +23,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -128,7 +127,11 @@ public class ItcherBackEndServer {
         return new ArrayList<>(log);
     }
 
-    /** The seed catalogue in use; calls read it on every request, so changes to it take effect. */
+    /**
+     * The seed in use. The supported-app configuration, FAQ, legal pages, list privacy settings and
+     * push-notification groups are read from it on every call, so a change to those takes effect
+     * at once (e.g. a higher android min_version_code); the rest was read at start or reset.
+     */
     public synchronized com.fasterxml.jackson.databind.node.ObjectNode seed() {
         return (com.fasterxml.jackson.databind.node.ObjectNode) state.seed;
     }
