@@ -1,0 +1,96 @@
+package com.talbelio.itcher.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.view.ViewPager;
+
+import com.talbelio.itcher.AppDriver;
+import com.talbelio.itcher.R;
+import com.talbelio.itcher.activities.InitActivity;
+import com.talbelio.itcher.activities.SplashActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/** Sign-up with e-mail: the five-step wizard from the splash screen to the session start. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+
+    private Activity wizard;
+
+    @Before
+    public void openTheWizard() {
+        AppDriver.backEnd().reset();
+        AppDriver.launch(InitActivity.class);
+        ((SplashActivity) AppDriver.followStartedActivity()).signUp(null);
+        wizard = AppDriver.followStartedActivity();
+    }
+
+    private int page() {
+        return ((ViewPager) wizard.findViewById(R.id.wizard_view_pager)).getCurrentItem();
+    }
+
+    /** Taps the wizard's action button and waits until the page answers. */
+    private void next() {
+        Screens.tap(wizard, R.id.wizard_action_button);
+        AppDriver.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                java.lang.reflect.Field busy = com.talbelio.itcher.activities.WizardActivity.class.getDeclaredField("busy");
+                busy.setAccessible(true);
+                return !busy.getBoolean(wizard);
+            }
+        });
+    }
+
+    private void enterEmails(String email, String confirmation) {
+        Screens.type(wizard, R.id.registration_email, email);
+        Screens.type(wizard, R.id.registration_confirm_email, confirmation);
+        next();
+    }
+
+    @Test
+    public void fiveStepsRegisterTheUserAndStartTheSession() {
+        enterEmails("new.user@example.com", "new.user@example.com");
+        Screens.type(wizard, R.id.registration_password, "pass1234");
+        next();
+        Screens.tap(wizard, R.id.gender_female);
+        next();
+        Screens.type(wizard, R.id.registration_age, "31");
+        next();
+        Screens.type(wizard, R.id.registration_screen_name, "Newbie");
+        assertEquals(4, page());
+        Screens.tap(wizard, R.id.wizard_action_button);
+
+        Activity first = Screens.next();
+        System.out.println(first.getClass() + " " + AppDriver.visibleTexts(first.getWindow().getDecorView()));
+        assertTrue(wizard.isFinishing());
+        assertEquals(3, Screens.preferences().getInt("login_method", -1));
+        assertEquals("new.user@example.com", Screens.preferences().getString("username", null));
+        assertEquals("pass1234", Screens.preferences().getString("password", null));
+        System.out.println(AppDriver.backEnd().requestLog());
+    }
+
+    @Test
+    public void aTakenEmailOrADifferingConfirmationShowsItsErrorAndTheStepStays() {
+        TextInputLayout emailWrapper = (TextInputLayout) wizard.findViewById(R.id.registration_email_wrapper);
+        TextInputLayout confirmWrapper = (TextInputLayout) wizard.findViewById(R.id.registration_confirm_email_wrapper);
+
+        enterEmails("tester@example.com", "tester@example.com");
+        assertEquals(wizard.getString(R.string.error_existing_email), emailWrapper.getError().toString());
+        assertEquals(0, page());
+
+        enterEmails("free@example.com", "other@example.com");
+        assertEquals(wizard.getString(R.string.error_emails_dont_match), confirmWrapper.getError().toString());
+        assertFalse(emailWrapper.isErrorEnabled());
+        assertEquals(0, page());
+    }
+}
