@@ -1,0 +1,119 @@
+package com.talbelio.itcher.productdetails;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.talbelio.itcher.AppDriver;
+import com.talbelio.itcher.R;
+import com.talbelio.itcher.activities.FullScreenImageActivity;
+import com.talbelio.itcher.activities.FullScreenYouTubeActivity;
+import com.talbelio.itcher.activities.ProductDetailsActivity;
+import com.google.android.youtube.player.YouTubePlayerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductDetailsActivityTest {
+
+    @Test
+    public void aMovieCardOpensItsDetailsWithHeaderBarsAndTabs() {
+        ProductDetailsActivity details = ProductDetailsDriver.open("1", "Movies", "The Quiet Harbor");
+        ProductDetailsDriver.settle();
+
+        List<String> texts = AppDriver.visibleTexts(details.getWindow().getDecorView());
+        assertTrue(texts.contains("The Quiet Harbor"));
+        assertTrue(texts.contains("Drama"));
+        assertTrue(texts.contains(details.getString(R.string.action_watch_it_on)));
+        assertTrue(texts.contains("Write a review"));
+        assertEquals(Arrays.asList("Overview", "Shop", "Facts", "Trailers", "Cast", "Similar Movies", "News ", "Video reviews", "Crew"),
+                ProductDetailsDriver.tabs(details));
+        assertEquals(Collections.emptyList(), ProductDetailsDriver.tabsWithoutView(details));
+    }
+
+    private static void assertTabsThatInflate(String rootId, String rootName, String product, String... tabs) {
+        ProductDetailsActivity details = ProductDetailsDriver.open(rootId, rootName, product);
+        assertEquals(Arrays.asList(tabs), ProductDetailsDriver.tabs(details));
+        assertEquals(Collections.emptyList(), ProductDetailsDriver.tabsWithoutView(details));
+    }
+
+    @Test
+    public void aTvShowHasSeasonsAndEpisodes() {
+        assertTabsThatInflate("2", "TV Shows", "Harbor Lights",
+                "Overview", "Shop", "Seasons", "Episodes", "Similar TV Shows", "News ", "Trailers", "Video reviews");
+    }
+
+    @Test
+    public void anArtistHasAlbumsSinglesAndTracks() {
+        assertTabsThatInflate("3", "Music", "Northern Lights Collective",
+                "Overview", "Shop", "Albums", "Singles", "Similar Artists", "Video reviews", "News", "Tracks");
+    }
+
+    @Test
+    public void tabsWithoutDataAreLeftOut() {
+        // no shop to buy it from, no similar artists, albums or news
+        assertTabsThatInflate("3", "Music", "Blue Hour Quartet", "Overview", "Video reviews", "Tracks");
+    }
+
+    @Test
+    public void aBookHasFactsSimilarBooksAndNews() {
+        assertTabsThatInflate("4", "Books", "The Cartographer's Daughter",
+                "Overview", "Shop", "Facts", "Similar Books", "Video reviews", "News");
+    }
+
+    @Test
+    public void aGameHasTrailersAndSimilarGames() {
+        assertTabsThatInflate("5", "Video Games", "Skyward Trails",
+                "Overview", "Shop", "Facts", "Trailers", "Similar Games", "Video reviews");
+    }
+
+    @Test
+    public void anImageOpensFullScreenAtItsPosition() {
+        ProductDetailsActivity details = ProductDetailsDriver.open("1", "Movies", "The Quiet Harbor");
+        View slider = details.findViewById(R.id.overview_images_slider);
+        ((android.view.ViewGroup) slider).getChildAt(1).findViewById(R.id.image_gallery_view).performClick();
+
+        FullScreenImageActivity images = (FullScreenImageActivity) AppDriver.followStartedActivity();
+        ViewPager pager = (ViewPager) images.findViewById(R.id.fullscreen_pager);
+        assertEquals(details.getProductAttributes().getAllImages().size(), pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void theTrailerPlaysInTheYouTubePlayerWhenYouTubeIsInstalled() {
+        PackageInfo youTube = new PackageInfo();
+        youTube.packageName = "com.google.android.youtube";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youTube);
+        ProductDetailsActivity details = ProductDetailsDriver.open("1", "Movies", "The Quiet Harbor");
+
+        details.findViewById(R.id.play_trailer_button).performClick();
+
+        FullScreenYouTubeActivity player = (FullScreenYouTubeActivity) AppDriver.followStartedActivity();
+        YouTubePlayerView view = (YouTubePlayerView) player.findViewById(R.id.youtube_view);
+        assertEquals(Collections.singletonList("qh-trailer-1"), view.getVideoIds());
+        assertEquals(0, view.getCurrentIndex());
+    }
+
+    @Test
+    public void withoutYouTubeTheTrailerOpensInTheBrowser() {
+        ProductDetailsActivity details = ProductDetailsDriver.open("1", "Movies", "The Quiet Harbor");
+
+        details.findViewById(R.id.play_trailer_button).performClick();
+
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.youtube.com/watch?v=qh-trailer-1", browser.getDataString());
+    }
+}

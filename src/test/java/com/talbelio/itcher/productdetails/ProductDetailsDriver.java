@@ -1,0 +1,117 @@
+package com.talbelio.itcher.productdetails;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.view.View;
+
+import com.talbelio.itcher.AppDriver;
+import com.talbelio.itcher.R;
+import com.talbelio.itcher.activities.BrowseActivity;
+import com.talbelio.itcher.activities.ProductDetailsActivity;
+import com.talbelio.itcher.adapters.ProductDetailsPagerAdapter;
+import com.talbelio.itcher.fragments.CategoryWidget;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Opens a product's details as the user does: logged in, browse a category, tap the product's card. */
+final class ProductDetailsDriver {
+
+    static final String EMAIL = "tester@example.com";
+    static final String PASSWORD = "secret123";
+
+    private ProductDetailsDriver() {
+    }
+
+    /** Logged in as the seed tester, the product card titled productName in the root category is tapped. */
+    static ProductDetailsActivity open(String rootCategoryId, String rootCategoryName, final String productName) {
+        AppDriver.backEnd().reset();
+        BrowseActivity browse = (BrowseActivity) AppDriver.startLoggedIn(EMAIL, PASSWORD);
+        browse.onCategorySelected(CategoryWidget.createDescriptor(rootCategoryId, rootCategoryName, 0));
+        final RecyclerView cards = (RecyclerView) browse.findViewById(R.id.product_listing_recycler);
+        final View[] card = new View[1];
+        AppDriver.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
+                cards.layout(0, 0, 1080, cards.getMeasuredHeight());
+                card[0] = findCard(cards, productName);
+                return card[0] != null;
+            }
+        });
+        card[0].findViewById(R.id.product_listing_inner_container).performClick();
+        final ProductDetailsActivity details = (ProductDetailsActivity) AppDriver.followStartedActivity();
+        AppDriver.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return details.getProductAttributes() != null && details.getViewPager().getAdapter() != null;
+            }
+        });
+        return details;
+    }
+
+    private static View findCard(RecyclerView cards, String productName) {
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            View child = cards.getChildAt(i);
+            if (AppDriver.visibleTexts(child).contains(productName)) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** Lets the main looper run for a while, so that the calls the screen made are answered. */
+    static void settle() {
+        final long end = System.currentTimeMillis() + 600;
+        AppDriver.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+    }
+
+    /** Shows each tab in turn; returns the titles of the tabs whose page has no view. */
+    static List<String> tabsWithoutView(ProductDetailsActivity details) {
+        ViewPager pager = details.getViewPager();
+        FragmentStatePagerAdapter adapter = (FragmentStatePagerAdapter) pager.getAdapter();
+        List<String> missing = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            pager.setCurrentItem(i, false);
+            settle();
+            Fragment page = (Fragment) adapter.instantiateItem(pager, i);
+            if (page.getView() == null) {
+                missing.add(adapter.getPageTitle(i).toString());
+            }
+        }
+        return missing;
+    }
+
+    static List<String> tabs(ProductDetailsActivity details) {
+        return ((ProductDetailsPagerAdapter) details.getViewPager().getAdapter()).getVisibleTabs();
+    }
+
+    /** The first visible view with this id under root whose texts include text. */
+    static View find(View root, int id, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root.getId() == id && (text == null || AppDriver.visibleTexts(root).contains(text))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
