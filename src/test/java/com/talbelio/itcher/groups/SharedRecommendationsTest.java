@@ -1,0 +1,126 @@
+package com.talbelio.itcher.groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.talbelio.itcher.AppDriver;
+import com.talbelio.itcher.R;
+import com.talbelio.itcher.activities.SharedRecommendationsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** The shared-recommendations hub: its groups tab, its invitations tab, and invitations it is opened with. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LegacyTextToast.class)
+public class SharedRecommendationsTest {
+
+    @Before
+    public void setUp() {
+        AppDriver.backEnd().reset();
+    }
+
+    @Test
+    public void groupsTabTogglesBetweenCouplesAndGroups() {
+        GroupScreens.post("/api/create/user_group", "user_id=104&is_couple=true&group_name=Us+two&root_categories=1");
+        GroupScreens.post("/api/create/user_group", "user_id=104&is_couple=false&group_name=Readers&root_categories=4");
+        SharedRecommendationsActivity hub = GroupScreens.openHub();
+
+        GroupScreens.showing(hub, "Us two");
+        assertNull(GroupScreens.find(hub, "Readers"));
+
+        GroupScreens.tap(hub, hub.getString(R.string.label_groups));
+        GroupScreens.showing(hub, "Readers");
+        assertNull(GroupScreens.find(hub, "Us two"));
+    }
+
+    @Test
+    public void acceptingAnInvitationJoinsTheGroup() {
+        SharedRecommendationsActivity hub = GroupScreens.openHub();
+        GroupScreens.showing(hub, hub.getString(R.string.label_pending_invitation_description, "Film Club", "Maya Chen"));
+
+        GroupScreens.tap(hub, hub.getString(R.string.action_accept));
+
+        GroupScreens.tap(hub, hub.getString(R.string.label_groups));
+        GroupScreens.showing(hub, "Film Club");
+        assertEquals("9001", GroupScreens.get("/api/get/user_group_membership/104").at("/active_groups/0/group_id").asText());
+    }
+
+    @Test
+    public void decliningAnInvitationLeavesTheGroupAlone() {
+        SharedRecommendationsActivity hub = GroupScreens.openHub();
+
+        GroupScreens.tap(hub, hub.getString(R.string.action_decline));
+
+        AppDriver.await(() -> GroupScreens.find(hub, hub.getString(R.string.action_decline)) == null);
+        assertEquals(hub.getString(R.string.invitation_rejected), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, GroupScreens.get("/api/get/user_group_membership/104").path("active_groups").size());
+        assertEquals(0, GroupScreens.get("/api/get/user_group_invitation/104").path("pending_invitations").size());
+    }
+
+    @Test
+    public void openedWithAnInvitationIdItAcceptsThatInvitation() {
+        SharedRecommendationsActivity hub = GroupScreens.openHub();
+        String invitationId = GroupScreens.get("/api/get/user_group_invitation/104").at("/pending_invitations/0/invitation_id").asText();
+
+        hub.startActivity(hubIntent().putExtra("invitation:id", invitationId));
+        SharedRecommendationsActivity opened = (SharedRecommendationsActivity) AppDriver.followStartedActivity();
+
+        GroupScreens.tap(opened, opened.getString(R.string.label_groups));
+        GroupScreens.showing(opened, "Film Club");
+        assertEquals(opened.getString(R.string.invitation_accepted), ShadowToast.getTextOfLatestToast());
+        assertEquals("9001", GroupScreens.get("/api/get/user_group_membership/104").at("/active_groups/0/group_id").asText());
+    }
+
+    @Test
+    public void openedWithAnUnknownInvitationIdItSaysSoAndStillShowsTheTabs() {
+        SharedRecommendationsActivity hub = GroupScreens.openHub();
+
+        hub.startActivity(hubIntent().putExtra("invitation:id", "1"));
+        SharedRecommendationsActivity opened = (SharedRecommendationsActivity) AppDriver.followStartedActivity();
+
+        GroupScreens.showing(opened, opened.getString(R.string.label_couples));
+        assertEquals(opened.getString(R.string.deep_linking_bad_invitation), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, GroupScreens.get("/api/get/user_group_membership/104").path("active_groups").size());
+    }
+
+    @Test
+    public void openedWithAnInvitationTokenItRedeemsTheToken() {
+        String link = GroupScreens.get("/api/get/user_group_membership/101").at("/active_groups/0/invitation_link_url").asText();
+        SharedRecommendationsActivity hub = GroupScreens.openHub();
+
+        hub.startActivity(hubIntent().putExtra("invitation:token", link.substring(link.lastIndexOf('/') + 1)));
+        SharedRecommendationsActivity opened = (SharedRecommendationsActivity) AppDriver.followStartedActivity();
+
+        GroupScreens.tap(opened, opened.getString(R.string.label_groups));
+        GroupScreens.showing(opened, "Film Club");
+        assertEquals("9001", GroupScreens.get("/api/get/user_group_membership/104").at("/active_groups/0/group_id").asText());
+    }
+
+    @Test
+    public void openedWithABadTokenItShowsTheServersReasonAndStillShowsTheTabs() {
+        SharedRecommendationsActivity hub = GroupScreens.openHub();
+
+        hub.startActivity(hubIntent().putExtra("invitation:token", "nope"));
+        SharedRecommendationsActivity opened = (SharedRecommendationsActivity) AppDriver.followStartedActivity();
+
+        GroupScreens.showing(opened, opened.getString(R.string.label_couples));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed to redeem invitation token nope"));
+        assertEquals(0, GroupScreens.get("/api/get/user_group_membership/104").path("active_groups").size());
+    }
+
+    private static Intent hubIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), SharedRecommendationsActivity.class)
+                .setAction("itcher:shared_recommendations")
+                .putExtra("sharedTab", SharedRecommendationsActivity.SharedTab.MATCHES);
+    }
+}
