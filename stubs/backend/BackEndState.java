@@ -861,7 +861,7 @@ class BackEndState {
     }
 
     private void newCode(String purpose, String email) {
-        String code = String.valueOf(100000 + RANDOM.nextInt(900000));
+        String code = String.valueOf(10000000 + RANDOM.nextInt(90000000));
         codes.put(purpose + ":" + lower(email), code);
         lastCodes.put(email, code);
     }
