@@ -4,6 +4,7 @@ import static com.talbelio.itcher.account.AccountFlow.PASSWORD;
 import static com.talbelio.itcher.account.AccountFlow.tap;
 import static com.talbelio.itcher.account.AccountFlow.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.support.design.widget.TextInputLayout;
@@ -49,12 +50,20 @@ public class ChangePasswordTest {
     }
 
     @Test
-    public void aWrongCurrentPasswordShowsItsErrorAndStaysOnTheFirstStep() {
+    public void aWrongCurrentPasswordOrATooShortNewOneShowsItsErrorAndSavesNothing() {
         openChangePassword();
+        ViewPager pager = (ViewPager) root.findViewById(R.id.wizard_view_pager);
         type(root, R.id.current_password, "notmine99");
         tap(root.findViewById(R.id.wizard_action_button));
         assertEquals(change.getString(R.string.error_current_password_incorrect),
                 ((TextInputLayout) root.findViewById(R.id.current_password_wrapper)).getError().toString());
-        assertEquals(0, ((ViewPager) root.findViewById(R.id.wizard_view_pager)).getCurrentItem());
+        assertEquals(0, pager.getCurrentItem());
+
+        type(root, R.id.current_password, PASSWORD);
+        tap(root.findViewById(R.id.wizard_action_button));
+        type(root, R.id.new_password, "short");
+        assertFalse(root.findViewById(R.id.wizard_action_button).isEnabled());
+        assertEquals(1, pager.getCurrentItem());
+        assertFalse(AppDriver.backEnd().requestLog().toString().contains("/user/updatePassword"));
     }
 }

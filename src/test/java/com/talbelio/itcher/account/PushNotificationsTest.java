@@ -3,13 +3,16 @@ package com.talbelio.itcher.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.talbelio.itcher.AppDriver;
 import com.talbelio.itcher.R;
 import com.talbelio.itcher.activities.PushNotificationsActivity;
@@ -57,5 +60,31 @@ public class PushNotificationsTest {
         assertFalse(switchOf(reloaded, "Social activity").isChecked());
         assertTrue(switchOf(reloaded, "New recommendations").isChecked());
         assertTrue(switchOf(reloaded, "Groups").isChecked());
+    }
+
+    @Test
+    public void rowsReusedWhileScrollingSendNoUpdates() {
+        Activity start = AccountFlow.startAsTester();
+        ArrayNode groups = (ArrayNode) AppDriver.backEnd().seed().get("push_notification_groups");
+        for (int i = 4; i <= 40; i++) {
+            groups.addObject().put("id", String.valueOf(i)).put("name", "Topic " + i);
+        }
+        Activity screen = AccountFlow.fromDrawer(start, R.id.side_menu_push_notifications);
+        AccountFlow.tap(switchOf(screen, "New recommendations"));
+        AppDriver.await(() -> AppDriver.backEnd().requestLog().toString().contains("push_notification_group_id=1, enabled=0"));
+        int requests = AppDriver.backEnd().requestLog().size();
+
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.push_notifications_recycler);
+        for (int i = 0; i < 20; i++) {
+            list.scrollBy(0, 400);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(AppDriver.backEnd().requestLog().subList(requests, AppDriver.backEnd().requestLog().size()).toString(),
+                requests, AppDriver.backEnd().requestLog().size());
+        assertFalse(switchOf(screen, "New recommendations").isChecked());
+        assertTrue(switchOf(screen, "Groups").isChecked());
     }
 }
