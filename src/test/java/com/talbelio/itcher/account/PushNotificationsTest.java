@@ -49,9 +49,7 @@ public class PushNotificationsTest {
         assertTrue(social.isChecked());
 
         AccountFlow.tap(social);
-        final int requests = AppDriver.backEnd().requestLog().size();
-        AppDriver.await(() -> AppDriver.backEnd().requestLog().size() > requests - 1
-                && AppDriver.backEnd().requestLog().toString().contains("push_notification_group_id=2, enabled=0"));
+        AppDriver.await(() -> AppDriver.backEnd().requestLog().toString().contains("push_notification_group_id=2, enabled=0"));
         assertFalse(social.isChecked());
 
         AccountFlow.tap(screen.findViewById(R.id.action_back));
@@ -63,7 +61,7 @@ public class PushNotificationsTest {
     }
 
     @Test
-    public void rowsReusedWhileScrollingSendNoUpdates() {
+    public void rowsReusedWhileScrollingSendNoUpdates() throws InterruptedException {
         Activity start = AccountFlow.startAsTester();
         ArrayNode groups = (ArrayNode) AppDriver.backEnd().seed().get("push_notification_groups");
         for (int i = 4; i <= 40; i++) {
@@ -81,6 +79,7 @@ public class PushNotificationsTest {
         }
         list.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300); // time for a wrongly fired update to reach the back end
 
         assertEquals(AppDriver.backEnd().requestLog().subList(requests, AppDriver.backEnd().requestLog().size()).toString(),
                 requests, AppDriver.backEnd().requestLog().size());
