@@ -805,9 +805,10 @@ class BackEndState {
         return loggedIn(u, m("OK", u.id));
     }
 
+    /** The app tells the errors apart by its own wording (error_invalid_email, error_existing_email). */
     Object checkEmail(String email) {
-        if (!validEmail(email)) return m("status", "NOK", "error", "Email address is invalid.");
-        return byEmail(email) != null ? m("status", "NOK", "error", "Email address is already registered.") : m("status", "OK");
+        if (!validEmail(email)) return m("status", "NOK", "error", "Please enter a valid e-mail address.");
+        return byEmail(email) != null ? m("status", "NOK", "error", "This e-mail address is already registered.") : m("status", "OK");
     }
 
     Object secureToken(String userId) {
@@ -861,7 +862,7 @@ class BackEndState {
     }
 
     private void newCode(String purpose, String email) {
-        String code = String.valueOf(100000 + RANDOM.nextInt(900000));
+        String code = String.valueOf(10000000 + RANDOM.nextInt(90000000));
         codes.put(purpose + ":" + lower(email), code);
         lastCodes.put(email, code);
     }

@@ -45,6 +45,23 @@ final class Screens {
         return AppDriver.followStartedActivity();
     }
 
+    /**
+     * Like next(), but the back end holds its answers until the new screen is laid out, as a
+     * phone's first frame comes before a network's answer (the stand-in on this machine answers
+     * within the activity's start, before Robolectric's first layout).
+     */
+    static Activity nextBeforeTheNetworkAnswers() {
+        AppDriver.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+        synchronized (AppDriver.backEnd()) {
+            return AppDriver.followStartedActivity();
+        }
+    }
+
     /** Waits until a toast with the given text shows. */
     static void awaitToast(final String text) {
         AppDriver.await(new Callable<Boolean>() {
