@@ -169,7 +169,7 @@ public class RegistrationActivity extends WizardActivity {
 				String receivesDrops = "1";
 				// Login is attempted only after registration succeeds. A failed login still marks
 				// the whole result as failed, with its own message.
-				if (ApiClients.getPublicApi().postRegistration("register-form", username, loginName, password, displayName, birthYear, gender, receivesDrops).isSuccess()) {
+				if (ApiClients.getPublicApi().postRegistration("register-form", username, loginName, password, birthYear, gender, displayName, receivesDrops).isSuccess()) {
 					result.success = ApiClients.getPublicApi().postLogin("login-form", username, password, "1").isSuccess();
 					if (!result.success)
 						result.errors.add(getString(R.string.error_itcher_new_user_login));
@@ -336,7 +336,7 @@ public class RegistrationActivity extends WizardActivity {
 		showProgress(true);
 
 		// The email is passed both as username and as login name.
-		activeRegisterTask = new RegisterTask(username, password, username, age, gender, screenName);
+		activeRegisterTask = new RegisterTask(username, password, username, screenName, age, gender);
 		activeRegisterTask.execute((Void) null);
 	}
 
