@@ -615,7 +615,7 @@ class BackEndState {
     /** getPerCategoryBrowseProducts: the category id, then whatever provider filters follow it. */
     Object browse(String categoryAndFilters, int start, int count) {
         String categoryId = categoryAndFilters.split(",")[0];
-        Map<String, Object> category = parentCategory(categoryId);
+        Map<String, Object> category = categoryId.isEmpty() ? null : parentCategory(categoryId);
         List<Prod> found = topProducts(categoryId);
         found.sort(Comparator.comparingDouble((Prod p) -> -ratingStats(p)[1]));
         return m("category", category, "products", listings(page(found, start, count), start));
@@ -695,7 +695,7 @@ class BackEndState {
     Object recommendations(String userId, String categoryAndFilters, int start, int count) {
         User u = need(userId);
         String categoryId = categoryAndFilters.split(",")[0];
-        Map<String, Object> category = parentCategory(categoryId);
+        Map<String, Object> category = categoryId.isEmpty() ? null : parentCategory(categoryId);
         List<Object> items = new ArrayList<>();
         for (Prod p : page(recommendable(u, categoryId), start, count)) {
             Map<String, Object> item = listing(p, start + items.size());
