@@ -54,13 +54,17 @@ final class Screens {
     }
 
     static void tapCategory(Activity activity, String name) {
-        for (CategoryButton button : views(activity.getWindow().getDecorView(), CategoryButton.class)) {
+        tapCategory(activity.getWindow().getDecorView(), name);
+    }
+
+    static void tapCategory(View root, String name) {
+        for (CategoryButton button : views(root, CategoryButton.class)) {
             if (name.equals(button.getCategoryName())) {
                 button.performClick();
                 return;
             }
         }
-        throw new AssertionError("no category button " + name + " in " + categoryNames(activity));
+        throw new AssertionError("no category button " + name);
     }
 
     /** The listing card that shows the product's name. */
