@@ -3,6 +3,7 @@ package com.talbelio.itcher.productdetails;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.view.View;
@@ -90,6 +91,14 @@ final class ProductDetailsDriver {
             }
         }
         return missing;
+    }
+
+    /** Taps the menu button, then the item of the popup menu it opens (the listener is the screen that built the menu). */
+    static void chooseFromMenu(Object listener, View menuButton, int menuId, int itemId) {
+        menuButton.performClick();
+        PopupMenu menu = new PopupMenu(menuButton.getContext(), menuButton);
+        menu.inflate(menuId);
+        ((PopupMenu.OnMenuItemClickListener) listener).onMenuItemClick(menu.getMenu().findItem(itemId));
     }
 
     static List<String> tabs(ProductDetailsActivity details) {
