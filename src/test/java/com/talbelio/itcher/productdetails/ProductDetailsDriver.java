@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.view.View;
 
 import com.talbelio.itcher.AppDriver;
@@ -15,6 +16,8 @@ import com.talbelio.itcher.activities.ProductDetailsActivity;
 import com.talbelio.itcher.adapters.ProductDetailsPagerAdapter;
 import com.talbelio.itcher.fragments.CategoryWidget;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -66,6 +69,24 @@ final class ProductDetailsDriver {
         return null;
     }
 
+    /** The tester's earlier ratings, posted to the back end as the app posts them, before the app starts. */
+    static void rateBeforeStart(String... productIds) {
+        try {
+            for (String productId : productIds) {
+                HttpURLConnection connection = (HttpURLConnection) new URL(AppDriver.backEnd().getEndpoint() + "/api/create/user_rating").openConnection();
+                connection.setDoOutput(true);
+                connection.setRequestMethod("POST");
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                connection.getOutputStream().write(("user_id=104&product_id=" + productId + "&rating=4").getBytes("UTF-8"));
+                if (connection.getResponseCode() != 200) {
+                    throw new AssertionError("rating " + productId + ": " + connection.getResponseCode());
+                }
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Lets the main looper run for a while, so that the calls the screen made are answered. */
     static void settle() {
         final long end = System.currentTimeMillis() + 600;
@@ -103,6 +124,36 @@ final class ProductDetailsDriver {
 
     static List<String> tabs(ProductDetailsActivity details) {
         return ((ProductDetailsPagerAdapter) details.getViewPager().getAdapter()).getVisibleTabs();
+    }
+
+    /** Taps the text shown on screen: the nearest clickable view holding it. */
+    static void tapText(View root, String text) {
+        View view = findText(root, text);
+        while (view != null && !view.isClickable()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("nothing to tap shows " + text);
+        }
+        view.performClick();
+    }
+
+    private static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The first visible view with this id under root whose texts include text. */
