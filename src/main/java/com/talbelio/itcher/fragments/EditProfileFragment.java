@@ -220,7 +220,7 @@ public class EditProfileFragment extends DialogFragment implements TextWatcher {
      */
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if (getActivity().getCurrentFocus() != null && getActivity().getCurrentFocus().getId() == R.id.settings_bio) {
+        if (bioField.hasFocus()) {
             int charsLeft = s.length();
             bioCharsLeft.setText(String.valueOf(MAX_BIO_SIZE - charsLeft));
         }

@@ -1,0 +1,70 @@
+package com.talbelio.itcher.social;
+
+import static com.talbelio.itcher.social.SocialDriver.awaitText;
+import static com.talbelio.itcher.social.SocialDriver.near;
+import static com.talbelio.itcher.social.SocialDriver.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.talbelio.itcher.AppDriver;
+import com.talbelio.itcher.R;
+import com.talbelio.itcher.activities.UserActivitiesActivity;
+import com.talbelio.itcher.activities.UserFeedsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Issue 10, jobs 6 and 7: the feeds of followed users, followers and following, and one user's ratings. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LegacyTextToast.class)
+public class FeedsTest {
+
+    @Before
+    public void freshBackEnd() {
+        AppDriver.backEnd().reset();
+    }
+
+    @Test
+    public void feedsShowTheNewsOfFollowedUsersAndFollowButtonsOnFollowingAndFollowers() {
+        SocialDriver.call("/api/create/user_followed", "user_id", SocialDriver.OWN_ID, "followed_user_id", "101");
+        SocialDriver.call("/api/create/user_followed", "user_id", "102", "followed_user_id", SocialDriver.OWN_ID);
+        Activity feeds = SocialDriver.openMenuItem(SocialDriver.start(), R.id.side_menu_connections);
+        assertEquals(UserFeedsActivity.class, feeds.getClass());
+        awaitText(feeds, "Maya Chen");
+        awaitText(feeds, "The best coastal drama on television.");
+
+        tap(awaitText(feeds, feeds.getString(R.string.label_followers_tab)));
+        TextView omarButton = (TextView) near(awaitText(feeds, "Omar Haddad"), R.id.social_listing_item_button);
+        assertEquals(feeds.getString(R.string.action_follow), omarButton.getText().toString());
+
+        tap(awaitText(feeds, feeds.getString(R.string.label_following)));
+        TextView mayaButton = (TextView) near(awaitText(feeds, "Lisbon"), R.id.social_listing_item_button);
+        assertEquals(feeds.getString(R.string.label_following), mayaButton.getText().toString());
+        tap(mayaButton);
+        AppDriver.await(() -> feeds.getString(R.string.action_follow).equals(mayaButton.getText().toString()));
+        assertTrue(SocialDriver.call("/api/get/user/104").contains("\"user_following_count\":\"0\""));
+    }
+
+    @Test
+    public void ratingsScreenFiltersByCategory() {
+        SocialDriver.call("/api/create/user_rating", "user_id", SocialDriver.OWN_ID, "product_id", "5101", "rating", "5");
+        Activity profile = SocialDriver.openMenuItem(SocialDriver.start(), R.id.side_menu_own_profile);
+        awaitText(profile, "Test User");
+        tap(profile.findViewById(R.id.ratings_counter));
+        Activity ratings = AppDriver.followStartedActivity();
+        assertEquals(UserActivitiesActivity.class, ratings.getClass());
+        awaitText(ratings, "The Quiet Harbor");
+        awaitText(ratings, "Harbor Lights");
+
+        tap(awaitText(ratings, "TV Shows 1"));
+        awaitText(ratings, "Harbor Lights");
+        assertNull(SocialDriver.withText(ratings.getWindow().getDecorView(), "The Quiet Harbor"));
+    }
+}

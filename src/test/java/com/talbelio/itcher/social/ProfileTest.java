@@ -1,0 +1,115 @@
+package com.talbelio.itcher.social;
+
+import static com.talbelio.itcher.social.SocialDriver.awaitText;
+import static com.talbelio.itcher.social.SocialDriver.near;
+import static com.talbelio.itcher.social.SocialDriver.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talbelio.itcher.AppDriver;
+import com.talbelio.itcher.R;
+import com.talbelio.itcher.activities.ChangeEmailActivity;
+import com.talbelio.itcher.activities.ChangePasswordActivity;
+import com.talbelio.itcher.activities.DeleteAccountActivity;
+import com.talbelio.itcher.activities.ProfileActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 10, jobs 3 to 5: the own profile, another user's profile with follow, and editing the profile. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LegacyTextToast.class)
+public class ProfileTest {
+
+    @Before
+    public void freshBackEnd() {
+        AppDriver.backEnd().reset();
+    }
+
+    private static String counter(Activity profile, int id) {
+        return ((TextView) profile.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void ownProfileFromTheDrawerShowsDetailsCountersAndLists() {
+        Activity profile = SocialDriver.openMenuItem(SocialDriver.start(), R.id.side_menu_own_profile);
+        assertEquals(ProfileActivity.class, profile.getClass());
+        awaitText(profile, "Test User");
+        awaitText(profile, "Itchlist");
+        assertEquals("1", counter(profile, R.id.ratings_counter));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.user_profile_widget_edit_profile_button).getVisibility());
+        assertTrue(profile.findViewById(R.id.create_list_button).isShown());
+    }
+
+    @Test
+    public void followingAnotherUserFromHerProfileUpdatesBothUsersCounters() {
+        SocialDriver.call("/api/create/user_followed", "user_id", "101", "followed_user_id", SocialDriver.OWN_ID);
+        Activity own = SocialDriver.openMenuItem(SocialDriver.start(), R.id.side_menu_own_profile);
+        awaitText(own, "Test User");
+        tap(own.findViewById(R.id.followers_counter));
+        Activity followers = AppDriver.followStartedActivity();
+        tap(awaitText(followers, "Maya Chen"));
+        Activity profile = AppDriver.followStartedActivity();
+        awaitText(profile, "Lisbon");
+        assertEquals("2", counter(profile, R.id.followers_counter));
+
+        TextView follow = (TextView) profile.findViewById(R.id.user_profile_widget_follow_button);
+        assertEquals(profile.getString(R.string.action_follow), follow.getText().toString());
+        tap(follow);
+        AppDriver.await(() -> profile.getString(R.string.label_following).equals(follow.getText().toString()));
+        assertEquals("3", counter(profile, R.id.followers_counter));
+        assertTrue(SocialDriver.call("/api/get/user/104").contains("\"user_following_count\":\"1\""));
+
+        tap(follow);
+        AppDriver.await(() -> profile.getString(R.string.action_follow).equals(follow.getText().toString()));
+        assertEquals("2", counter(profile, R.id.followers_counter));
+        assertTrue(SocialDriver.call("/api/get/user/104").contains("\"user_following_count\":\"0\""));
+    }
+
+    @Test
+    public void editProfileSavesDetailsAndAvatarAndOpensTheAccountScreens() {
+        Activity profile = SocialDriver.openMenuItem(SocialDriver.start(), R.id.side_menu_own_profile);
+        awaitText(profile, "Test User");
+        tap(profile.findViewById(R.id.user_profile_widget_edit_profile_button));
+        DialogFragment edit = (DialogFragment) profile.getFragmentManager().findFragmentByTag("EditProfileFragment");
+        View form = edit.getView();
+        AppDriver.await(() -> "Test".equals(((EditText) form.findViewById(R.id.settings_first_name)).getText().toString()));
+
+        ((EditText) form.findViewById(R.id.settings_location)).setText("Porto");
+        SocialDriver.layOut(form);
+        form.findViewById(R.id.settings_bio).requestFocus();
+        ((EditText) form.findViewById(R.id.settings_bio)).setText("Quiet films.");
+        awaitText(form, String.valueOf(300 - "Quiet films.".length()));
+        tap(form.findViewById(R.id.button_save_settings));
+        AppDriver.await(() -> SocialDriver.call("/api/get/user/104").contains("Porto"));
+        assertTrue(SocialDriver.call("/api/get/user/104").contains("Quiet films."));
+
+        tap(form.findViewById(R.id.button_update_image));
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(SocialDriver.pictureFile()));
+        AppDriver.await(() -> profile.getString(R.string.info_save_user_image).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AppDriver.backEnd().requestLog().toString().contains("POST /api/update/user_image"));
+
+        tap(form.findViewById(R.id.button_change_email));
+        assertEquals(ChangeEmailActivity.class, AppDriver.followStartedActivity().getClass());
+        tap(form.findViewById(R.id.button_change_password));
+        assertEquals(ChangePasswordActivity.class, AppDriver.followStartedActivity().getClass());
+        tap(form.findViewById(R.id.button_delete_account));
+        assertEquals(DeleteAccountActivity.class, AppDriver.followStartedActivity().getClass());
+    }
+}
