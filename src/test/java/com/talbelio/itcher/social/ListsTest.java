@@ -6,8 +6,9 @@ import static com.talbelio.itcher.social.SocialDriver.near;
 import static com.talbelio.itcher.social.SocialDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import com.talbelio.itcher.AppDriver;
 import com.talbelio.itcher.R;
 import com.talbelio.itcher.activities.BrowseActivity;
+import com.talbelio.itcher.activities.UserListActivity;
 import com.talbelio.itcher.fragments.CategoryWidget;
 
 import org.junit.Before;
@@ -57,7 +59,7 @@ public class ListsTest {
         tap(create.findViewById(R.id.create_list_button));
         tap(awaitText(dialog, "Weekend"));
         AppDriver.await(() -> SocialDriver.call(LISTS_WITH_QUIET_HARBOR).contains("Weekend"));
-        assertTrue(SocialDriver.call("/api/get/user_product_list_by_user/104/-1").contains("\"privacy_setting_id\":\"2\""));
+        assertEquals("2", SocialDriver.ownList("Weekend").get("privacy_setting_id").asText());
 
         dialog = openAddToList(browse);
         View weekend = awaitText(dialog, "Weekend");
@@ -83,6 +85,43 @@ public class ListsTest {
         name.setText("Itchlist");
         tap(create.findViewById(R.id.create_list_button));
         AppDriver.await(() -> browse.getString(R.string.error_create_list_generic_failure).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(SocialDriver.call("/api/get/user_product_list_by_user/104/-1").contains("\"A\""));
+        assertNull(SocialDriver.ownList("A"));
+    }
+
+    private static UserListActivity openOwnList(String name) {
+        Activity profile = SocialDriver.openMenuItem(SocialDriver.start(), R.id.side_menu_own_profile);
+        tap(awaitText(profile, name));
+        UserListActivity list = (UserListActivity) AppDriver.followStartedActivity();
+        awaitText(list, "The Quiet Harbor");
+        return list;
+    }
+
+    @Test
+    public void listScreenShowsItsProductsAndRenamingItAsPrivateClosesIt() {
+        String id = SocialDriver.makeList("Weekend", "5001");
+        UserListActivity list = openOwnList("Weekend");
+        tap(list.findViewById(R.id.action_share));
+        awaitDialog(list, "ShareSheetFragment");
+
+        tap(list.findViewById(R.id.edit_list_button));
+        View edit = awaitDialog(list, "EditListFragment");
+        EditText name = (EditText) edit.findViewById(R.id.edit_list_name);
+        assertEquals("Weekend", name.getText().toString());
+        name.setText("Sundays");
+        tap(edit.findViewById(R.id.privacy_switch_button));
+        tap(edit.findViewById(R.id.edit_list_button));
+        AppDriver.await(() -> list.isFinishing());
+        assertEquals(id, SocialDriver.ownList("Sundays").get("user_product_list_id").asText());
+        assertEquals("2", SocialDriver.ownList("Sundays").get("privacy_setting_id").asText());
+    }
+
+    @Test
+    public void deletingAListClosesItsScreen() {
+        SocialDriver.makeList("Weekend", "5001");
+        UserListActivity list = openOwnList("Weekend");
+        tap(list.findViewById(R.id.edit_list_button));
+        tap(awaitDialog(list, "EditListFragment").findViewById(R.id.delete_list_button));
+        AppDriver.await(() -> list.isFinishing());
+        assertNull(SocialDriver.ownList("Weekend"));
     }
 }

@@ -1,10 +1,11 @@
 package com.talbelio.itcher.social;
 
 import static com.talbelio.itcher.social.SocialDriver.awaitText;
-import static com.talbelio.itcher.social.SocialDriver.near;
 import static com.talbelio.itcher.social.SocialDriver.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
@@ -24,11 +25,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 10, jobs 3 to 5: the own profile, another user's profile with follow, and editing the profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +43,18 @@ public class ProfileTest {
         return ((TextView) profile.findViewById(id)).getText().toString();
     }
 
+    /** Maya follows the tester; her profile is opened from the tester's followers. */
+    private static Activity openMayasProfile() {
+        SocialDriver.call("/api/create/user_followed", "user_id", "101", "followed_user_id", SocialDriver.OWN_ID);
+        Activity own = SocialDriver.openMenuItem(SocialDriver.start(), R.id.side_menu_own_profile);
+        awaitText(own, "Test User");
+        tap(own.findViewById(R.id.followers_counter));
+        tap(awaitText(AppDriver.followStartedActivity(), "Maya Chen"));
+        Activity profile = AppDriver.followStartedActivity();
+        awaitText(profile, "Lisbon");
+        return profile;
+    }
+
     @Test
     public void ownProfileFromTheDrawerShowsDetailsCountersAndLists() {
         Activity profile = SocialDriver.openMenuItem(SocialDriver.start(), R.id.side_menu_own_profile);
@@ -57,14 +68,7 @@ public class ProfileTest {
 
     @Test
     public void followingAnotherUserFromHerProfileUpdatesBothUsersCounters() {
-        SocialDriver.call("/api/create/user_followed", "user_id", "101", "followed_user_id", SocialDriver.OWN_ID);
-        Activity own = SocialDriver.openMenuItem(SocialDriver.start(), R.id.side_menu_own_profile);
-        awaitText(own, "Test User");
-        tap(own.findViewById(R.id.followers_counter));
-        Activity followers = AppDriver.followStartedActivity();
-        tap(awaitText(followers, "Maya Chen"));
-        Activity profile = AppDriver.followStartedActivity();
-        awaitText(profile, "Lisbon");
+        Activity profile = openMayasProfile();
         assertEquals("2", counter(profile, R.id.followers_counter));
 
         TextView follow = (TextView) profile.findViewById(R.id.user_profile_widget_follow_button);
@@ -111,5 +115,43 @@ public class ProfileTest {
         assertEquals(ChangePasswordActivity.class, AppDriver.followStartedActivity().getClass());
         tap(form.findViewById(R.id.button_delete_account));
         assertEquals(DeleteAccountActivity.class, AppDriver.followStartedActivity().getClass());
+    }
+
+    @Test
+    public void aFollowTheBackEndRefusesShowsItsErrorAndLeavesTheButtonAsItWas() {
+        Activity profile = openMayasProfile();
+        SocialDriver.call("/user/deleteAccount", "DeleteAccount[user_email]", "maya@example.com");
+        SocialDriver.call("/user/completeDeleteAccount", "CompleteDeleteAccount[user_email]", "maya@example.com",
+                "CompleteDeleteAccount[verification_code]", AppDriver.backEnd().lastVerificationCode("maya@example.com"));
+
+        TextView follow = (TextView) profile.findViewById(R.id.user_profile_widget_follow_button);
+        tap(follow);
+        AppDriver.await(() -> profile.getString(R.string.error_follow_user).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(profile.getString(R.string.action_follow), follow.getText().toString());
+        // no follow is left in progress: the next tap asks again
+        tap(follow);
+        AppDriver.await(() -> followRequests() == 3);
+    }
+
+    private static long followRequests() {
+        return AppDriver.backEnd().requestLog().stream().filter(line -> line.startsWith("POST /api/create/user_followed")).count();
+    }
+
+    @Test
+    public void editProfileRefusesAnEmptyOrInvalidScreenName() {
+        Activity profile = SocialDriver.openMenuItem(SocialDriver.start(), R.id.side_menu_own_profile);
+        awaitText(profile, "Test User");
+        tap(profile.findViewById(R.id.user_profile_widget_edit_profile_button));
+        View form = ((DialogFragment) profile.getFragmentManager().findFragmentByTag("EditProfileFragment")).getView();
+        EditText screenName = (EditText) form.findViewById(R.id.settings_screen_name);
+        AppDriver.await(() -> "Test User".equals(screenName.getText().toString()));
+
+        screenName.setText("");
+        tap(form.findViewById(R.id.button_save_settings));
+        awaitText(form, profile.getString(R.string.error_field_required));
+        screenName.setText("no");
+        tap(form.findViewById(R.id.button_save_settings));
+        awaitText(form, profile.getString(R.string.error_invalid_screenname));
+        assertFalse(AppDriver.backEnd().requestLog().stream().anyMatch(line -> line.startsWith("POST /api/update/user ")));
     }
 }

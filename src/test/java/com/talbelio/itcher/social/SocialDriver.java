@@ -132,6 +132,34 @@ final class SocialDriver {
         }
     }
 
+    /** Makes a public list of the tester's in the back end, holding one product; returns its id. */
+    static String makeList(String name, String productId) {
+        try {
+            String id = new com.fasterxml.jackson.databind.ObjectMapper().readTree(call("/api/create/user_product_list",
+                    "user_id", OWN_ID, "user_product_list_type_name", name, "privacy_setting_id", "1"))
+                    .get(0).get("user_product_list_id").asText();
+            call("/api/update/user_product_list_product", "user_id", OWN_ID, "user_product_list_id", id, "product_id", productId);
+            return id;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The tester's list of this name as the back end holds it, or null. */
+    static com.fasterxml.jackson.databind.JsonNode ownList(String name) {
+        try {
+            for (com.fasterxml.jackson.databind.JsonNode list : new com.fasterxml.jackson.databind.ObjectMapper()
+                    .readTree(call("/api/get/user_product_list_by_user/104/-1"))) {
+                if (name.equals(list.get("user_product_list_type_name").asText())) {
+                    return list;
+                }
+            }
+            return null;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** A picture file, as a gallery would hand it over: a PNG that the back end draws. */
     static android.net.Uri pictureFile() {
         try {
