@@ -43,12 +43,16 @@ final class GroupScreens {
         return hub;
     }
 
-    /** Waits until a visible view of the activity (or of one of its dialogs) shows the text. */
+    /**
+     * Waits until a visible view of the activity (or of one of its dialogs) shows the text; the
+     * clock runs meanwhile, for the app's delayed steps.
+     */
     static View showing(final FragmentActivity activity, final String text) {
         final View[] found = new View[1];
         AppDriver.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                pass(20);
                 found[0] = find(activity, text);
                 return found[0] != null;
             }
@@ -82,7 +86,7 @@ final class GroupScreens {
         return null;
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

@@ -1,0 +1,170 @@
+package com.talbelio.itcher.groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.talbelio.itcher.AppDriver;
+import com.talbelio.itcher.R;
+import com.talbelio.itcher.activities.SharedRecommendationsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Editing a group from its card in the hub: details, mute switch, members and leaving. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LegacyTextToast.class)
+public class EditGroupTest {
+
+    private SharedRecommendationsActivity hub;
+    private String groupId;
+
+    /** The tester's own group "Readers", which Omar has joined. */
+    @Before
+    public void setUp() {
+        AppDriver.backEnd().reset();
+        groupId = GroupScreens.post("/api/create/user_group", "user_id=104&is_couple=false&group_name=Readers&group_description=Books&root_categories=4").path("group_id").asText();
+        GroupScreens.post("/api/create/user_group_invitation", "user_id=104&group_id=" + groupId + "&target_user_id=102");
+        String invitation = GroupScreens.get("/api/get/user_group_invitation/102").at("/pending_invitations/0/invitation_id").asText();
+        GroupScreens.post("/api/update/user_group_invitation", "user_id=102&invitation_id=" + invitation + "&accepted=true");
+    }
+
+    private View openEditor(String groupName) {
+        hub = GroupScreens.openHub();
+        GroupScreens.tap(hub, hub.getString(R.string.label_groups));
+        View title = GroupScreens.showing(hub, groupName);
+        View card = title;
+        while (card.findViewById(R.id.edit_group_button) == null) {
+            card = (View) card.getParent();
+        }
+        card.findViewById(R.id.edit_group_button).performClick();
+        AppDriver.await(() -> GroupScreens.fragment(hub, "EditGroupFragment") != null);
+        return GroupScreens.fragment(hub, "EditGroupFragment").getView();
+    }
+
+    private JsonNode readers() {
+        return GroupScreens.get("/api/get/user_group_membership/104").at("/active_groups/0");
+    }
+
+    @Test
+    public void theAdminRenamesTheGroupAndChangesItsPicture() throws Exception {
+        View editor = openEditor("Readers");
+        String oldImage = readers().path("group_image_url").asText();
+        ((EditText) editor.findViewById(R.id.edit_group_name)).setText("Readers club");
+        ((EditText) editor.findViewById(R.id.edit_group_description)).setText("Novels only");
+
+        editor.findViewById(R.id.change_group_picture_text).performClick();
+        Intent pick = shadowOf(hub).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picture = File.createTempFile("picture", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(hub).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        editor.findViewById(R.id.edit_group_save_button).performClick();
+
+        AppDriver.await(() -> GroupScreens.fragment(hub, "EditGroupFragment") == null);
+        assertEquals(hub.getString(R.string.info_group_updated), ShadowToast.getTextOfLatestToast());
+        assertEquals("Readers club", readers().path("group_name").asText());
+        assertEquals("Novels only", readers().path("group_description").asText());
+        assertNotEquals(oldImage, readers().path("group_image_url").asText());
+    }
+
+    @Test
+    public void aOneLetterNameShowsTheFormattedErrorAndSavesNothing() {
+        View editor = openEditor("Readers");
+        ((EditText) editor.findViewById(R.id.edit_group_name)).setText("R");
+
+        editor.findViewById(R.id.edit_group_save_button).performClick();
+        AppDriver.await(() -> true);
+
+        assertEquals(hub.getString(R.string.error_group_name_too_short, 2), ShadowToast.getTextOfLatestToast());
+        assertEquals("Readers", readers().path("group_name").asText());
+    }
+
+    @Test
+    public void aMemberSeesTheGroupReadOnly() {
+        String invitation = GroupScreens.get("/api/get/user_group_invitation/104").at("/pending_invitations/0/invitation_id").asText();
+        GroupScreens.post("/api/update/user_group_invitation", "user_id=104&invitation_id=" + invitation + "&accepted=true");
+        View editor = openEditor("Film Club");
+
+        assertFalse(editor.findViewById(R.id.edit_group_name).isEnabled());
+        assertTrue(editor.findViewById(R.id.edit_group_save_button).getVisibility() != View.VISIBLE);
+        assertTrue(editor.findViewById(R.id.change_admin_text).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void theMuteSwitchIsStoredAndAFailedChangeIsUndoneWithoutAnotherRequest() {
+        View editor = openEditor("Readers");
+        CompoundButton notifications = (CompoundButton) editor.findViewById(R.id.mute_notifications_button);
+        assertTrue(notifications.isChecked());
+
+        notifications.performClick();
+        AppDriver.await(() -> !readers().path("per_group_notifications_enabled").asBoolean());
+
+        GroupScreens.post("/api/update/user_group_membership", "user_id=104&group_id=" + groupId + "&target_user_id=102&is_admin=true");
+        GroupScreens.post("/api/delete/user_group_membership", "user_id=102&group_id=" + groupId + "&target_user_id=104");
+        notifications.performClick();
+        AppDriver.await(() -> hub.getString(R.string.error_update_user_push_notifications).equals(ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(notifications.isChecked());
+        int updates = 0;
+        for (String request : AppDriver.backEnd().requestLog()) {
+            updates += request.startsWith("POST /api/update/user_per_group_push_notifications_status") ? 1 : 0;
+        }
+        assertEquals(2, updates);
+    }
+
+    @Test
+    public void theAdminMakesAMemberAdminThenRemovesThem() {
+        openEditor("Readers");
+        GroupScreens.tap(hub, hub.getString(R.string.action_change_admin));
+        View row = GroupScreens.showing(hub, "Omar Haddad");
+        while (row.findViewById(R.id.toggle_admin_button) == null) {
+            row = (View) row.getParent();
+        }
+
+        row.findViewById(R.id.toggle_admin_button).performClick();
+        AppDriver.await(() -> hub.getString(R.string.info_is_now_admin, "Omar Haddad").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", readers().at("/members/1/is_admin").asText());
+
+        row.findViewById(R.id.kick_user_button).performClick();
+        AppDriver.await(() -> readers().path("members").size() == 1);
+        assertEquals(hub.getString(R.string.info_removed_from_group, "Omar Haddad"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingTheGroupAfterConfirmingRemovesTheTester() {
+        View editor = openEditor("Readers");
+
+        editor.findViewById(R.id.leave_group_button).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        AppDriver.await(() -> GroupScreens.get("/api/get/user_group_membership/104").path("active_groups").size() == 0);
+        AppDriver.await(() -> hub.getString(R.string.info_group_left, "Readers").equals(ShadowToast.getTextOfLatestToast()));
+        JsonNode leftBehind = GroupScreens.get("/api/get/user_group_membership/102").at("/active_groups/1");
+        assertEquals(groupId, leftBehind.path("group_id").asText());
+        assertEquals(1, leftBehind.path("members").size());
+    }
+}

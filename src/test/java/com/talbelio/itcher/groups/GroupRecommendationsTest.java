@@ -1,0 +1,105 @@
+package com.talbelio.itcher.groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.talbelio.itcher.AppDriver;
+import com.talbelio.itcher.R;
+import com.talbelio.itcher.activities.GroupRecommendationsActivity;
+import com.talbelio.itcher.activities.SharedRecommendationsActivity;
+import com.talbelio.itcher.adapters.GroupRecommendationsPagerAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** A group's recommendations and selection, opened from its card in the hub. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LegacyTextToast.class)
+public class GroupRecommendationsTest {
+
+    private GroupRecommendationsActivity recs;
+    private ViewPager pages;
+
+    /** The tester joins Film Club and has rated enough movies to get recommendations. */
+    @Before
+    public void setUp() {
+        AppDriver.backEnd().reset();
+        String invitation = GroupScreens.get("/api/get/user_group_invitation/104").at("/pending_invitations/0/invitation_id").asText();
+        GroupScreens.post("/api/update/user_group_invitation", "user_id=104&invitation_id=" + invitation + "&accepted=true");
+        for (String movie : new String[]{"5002", "5003", "5004", "5005"}) {
+            GroupScreens.post("/api/create/user_rating", "user_id=104&product_id=" + movie + "&rating=4");
+        }
+        SharedRecommendationsActivity hub = GroupScreens.openHub();
+        GroupScreens.tap(hub, hub.getString(R.string.label_groups));
+        GroupScreens.tapRow(hub, "Film Club");
+        recs = (GroupRecommendationsActivity) AppDriver.followStartedActivity();
+        pages = (ViewPager) recs.findViewById(R.id.group_recommendations_viewpager);
+    }
+
+    private View page(GroupRecommendationsActivity.Section section) {
+        GroupRecommendationsPagerAdapter adapter = (GroupRecommendationsPagerAdapter) pages.getAdapter();
+        return adapter.getCachedFragment(adapter.indexOf(section)).getView();
+    }
+
+    private View selectorOf(final String title) {
+        AppDriver.await(() -> {
+            GroupScreens.pass(20);
+            return GroupScreens.find(page(GroupRecommendationsActivity.Section.RECOMMENDATIONS), title) != null;
+        });
+        View card = GroupScreens.find(page(GroupRecommendationsActivity.Section.RECOMMENDATIONS), title);
+        while (card.findViewById(R.id.product_selector) == null) {
+            card = (View) card.getParent();
+        }
+        return card.findViewById(R.id.product_selector);
+    }
+
+    private static JsonNode selectors(String productId) {
+        for (JsonNode product : GroupScreens.get("/api/get/group_selection/9001/0/30").path("selected_products")) {
+            if (product.path("product_id").asText().equals(productId)) {
+                return product.path("selecting_users");
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void addsARecommendationToTheSelectionAndRemovesIt() {
+        selectorOf("Deep Blue Planet").performClick();
+        AppDriver.await(() -> selectors("5103") != null);
+        assertEquals("104", selectors("5103").get(0).asText());
+
+        selectorOf("Deep Blue Planet").performClick();
+        AppDriver.await(() -> selectors("5103") == null);
+        assertEquals(recs.getString(R.string.info_removed_from_group_selection, "Deep Blue Planet"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theRatedToggleAndTheNavPanelBelongToTheSelectionPage() {
+        View ratedToggle = recs.findViewById(R.id.icon);
+        View navPanel = recs.findViewById(R.id.recommendations_nav_widget);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        AppDriver.await(() -> true);
+        assertEquals(View.VISIBLE, ratedToggle.getVisibility());
+        assertEquals(View.VISIBLE, navPanel.getVisibility());
+        GroupScreens.showing(recs, "Midnight Protocol");
+
+        ratedToggle.performClick();
+        ratedToggle.performClick();
+        AppDriver.await(() -> true);
+        assertEquals(recs.getString(R.string.msg_rated_items_hidden), ShadowToast.getTextOfLatestToast());
+        assertNull(GroupScreens.find(page(GroupRecommendationsActivity.Section.SELECTION), "Midnight Protocol"));
+
+        pages.setCurrentItem(0);
+        AppDriver.await(() -> true);
+        assertEquals(View.GONE, ratedToggle.getVisibility());
+        assertEquals(View.GONE, navPanel.getVisibility());
+    }
+}
