@@ -122,6 +122,7 @@ public class EditGroupTest {
         notifications.performClick();
         AppDriver.await(() -> !readers().path("per_group_notifications_enabled").asBoolean());
 
+        // Omar, made admin, removes the tester meanwhile, so the next change is refused.
         GroupScreens.post("/api/update/user_group_membership", "user_id=104&group_id=" + groupId + "&target_user_id=102&is_admin=true");
         GroupScreens.post("/api/delete/user_group_membership", "user_id=102&group_id=" + groupId + "&target_user_id=104");
         notifications.performClick();

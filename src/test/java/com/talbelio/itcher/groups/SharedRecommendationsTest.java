@@ -2,13 +2,15 @@ package com.talbelio.itcher.groups;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.net.Uri;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.talbelio.itcher.AppDriver;
 import com.talbelio.itcher.R;
+import com.talbelio.itcher.activities.DeepLinkDispatchActivity;
 import com.talbelio.itcher.activities.SharedRecommendationsActivity;
 
 import org.junit.Before;
@@ -94,11 +96,12 @@ public class SharedRecommendationsTest {
     }
 
     @Test
-    public void openedWithAnInvitationTokenItRedeemsTheToken() {
+    public void anInvitationLinkOpensTheHubWhichRedeemsItsToken() {
         String link = GroupScreens.get("/api/get/user_group_membership/101").at("/active_groups/0/invitation_link_url").asText();
-        SharedRecommendationsActivity hub = GroupScreens.openHub();
+        GroupScreens.openHub();
 
-        hub.startActivity(hubIntent().putExtra("invitation:token", link.substring(link.lastIndexOf('/') + 1)));
+        AppDriver.launch(DeepLinkDispatchActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        AppDriver.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         SharedRecommendationsActivity opened = (SharedRecommendationsActivity) AppDriver.followStartedActivity();
 
         GroupScreens.tap(opened, opened.getString(R.string.label_groups));
