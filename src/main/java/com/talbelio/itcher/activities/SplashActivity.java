@@ -508,6 +508,9 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
                                 Log.d("SplashActivity", "Got referrer " + referrer + ", clicked at " + response.getReferrerClickTimestampSeconds() + ", app installed at " + response.getInstallBeginTimestampSeconds());
 
                                 final String deepLink = DeepLinkResolver.resolveReferrer(referrer);
+                                // The referrer is read once: later starts skip the lookup.
+                                new EncryptedPreferences(getApplicationContext(), getSharedPreferences("itcher_preferences", Context.MODE_PRIVATE)).edit()
+                                        .putBoolean("install_referrer_check", true).commit();
                                 if (deepLink != null) {
                                     Intent intent = new Intent(SplashActivity.this,
                                             DeepLinkDispatchActivity.class);
