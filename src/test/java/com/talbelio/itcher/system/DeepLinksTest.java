@@ -81,7 +81,7 @@ public class DeepLinksTest {
     public void listLinkOpensTheList() {
         AppDriver.startLoggedIn("tester@example.com", "secret123");
         String listId = null;
-        for (JsonNode list : BackEndReads.get("/api/get/user_product_list_by_user/101/-1")) {
+        for (JsonNode list : BackEndHttp.get("/api/get/user_product_list_by_user/101/-1")) {
             if (list.get("user_product_list_type_name").asText().equals("Rainy day picks")) {
                 listId = list.get("user_product_list_id").asText();
             }
@@ -96,12 +96,12 @@ public class DeepLinksTest {
     @Test
     public void invitationLinkJoinsTheGroup() {
         AppDriver.startLoggedIn("tester@example.com", "secret123");
-        String link = BackEndReads.get("/api/get/user_group_membership/101").get("active_groups").get(0).get("invitation_link_url").asText();
+        String link = BackEndHttp.get("/api/get/user_group_membership/101").get("active_groups").get(0).get("invitation_link_url").asText();
 
         Activity screen = open(link);
 
         assertEquals(SharedRecommendationsActivity.class, screen.getClass());
-        AppDriver.await(() -> BackEndReads.get("/api/get/user_group_membership/104").get("active_groups").size() == 1);
+        AppDriver.await(() -> BackEndHttp.get("/api/get/user_group_membership/104").get("active_groups").size() == 1);
     }
 
     @Test
