@@ -768,8 +768,8 @@ class BackEndState {
         String username = form.get("RegisterForm[username]");
         String password = form.get("RegisterForm[password]");
         Map<String, Object> errors = new LinkedHashMap<>();
-        if (!validEmail(email)) errors.put("user_email", Collections.singletonList("Email address is invalid."));
-        else if (byEmail(email) != null) errors.put("user_email", Collections.singletonList("Email address is already registered."));
+        if (!validEmail(email)) errors.put("user_email", Collections.singletonList("Please enter a valid e-mail address."));
+        else if (byEmail(email) != null) errors.put("user_email", Collections.singletonList("This e-mail address is already registered."));
         if (username == null || username.isEmpty()) errors.put("username", Collections.singletonList("Username cannot be blank."));
         else if (!username.equals(email) && byEmail(username) != null) errors.put("username", Collections.singletonList("Username is already taken."));
         if (password == null || password.length() < 6) errors.put("password", Collections.singletonList("Password is too short (minimum is 6 characters)."));
@@ -894,8 +894,8 @@ class BackEndState {
     Object verifyEmail(String userId, String newEmail) {
         User u = user(userId);
         if (u == null) return status(false, "Unknown user.");
-        if (!validEmail(newEmail)) return status(false, "Email address is invalid.");
-        if (byEmail(newEmail) != null) return status(false, "Email address is already registered.");
+        if (!validEmail(newEmail)) return status(false, "Please enter a valid e-mail address.");
+        if (byEmail(newEmail) != null) return status(false, "This e-mail address is already registered.");
         codes.put("change-to:" + u.id, newEmail);
         newCode("change:" + u.id, newEmail);
         return status(true, null);
