@@ -18,6 +18,7 @@ import com.talbelio.itcher.AppDriver;
 import com.talbelio.itcher.R;
 import com.talbelio.itcher.activities.BrowseActivity;
 import com.talbelio.itcher.activities.InitActivity;
+import com.talbelio.itcher.activities.RecommendationsActivity;
 import com.talbelio.itcher.activities.SplashActivity;
 
 import org.junit.Before;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +68,18 @@ public class SessionTest {
         assertFalse(Screens.preferences().contains("login_method"));
         assertFalse(Screens.preferences().contains("password"));
         assertFalse(Screens.preferences().contains("preferences_own_user_id"));
+    }
+
+    @Test
+    public void aUserWhoLovesACategoryStartsOnTheRecommendations() throws Exception {
+        // Five movies rated on another phone: the back end keeps them for the next log-in here.
+        for (String movie : new String[]{"5001", "5002", "5003", "5004", "5005"}) {
+            HttpURLConnection post = (HttpURLConnection) new URL(AppDriver.backEnd().getEndpoint() + "/api/create/user_rating").openConnection();
+            post.setDoOutput(true);
+            post.getOutputStream().write(("user_id=104&product_id=" + movie + "&rating=5").getBytes("UTF-8"));
+            assertEquals(200, post.getResponseCode());
+        }
+        assertEquals(RecommendationsActivity.class, AppDriver.startLoggedIn("tester@example.com", "secret123").getClass());
     }
 
     @Test

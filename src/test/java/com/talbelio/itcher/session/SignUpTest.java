@@ -12,6 +12,7 @@ import com.talbelio.itcher.AppDriver;
 import com.talbelio.itcher.R;
 import com.talbelio.itcher.activities.BrowseActivity;
 import com.talbelio.itcher.activities.InitActivity;
+import com.talbelio.itcher.activities.LegalsActivity;
 import com.talbelio.itcher.activities.SplashActivity;
 import com.talbelio.itcher.managers.UserManager;
 
@@ -89,6 +90,8 @@ public class SignUpTest {
         Screens.type(wizard, R.id.registration_age, "31");
         next(pageIs(4));
         Screens.type(wizard, R.id.registration_screen_name, "Newbie");
+        Screens.tap(wizard, R.id.legalsTextView);
+        assertEquals(LegalsActivity.class, AppDriver.followStartedActivity().getClass());
         Screens.tap(wizard, R.id.wizard_action_button);
 
         Activity first = Screens.next();
