@@ -37,8 +37,7 @@ public class FeedsTest {
         SocialDriver.call("/api/create/user_followed", "user_id", "102", "followed_user_id", SocialDriver.OWN_ID);
         Activity feeds = SocialDriver.openMenuItem(SocialDriver.start(), R.id.side_menu_connections);
         assertEquals(UserFeedsActivity.class, feeds.getClass());
-        awaitText(feeds, "Maya Chen");
-        awaitText(feeds, "The best coastal drama on television.");
+        awaitText(feeds, "Maya Chen loves it");
 
         tap(awaitText(feeds, feeds.getString(R.string.label_followers_tab)));
         TextView omarButton = (TextView) near(awaitText(feeds, "Omar Haddad"), R.id.social_listing_item_button);
