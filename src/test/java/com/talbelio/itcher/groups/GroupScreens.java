@@ -29,8 +29,6 @@ import java.util.concurrent.Callable;
 /** Steps shared by the group tests: the hub reached from the side menu, dialogs, taps and back-end reads. */
 final class GroupScreens {
 
-    static final String TESTER = "104";
-
     private GroupScreens() {
     }
 
