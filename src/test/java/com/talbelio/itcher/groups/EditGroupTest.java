@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +32,6 @@ import java.io.FileOutputStream;
 
 /** Editing a group from its card in the hub: details, mute switch, members and leaving. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LegacyTextToast.class)
 public class EditGroupTest {
 
     private SharedRecommendationsActivity hub;

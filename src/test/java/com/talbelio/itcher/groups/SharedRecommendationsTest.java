@@ -18,12 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The shared-recommendations hub: its groups tab, its invitations tab, and invitations it is opened with. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LegacyTextToast.class)
 public class SharedRecommendationsTest {
 
     @Before

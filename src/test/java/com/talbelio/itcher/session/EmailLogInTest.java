@@ -19,13 +19,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
 /** Log-in with e-mail from the splash screen, and the auto log-in at the next launch. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneToast.class)
 public class EmailLogInTest {
 
     @Before

@@ -23,14 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Facebook and Google log-in from the splash screen, through the real SDKs: the sign-in screens
  * themselves belong to Facebook's app and Play services, so a test hands back their results.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneToast.class)
 public class SocialLogInTest {
 
     @Before

@@ -19,11 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Issue 10, jobs 6 and 7: the feeds of followed users, followers and following, and one user's ratings. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LegacyTextToast.class)
 public class FeedsTest {
 
     @Before

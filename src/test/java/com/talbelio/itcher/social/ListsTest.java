@@ -23,12 +23,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 10, jobs 1 and 2: adding a product to lists, and one list's screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LegacyTextToast.class)
 public class ListsTest {
 
     @Before

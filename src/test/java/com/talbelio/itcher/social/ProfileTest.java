@@ -26,12 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 10, jobs 3 to 5: the own profile, another user's profile with follow, and editing the profile. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LegacyTextToast.class)
 public class ProfileTest {
 
     @Before

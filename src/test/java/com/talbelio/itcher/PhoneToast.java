@@ -1,4 +1,4 @@
-package com.talbelio.itcher.session;
+package com.talbelio.itcher;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -12,8 +12,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * A text toast as a phone gives it to an app that targets SDK 28: with the framework's message
- * view, which the splash screen styles before it shows the toast. Robolectric's own toast has no
- * view, so the splash screen would show none of its messages.
+ * view, which the app styles before it shows the toast. Robolectric's own toast has no view, so
+ * the app would show none of its messages. Every test gets it (robolectric.properties).
  */
 @Implements(Toast.class)
 public class PhoneToast extends ShadowToast {
