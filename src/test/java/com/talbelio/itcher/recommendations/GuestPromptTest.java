@@ -1,0 +1,54 @@
+package com.talbelio.itcher.recommendations;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.app.AppCompatActivity;
+
+import com.talbelio.itcher.AppDriver;
+import com.talbelio.itcher.activities.BrowseActivity;
+import com.talbelio.itcher.activities.DeepLinkDispatchActivity;
+import com.talbelio.itcher.managers.NavigationManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** A guest who opens a browse link is asked to register half a minute later. */
+@RunWith(RobolectricTestRunner.class)
+public class GuestPromptTest {
+
+    @Before
+    public void setUp() {
+        Screens.useTouchMode();
+        AppDriver.backEnd().reset();
+        AppDriver.startLoggedIn("tester@example.com", "secret123");
+        NavigationManager.getInstance().logout();
+        AppDriver.followStartedActivity();
+    }
+
+    @Test
+    public void guestBrowsingFromALinkIsPromptedToRegister() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/movies"));
+        link.setClass(RuntimeEnvironment.getApplication(), DeepLinkDispatchActivity.class);
+        AppDriver.launch(DeepLinkDispatchActivity.class, link);
+        Screens.awaitRequest("GET /api/get/root_categories_by_country/");
+        Screens.settle();
+        AppCompatActivity browse = (AppCompatActivity) AppDriver.followStartedActivity();
+        assertEquals(BrowseActivity.class, browse.getClass());
+        Screens.settle();
+        assertNull(browse.getSupportFragmentManager().findFragmentByTag("PromptToRegister"));
+
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+
+        assertNotNull(browse.getSupportFragmentManager().findFragmentByTag("PromptToRegister"));
+    }
+}
