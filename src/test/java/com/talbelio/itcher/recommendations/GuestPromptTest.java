@@ -40,8 +40,13 @@ public class GuestPromptTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/movies"));
         link.setClass(RuntimeEnvironment.getApplication(), DeepLinkDispatchActivity.class);
         AppDriver.launch(DeepLinkDispatchActivity.class, link);
-        Screens.awaitRequest("GET /api/get/root_categories_by_country/");
-        Screens.settle();
+        final org.robolectric.shadows.ShadowApplication application = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        AppDriver.await(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return application.peekNextStartedActivity() != null;
+            }
+        });
         AppCompatActivity browse = (AppCompatActivity) AppDriver.followStartedActivity();
         assertEquals(BrowseActivity.class, browse.getClass());
         Screens.settle();

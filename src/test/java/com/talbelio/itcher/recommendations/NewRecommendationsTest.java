@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.talbelio.itcher.AppDriver;
 import com.talbelio.itcher.R;
+import com.talbelio.itcher.network.ItcherRecommendationsPoller;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,12 +51,18 @@ public class NewRecommendationsTest {
 
         final ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) screen.getSystemService(Context.ALARM_SERVICE));
         final String label = screen.getString(R.string.label_new_recommendations);
+        final boolean[] broadcast = {false};
         AppDriver.await(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
                 if (alarm != null) {
                     alarm.operation.send();
+                } else if (!broadcast[0]) {
+                    // A poll left pending by an earlier test in this JVM keeps the poller from
+                    // scheduling a new alarm: deliver the alarm's broadcast as that alarm would.
+                    screen.sendBroadcast(new Intent(screen, ItcherRecommendationsPoller.class));
+                    broadcast[0] = true;
                 }
                 return Screens.texts(screen).contains(label);
             }

@@ -98,6 +98,7 @@ public class RecommendationsTest {
         Screens.settle();
 
         screen.findViewById(R.id.recommendations_action_filter).performClick();
+        Screens.awaitText(screen, "Comedy");
         tapButton("Comedy");
         screen.findViewById(R.id.recommendations_filter_action_apply).performClick();
 
