@@ -12,17 +12,20 @@ import android.widget.TextView;
 import com.talbelio.itcher.AppDriver;
 import com.talbelio.itcher.R;
 import com.talbelio.itcher.activities.BrowseActivity;
+import com.talbelio.itcher.activities.RecommendationsActivity;
 import com.talbelio.itcher.fragments.IntroDialogFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
-/** The rating progress footer toward unlocking a category's recommendations, and the intro dialog steps. */
+/** The rating progress footer toward unlocking a category's recommendations, and the intro dialog steps 0, 1, 2 and 4. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingProgressTest {
 
@@ -55,6 +58,13 @@ public class RatingProgressTest {
         IntroDialogFragment unlocked = awaitIntro((AppCompatActivity) screen);
         assertEquals(View.GONE, screen.findViewById(R.id.rating_progress_footer).getVisibility());
         assertTrue(AppDriver.visibleTexts(unlocked.getView()).contains("You have unlocked your Movies recommendations!"));
+
+        unlocked.getView().findViewById(R.id.action_navigation_recommendations_icon).performClick();
+        AppCompatActivity recommendations = (AppCompatActivity) AppDriver.followStartedActivity();
+        assertEquals(RecommendationsActivity.class, recommendations.getClass());
+        assertEquals(View.VISIBLE, recommendations.findViewById(R.id.post_recommendations_trigger).getVisibility());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(IntroDialogFragment.STEP_POST_RECOMMENDATIONS, awaitIntro(recommendations).getArguments().getInt(IntroDialogFragment.INTRO_STEP));
     }
 
     @Test
