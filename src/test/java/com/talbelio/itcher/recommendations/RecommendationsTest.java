@@ -109,6 +109,29 @@ public class RecommendationsTest {
         assertFalse(texts.contains("Drama Reel 03"));
     }
 
+    @Test
+    public void filtersMatchingNothingEmptyTheList() {
+        Screens.tapCategory(screen, "Movies");
+        Screens.awaitText(screen, "Drama Reel 01");
+        Screens.awaitRequest("GET /api/get/user_product_filters/104");
+
+        screen.findViewById(R.id.recommendations_action_filter).performClick();
+        Screens.awaitText(screen, "Thriller");
+        tapButton("Thriller");
+        screen.findViewById(R.id.recommendations_filter_action_apply).performClick();
+
+        Screens.awaitRequest("POST /api/create/user_product_filters/");
+        AppDriver.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<String> log = AppDriver.backEnd().requestLog();
+                return log.lastIndexOf("GET /api/get/user_recommendations/104,1/0/30") > log.indexOf("GET /api/get/user_recommendations/104,1/0/30");
+            }
+        });
+        Screens.settle();
+        assertEquals(0, ((ProductRecyclerView) screen.findViewById(R.id.product_listing_recycler)).getAdapter().getItemCount());
+    }
+
     private void tapButton(String text) {
         for (Button button : Screens.views(screen.getWindow().getDecorView(), Button.class)) {
             if (text.contentEquals(button.getText())) {

@@ -79,6 +79,21 @@ public class SearchTest {
         assertTrue(history == null || history.isEmpty());
     }
 
+    @Test
+    public void tooShortQueryIsNotSentAndAnUnknownOneEmptiesTheList() {
+        input.setText("o");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        Screens.settle();
+        assertFalse(AppDriver.backEnd().requestLog().toString().contains("POST /api/search/product/"));
+        Screens.awaitText(screen, "Deep Blue Planet");
+
+        input.setText("zzzz");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        Screens.awaitRequest("POST /api/search/product/0/30 {product_name=zzzz");
+        Screens.settle();
+        assertEquals(0, ((android.support.v7.widget.RecyclerView) screen.findViewById(R.id.product_listing_recycler)).getAdapter().getItemCount());
+    }
+
     private static void tapText(View root, String text) {
         for (TextView view : Screens.views(root, TextView.class)) {
             if (text.contentEquals(view.getText())) {
