@@ -98,6 +98,7 @@ public class RecommendationsTest {
         Screens.settle();
 
         screen.findViewById(R.id.recommendations_action_filter).performClick();
+        Screens.awaitText(screen, "Comedy");
         tapButton("Comedy");
         screen.findViewById(R.id.recommendations_filter_action_apply).performClick();
 
@@ -106,6 +107,29 @@ public class RecommendationsTest {
         List<String> texts = Screens.texts(screen);
         assertFalse(texts.contains("Drama Reel 01"));
         assertFalse(texts.contains("Drama Reel 03"));
+    }
+
+    @Test
+    public void filtersMatchingNothingEmptyTheList() {
+        Screens.tapCategory(screen, "Movies");
+        Screens.awaitText(screen, "Drama Reel 01");
+        Screens.awaitRequest("GET /api/get/user_product_filters/104");
+
+        screen.findViewById(R.id.recommendations_action_filter).performClick();
+        Screens.awaitText(screen, "Thriller");
+        tapButton("Thriller");
+        screen.findViewById(R.id.recommendations_filter_action_apply).performClick();
+
+        Screens.awaitRequest("POST /api/create/user_product_filters/");
+        AppDriver.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<String> log = AppDriver.backEnd().requestLog();
+                return log.lastIndexOf("GET /api/get/user_recommendations/104,1/0/30") > log.indexOf("GET /api/get/user_recommendations/104,1/0/30");
+            }
+        });
+        Screens.settle();
+        assertEquals(0, ((ProductRecyclerView) screen.findViewById(R.id.product_listing_recycler)).getAdapter().getItemCount());
     }
 
     private void tapButton(String text) {
