@@ -1,13 +1,13 @@
 package com.talbelio.itcher.productdetails;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.PopupMenu;
-import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.view.View;
 
 import com.talbelio.itcher.AppDriver;
 import com.talbelio.itcher.R;
@@ -32,23 +32,41 @@ final class ProductDetailsDriver {
     }
 
     /** Logged in as the seed tester, the product card titled productName in the root category is tapped. */
-    static ProductDetailsActivity open(String rootCategoryId, String rootCategoryName, final String productName) {
+    static ProductDetailsActivity open(String rootCategoryId, String rootCategoryName, String productName) {
         AppDriver.backEnd().reset();
         BrowseActivity browse = (BrowseActivity) AppDriver.startLoggedIn(EMAIL, PASSWORD);
         browse.onCategorySelected(CategoryWidget.createDescriptor(rootCategoryId, rootCategoryName, 0));
-        final RecyclerView cards = (RecyclerView) browse.findViewById(R.id.product_listing_recycler);
+        return tapCard(browse, productName);
+    }
+
+    /**
+     * With five earlier ratings in a root category, the tester's recommendations open first: the
+     * category is chosen and the recommended product's card is tapped.
+     */
+    static ProductDetailsActivity openRecommended(String rootCategoryName, String productName, String... earlierRatings) {
+        AppDriver.backEnd().reset();
+        rateBeforeStart(earlierRatings);
+        Activity recommendations = AppDriver.startLoggedIn(EMAIL, PASSWORD);
+        settle();
+        tapText(recommendations.getWindow().getDecorView(), rootCategoryName);
+        return tapCard(recommendations, productName);
+    }
+
+    /** Waits for a card showing productName on the listing screen, taps it and returns the details opened. */
+    static ProductDetailsActivity tapCard(Activity listing, final String productName) {
+        final View root = listing.getWindow().getDecorView();
         final View[] card = new View[1];
         AppDriver.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
-                cards.layout(0, 0, 1080, cards.getMeasuredHeight());
-                card[0] = findCard(cards, productName);
+                root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                root.layout(0, 0, 1080, 1920);
+                card[0] = find(root, R.id.product_listing_inner_container, productName);
                 return card[0] != null;
             }
         });
-        card[0].findViewById(R.id.product_listing_inner_container).performClick();
+        card[0].performClick();
         final ProductDetailsActivity details = (ProductDetailsActivity) AppDriver.followStartedActivity();
         AppDriver.await(new Callable<Boolean>() {
             @Override
@@ -57,16 +75,6 @@ final class ProductDetailsDriver {
             }
         });
         return details;
-    }
-
-    private static View findCard(RecyclerView cards, String productName) {
-        for (int i = 0; i < cards.getChildCount(); i++) {
-            View child = cards.getChildAt(i);
-            if (AppDriver.visibleTexts(child).contains(productName)) {
-                return child;
-            }
-        }
-        return null;
     }
 
     /** The tester's earlier ratings, posted to the back end as the app posts them, before the app starts. */
@@ -120,6 +128,11 @@ final class ProductDetailsDriver {
         PopupMenu menu = new PopupMenu(menuButton.getContext(), menuButton);
         menu.inflate(menuId);
         ((PopupMenu.OnMenuItemClickListener) listener).onMenuItemClick(menu.getMenu().findItem(itemId));
+    }
+
+    static void selectTab(ProductDetailsActivity details, String title) {
+        details.getViewPager().setCurrentItem(tabs(details).indexOf(title), false);
+        settle();
     }
 
     static List<String> tabs(ProductDetailsActivity details) {

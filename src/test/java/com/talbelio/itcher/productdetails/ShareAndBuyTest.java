@@ -1,0 +1,120 @@
+package com.talbelio.itcher.productdetails;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.GridView;
+
+import com.talbelio.itcher.AppDriver;
+import com.talbelio.itcher.R;
+import com.talbelio.itcher.activities.ProductDetailsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareAndBuyTest {
+
+    private static final ComponentName CHAT = new ComponentName("com.example.chat", "com.example.chat.ShareActivity");
+
+    private static void installChatApp() {
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(CHAT);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            filter.addDataType("text/plain");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new AssertionError(e);
+        }
+        packageManager.addIntentFilterForActivity(CHAT, filter);
+    }
+
+    private static Intent shareThroughTheSheet(ProductDetailsActivity details) {
+        DialogFragment sheet = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("ShareSheetFragment");
+        GridView apps = (GridView) sheet.getView().findViewById(R.id.share_grid);
+        assertEquals(1, apps.getAdapter().getCount());
+        apps.performItemClick(apps.getAdapter().getView(0, null, apps), 0, 0);
+        Intent shared = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CHAT, shared.getComponent());
+        return shared;
+    }
+
+    private static void awaitRequest(final String request) {
+        AppDriver.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppDriver.backEnd().requestLog().toString().contains(request);
+            }
+        });
+    }
+
+    /** Taps from a product opened from the recommendations are tracked (the code tracks no others). */
+    private static ProductDetailsActivity openHarborLightsFromTheRecommendations() {
+        return ProductDetailsDriver.openRecommended("TV Shows", "Harbor Lights", "5102", "5103", "5104", "5121", "5122");
+    }
+
+    @Test
+    public void shareAProductFromTheMenu() {
+        installChatApp();
+        ProductDetailsActivity details = openHarborLightsFromTheRecommendations();
+        ((Toolbar) details.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_share, 0);
+        ProductDetailsDriver.settle();
+
+        Intent shared = shareThroughTheSheet(details);
+        assertEquals("Check out Harbor Lights on Itcher\nhttps://www.catalog.example/tv-shows/5101",
+                shared.getStringExtra(Intent.EXTRA_TEXT));
+        awaitRequest("product_id=5101, action=8, value=com.example.chat}");
+    }
+
+    @Test
+    public void shareAReview() {
+        installChatApp();
+        ProductDetailsActivity details = ProductDetailsDriver.open("1", "Movies", "The Quiet Harbor");
+        details.findViewById(R.id.overview_reviews_slider).findViewById(R.id.action_share).performClick();
+        ProductDetailsDriver.settle();
+
+        Intent shared = shareThroughTheSheet(details);
+        assertEquals("My review of The Quiet Harbor on Itcher\nhttps://www.catalog.example/movies/5001/review/7001/",
+                shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void watchItOnAProviderOpensItsLinkAndIsTracked() {
+        ProductDetailsActivity details = openHarborLightsFromTheRecommendations();
+        details.findViewById(R.id.ecommerce_providers_bar).findViewById(R.id.ecommerce_provider_image).performClick();
+
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://watch.example/netflix/5101", link.getDataString());
+        awaitRequest("product_id=5101, action=7, value=Netflix}");
+    }
+
+    @Test
+    public void theShopTabFallsBackToTheBuyLinksOfAnyCountry() {
+        // the back end gives buy links for no country in particular (""), none for the user's
+        ProductDetailsActivity details = ProductDetailsDriver.open("1", "Movies", "The Quiet Harbor");
+        ProductDetailsDriver.selectTab(details, "Shop");
+        View shop = ProductDetailsDriver.find(details.getViewPager(), R.id.ecommerce_wrapper, null);
+        List<String> texts = AppDriver.visibleTexts(shop);
+        assertEquals(Arrays.asList("Buy The Quiet Harbor", "The Quiet Harbor", "USD9.99", "Buy it", "The Quiet Harbor", "USD9.99", "Buy it"), texts);
+
+        shop.findViewById(R.id.shop_button_buy_it).performClick();
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("https://shop.example/itunes/5001", link.getDataString());
+    }
+}
