@@ -7,20 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
+import android.widget.ImageButton;
 
 import com.talbelio.itcher.AppDriver;
 import com.talbelio.itcher.R;
 import com.talbelio.itcher.activities.FullScreenImageActivity;
 import com.talbelio.itcher.activities.FullScreenYouTubeActivity;
 import com.talbelio.itcher.activities.ProductDetailsActivity;
+import com.talbelio.itcher.models.productdetails.Track;
 import com.google.android.youtube.player.YouTubePlayerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -77,6 +85,45 @@ public class ProductDetailsActivityTest {
     public void aGameHasTrailersAndSimilarGames() {
         assertTabsThatInflate("5", "Video Games", "Skyward Trails",
                 "Overview", "Shop", "Facts", "Trailers", "Similar Games", "Video reviews");
+    }
+
+    private static boolean shows(View button, int drawableId) {
+        return ((ImageButton) button).getDrawable().getConstantState()
+                == ContextCompat.getDrawable(button.getContext(), drawableId).getConstantState();
+    }
+
+    @Test
+    public void trackPreviewsPlayAndPause() {
+        ProductDetailsActivity details = ProductDetailsDriver.open("3", "Music", "Blue Hour Quartet");
+        for (Track track : details.getProductAttributes().getTracks()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getPreviewUrl()), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        }
+        ProductDetailsDriver.selectTab(details, "Tracks");
+        View row = ProductDetailsDriver.find(details.getViewPager(), R.id.play_track_button, null);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        RecyclerView tracks = (RecyclerView) row.getParent();
+        tracks.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        tracks.layout(0, 0, 1080, 1920);
+        View first = tracks.getChildAt(0).findViewById(R.id.play_track_button);
+        View second = tracks.getChildAt(1).findViewById(R.id.play_track_button);
+
+        first.performClick();
+        ProductDetailsDriver.settle();
+        assertTrue(shows(first, R.drawable.vd_icon_pause));
+        second.performClick();
+        ProductDetailsDriver.settle();
+        assertTrue(shows(first, R.drawable.vd_icon_play));
+        assertTrue(shows(second, R.drawable.vd_icon_pause));
+        second.performClick();
+        assertTrue(shows(second, R.drawable.vd_icon_play));
+
+        // a preview that plays to its end gives its row the play icon back
+        first.performClick();
+        ProductDetailsDriver.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(shows(first, R.drawable.vd_icon_play));
     }
 
     @Test
