@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageButton;
@@ -23,6 +25,7 @@ import com.google.android.youtube.player.YouTubePlayerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -49,6 +52,25 @@ public class ProductDetailsActivityTest {
         assertEquals(Arrays.asList("Overview", "Shop", "Facts", "Trailers", "Cast", "Similar Movies", "News ", "Video reviews", "Crew"),
                 ProductDetailsDriver.tabs(details));
         assertEquals(Collections.emptyList(), ProductDetailsDriver.tabsWithoutView(details));
+    }
+
+    @Test
+    public void theSystemRestoresTheScreenFromItsSavedState() {
+        ProductDetailsActivity details = ProductDetailsDriver.open("2", "TV Shows", "Harbor Lights");
+        Bundle saved = new Bundle();
+        details.onSaveInstanceState(saved);
+        // the saved state goes through a parcel, as when the system kills and restores the app
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+        Bundle restoredState = parcel.readBundle(ProductDetailsActivity.class.getClassLoader());
+        parcel.recycle();
+
+        ProductDetailsActivity restored = Robolectric.buildActivity(ProductDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class)).setup(restoredState).get();
+
+        assertTrue(AppDriver.visibleTexts(restored.getWindow().getDecorView()).contains("Harbor Lights"));
+        assertEquals(ProductDetailsDriver.tabs(details), ProductDetailsDriver.tabs(restored));
     }
 
     private static void assertTabsThatInflate(String rootId, String rootName, String product, String... tabs) {
