@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
@@ -29,15 +28,6 @@ public class CommentsTest {
         details.findViewById(R.id.review_slider_like_dislike_bar).findViewById(R.id.comment_button_wrapper).performClick();
         ProductDetailsDriver.settle();
         return (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("CommentActivity");
-    }
-
-    private static void awaitRequest(final String request) {
-        AppDriver.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppDriver.backEnd().requestLog().toString().contains(request);
-            }
-        });
     }
 
     @Test
@@ -49,7 +39,7 @@ public class CommentsTest {
 
         ((EditText) view.findViewById(R.id.write_comment_body)).setText("Lovely review.");
         view.findViewById(R.id.button_post_comment).performClick();
-        awaitRequest("POST /api/create/review_comment {user_id=104, review_id=7001, comment=Lovely review.}");
+        ProductDetailsDriver.awaitRequest("POST /api/create/review_comment {user_id=104, review_id=7001, comment=Lovely review.}");
         ProductDetailsDriver.settle();
         assertEquals("Lovely review.", ((TextView) view.findViewById(R.id.own_comment_body)).getText().toString());
 
@@ -62,7 +52,7 @@ public class CommentsTest {
 
         ProductDetailsDriver.chooseFromMenu(comments, view.findViewById(R.id.comment_context_menu), R.menu.menu_comment, R.id.delete_comment);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
-        awaitRequest("POST /api/delete/review_comment");
+        ProductDetailsDriver.awaitRequest("POST /api/delete/review_comment");
         // the undone delete was never sent
         assertEquals(2, AppDriver.backEnd().requestLog().toString().split("POST /api/delete/review_comment").length);
     }
@@ -73,7 +63,7 @@ public class CommentsTest {
         View bar = openComments(details).getView().findViewById(R.id.review_comments_list).findViewById(R.id.comment_like_dislike_bar);
 
         bar.findViewById(R.id.like_button_wrapper).performClick();
-        awaitRequest("POST /api/create/review_comment_like");
+        ProductDetailsDriver.awaitRequest("POST /api/create/review_comment_like");
         ProductDetailsDriver.settle();
         assertTrue(bar.findViewById(R.id.icon_like).isSelected());
 

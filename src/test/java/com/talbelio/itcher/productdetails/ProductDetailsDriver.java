@@ -44,29 +44,21 @@ final class ProductDetailsDriver {
      * category is chosen and the recommended product's card is tapped.
      */
     static ProductDetailsActivity openRecommended(String rootCategoryName, String productName, String... earlierRatings) {
+        return tapCard(openRecommendations(rootCategoryName, earlierRatings), productName);
+    }
+
+    static Activity openRecommendations(String rootCategoryName, String... earlierRatings) {
         AppDriver.backEnd().reset();
         rateBeforeStart(earlierRatings);
         Activity recommendations = AppDriver.startLoggedIn(EMAIL, PASSWORD);
         settle();
         tapText(recommendations.getWindow().getDecorView(), rootCategoryName);
-        return tapCard(recommendations, productName);
+        return recommendations;
     }
 
     /** Waits for a card showing productName on the listing screen, taps it and returns the details opened. */
-    static ProductDetailsActivity tapCard(Activity listing, final String productName) {
-        final View root = listing.getWindow().getDecorView();
-        final View[] card = new View[1];
-        AppDriver.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-                root.layout(0, 0, 1080, 1920);
-                card[0] = find(root, R.id.product_listing_inner_container, productName);
-                return card[0] != null;
-            }
-        });
-        card[0].performClick();
+    static ProductDetailsActivity tapCard(Activity listing, String productName) {
+        awaitView(listing, R.id.product_listing_inner_container, productName).performClick();
         final ProductDetailsActivity details = (ProductDetailsActivity) AppDriver.followStartedActivity();
         AppDriver.await(new Callable<Boolean>() {
             @Override
@@ -75,6 +67,23 @@ final class ProductDetailsDriver {
             }
         });
         return details;
+    }
+
+    /** Waits until the screen, laid out on a phone-sized window, shows a view with this id (and text). */
+    static View awaitView(Activity screen, final int id, final String text) {
+        final View root = screen.getWindow().getDecorView();
+        final View[] found = new View[1];
+        AppDriver.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                root.layout(0, 0, 1080, 1920);
+                found[0] = find(root, id, text);
+                return found[0] != null;
+            }
+        });
+        return found[0];
     }
 
     /** The tester's earlier ratings, posted to the back end as the app posts them, before the app starts. */
@@ -93,6 +102,16 @@ final class ProductDetailsDriver {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits until the back end has received the request (its log entry holds this text). */
+    static void awaitRequest(final String request) {
+        AppDriver.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppDriver.backEnd().requestLog().toString().contains(request);
+            }
+        });
     }
 
     /** Lets the main looper run for a while, so that the calls the screen made are answered. */

@@ -18,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
-
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsTest {
 
@@ -32,15 +30,6 @@ public class ReviewsTest {
         return dialog.getView();
     }
 
-    private static void awaitRequest(final String request) {
-        AppDriver.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppDriver.backEnd().requestLog().toString().contains(request);
-            }
-        });
-    }
-
     @Test
     public void writeEditAndDeleteOwnReview() {
         ProductDetailsActivity details = ProductDetailsDriver.open("1", "Movies", "The Quiet Harbor");
@@ -49,7 +38,7 @@ public class ReviewsTest {
         View dialog = openReviewDialog(details);
         ((EditText) dialog.findViewById(R.id.review_edit_text)).setText(TEXT);
         dialog.findViewById(R.id.button_post_review).performClick();
-        awaitRequest("POST /api/create/product_review {user_id=104, product_id=5001, review_note=" + TEXT + "}");
+        ProductDetailsDriver.awaitRequest("POST /api/create/product_review {user_id=104, product_id=5001, review_note=" + TEXT + "}");
         ProductDetailsDriver.settle();
         assertNull(details.getSupportFragmentManager().findFragmentByTag("ReviewDialogFragment"));
         assertEquals(details.getString(R.string.action_view_my_review), reviewButton.getText().toString());
@@ -59,7 +48,7 @@ public class ReviewsTest {
         assertEquals(TEXT, editText.getText().toString());
         editText.setText(TEXT + " Edited.");
         dialog.findViewById(R.id.button_post_review).performClick();
-        awaitRequest("review_note=" + TEXT + " Edited.}");
+        ProductDetailsDriver.awaitRequest("review_note=" + TEXT + " Edited.}");
         ProductDetailsDriver.settle();
         assertNull(details.getSupportFragmentManager().findFragmentByTag("ReviewDialogFragment"));
 
@@ -67,7 +56,7 @@ public class ReviewsTest {
         assertEquals(TEXT + " Edited.", ((EditText) dialog.findViewById(R.id.review_edit_text)).getText().toString());
         ProductDetailsDriver.chooseFromMenu(details.getSupportFragmentManager().findFragmentByTag("ReviewDialogFragment"),
                 dialog.findViewById(R.id.review_context_menu), R.menu.menu_review, R.id.delete_review);
-        awaitRequest("POST /api/delete/product_review");
+        ProductDetailsDriver.awaitRequest("POST /api/delete/product_review");
         ProductDetailsDriver.settle();
         assertEquals(details.getString(R.string.action_write_a_review), reviewButton.getText().toString());
     }
@@ -93,7 +82,7 @@ public class ReviewsTest {
         final View bar = details.findViewById(R.id.review_slider_like_dislike_bar);
 
         bar.findViewById(R.id.like_button_wrapper).performClick();
-        awaitRequest("POST /api/create/product_review_like");
+        ProductDetailsDriver.awaitRequest("POST /api/create/product_review_like");
         ProductDetailsDriver.settle();
         assertTrue(bar.findViewById(R.id.icon_like).isSelected());
         assertEquals("1", ((TextView) bar.findViewById(R.id.likes_number)).getText().toString());
@@ -106,7 +95,7 @@ public class ReviewsTest {
         assertEquals("1", ((TextView) bar.findViewById(R.id.dislikes_number)).getText().toString());
 
         bar.findViewById(R.id.dislike_button_wrapper).performClick();
-        awaitRequest("POST /api/delete/product_review_like");
+        ProductDetailsDriver.awaitRequest("POST /api/delete/product_review_like");
         ProductDetailsDriver.settle();
         assertFalse(bar.findViewById(R.id.icon_dislike).isSelected());
         assertEquals(View.GONE, bar.findViewById(R.id.dislikes_number).getVisibility());

@@ -1,7 +1,6 @@
 package com.talbelio.itcher.productdetails;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndBuyTest {
@@ -54,15 +52,6 @@ public class ShareAndBuyTest {
         return shared;
     }
 
-    private static void awaitRequest(final String request) {
-        AppDriver.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppDriver.backEnd().requestLog().toString().contains(request);
-            }
-        });
-    }
-
     /** Taps from a product opened from the recommendations are tracked (the code tracks no others). */
     private static ProductDetailsActivity openHarborLightsFromTheRecommendations() {
         return ProductDetailsDriver.openRecommended("TV Shows", "Harbor Lights", "5102", "5103", "5104", "5121", "5122");
@@ -78,7 +67,7 @@ public class ShareAndBuyTest {
         Intent shared = shareThroughTheSheet(details);
         assertEquals("Check out Harbor Lights on Itcher\nhttps://www.catalog.example/tv-shows/5101",
                 shared.getStringExtra(Intent.EXTRA_TEXT));
-        awaitRequest("product_id=5101, action=8, value=com.example.chat}");
+        ProductDetailsDriver.awaitRequest("product_id=5101, action=8, value=com.example.chat}");
     }
 
     @Test
@@ -101,7 +90,7 @@ public class ShareAndBuyTest {
         Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://watch.example/netflix/5101", link.getDataString());
-        awaitRequest("product_id=5101, action=7, value=Netflix}");
+        ProductDetailsDriver.awaitRequest("product_id=5101, action=7, value=Netflix}");
     }
 
     @Test
