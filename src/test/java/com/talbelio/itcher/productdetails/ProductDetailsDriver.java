@@ -1,13 +1,13 @@
 package com.talbelio.itcher.productdetails;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.PopupMenu;
-import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.view.View;
 
 import com.talbelio.itcher.AppDriver;
 import com.talbelio.itcher.R;
@@ -32,23 +32,33 @@ final class ProductDetailsDriver {
     }
 
     /** Logged in as the seed tester, the product card titled productName in the root category is tapped. */
-    static ProductDetailsActivity open(String rootCategoryId, String rootCategoryName, final String productName) {
+    static ProductDetailsActivity open(String rootCategoryId, String rootCategoryName, String productName) {
         AppDriver.backEnd().reset();
         BrowseActivity browse = (BrowseActivity) AppDriver.startLoggedIn(EMAIL, PASSWORD);
         browse.onCategorySelected(CategoryWidget.createDescriptor(rootCategoryId, rootCategoryName, 0));
-        final RecyclerView cards = (RecyclerView) browse.findViewById(R.id.product_listing_recycler);
-        final View[] card = new View[1];
-        AppDriver.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
-                cards.layout(0, 0, 1080, cards.getMeasuredHeight());
-                card[0] = findCard(cards, productName);
-                return card[0] != null;
-            }
-        });
-        card[0].findViewById(R.id.product_listing_inner_container).performClick();
+        return tapCard(browse, productName);
+    }
+
+    /**
+     * With five earlier ratings in a root category, the tester's recommendations open first: the
+     * category is chosen and the recommended product's card is tapped.
+     */
+    static ProductDetailsActivity openRecommended(String rootCategoryName, String productName, String... earlierRatings) {
+        return tapCard(openRecommendations(rootCategoryName, earlierRatings), productName);
+    }
+
+    static Activity openRecommendations(String rootCategoryName, String... earlierRatings) {
+        AppDriver.backEnd().reset();
+        rateBeforeStart(earlierRatings);
+        Activity recommendations = AppDriver.startLoggedIn(EMAIL, PASSWORD);
+        settle();
+        tapText(recommendations.getWindow().getDecorView(), rootCategoryName);
+        return recommendations;
+    }
+
+    /** Waits for a card showing productName on the listing screen, taps it and returns the details opened. */
+    static ProductDetailsActivity tapCard(Activity listing, String productName) {
+        awaitView(listing, R.id.product_listing_inner_container, productName).performClick();
         final ProductDetailsActivity details = (ProductDetailsActivity) AppDriver.followStartedActivity();
         AppDriver.await(new Callable<Boolean>() {
             @Override
@@ -59,14 +69,21 @@ final class ProductDetailsDriver {
         return details;
     }
 
-    private static View findCard(RecyclerView cards, String productName) {
-        for (int i = 0; i < cards.getChildCount(); i++) {
-            View child = cards.getChildAt(i);
-            if (AppDriver.visibleTexts(child).contains(productName)) {
-                return child;
+    /** Waits until the screen, laid out on a phone-sized window, shows a view with this id (and text). */
+    static View awaitView(Activity screen, final int id, final String text) {
+        final View root = screen.getWindow().getDecorView();
+        final View[] found = new View[1];
+        AppDriver.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                root.layout(0, 0, 1080, 1920);
+                found[0] = find(root, id, text);
+                return found[0] != null;
             }
-        }
-        return null;
+        });
+        return found[0];
     }
 
     /** The tester's earlier ratings, posted to the back end as the app posts them, before the app starts. */
@@ -85,6 +102,16 @@ final class ProductDetailsDriver {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits until the back end has received the request (its log entry holds this text). */
+    static void awaitRequest(final String request) {
+        AppDriver.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppDriver.backEnd().requestLog().toString().contains(request);
+            }
+        });
     }
 
     /** Lets the main looper run for a while, so that the calls the screen made are answered. */
@@ -120,6 +147,11 @@ final class ProductDetailsDriver {
         PopupMenu menu = new PopupMenu(menuButton.getContext(), menuButton);
         menu.inflate(menuId);
         ((PopupMenu.OnMenuItemClickListener) listener).onMenuItemClick(menu.getMenu().findItem(itemId));
+    }
+
+    static void selectTab(ProductDetailsActivity details, String title) {
+        details.getViewPager().setCurrentItem(tabs(details).indexOf(title), false);
+        settle();
     }
 
     static List<String> tabs(ProductDetailsActivity details) {
