@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.view.View;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.google.android.gms.common.api.Status;
 import com.talbelio.itcher.AppDriver;
@@ -18,11 +22,15 @@ import com.talbelio.itcher.activities.BrowseActivity;
 import com.talbelio.itcher.activities.InitActivity;
 import com.talbelio.itcher.managers.UserManager;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
 
 /**
  * Facebook and Google log-in from the splash screen, through the real SDKs: the sign-in screens
@@ -63,6 +71,34 @@ public class SocialLogInTest {
         facebookAnswers(splash, Activity.RESULT_OK);
         Screens.awaitToast(splash.getString(R.string.error_facebook_login));
         assertTrue(Screens.shown(splash, R.id.fb_login_button));
+    }
+
+    /** Facebook's log-in screen hands back a token; the app asks Graph who it is and logs in with that. */
+    @Test
+    public void theFacebookLogInResultLogsInAndStartsTheSession() throws Exception {
+        FacebookGraph.knows("fb-token-7", new JSONObject().put("id", "fb-7").put("name", "Fred Bloggs")
+                .put("email", "fred@example.com"));
+        Activity splash = splash();
+        Screens.tap(splash, R.id.fb_login_button);
+        Intent facebookLogin = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(splash).receiveResult(facebookLogin, Activity.RESULT_OK, loggedIn(facebookLogin, "fb-token-7", "fb-7"));
+
+        assertEquals(BrowseActivity.class, Screens.next().getClass());
+        assertEquals(0, Screens.preferences().getInt("login_method", -1));
+        assertEquals("Fred Bloggs", UserManager.getInstance().getOwnUserDetails().getName());
+        assertTrue(AppDriver.backEnd().requestLog().toString().contains("id=fb-7"));
+    }
+
+    /** The result the SDK's log-in screen returns on success: its request's result, holding the token. */
+    private static Intent loggedIn(Intent facebookLogin, String token, String userId) throws Exception {
+        Object request = facebookLogin.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken accessToken = new AccessToken(token, FacebookSdk.getApplicationId(), userId, Arrays.asList("email"),
+                null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        Method createTokenResult = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        createTokenResult.setAccessible(true);
+        return new Intent().putExtra("com.facebook.LoginFragment:Result",
+                (Parcelable) createTokenResult.invoke(null, request, accessToken));
     }
 
     @Test
