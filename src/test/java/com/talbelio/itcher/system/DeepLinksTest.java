@@ -156,8 +156,9 @@ public class DeepLinksTest {
 
     @Test
     public void guestFollowsTheLinkAtOnce() {
-        Activity screen = open("https://app.example/profile/101/");
+        Activity screen = open("https://www.catalog.example/movies/5001/");
 
-        assertEquals(ProfileActivity.class, screen.getClass());
+        assertEquals(ProductDetailsActivity.class, screen.getClass());
+        assertEquals("5001", ((ProductDetailsActivity) screen).getProductId());
     }
 }
