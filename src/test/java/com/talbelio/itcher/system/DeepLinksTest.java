@@ -26,6 +26,7 @@ import com.talbelio.itcher.managers.UserManager;
 import com.talbelio.itcher.utils.DeepLinkResolver;
 import com.talbelio.itcher.utils.EncryptedPreferences;
 import com.talbelio.itcher.utils.ProductUtils;
+import com.talbelio.itcher.utils.ReviewUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +66,18 @@ public class DeepLinksTest {
 
         assertEquals(ProductDetailsActivity.class, screen.getClass());
         assertEquals("5001", ((ProductDetailsActivity) screen).getProductId());
+    }
+
+    @Test
+    public void reviewShareLinkOpensTheReview() {
+        AppDriver.startLoggedIn("tester@example.com", "secret123");
+        String reviewId = BackEndHttp.get("/api/get/product_reviews/5001/0/10").get(0).get("review_id").asText();
+        String shared = ReviewUtils.createShareIntent("5001", "The Quiet Harbor", reviewId, "1", application).getStringExtra(Intent.EXTRA_TEXT);
+
+        Activity screen = open(shared.substring(shared.lastIndexOf('\n') + 1));
+
+        assertEquals(ProductDetailsActivity.class, screen.getClass());
+        AppDriver.await(() -> ((ProductDetailsActivity) screen).getSupportFragmentManager().findFragmentByTag("CommentActivity") != null);
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** Push messages become notifications; the push token reaches the back end. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,7 @@ public class PushMessagesTest {
 
         final String token = InstanceID.getInstance(application).getToken(application.getString(R.string.itcher_gcm_sender_id), "GCM", null);
         AppDriver.await(() -> AppDriver.backEnd().requestLog().toString().contains("device_id=" + token));
+        AppDriver.await(() -> ShadowLog.getLogsForTag("RegIntentService").toString().contains("GCM update device type and id succeeded"));
     }
 
     @Test
