@@ -3,6 +3,7 @@ package com.talbelio.itcher.system;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -92,9 +93,9 @@ public class PushMessagesTest {
 
         Robolectric.buildService(RegistrationIntentService.class, registration).create().startCommand(0, 1);
 
-        final String token = InstanceID.getInstance(application).getToken(application.getString(R.string.itcher_gcm_sender_id), "GCM", null);
-        AppDriver.await(() -> AppDriver.backEnd().requestLog().toString().contains("device_id=" + token));
         AppDriver.await(() -> ShadowLog.getLogsForTag("RegIntentService").toString().contains("GCM update device type and id succeeded"));
+        String token = InstanceID.getInstance(application).getToken(application.getString(R.string.itcher_gcm_sender_id), "GCM", null);
+        assertTrue(AppDriver.backEnd().requestLog().toString().contains("device_id=" + token));
     }
 
     @Test
