@@ -42,6 +42,7 @@ import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
 public class CrashScreenTest {
 
     private final Application application = RuntimeEnvironment.getApplication();
+
     /**
      * Robolectric makes a new application for each test in one JVM, but the JVM's default handler
      * stays that of the first, so the library skips the install of later ones: install it again

@@ -22,7 +22,6 @@ import com.talbelio.itcher.activities.ProfileActivity;
 import com.talbelio.itcher.activities.SharedRecommendationsActivity;
 import com.talbelio.itcher.activities.SplashActivity;
 import com.talbelio.itcher.activities.UserListActivity;
-import com.talbelio.itcher.managers.UserManager;
 import com.talbelio.itcher.utils.DeepLinkResolver;
 import com.talbelio.itcher.utils.EncryptedPreferences;
 import com.talbelio.itcher.utils.ProductUtils;
@@ -43,7 +42,7 @@ public class DeepLinksTest {
     @Before
     public void setUp() {
         AppDriver.backEnd().reset();
-        UserManager.clearInstance();
+        EarlierSession.forget();
     }
 
     /** Opens the link as the system does, and returns the screen the app goes to. */

@@ -14,7 +14,6 @@ import com.talbelio.itcher.AppDriver;
 import com.talbelio.itcher.activities.DeepLinkDispatchActivity;
 import com.talbelio.itcher.activities.InitActivity;
 import com.talbelio.itcher.activities.ProfileActivity;
-import com.talbelio.itcher.managers.UserManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +32,7 @@ public class InstallReferrerTest {
     @Before
     public void setUp() {
         AppDriver.backEnd().reset();
-        UserManager.clearInstance();
+        EarlierSession.forget();
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.support.design.widget.NavigationView;
 import com.talbelio.itcher.AppDriver;
 import com.talbelio.itcher.R;
 import com.talbelio.itcher.managers.TrackingManager;
-import com.talbelio.itcher.managers.UserManager;
 import com.talbelio.itcher.utils.ProductUtils;
 
 import org.junit.Before;
@@ -28,7 +27,7 @@ public class TrackingTest {
     @Before
     public void setUp() {
         AppDriver.backEnd().reset();
-        UserManager.clearInstance();
+        EarlierSession.forget();
     }
 
     private static List<String> analyticsLog() {
