@@ -18,7 +18,6 @@ import java.io.UncheckedIOException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collection;
 import java.util.Collections;
@@ -136,6 +135,7 @@ class BackEndState {
     final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<String, Integer> counters = new HashMap<>();
     private long tick;
+    private long lastStamp;
 
     BackEndState(File seedFile, String base) {
         this.base = base;
@@ -234,6 +234,12 @@ class BackEndState {
 
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    /** A time for "recommendations changed": now, but always a second after the previous one, so each change shows. */
+    private String stamp() {
+        lastStamp = Math.max(System.currentTimeMillis(), lastStamp + 1000);
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(lastStamp));
     }
 
     private String next(String kind) {
@@ -601,7 +607,7 @@ class BackEndState {
     /** getPerCategoryBrowseProducts: the category id, then whatever provider filters follow it. */
     Object browse(String categoryAndFilters, int start, int count) {
         String categoryId = categoryAndFilters.split(",")[0];
-        Map<String, Object> category = parentCategory(categoryId);
+        Map<String, Object> category = categoryId.isEmpty() ? null : parentCategory(categoryId);
         List<Prod> found = topProducts(categoryId);
         found.sort(Comparator.comparingDouble((Prod p) -> -ratingStats(p)[1]));
         return m("category", category, "products", listings(page(found, start, count), start));
@@ -681,7 +687,7 @@ class BackEndState {
     Object recommendations(String userId, String categoryAndFilters, int start, int count) {
         User u = need(userId);
         String categoryId = categoryAndFilters.split(",")[0];
-        Map<String, Object> category = parentCategory(categoryId);
+        Map<String, Object> category = categoryId.isEmpty() ? null : parentCategory(categoryId);
         List<Object> items = new ArrayList<>();
         for (Prod p : page(recommendable(u, categoryId), start, count)) {
             Map<String, Object> item = listing(p, start + items.size());
@@ -720,7 +726,7 @@ class BackEndState {
             if (!filters.containsKey(id) || !filters.get(id).root.equals(rootId)) return m("res", "NOK", "err", "Unknown filter " + id);
         }
         u.filters.put(rootId, new LinkedHashSet<>(csv(ids)));
-        u.recsUpdated = now();
+        u.recsUpdated = stamp();
         return res("OK");
     }
 
@@ -731,7 +737,7 @@ class BackEndState {
         u.id = id != null ? id : next("user");
         u.password = password;
         u.token = token();
-        u.recsUpdated = now();
+        u.recsUpdated = stamp();
         put(u.d, "user_email", email, "username", email, "name", "", "country_code", COUNTRY, "date_created", now(), "itcher_signup", itcherSignup ? "1" : "0");
         users.put(u.id, u);
         newList(u.id, "Itchlist", "1", true, false);
@@ -762,8 +768,8 @@ class BackEndState {
         String username = form.get("RegisterForm[username]");
         String password = form.get("RegisterForm[password]");
         Map<String, Object> errors = new LinkedHashMap<>();
-        if (!validEmail(email)) errors.put("user_email", Collections.singletonList("Email address is invalid."));
-        else if (byEmail(email) != null) errors.put("user_email", Collections.singletonList("Email address is already registered."));
+        if (!validEmail(email)) errors.put("user_email", Collections.singletonList("Please enter a valid e-mail address."));
+        else if (byEmail(email) != null) errors.put("user_email", Collections.singletonList("This e-mail address is already registered."));
         if (username == null || username.isEmpty()) errors.put("username", Collections.singletonList("Username cannot be blank."));
         else if (!username.equals(email) && byEmail(username) != null) errors.put("username", Collections.singletonList("Username is already taken."));
         if (password == null || password.length() < 6) errors.put("password", Collections.singletonList("Password is too short (minimum is 6 characters)."));
@@ -791,9 +797,10 @@ class BackEndState {
         return loggedIn(u, m("OK", u.id));
     }
 
+    /** The app tells the errors apart by its own wording (error_invalid_email, error_existing_email). */
     Object checkEmail(String email) {
-        if (!validEmail(email)) return m("status", "NOK", "error", "Email address is invalid.");
-        return byEmail(email) != null ? m("status", "NOK", "error", "Email address is already registered.") : m("status", "OK");
+        if (!validEmail(email)) return m("status", "NOK", "error", "Please enter a valid e-mail address.");
+        return byEmail(email) != null ? m("status", "NOK", "error", "This e-mail address is already registered.") : m("status", "OK");
     }
 
     Object secureToken(String userId) {
@@ -847,7 +854,7 @@ class BackEndState {
     }
 
     private void newCode(String purpose, String email) {
-        String code = String.valueOf(100000 + RANDOM.nextInt(900000));
+        String code = String.valueOf(10000000 + RANDOM.nextInt(90000000));
         codes.put(purpose + ":" + lower(email), code);
         lastCodes.put(email, code);
     }
@@ -887,8 +894,8 @@ class BackEndState {
     Object verifyEmail(String userId, String newEmail) {
         User u = user(userId);
         if (u == null) return status(false, "Unknown user.");
-        if (!validEmail(newEmail)) return status(false, "Email address is invalid.");
-        if (byEmail(newEmail) != null) return status(false, "Email address is already registered.");
+        if (!validEmail(newEmail)) return status(false, "Please enter a valid e-mail address.");
+        if (byEmail(newEmail) != null) return status(false, "This e-mail address is already registered.");
         codes.put("change-to:" + u.id, newEmail);
         newCode("change:" + u.id, newEmail);
         return status(true, null);
@@ -968,8 +975,8 @@ class BackEndState {
             u.ratings.put(productId, Integer.parseInt(rating));
             u.touched.put(productId, ++tick);
         }
-        u.recsUpdated = now();
-        for (Group g : groups.values()) if (g.members.containsKey(u.id)) g.recsUpdated = now();
+        u.recsUpdated = stamp();
+        for (Group g : groups.values()) if (g.members.containsKey(u.id)) g.recsUpdated = stamp();
         return ratingSet(userId);
     }
 
@@ -1235,7 +1242,7 @@ class BackEndState {
         if (l == null || !l.user.equals(userId) || !products.containsKey(productId)) return m("res", "NOK", "err", "Unknown list or product");
         l.products.remove(productId);
         if (add) l.products.add(productId);
-        if (l.scrap) users.get(userId).recsUpdated = now();
+        if (l.scrap) users.get(userId).recsUpdated = stamp();
         return res("OK");
     }
 
@@ -1350,7 +1357,7 @@ class BackEndState {
         g.description = description;
         g.couple = couple;
         g.token = token();
-        g.recsUpdated = now();
+        g.recsUpdated = stamp();
         g.members.put(admin, true);
         groups.put(g.id, g);
         return g;
@@ -1411,7 +1418,7 @@ class BackEndState {
         } else if (!g.members.containsValue(true)) {
             g.members.put(g.members.keySet().iterator().next(), true);
         }
-        g.recsUpdated = now();
+        g.recsUpdated = stamp();
         return res("OK");
     }
 
@@ -1539,7 +1546,7 @@ class BackEndState {
 
     private Map<String, Object> join(String userId, Group g) {
         g.members.putIfAbsent(userId, false);
-        g.recsUpdated = now();
+        g.recsUpdated = stamp();
         for (Invite i : invites.values()) if (i.group.equals(g.id) && i.to.equals(userId) && i.status.equals("pending")) i.status = "accepted";
         return joined(userId, g);
     }

@@ -1,0 +1,188 @@
+package com.talbelio.itcher.productdetails;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcel;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.talbelio.itcher.AppDriver;
+import com.talbelio.itcher.R;
+import com.talbelio.itcher.activities.FullScreenImageActivity;
+import com.talbelio.itcher.activities.FullScreenYouTubeActivity;
+import com.talbelio.itcher.activities.ProductDetailsActivity;
+import com.talbelio.itcher.models.productdetails.Track;
+import com.google.android.youtube.player.YouTubePlayerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductDetailsActivityTest {
+
+    @Test
+    public void aMovieCardOpensItsDetailsWithHeaderBarsAndTabs() {
+        ProductDetailsActivity details = ProductDetailsDriver.open("1", "Movies", "The Quiet Harbor");
+        ProductDetailsDriver.settle();
+
+        List<String> texts = AppDriver.visibleTexts(details.getWindow().getDecorView());
+        assertTrue(texts.contains("The Quiet Harbor"));
+        assertTrue(texts.contains("Drama"));
+        assertTrue(texts.contains(details.getString(R.string.action_watch_it_on)));
+        assertTrue(texts.contains("Write a review"));
+        assertEquals(Arrays.asList("Overview", "Shop", "Facts", "Trailers", "Cast", "Similar Movies", "News ", "Video reviews", "Crew"),
+                ProductDetailsDriver.tabs(details));
+        assertEquals(Collections.emptyList(), ProductDetailsDriver.tabsWithoutView(details));
+    }
+
+    @Test
+    public void theSystemRestoresTheScreenFromItsSavedState() {
+        ProductDetailsActivity details = ProductDetailsDriver.open("2", "TV Shows", "Harbor Lights");
+        Bundle saved = new Bundle();
+        details.onSaveInstanceState(saved);
+        // the saved state goes through a parcel, as when the system kills and restores the app
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+        Bundle restoredState = parcel.readBundle(ProductDetailsActivity.class.getClassLoader());
+        parcel.recycle();
+
+        ProductDetailsActivity restored = Robolectric.buildActivity(ProductDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class)).setup(restoredState).get();
+
+        assertTrue(AppDriver.visibleTexts(restored.getWindow().getDecorView()).contains("Harbor Lights"));
+        assertEquals(ProductDetailsDriver.tabs(details), ProductDetailsDriver.tabs(restored));
+    }
+
+    private static void assertTabsThatInflate(String rootId, String rootName, String product, String... tabs) {
+        ProductDetailsActivity details = ProductDetailsDriver.open(rootId, rootName, product);
+        assertEquals(Arrays.asList(tabs), ProductDetailsDriver.tabs(details));
+        assertEquals(Collections.emptyList(), ProductDetailsDriver.tabsWithoutView(details));
+    }
+
+    @Test
+    public void aTvShowHasSeasonsAndEpisodes() {
+        assertTabsThatInflate("2", "TV Shows", "Harbor Lights",
+                "Overview", "Shop", "Seasons", "Episodes", "Similar TV Shows", "News ", "Trailers", "Video reviews");
+    }
+
+    @Test
+    public void anArtistHasAlbumsSinglesAndTracks() {
+        assertTabsThatInflate("3", "Music", "Northern Lights Collective",
+                "Overview", "Shop", "Albums", "Singles", "Similar Artists", "Video reviews", "News", "Tracks");
+    }
+
+    @Test
+    public void tabsWithoutDataAreLeftOut() {
+        // no shop to buy it from, no similar artists, albums or news
+        assertTabsThatInflate("3", "Music", "Blue Hour Quartet", "Overview", "Video reviews", "Tracks");
+    }
+
+    @Test
+    public void aBookHasFactsSimilarBooksAndNews() {
+        assertTabsThatInflate("4", "Books", "The Cartographer's Daughter",
+                "Overview", "Shop", "Facts", "Similar Books", "Video reviews", "News");
+    }
+
+    @Test
+    public void aGameHasTrailersAndSimilarGames() {
+        assertTabsThatInflate("5", "Video Games", "Skyward Trails",
+                "Overview", "Shop", "Facts", "Trailers", "Similar Games", "Video reviews");
+    }
+
+    private static boolean shows(View button, int drawableId) {
+        return ((ImageButton) button).getDrawable().getConstantState()
+                == ContextCompat.getDrawable(button.getContext(), drawableId).getConstantState();
+    }
+
+    @Test
+    public void trackPreviewsPlayAndPause() {
+        ProductDetailsActivity details = ProductDetailsDriver.open("3", "Music", "Blue Hour Quartet");
+        for (Track track : details.getProductAttributes().getTracks()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getPreviewUrl()), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        }
+        ProductDetailsDriver.selectTab(details, "Tracks");
+        View row = ProductDetailsDriver.find(details.getViewPager(), R.id.play_track_button, null);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        RecyclerView tracks = (RecyclerView) row.getParent();
+        tracks.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        tracks.layout(0, 0, 1080, 1920);
+        View first = tracks.getChildAt(0).findViewById(R.id.play_track_button);
+        View second = tracks.getChildAt(1).findViewById(R.id.play_track_button);
+
+        first.performClick();
+        ProductDetailsDriver.settle();
+        assertTrue(shows(first, R.drawable.vd_icon_pause));
+        second.performClick();
+        ProductDetailsDriver.settle();
+        assertTrue(shows(first, R.drawable.vd_icon_play));
+        assertTrue(shows(second, R.drawable.vd_icon_pause));
+        second.performClick();
+        assertTrue(shows(second, R.drawable.vd_icon_play));
+
+        // a preview that plays to its end gives its row the play icon back
+        first.performClick();
+        ProductDetailsDriver.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(shows(first, R.drawable.vd_icon_play));
+    }
+
+    @Test
+    public void anImageOpensFullScreenAtItsPosition() {
+        ProductDetailsActivity details = ProductDetailsDriver.open("1", "Movies", "The Quiet Harbor");
+        View slider = details.findViewById(R.id.overview_images_slider);
+        ((android.view.ViewGroup) slider).getChildAt(1).findViewById(R.id.image_gallery_view).performClick();
+
+        FullScreenImageActivity images = (FullScreenImageActivity) AppDriver.followStartedActivity();
+        ViewPager pager = (ViewPager) images.findViewById(R.id.fullscreen_pager);
+        assertEquals(details.getProductAttributes().getAllImages().size(), pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void theTrailerPlaysInTheYouTubePlayerWhenYouTubeIsInstalled() {
+        PackageInfo youTube = new PackageInfo();
+        youTube.packageName = "com.google.android.youtube";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youTube);
+        ProductDetailsActivity details = ProductDetailsDriver.open("1", "Movies", "The Quiet Harbor");
+
+        details.findViewById(R.id.play_trailer_button).performClick();
+
+        FullScreenYouTubeActivity player = (FullScreenYouTubeActivity) AppDriver.followStartedActivity();
+        YouTubePlayerView view = (YouTubePlayerView) player.findViewById(R.id.youtube_view);
+        assertEquals(Collections.singletonList("qh-trailer-1"), view.getVideoIds());
+        assertEquals(0, view.getCurrentIndex());
+    }
+
+    @Test
+    public void withoutYouTubeTheTrailerOpensInTheBrowser() {
+        ProductDetailsActivity details = ProductDetailsDriver.open("1", "Movies", "The Quiet Harbor");
+
+        details.findViewById(R.id.play_trailer_button).performClick();
+
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.youtube.com/watch?v=qh-trailer-1", browser.getDataString());
+    }
+}
