@@ -22,10 +22,10 @@ import com.talbelio.itcher.activities.ProfileActivity;
 import com.talbelio.itcher.activities.SharedRecommendationsActivity;
 import com.talbelio.itcher.activities.SplashActivity;
 import com.talbelio.itcher.activities.UserListActivity;
-import com.talbelio.itcher.managers.UserManager;
 import com.talbelio.itcher.utils.DeepLinkResolver;
 import com.talbelio.itcher.utils.EncryptedPreferences;
 import com.talbelio.itcher.utils.ProductUtils;
+import com.talbelio.itcher.utils.ReviewUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +42,7 @@ public class DeepLinksTest {
     @Before
     public void setUp() {
         AppDriver.backEnd().reset();
-        UserManager.clearInstance();
+        EarlierSession.forget();
     }
 
     /** Opens the link as the system does, and returns the screen the app goes to. */
@@ -65,6 +65,18 @@ public class DeepLinksTest {
 
         assertEquals(ProductDetailsActivity.class, screen.getClass());
         assertEquals("5001", ((ProductDetailsActivity) screen).getProductId());
+    }
+
+    @Test
+    public void reviewShareLinkOpensTheReview() {
+        AppDriver.startLoggedIn("tester@example.com", "secret123");
+        String reviewId = BackEndHttp.get("/api/get/product_reviews/5001/0/10").get(0).get("review_id").asText();
+        String shared = ReviewUtils.createShareIntent("5001", "The Quiet Harbor", reviewId, "1", application).getStringExtra(Intent.EXTRA_TEXT);
+
+        Activity screen = open(shared.substring(shared.lastIndexOf('\n') + 1));
+
+        assertEquals(ProductDetailsActivity.class, screen.getClass());
+        AppDriver.await(() -> ((ProductDetailsActivity) screen).getSupportFragmentManager().findFragmentByTag("CommentActivity") != null);
     }
 
     @Test
@@ -156,8 +168,9 @@ public class DeepLinksTest {
 
     @Test
     public void guestFollowsTheLinkAtOnce() {
-        Activity screen = open("https://app.example/profile/101/");
+        Activity screen = open("https://www.catalog.example/movies/5001/");
 
-        assertEquals(ProfileActivity.class, screen.getClass());
+        assertEquals(ProductDetailsActivity.class, screen.getClass());
+        assertEquals("5001", ((ProductDetailsActivity) screen).getProductId());
     }
 }

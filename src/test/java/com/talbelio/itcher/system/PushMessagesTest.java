@@ -3,6 +3,7 @@ package com.talbelio.itcher.system;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** Push messages become notifications; the push token reaches the back end. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,8 +93,9 @@ public class PushMessagesTest {
 
         Robolectric.buildService(RegistrationIntentService.class, registration).create().startCommand(0, 1);
 
-        final String token = InstanceID.getInstance(application).getToken(application.getString(R.string.itcher_gcm_sender_id), "GCM", null);
-        AppDriver.await(() -> AppDriver.backEnd().requestLog().toString().contains("device_id=" + token));
+        AppDriver.await(() -> ShadowLog.getLogsForTag("RegIntentService").toString().contains("GCM update device type and id succeeded"));
+        String token = InstanceID.getInstance(application).getToken(application.getString(R.string.itcher_gcm_sender_id), "GCM", null);
+        assertTrue(AppDriver.backEnd().requestLog().toString().contains("device_id=" + token));
     }
 
     @Test
