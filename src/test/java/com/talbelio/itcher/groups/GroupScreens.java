@@ -27,13 +27,13 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Steps shared by the group tests: the hub reached from the side menu, dialogs, taps and back-end reads. */
-final class GroupScreens {
+public final class GroupScreens {
 
     private GroupScreens() {
     }
 
     /** Logs the tester in and opens the shared-recommendations hub from the side menu. */
-    static SharedRecommendationsActivity openHub() {
+    public static SharedRecommendationsActivity openHub() {
         AppDriver.startLoggedIn("tester@example.com", "secret123");
         NavigationManager.getInstance().navigateToMenuItem(R.id.side_menu_shared_recommendations);
         final SharedRecommendationsActivity hub = (SharedRecommendationsActivity) AppDriver.followStartedActivity();
@@ -58,7 +58,7 @@ final class GroupScreens {
         return found[0];
     }
 
-    static void tap(FragmentActivity activity, String text) {
+    public static void tap(FragmentActivity activity, String text) {
         showing(activity, text).performClick();
         AppDriver.await(() -> true);
     }
@@ -116,7 +116,7 @@ final class GroupScreens {
     }
 
     /** Taps the card or row that holds the text. */
-    static void tapRow(FragmentActivity activity, String text) {
+    public static void tapRow(FragmentActivity activity, String text) {
         View view = showing(activity, text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
@@ -137,7 +137,7 @@ final class GroupScreens {
     }
 
     /** Reads what the back end holds, as the app would ask for it. */
-    static JsonNode get(String path) {
+    public static JsonNode get(String path) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(AppDriver.backEnd().getEndpoint() + path).openConnection();
             return new ObjectMapper().readTree(connection.getInputStream());
@@ -147,7 +147,7 @@ final class GroupScreens {
     }
 
     /** Sends a form to the back end as another user's phone would. */
-    static JsonNode post(String path, String form) {
+    public static JsonNode post(String path, String form) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(AppDriver.backEnd().getEndpoint() + path).openConnection();
             connection.setDoOutput(true);

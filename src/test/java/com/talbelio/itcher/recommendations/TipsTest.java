@@ -7,6 +7,9 @@ import android.app.DialogFragment;
 
 import com.talbelio.itcher.AppDriver;
 import com.talbelio.itcher.R;
+import com.talbelio.itcher.activities.GroupRecommendationsActivity;
+import com.talbelio.itcher.activities.SharedRecommendationsActivity;
+import com.talbelio.itcher.groups.GroupScreens;
 import com.talbelio.itcher.views.ProductRecyclerView;
 
 import org.junit.After;
@@ -18,7 +21,10 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
-/** The highlight tips on the recommendations screen: the filter tip, then the couple-recommendations tip, once each. */
+/**
+ * The highlight tips, once each: on the recommendations screen the filter tip, then the
+ * couple-recommendations tip; on a group's recommendations the thumb-up tip.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class TipsTest {
@@ -59,8 +65,45 @@ public class TipsTest {
         assertNull(again.getFragmentManager().findFragmentByTag("HighlightFilterDialog"));
     }
 
+    @Test
+    public void scrollingAGroupsRecommendationsShowsTheThumbUpTipOnce() {
+        String invitation = GroupScreens.get("/api/get/user_group_invitation/104").at("/pending_invitations/0/invitation_id").asText();
+        GroupScreens.post("/api/update/user_group_invitation", "user_id=104&invitation_id=" + invitation + "&accepted=true");
+        GroupRecommendationsActivity group = openFilmClub();
+        scrollUntilShown(group, groupRecommendations(group), "HighlightThumbFragment").dismiss();
+
+        GroupRecommendationsActivity again = openFilmClub();
+        ProductRecyclerView list = groupRecommendations(again);
+        for (int i = 0; i < 40; i++) {
+            list.scrollBy(0, 400);
+            Screens.settle();
+        }
+        assertNull(again.getFragmentManager().findFragmentByTag("HighlightThumbFragment"));
+    }
+
+    private static GroupRecommendationsActivity openFilmClub() {
+        SharedRecommendationsActivity hub = GroupScreens.openHub();
+        GroupScreens.tap(hub, hub.getString(R.string.label_groups));
+        GroupScreens.tapRow(hub, "Film Club");
+        GroupRecommendationsActivity group = (GroupRecommendationsActivity) AppDriver.followStartedActivity();
+        Screens.awaitText(group, "Drama Reel 01");
+        return group;
+    }
+
+    private static ProductRecyclerView groupRecommendations(Activity group) {
+        for (ProductRecyclerView list : Screens.views(group.getWindow().getDecorView(), ProductRecyclerView.class)) {
+            if (list.getType() == ProductRecyclerView.ListType.GROUP_RECOMMENDATIONS) {
+                return list;
+            }
+        }
+        throw new AssertionError("no group recommendations list");
+    }
+
     private static DialogFragment scrollUntilShown(final Activity screen, final String tag) {
-        final ProductRecyclerView list = (ProductRecyclerView) screen.findViewById(R.id.product_listing_recycler);
+        return scrollUntilShown(screen, (ProductRecyclerView) screen.findViewById(R.id.product_listing_recycler), tag);
+    }
+
+    private static DialogFragment scrollUntilShown(final Activity screen, final ProductRecyclerView list, final String tag) {
         AppDriver.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
