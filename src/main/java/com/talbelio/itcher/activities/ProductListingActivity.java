@@ -59,8 +59,10 @@ public abstract class ProductListingActivity extends AppCompatActivity implement
     RatingManager.getInstance().addListener(this);
     ReviewManager.getInstance().addChangeListener(this);
     FollowManager.getInstance().addConnectionListener(this);
-    UserManager.getInstance().addUserDetailsListener(this);
-    drawerToggle = NavigationManager.getInstance().setupNavigationDrawer(this, drawerLayout, appBarLayout.getToolbar(), navigationView);
+    if (UserManager.hasOwnUserDetails()) {
+      UserManager.getInstance().addUserDetailsListener(this);
+      drawerToggle = NavigationManager.getInstance().setupNavigationDrawer(this, drawerLayout, appBarLayout.getToolbar(), navigationView);
+    }
   }
 
 

@@ -20,9 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** A guest who opens a browse link is asked to register half a minute later. */
+/** A guest who opens a browse link browses its category and is asked to register half a minute later. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestPromptTest {
 
@@ -36,7 +37,7 @@ public class GuestPromptTest {
     }
 
     @Test
-    public void guestBrowsingFromALinkIsPromptedToRegister() {
+    public void guestBrowsesTheLinksCategoryAndIsPromptedToRegister() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/movies"));
         link.setClass(RuntimeEnvironment.getApplication(), DeepLinkDispatchActivity.class);
         AppDriver.launch(DeepLinkDispatchActivity.class, link);
@@ -49,7 +50,9 @@ public class GuestPromptTest {
         });
         AppCompatActivity browse = (AppCompatActivity) AppDriver.followStartedActivity();
         assertEquals(BrowseActivity.class, browse.getClass());
-        Screens.settle();
+        Screens.awaitText(browse, "Orbit of Ash");
+        assertEquals(Arrays.asList("Drama", "Comedy", "Science Fiction", "Thriller"), Screens.categoryNames(browse));
+        assertNull(application.peekNextStartedActivity());
         assertNull(browse.getSupportFragmentManager().findFragmentByTag("PromptToRegister"));
 
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
