@@ -32,6 +32,8 @@ public class GuestPromptTest {
         Screens.useTouchMode();
         AppDriver.backEnd().reset();
         AppDriver.startLoggedIn("tester@example.com", "secret123");
+        // The side menu's own-details reply lands before the log-out, not after it.
+        Screens.settle();
         NavigationManager.getInstance().logout();
         AppDriver.followStartedActivity();
     }
