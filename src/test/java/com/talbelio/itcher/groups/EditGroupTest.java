@@ -118,7 +118,8 @@ public class EditGroupTest {
         assertTrue(notifications.isChecked());
 
         notifications.performClick();
-        AppDriver.await(() -> !readers().path("per_group_notifications_enabled").asBoolean());
+        AppDriver.await(() -> !readers().path("per_group_notifications_enabled").asBoolean()
+                && hub.getString(R.string.info_group_updated).equals(ShadowToast.getTextOfLatestToast()));
 
         // Omar, made admin, removes the tester meanwhile, so the next change is refused.
         GroupScreens.post("/api/update/user_group_membership", "user_id=104&group_id=" + groupId + "&target_user_id=102&is_admin=true");
@@ -148,8 +149,8 @@ public class EditGroupTest {
         assertEquals("1", readers().at("/members/1/is_admin").asText());
 
         row.findViewById(R.id.kick_user_button).performClick();
-        AppDriver.await(() -> readers().path("members").size() == 1);
-        assertEquals(hub.getString(R.string.info_removed_from_group, "Omar Haddad"), ShadowToast.getTextOfLatestToast());
+        AppDriver.await(() -> hub.getString(R.string.info_removed_from_group, "Omar Haddad").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, readers().path("members").size());
     }
 
     @Test

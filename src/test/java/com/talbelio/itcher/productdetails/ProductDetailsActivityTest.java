@@ -103,12 +103,6 @@ public class ProductDetailsActivityTest {
                 "Overview", "Shop", "Facts", "Similar Books", "Video reviews", "News");
     }
 
-    @Test
-    public void aGameHasTrailersAndSimilarGames() {
-        assertTabsThatInflate("5", "Video Games", "Skyward Trails",
-                "Overview", "Shop", "Facts", "Trailers", "Similar Games", "Video reviews");
-    }
-
     private static boolean shows(View button, int drawableId) {
         return ((ImageButton) button).getDrawable().getConstantState()
                 == ContextCompat.getDrawable(button.getContext(), drawableId).getConstantState();

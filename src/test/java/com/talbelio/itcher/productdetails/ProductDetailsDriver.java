@@ -35,6 +35,8 @@ final class ProductDetailsDriver {
     static ProductDetailsActivity open(String rootCategoryId, String rootCategoryName, String productName) {
         AppDriver.backEnd().reset();
         BrowseActivity browse = (BrowseActivity) AppDriver.startLoggedIn(EMAIL, PASSWORD);
+        // As a user does, the category is picked once the first listing has arrived.
+        awaitView(browse, R.id.product_listing_inner_container, null);
         browse.onCategorySelected(CategoryWidget.createDescriptor(rootCategoryId, rootCategoryName, 0));
         return tapCard(browse, productName);
     }
