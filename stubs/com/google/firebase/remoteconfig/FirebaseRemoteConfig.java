@@ -18,7 +18,6 @@ public class FirebaseRemoteConfig {
 
     private static FirebaseRemoteConfig instance;
     private final Map<String, String> defaults = new HashMap<>();
-    private final Map<String, String> active = new HashMap<>();
     private FirebaseRemoteConfigSettings settings;
 
     public static synchronized FirebaseRemoteConfig getInstance() {
@@ -60,13 +59,6 @@ public class FirebaseRemoteConfig {
     }
 
     public boolean activateFetched() {
-        active.clear();
-        active.putAll(defaults);
         return true;
-    }
-
-    public String getString(String key) {
-        String value = active.containsKey(key) ? active.get(key) : defaults.get(key);
-        return value == null ? "" : value;
     }
 }
