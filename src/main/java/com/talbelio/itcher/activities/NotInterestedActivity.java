@@ -31,7 +31,6 @@ public class NotInterestedActivity extends AppCompatActivity {
         setContentView(R.layout.activity_not_interested);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
         toolbar.findViewById(R.id.action_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -32,7 +32,6 @@ public class PushNotificationsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_push_notifications);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
         toolbar.findViewById(R.id.action_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

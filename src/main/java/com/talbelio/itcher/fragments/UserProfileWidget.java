@@ -121,13 +121,6 @@ public class UserProfileWidget extends Fragment
 
     private Vector<DetailsLoadedListener> detailsListeners = new Vector<>();
 
-    public void addDetailsLoadedListener(DetailsLoadedListener listener) {
-        if (detailsListeners == null) {
-            detailsListeners = new Vector<>();
-        }
-        detailsListeners.add(listener);
-    }
-
     private void updateRatingsCount() {
         if (ratingsWrapper != null) {
             ((TextView)ratingsWrapper.findViewById(R.id.ratings_counter))

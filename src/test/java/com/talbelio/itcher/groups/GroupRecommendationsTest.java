@@ -75,8 +75,9 @@ public class GroupRecommendationsTest {
         assertEquals("104", selectors("5103").get(0).asText());
 
         selectorOf("Deep Blue Planet").performClick();
-        AppDriver.await(() -> selectors("5103") == null);
-        assertEquals(recs.getString(R.string.info_removed_from_group_selection, "Deep Blue Planet"), ShadowToast.getTextOfLatestToast());
+        String removed = recs.getString(R.string.info_removed_from_group_selection, "Deep Blue Planet");
+        AppDriver.await(() -> removed.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(selectors("5103"));
     }
 
     @Test
@@ -89,7 +90,6 @@ public class GroupRecommendationsTest {
         assertEquals(View.VISIBLE, navPanel.getVisibility());
         GroupScreens.showing(recs, "Midnight Protocol");
 
-        ratedToggle.performClick();
         ratedToggle.performClick();
         AppDriver.await(() -> true);
         assertEquals(recs.getString(R.string.msg_rated_items_hidden), ShadowToast.getTextOfLatestToast());

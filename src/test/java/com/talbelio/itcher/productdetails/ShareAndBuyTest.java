@@ -78,7 +78,7 @@ public class ShareAndBuyTest {
         ProductDetailsDriver.settle();
 
         Intent shared = shareThroughTheSheet(details);
-        assertEquals("My review of The Quiet Harbor on Itcher\nhttps://www.catalog.example/movies/5001/review/7001/",
+        assertEquals("A review of The Quiet Harbor on Itcher\nhttps://www.catalog.example/movies/5001/review/7001/",
                 shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 

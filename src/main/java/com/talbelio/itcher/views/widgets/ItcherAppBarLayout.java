@@ -826,7 +826,7 @@ public class ItcherAppBarLayout extends AppBarLayout implements CategoryWidget.C
                 applyFilters = (Button) findViewById(R.id.recommendations_filter_action_apply);
                 editGroupButton = (Button) findViewById(R.id.edit_group_button);
 
-                findViewById(R.id.group_top);
+                findViewById(R.id.group_top).setVisibility(View.VISIBLE);
                 groupImage = (ImageView) findViewById(R.id.group_image);
                 groupDescription = (TextView) findViewById(R.id.group_description);
                 membersCount = (TextView) findViewById(R.id.group_members_count);
