@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.talbelio.itcher.R;
 import com.talbelio.itcher.models.media.ProductImage;
@@ -73,8 +72,6 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // The cast requires the fullscreen_image root to be a RelativeLayout; any other root
-        // throws ClassCastException.
-        container.removeView((RelativeLayout) object);
+        container.removeView((View) object);
     }
 }

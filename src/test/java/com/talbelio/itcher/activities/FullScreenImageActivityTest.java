@@ -30,6 +30,7 @@ public class FullScreenImageActivityTest {
         ArrayList<ProductImage> images = new ArrayList<>();
         images.add(image("http://127.0.0.1/a.png"));
         images.add(image("http://127.0.0.1/b.png"));
+        images.add(image("http://127.0.0.1/c.png"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullScreenImageActivity.class)
                 .putExtra("product:allImages", images)
                 .putExtra("product:allImages:position", 1);
@@ -37,9 +38,11 @@ public class FullScreenImageActivityTest {
         FullScreenImageActivity activity = Robolectric.buildActivity(FullScreenImageActivity.class, intent).setup().get();
 
         ViewPager pager = (ViewPager) activity.findViewById(R.id.fullscreen_pager);
-        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(0);
         assertEquals(0, pager.getCurrentItem());
+        pager.setCurrentItem(2); // pages left behind are destroyed
+        assertEquals(2, pager.getCurrentItem());
     }
 }
