@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.talbelio.itcher.R;
+import com.talbelio.itcher.fragments.CategoryWidget;
 import com.talbelio.itcher.fragments.UserProfileWidget;
 import com.talbelio.itcher.views.ProfileListsRecyclerView;
 import com.talbelio.itcher.views.widgets.ItcherAppBarLayout;
@@ -43,6 +44,8 @@ public class ProfileActivity extends ProductListingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appBarLayout.setBarType(ItcherAppBarLayout.BarType.PROFILE);
+        // The hidden category widget still hears rating changes, so it needs a widget type.
+        categoryWidget.attachToRecycler(CategoryWidget.WidgetType.BROWSE, null, null);
 
         profileWidget = (UserProfileWidget) getSupportFragmentManager().findFragmentById(R.id.user_profile_widget);
         listsRecyclerView = (ProfileListsRecyclerView) findViewById(R.id.profile_lists_recycler);

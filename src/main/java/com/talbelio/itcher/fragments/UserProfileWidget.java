@@ -270,9 +270,12 @@ public class UserProfileWidget extends Fragment
     }
 
     private void attachClickListeners() {
-        // The manager listeners are only registered once the user's own details exist.
+        // The manager listeners are only registered once the user's own details exist; the own
+        // list, rating and review counts only on the user's own profile.
         if (UserManager.hasOwnUserDetails()) {
             UserManager.getInstance().addUserDetailsListener(this);
+        }
+        if (UserManager.hasOwnUserDetails() && UserManager.getInstance().getOwnUserId().equals(profileId)) {
             UserListManager.getInstance().addListener(this);
             RatingManager.getInstance().addListener(this);
             ReviewManager.getInstance().addChangeListener(this);

@@ -83,6 +83,17 @@ public class ProfileTest {
     }
 
     @Test
+    public void ratingFromHerRatingsLeavesHerCountsAndRebuildsTheOwnProfileBeneath() {
+        Activity profile = openMayasProfile();
+        String ratings = counter(profile, R.id.ratings_counter);
+        tap(profile.findViewById(R.id.ratings_counter));
+        Activity hers = AppDriver.followStartedActivity();
+        tap(SocialDriver.near(awaitText(hers, "Orbit of Ash"), R.id.rating_bulb));
+        AppDriver.await(() -> SocialDriver.call("/api/get/user/104").contains("\"user_ratings_count\":\"2\""));
+        assertEquals(ratings, counter(profile, R.id.ratings_counter));
+    }
+
+    @Test
     public void editProfileSavesDetailsAndAvatarAndOpensTheAccountScreens() {
         Activity profile = SocialDriver.openMenuItem(SocialDriver.start(), R.id.side_menu_own_profile);
         awaitText(profile, "Test User");
