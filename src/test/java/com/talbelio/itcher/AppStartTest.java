@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 
 import com.talbelio.itcher.activities.InitActivity;
 import com.talbelio.itcher.activities.SplashActivity;
@@ -33,5 +34,10 @@ public class AppStartTest {
         assertEquals(SplashActivity.class, screen.getClass());
         assertTrue(texts.contains(screen.getString(R.string.action_log_in)));
         assertTrue(texts.contains(screen.getString(R.string.action_sign_up_email)));
+        // the background images fade in and scroll on their own
+        RecyclerView images = (RecyclerView) screen.findViewById(R.id.splash_product_images);
+        int start = images.computeVerticalScrollOffset();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertTrue(images.computeVerticalScrollOffset() > start);
     }
 }
