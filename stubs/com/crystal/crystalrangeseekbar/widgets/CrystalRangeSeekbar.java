@@ -34,12 +34,14 @@ public class CrystalRangeSeekbar extends View {
     public CrystalRangeSeekbar setMinValue(float value) {
         minValue = value;
         minStartValue = value;
+        selectedMin = value;
         return this;
     }
 
     public CrystalRangeSeekbar setMaxValue(float value) {
         maxValue = value;
         maxStartValue = value;
+        selectedMax = value;
         return this;
     }
 

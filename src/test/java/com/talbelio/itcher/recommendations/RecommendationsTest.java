@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.talbelio.itcher.AppDriver;
 import com.talbelio.itcher.R;
@@ -99,6 +100,9 @@ public class RecommendationsTest {
 
         screen.findViewById(R.id.recommendations_action_filter).performClick();
         Screens.awaitText(screen, "Comedy");
+        // the year range spans the category's release years
+        assertEquals("1990", ((TextView) screen.findViewById(R.id.range_min)).getText().toString());
+        assertEquals("2024", ((TextView) screen.findViewById(R.id.range_max)).getText().toString());
         tapButton("Comedy");
         screen.findViewById(R.id.recommendations_filter_action_apply).performClick();
 
