@@ -522,9 +522,9 @@ public class ProductUtils {
     public static void openProductLink(ProductECommerceProvider provider, Context context, String productCategory, String categoryId) {
         if (provider.getProductLink() != null) {
             Intent openProductLinkIntent = new Intent(Intent.ACTION_VIEW);
-            trackProviderClick(openProductLinkIntent, provider.getProductLink(), context, productCategory);
             try {
                 openProductLinkIntent.setData(Uri.parse(provider.getProductLink()));
+                trackProviderClick(openProductLinkIntent, provider.getProductLink(), context, productCategory);
                 context.startActivity(openProductLinkIntent);
             } catch (Exception ex) {
                 String providerAppName = findProviderAppName(provider.getProviderName(), categoryId);

@@ -1,6 +1,7 @@
 package com.talbelio.itcher.productdetails;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.Arrays;
@@ -30,16 +32,20 @@ public class ShareAndBuyTest {
     private static final ComponentName CHAT = new ComponentName("com.example.chat", "com.example.chat.ShareActivity");
 
     private static void installChatApp() {
-        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packageManager.addActivityIfNotPresent(CHAT);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
         try {
             filter.addDataType("text/plain");
         } catch (IntentFilter.MalformedMimeTypeException e) {
             throw new AssertionError(e);
         }
-        packageManager.addIntentFilterForActivity(CHAT, filter);
+        install(CHAT, filter);
+    }
+
+    private static void install(ComponentName app, IntentFilter filter) {
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(app);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packageManager.addIntentFilterForActivity(app, filter);
     }
 
     private static Intent shareThroughTheSheet(ProductDetailsActivity details) {
@@ -84,6 +90,9 @@ public class ShareAndBuyTest {
 
     @Test
     public void watchItOnAProviderOpensItsLinkAndIsTracked() {
+        IntentFilter browsable = new IntentFilter(Intent.ACTION_VIEW);
+        browsable.addDataScheme("https");
+        install(new ComponentName("com.example.browser", "com.example.browser.Browser"), browsable);
         ProductDetailsActivity details = openHarborLightsFromTheRecommendations();
         details.findViewById(R.id.ecommerce_providers_bar).findViewById(R.id.ecommerce_provider_image).performClick();
 
@@ -91,6 +100,8 @@ public class ShareAndBuyTest {
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://watch.example/netflix/5101", link.getDataString());
         ProductDetailsDriver.awaitRequest("product_id=5101, action=7, value=Netflix}");
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log -> log.msg.equals(
+                "event Watch - TV Shows Bundle[{action=https://watch.example/netflix/5101, label=5101 - Harbor Lights}] user 104")));
     }
 
     @Test
