@@ -781,6 +781,8 @@ public class UserGroupManager {
                             callback.onError("Failed to acknowledge invitation " + token + ": " + invitationResult.getError());
                             return;
                         }
+                        // the answered invitation is no longer pending: the next list is fetched anew
+                        lastInvitationsFetch = null;
                         callback.onSuccess(new InvitationResult(invitationResult.getActiveGroupStatus(), invitationResult.getAcceptedGroupDetails()));
                         refreshGroups(new ResultCallback<Boolean>() {
                             @Override

@@ -56,9 +56,14 @@ public class SharedRecommendationsTest {
     }
 
     @Test
-    public void decliningAnInvitationLeavesTheGroupAlone() {
+    public void decliningInvitationsLeavesTheGroupsAlone() {
+        String jazz = GroupScreens.post("/api/create/user_group", "user_id=105&is_couple=false&group_name=Jazz&root_categories=3").path("group_id").asText();
+        GroupScreens.post("/api/create/user_group_invitation", "user_id=105&group_id=" + jazz + "&target_user_id=104");
         SharedRecommendationsActivity hub = GroupScreens.openHub();
 
+        GroupScreens.tap(hub, hub.getString(R.string.action_decline));
+        // the list comes back without the declined one
+        AppDriver.await(() -> GroupScreens.find(hub, hub.getString(R.string.label_pending_invitation_description, "Film Club", "Maya Chen")) == null);
         GroupScreens.tap(hub, hub.getString(R.string.action_decline));
 
         AppDriver.await(() -> GroupScreens.find(hub, hub.getString(R.string.action_decline)) == null);
