@@ -59,14 +59,14 @@ public class DeepLinkResolver {
     }
 
     /**
-     * Answers the listener once. A link that leads nowhere gives a null destination.
-     *
-     * @throws IllegalArgumentException when the intent carries no link of an allowed scheme
+     * Answers the listener once. A link that leads nowhere, or no link of an allowed scheme, gives
+     * a null destination.
      */
     public static void resolve(Intent intent, final Activity activity, final DeepLinkListener listener) {
         final Uri link = intent != null ? intent.getData() : null;
         if (link == null || !isLink(link)) {
-            throw new IllegalArgumentException("Not a deep link: " + link);
+            listener.onDeepLink(null, null);
+            return;
         }
         pendingLink = link;
         final List<String> segments = link.getPathSegments();
@@ -200,7 +200,8 @@ public class DeepLinkResolver {
     private static void fail(Uri link, Activity activity, DeepLinkListener listener, RetrofitError error) {
         Log.d(LOG_TAG, "Failed to resolve deep link " + link + ": " + error);
         if (link.equals(pendingLink)) {
-            listener.onError(activity.getString(R.string.error_check_connection));
+            listener.onError(activity.getString(error.getKind() == RetrofitError.Kind.NETWORK
+                    ? R.string.error_check_connection : R.string.deep_linking_generic_error));
         }
     }
 }

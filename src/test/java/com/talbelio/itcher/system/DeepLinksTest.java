@@ -145,11 +145,13 @@ public class DeepLinksTest {
         Activity screen = open("https://www.catalog.example/movies/9999999/");
 
         assertEquals(DeepLinkErrorActivity.class, screen.getClass());
-        assertTrue(AppDriver.visibleTexts(screen.getWindow().getDecorView()).contains(screen.getString(R.string.error_check_connection)));
+        assertTrue(AppDriver.visibleTexts(screen.getWindow().getDecorView()).contains(screen.getString(R.string.deep_linking_generic_error)));
         Button exit = (Button) screen.findViewById(R.id.exit_button);
         assertEquals(screen.getString(R.string.action_join_sign_in), exit.getText().toString());
         exit.performClick();
         assertEquals(SplashActivity.class, AppDriver.followStartedActivity().getClass());
+        // nor can a link of another scheme be opened
+        assertEquals(DeepLinkErrorActivity.class, open("ftp://www.catalog.example/movies/5001/").getClass());
     }
 
     @Test
