@@ -456,7 +456,9 @@ class BackEndState {
         return (p.parent == null ? "" : p.name + " of " + top(p).name + ". ") + top(p).n.path("desc").asText("");
     }
 
+    /** The seed's videos of the product (id, title), or null (no list) where it has none. */
     private Map<String, Object> videos(JsonNode list) {
+        if (list.isMissingNode()) return null;
         List<Object> youtube = new ArrayList<>();
         for (JsonNode v : list) {
             String id = v.get(0).asText();
@@ -495,8 +497,8 @@ class BackEndState {
         Map<String, Object> all = listing(p, 0);
         String description = description(p);
         String shortDescription = description.contains(". ") ? description.substring(0, description.indexOf(". ") + 1) : description;
-        List<Object> allImages = new ArrayList<>(images(p).values());
-        for (int i = 1; i <= 3; i++) allImages.add(productImage(p, "gallery-" + i, 1280, 720));
+        List<Object> allImages = new ArrayList<>();
+        for (JsonNode i : node(p, "images")) allImages.add(productImage(p, i.get(0).asText(), i.get(1).asInt(), i.get(2).asInt()));
         List<Object> info = new ArrayList<>();
         for (Map.Entry<String, JsonNode> fact : fields(node(p, "info"))) info.add(m("title", fact.getKey(), "values", fact.getValue()));
         if (top(p).n.has("platforms")) info.add(m("title", "Platforms", "values", top(p).n.get("platforms")));
@@ -532,7 +534,7 @@ class BackEndState {
         all.putAll(m("product_average_rating", String.format(Locale.US, "%.1f", ratingStats(p)[0]), "video_reviews", videos(node(p, "video_reviews")),
                 "product_short_description", shortDescription, "product_short_description_length", String.valueOf(shortDescription.length()),
                 "product_description_length", String.valueOf(description.length()), "cast", agents(node(p, "cast")), "crew", agents(node(p, "crew")),
-                "about", Collections.singletonList(m("text", description)), "all_images", allImages, "info", info, "news", news,
+                "about", Collections.singletonList(m("text", description)), "all_images", allImages.isEmpty() ? null : allImages, "info", info, "news", news,
                 "screenrant_news", screenrant, "related_items", related, "music_album", children.get("album"), "music_single", children.get("single"),
                 "tv_season", children.get("season"), "tv_episode", children.get("episode"), "tracks", tracks,
                 "rotten_tomatoes_uri", p.root.equals("1") || p.root.equals("2") ? "https://reviews.example/" + p.id : null,

@@ -49,7 +49,7 @@ public class ProductDetailsActivityTest {
         assertTrue(texts.contains("Drama"));
         assertTrue(texts.contains(details.getString(R.string.action_watch_it_on)));
         assertTrue(texts.contains("Write a review"));
-        assertEquals(Arrays.asList("Overview", "Shop", "Facts", "Trailers", "Cast", "Similar Movies", "News ", "Video reviews", "Crew"),
+        assertEquals(Arrays.asList("Overview", "Images", "Shop", "Facts", "Trailers", "Cast", "Similar Movies", "News ", "Video reviews", "Crew"),
                 ProductDetailsDriver.tabs(details));
         assertEquals(Collections.emptyList(), ProductDetailsDriver.tabsWithoutView(details));
     }
@@ -88,19 +88,19 @@ public class ProductDetailsActivityTest {
     @Test
     public void anArtistHasAlbumsSinglesAndTracks() {
         assertTabsThatInflate("3", "Music", "Northern Lights Collective",
-                "Overview", "Shop", "Albums", "Singles", "Similar Artists", "Video reviews", "News", "Tracks");
+                "Overview", "Shop", "Albums", "Singles", "Similar Artists", "News", "Tracks");
     }
 
     @Test
     public void tabsWithoutDataAreLeftOut() {
-        // no shop to buy it from, no similar artists, albums or news
-        assertTabsThatInflate("3", "Music", "Blue Hour Quartet", "Overview", "Video reviews", "Tracks");
+        // no shop to buy it from, no similar artists, albums, news or video reviews
+        assertTabsThatInflate("3", "Music", "Blue Hour Quartet", "Overview", "Tracks");
     }
 
     @Test
     public void aBookHasFactsSimilarBooksAndNews() {
         assertTabsThatInflate("4", "Books", "The Cartographer's Daughter",
-                "Overview", "Shop", "Facts", "Similar Books", "Video reviews", "News");
+                "Overview", "Shop", "Facts", "Similar Books", "News");
     }
 
     private static boolean shows(View button, int drawableId) {
