@@ -56,7 +56,7 @@ public final class ThumbUpHighlightDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.ItcherModalDialog);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.ItcherTipDialog);
     }
 
     @Override
