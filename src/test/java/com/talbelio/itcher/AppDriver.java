@@ -1,6 +1,7 @@
 package com.talbelio.itcher;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,18 @@ public final class AppDriver {
             }
         }
         fail("condition not reached in time");
+    }
+
+    /**
+     * Fails unless a person has room to see and tap the view: it is shown, and it and each view
+     * around it are laid out wider and higher than 0 px (performClick and isShown() pass for a
+     * view 0 px wide or high).
+     */
+    public static void assertHasRoom(View view) {
+        assertTrue("not shown: " + view, view.isShown());
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            assertTrue("no room for " + view + " in " + v, v.getWidth() > 0 && v.getHeight() > 0);
+        }
     }
 
     /** The texts of the visible text views of a screen, in layout order. */

@@ -71,7 +71,7 @@ final class AccountFlow {
 
     /** Taps a view the user can see and use. */
     static void tap(View view) {
-        assertTrue("not shown: " + view, view.isShown());
+        AppDriver.assertHasRoom(view);
         assertTrue("not enabled: " + view, view.isEnabled());
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -85,7 +85,7 @@ final class AccountFlow {
 
     static void type(View root, int fieldId, String text) {
         TextView field = (TextView) root.findViewById(fieldId);
-        assertTrue("not shown: " + field, field.isShown());
+        AppDriver.assertHasRoom(field);
         field.setText(text);
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -111,6 +111,9 @@ public class TipsTest {
                 return screen.getFragmentManager().findFragmentByTag(tag) != null;
             }
         });
-        return (DialogFragment) screen.getFragmentManager().findFragmentByTag(tag);
+        Screens.settle();
+        DialogFragment tip = (DialogFragment) screen.getFragmentManager().findFragmentByTag(tag);
+        AppDriver.assertHasRoom(tip.getView());
+        return tip;
     }
 }

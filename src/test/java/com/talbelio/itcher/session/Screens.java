@@ -23,10 +23,12 @@ final class Screens {
     }
 
     static void type(Activity activity, int fieldId, String text) {
+        AppDriver.assertHasRoom(activity.findViewById(fieldId));
         ((TextView) activity.findViewById(fieldId)).setText(text);
     }
 
     static void tap(Activity activity, int viewId) {
+        AppDriver.assertHasRoom(activity.findViewById(viewId));
         activity.findViewById(viewId).performClick();
     }
 

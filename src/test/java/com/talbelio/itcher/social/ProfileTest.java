@@ -90,6 +90,10 @@ public class ProfileTest {
         DialogFragment edit = (DialogFragment) profile.getFragmentManager().findFragmentByTag("EditProfileFragment");
         View form = edit.getView();
         AppDriver.await(() -> "Test".equals(((EditText) form.findViewById(R.id.settings_first_name)).getText().toString()));
+        for (int id : new int[] {R.id.settings_location, R.id.settings_bio, R.id.button_save_settings, R.id.button_update_image,
+                R.id.button_change_email, R.id.button_change_password, R.id.button_delete_account}) {
+            AppDriver.assertHasRoom(form.findViewById(id));
+        }
 
         ((EditText) form.findViewById(R.id.settings_location)).setText("Porto");
         SocialDriver.layOut(form);
