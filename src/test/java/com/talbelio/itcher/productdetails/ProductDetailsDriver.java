@@ -78,6 +78,8 @@ final class ProductDetailsDriver {
         AppDriver.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                // time passes, so that the image loader's delayed batch reveals the cards it shows
+                org.robolectric.shadows.ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
                 root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
                 root.layout(0, 0, 1080, 1920);
