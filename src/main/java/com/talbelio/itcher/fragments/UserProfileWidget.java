@@ -267,11 +267,11 @@ public class UserProfileWidget extends Fragment
         // list, rating and review counts only on the user's own profile.
         if (UserManager.hasOwnUserDetails()) {
             UserManager.getInstance().addUserDetailsListener(this);
-        }
-        if (UserManager.hasOwnUserDetails() && UserManager.getInstance().getOwnUserId().equals(profileId)) {
-            UserListManager.getInstance().addListener(this);
-            RatingManager.getInstance().addListener(this);
-            ReviewManager.getInstance().addChangeListener(this);
+            if (UserManager.getInstance().getOwnUserId().equals(profileId)) {
+                UserListManager.getInstance().addListener(this);
+                RatingManager.getInstance().addListener(this);
+                ReviewManager.getInstance().addChangeListener(this);
+            }
         }
 
         if (followButton != null) {
