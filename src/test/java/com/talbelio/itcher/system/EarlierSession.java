@@ -8,7 +8,8 @@ import com.talbelio.itcher.managers.UserManager;
 
 /**
  * The app's managers are static, so a user logged in by an earlier test in this JVM stays known.
- * Lets the calls that session left running answer, then forgets its user, as a fresh process.
+ * Lets the calls that session left running answer, however long they take, then forgets its
+ * user, as a fresh process.
  */
 final class EarlierSession {
 
@@ -16,12 +17,24 @@ final class EarlierSession {
     }
 
     static void forget() {
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        // Retrofit names a thread by its call while the call runs, and "Retrofit-Idle" after it.
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (callRunning() || !shadowOf(Looper.getMainLooper()).isIdle());
         UserManager.clearInstance();
+    }
+
+    private static boolean callRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Retrofit-") && !thread.getName().equals("Retrofit-Idle")) {
+                return true;
+            }
+        }
+        return false;
     }
 }
