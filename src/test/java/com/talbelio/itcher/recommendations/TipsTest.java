@@ -1,9 +1,14 @@
 package com.talbelio.itcher.recommendations;
 
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
 
 import com.talbelio.itcher.AppDriver;
 import com.talbelio.itcher.R;
@@ -48,7 +53,9 @@ public class TipsTest {
         Screens.awaitText(screen, "Drama Reel 01");
         Screens.awaitRequest("GET /api/get/user_product_filters/104");
         Screens.settle();
-        scrollUntilShown(screen, "HighlightFilterDialog").dismiss();
+        DialogFragment filterTip = scrollUntilShown(screen, "HighlightFilterDialog");
+        assertRingOn(filterTip.getView().findViewById(R.id.filter_highlighter), screen.findViewById(R.id.recommendations_action_filter));
+        filterTip.dismiss();
 
         screen.onBackPressed();
         Screens.awaitText(screen, "Deep Blue Planet");
@@ -97,6 +104,26 @@ public class TipsTest {
             }
         }
         throw new AssertionError("no group recommendations list");
+    }
+
+    /** Fails unless the centre of the ring the tip draws lies on the control on the screen. */
+    private static void assertRingOn(View highlighter, View control) {
+        final float[] centre = new float[2];
+        highlighter.draw(new Canvas(Bitmap.createBitmap(highlighter.getWidth(), highlighter.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                centre[0] = cx;
+                centre[1] = cy;
+            }
+        });
+        int[] tip = new int[2];
+        highlighter.getLocationOnScreen(tip);
+        int[] at = new int[2];
+        control.getLocationOnScreen(at);
+        float x = tip[0] + centre[0];
+        float y = tip[1] + centre[1];
+        assertTrue("ring at " + x + "," + y + ", control at " + at[0] + "," + at[1],
+                x >= at[0] && x < at[0] + control.getWidth() && y >= at[1] && y < at[1] + control.getHeight());
     }
 
     private static DialogFragment scrollUntilShown(final Activity screen, final String tag) {
