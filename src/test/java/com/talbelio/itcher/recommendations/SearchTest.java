@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -72,6 +73,9 @@ public class SearchTest {
 
         input.setText("");
         Screens.awaitText(screen, "orbit");
+        View historyBox = screen.findViewById(R.id.search_history_box);
+        assertTrue("recent searches are printed over the list", historyBox.getBackground() != null && historyBox.getBackground().getOpacity() == PixelFormat.OPAQUE);
+        AppDriver.assertHasRoom(screen.findViewById(R.id.action_clear_search_history));
         screen.findViewById(R.id.action_clear_search_history).performClick();
 
         assertEquals(View.GONE, screen.findViewById(R.id.search_history_box).getVisibility());
