@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 
 import com.talbelio.itcher.AppDriver;
+import com.talbelio.itcher.R;
 import com.talbelio.itcher.activities.BrowseActivity;
 
 import org.junit.Before;
@@ -35,6 +36,8 @@ public class BrowseTest {
         Screens.tapCategory(screen, "Movies");
         Screens.awaitText(screen, "Science Fiction");
         assertEquals(Arrays.asList("Drama", "Comedy", "Science Fiction", "Thriller"), Screens.categoryNames(screen));
+        AppDriver.assertHasRoom(screen.findViewById(R.id.search_action_category_back));
+        assertFalse("a second back arrow", screen.findViewById(R.id.action_search_back).isShown());
 
         Screens.tapCategory(screen, "Science Fiction");
         Screens.awaitText(screen, "Space Opera");
