@@ -4,10 +4,15 @@ import static com.talbelio.itcher.social.SocialDriver.awaitText;
 import static com.talbelio.itcher.social.SocialDriver.near;
 import static com.talbelio.itcher.social.SocialDriver.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
 import android.widget.TextView;
 
 import com.talbelio.itcher.AppDriver;
@@ -59,6 +64,10 @@ public class FeedsTest {
         assertEquals(UserActivitiesActivity.class, ratings.getClass());
         awaitText(ratings, "The Quiet Harbor");
         awaitText(ratings, "Harbor Lights");
+        TextView all = (TextView) awaitText(ratings, "All 2");
+        Drawable chip = ((View) all.getParent()).getBackground();
+        assertNotNull("the selected All chip's label on nothing", chip);
+        assertNotEquals(all.getCurrentTextColor(), ((GradientDrawable) chip.getCurrent()).getColor().getDefaultColor());
 
         tap(awaitText(ratings, "TV Shows 1"));
         awaitText(ratings, "Harbor Lights");
