@@ -789,14 +789,13 @@ public class ProductDetailsActivity extends AppCompatActivity
     }
 
     /**
-     * On the first page at most two seasons are returned. viewPager must be non-null whenever
-     * attributes exist.
+     * For Overview's own list (firstTwo) at most two seasons are returned.
      */
-    public List<TVSeasonProduct> getSeasons() {
+    public List<TVSeasonProduct> getSeasons(boolean firstTwo) {
         List<TVSeasonProduct> list = new ArrayList<>();
         if(productAttributes != null) {
             list = productAttributes.getSeasons();
-            if (viewPager.getCurrentItem() == 0 && list.size() > 2) {
+            if (firstTwo && list.size() > 2) {
                 // subList is a view backed by the attributes' season list.
                 list = list.subList(0, 2);
             }

@@ -207,8 +207,8 @@ public class ProductDetailsPagerAdapter extends android.support.v4.app.FragmentS
 		for (String tab : tabNames) {
 			switch (tab) {
 			case "About":
-				// About appears only for descriptions longer than 400 characters; a description of
-				// exactly 400 characters hides it.
+				// About appears only for descriptions longer than 400 characters, as Overview's
+				// "more" link that leads to it.
 				if (attributes.getProductDescription() == null || attributes.getProductDescription().length() <= 400) {
 					result.remove(tab);
 				}

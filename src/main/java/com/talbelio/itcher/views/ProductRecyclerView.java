@@ -949,7 +949,7 @@ public class ProductRecyclerView extends RecyclerView {
     private void loadTvSeason() {
         if (getContext() instanceof ProductDetailsActivity) {
             ProductDetailsActivity activity = (ProductDetailsActivity) getContext();
-            List seasons = activity.getSeasons();
+            List seasons = activity.getSeasons(getId() == R.id.tv_seasons_recycler);
             showProducts(seasons);
         }
     }

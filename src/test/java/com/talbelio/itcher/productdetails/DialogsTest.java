@@ -46,6 +46,9 @@ public class DialogsTest {
         assertTrue(texts.contains("Harbor Lights"));
         assertTrue(texts.contains("1. Return"));
         assertTrue(texts.contains(details.getString(R.string.action_watch_it_on)));
+        // the bar's label and providers take its full width, not a stub that wraps them
+        android.view.ViewGroup bar = (android.view.ViewGroup) dialog.getView().findViewById(R.id.ecommerce_providers_bar);
+        assertEquals(bar.getWidth(), bar.getChildAt(0).getWidth());
         RecyclerView images = (RecyclerView) dialog.getView().findViewById(R.id.tv_episode_gallery_slider);
         assertTrue(images.getAdapter().getItemCount() > 0);
     }

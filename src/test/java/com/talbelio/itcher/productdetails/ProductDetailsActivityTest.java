@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.os.Bundle;
@@ -13,7 +14,10 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.talbelio.itcher.AppDriver;
 import com.talbelio.itcher.R;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -35,6 +40,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailsActivityTest {
@@ -52,6 +58,16 @@ public class ProductDetailsActivityTest {
         assertEquals(Arrays.asList("Overview", "Images", "Shop", "Facts", "Trailers", "Cast", "Similar Movies", "News ", "Video reviews", "Crew"),
                 ProductDetailsDriver.tabs(details));
         assertEquals(Collections.emptyList(), ProductDetailsDriver.tabsWithoutView(details));
+        assertSpaceBetweenCountsAndLabels((ViewGroup) details.findViewById(R.id.product_details_counters));
+    }
+
+    /** A person reads "123 ratings 1 reviews": each label's text starts clear of its count's text. */
+    private static void assertSpaceBetweenCountsAndLabels(ViewGroup counters) {
+        for (int i = 0; i < counters.getChildCount(); i += 2) {
+            View count = counters.getChildAt(i);
+            View label = counters.getChildAt(i + 1);
+            assertTrue(label.getLeft() + label.getPaddingLeft() > count.getRight() - count.getPaddingRight());
+        }
     }
 
     @Test
@@ -83,6 +99,26 @@ public class ProductDetailsActivityTest {
     public void aTvShowHasSeasonsAndEpisodes() {
         assertTabsThatInflate("2", "TV Shows", "Harbor Lights",
                 "Overview", "Shop", "Seasons", "Episodes", "Similar TV Shows", "News ", "Trailers", "Video reviews");
+    }
+
+    @Test
+    public void overviewShowsTwoOfThreeSeasonsAndItsMoreLinkAllOfThem() {
+        // no About tab (a description of 400 characters, shown whole on Overview), Images or Shop:
+        // the Seasons tab is built while Overview is current
+        ProductDetailsActivity details = ProductDetailsDriver.open("2", "TV Shows", "Office Hours");
+        assertEquals(Arrays.asList("Overview", "Seasons", "Similar TV Shows", "Trailers"), ProductDetailsDriver.tabs(details));
+        assertEquals(details.getProductAttributes().getProductDescription(),
+                ((TextView) details.findViewById(R.id.overview_about_text)).getText().toString());
+        assertEquals(2, ((RecyclerView) details.findViewById(R.id.tv_seasons_recycler)).getAdapter().getItemCount());
+        assertSpaceBetweenCountsAndLabels((ViewGroup) ProductDetailsDriver.awaitView(details, R.id.product_listing_counters, null));
+
+        View more = details.findViewById(R.id.more_seasons_link);
+        AppDriver.assertHasRoom(more);
+        more.performClick();
+        ProductDetailsDriver.settle();
+        assertEquals(1, details.getViewPager().getCurrentItem());
+        RecyclerView seasons = (RecyclerView) ((Fragment) details.getViewPager().getAdapter().instantiateItem(details.getViewPager(), 1)).getView();
+        assertEquals(3, seasons.getAdapter().getItemCount());
     }
 
     @Test
@@ -152,6 +188,14 @@ public class ProductDetailsActivityTest {
         ViewPager pager = (ViewPager) images.findViewById(R.id.fullscreen_pager);
         assertEquals(details.getProductAttributes().getAllImages().size(), pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+        // each page shows its image: the loader fits it to the page, so it loads none into a 0 px wide page
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            final ImageView image = (ImageView) pager.getChildAt(i).findViewById(R.id.image_view);
+            AppDriver.await(() -> {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                return image.getDrawable() != null;
+            });
+        }
     }
 
     @Test

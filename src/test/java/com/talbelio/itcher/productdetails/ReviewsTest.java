@@ -54,6 +54,7 @@ public class ReviewsTest {
 
         dialog = openReviewDialog(details);
         assertEquals(TEXT + " Edited.", ((EditText) dialog.findViewById(R.id.review_edit_text)).getText().toString());
+        AppDriver.assertHasRoom(dialog.findViewById(R.id.review_context_menu));
         ProductDetailsDriver.chooseFromMenu(details.getSupportFragmentManager().findFragmentByTag("ReviewDialogFragment"),
                 dialog.findViewById(R.id.review_context_menu), R.menu.menu_review, R.id.delete_review);
         ProductDetailsDriver.awaitRequest("POST /api/delete/product_review");

@@ -94,7 +94,9 @@ public class ShareAndBuyTest {
         browsable.addDataScheme("https");
         install(new ComponentName("com.example.browser", "com.example.browser.Browser"), browsable);
         ProductDetailsActivity details = openHarborLightsFromTheRecommendations();
-        details.findViewById(R.id.ecommerce_providers_bar).findViewById(R.id.ecommerce_provider_image).performClick();
+        View provider = ProductDetailsDriver.awaitView(details, R.id.ecommerce_provider_image, null);
+        AppDriver.assertHasRoom(provider);
+        provider.performClick();
 
         Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());

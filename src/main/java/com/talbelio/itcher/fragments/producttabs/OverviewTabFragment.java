@@ -333,7 +333,7 @@ public class OverviewTabFragment extends Fragment implements ReviewsSliderRecycl
             // kept whole with no label.
             int trimLength = Math.min(descHtml.length(), 400);
             String aboutStr = descHtml.substring(0, trimLength);
-            if(aboutStr.length() >= 400)
+            if(descHtml.length() > 400)
                 more = getString(R.string.label_more);
 
             aboutStr = aboutStr.trim();
