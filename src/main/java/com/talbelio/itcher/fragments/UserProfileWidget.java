@@ -415,8 +415,8 @@ public class UserProfileWidget extends Fragment
         if (rootView  != null) {
             ImageUtils.load(details.getUserProfilePicture(), avatarView);
 
-            // The name comes from the userName field set on load, not from the details passed in,
-            // so onUserDetailsChanged does not change the displayed name.
+            // The name is kept for getSocialUser, so a changed name is passed on too.
+            userName = details.getName();
             nameView.setText(userName);
             FontUtils.applyFont(nameView, "fonts/RigoBold.ttf");
 

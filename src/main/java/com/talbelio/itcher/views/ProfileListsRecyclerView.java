@@ -60,9 +60,10 @@ public class ProfileListsRecyclerView extends RecyclerView implements UserListMa
 
     @Override
     public void onListAdded(UserListDescriptor listDescriptor) {
-        // Only lists whose descriptor says they should be displayed are added. Updates and
-        // deletions above are passed through without that check.
-        if (adapter != null && listDescriptor.shouldBeDisplayed()) {
+        // Only lists whose descriptor says they should be displayed are added, and only on the
+        // viewer's own profile. Updates and deletions above are passed through without that check.
+        if (adapter != null && listDescriptor.shouldBeDisplayed()
+                && profileId.equals(UserManager.getInstance().getOwnUserId())) {
             adapter.addList(listDescriptor);
         }
     }

@@ -4,12 +4,14 @@ import static com.talbelio.itcher.social.SocialDriver.awaitText;
 import static com.talbelio.itcher.social.SocialDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -83,7 +85,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void ratingFromHerRatingsLeavesHerCountsAndRebuildsTheOwnProfileBeneath() {
+    public void ratingAndMakingAListFromHerRatingsLeaveHerCountsAndListsAndRebuildTheOwnProfileBeneath() {
         Activity profile = openMayasProfile();
         String ratings = counter(profile, R.id.ratings_counter);
         tap(profile.findViewById(R.id.ratings_counter));
@@ -91,6 +93,17 @@ public class ProfileTest {
         tap(SocialDriver.near(awaitText(hers, "Orbit of Ash"), R.id.rating_bulb));
         AppDriver.await(() -> SocialDriver.call("/api/get/user/104").contains("\"user_ratings_count\":\"2\""));
         assertEquals(ratings, counter(profile, R.id.ratings_counter));
+
+        // the list is the tester's own: her list grid beneath doesn't take it
+        tap(SocialDriver.near(awaitText(hers, "Harbor Lights"), R.id.list_button));
+        View create = SocialDriver.awaitDialog((AppCompatActivity) hers, "AddToListFragment").findViewById(R.id.create_list_button);
+        tap(create);
+        View form = SocialDriver.awaitDialog((AppCompatActivity) hers, "CreateListFragment");
+        ((EditText) form.findViewById(R.id.pick_a_list_name)).setText("Weekend");
+        tap(form.findViewById(R.id.create_list_button));
+        AppDriver.await(() -> SocialDriver.ownList("Weekend") != null);
+        awaitText(profile, "Rainy day picks");
+        assertNull(SocialDriver.withText(profile.getWindow().getDecorView(), "Weekend"));
     }
 
     @Test
@@ -106,6 +119,7 @@ public class ProfileTest {
             AppDriver.assertHasRoom(form.findViewById(id));
         }
 
+        ((EditText) form.findViewById(R.id.settings_screen_name)).setText("Tess Tester");
         ((EditText) form.findViewById(R.id.settings_location)).setText("Porto");
         SocialDriver.layOut(form);
         form.findViewById(R.id.settings_bio).requestFocus();
@@ -114,6 +128,8 @@ public class ProfileTest {
         tap(form.findViewById(R.id.button_save_settings));
         AppDriver.await(() -> SocialDriver.call("/api/get/user/104").contains("Porto"));
         assertTrue(SocialDriver.call("/api/get/user/104").contains("Quiet films."));
+        // the profile beneath shows the saved name
+        awaitText(profile, "Tess Tester");
 
         tap(form.findViewById(R.id.button_update_image));
         Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -128,6 +144,9 @@ public class ProfileTest {
         assertEquals(ChangePasswordActivity.class, AppDriver.followStartedActivity().getClass());
         tap(form.findViewById(R.id.button_delete_account));
         assertEquals(DeleteAccountActivity.class, AppDriver.followStartedActivity().getClass());
+        // and passes it on
+        tap(profile.findViewById(R.id.followers_counter));
+        assertEquals("Tess Tester", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("userName"));
     }
 
     @Test
