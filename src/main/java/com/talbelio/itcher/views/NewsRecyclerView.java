@@ -233,9 +233,9 @@ public class NewsRecyclerView extends RecyclerView {
                         // estimated bottom. Row height h is taken from the first child on screen.
                         int maxOffset = ((int) Math.floor(count / getResources().getInteger(R.integer.news_feed_listing_items_per_row))) * itemHeight
                                 - 7 * itemHeight;
-                        // With 7 rows or fewer maxOffset is not positive, so scrolling never
-                        // pages. The first page comes from reload().
-                        if (maxOffset > 0 && newScrollOffset > maxOffset) {
+                        // With 7 rows or fewer maxOffset is not positive, and any scroll or
+                        // layout pages. The first page comes from reload().
+                        if (maxOffset <= 0 || newScrollOffset > maxOffset) {
                             loadMore();
                         }
                     }

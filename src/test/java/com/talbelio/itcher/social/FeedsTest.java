@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.talbelio.itcher.AppDriver;
@@ -31,11 +32,20 @@ public class FeedsTest {
 
     @Test
     public void feedsShowTheNewsOfFollowedUsersAndFollowButtonsOnFollowingAndFollowers() {
-        SocialDriver.call("/api/create/user_followed", "user_id", SocialDriver.OWN_ID, "followed_user_id", "101");
+        // Maya's five cards and four users who rated nothing make a short first page; Sam is on the second
+        for (String followed : new String[]{"101", "106", "107", "108", "109", "105"}) {
+            SocialDriver.call("/api/create/user_followed", "user_id", SocialDriver.OWN_ID, "followed_user_id", followed);
+        }
         SocialDriver.call("/api/create/user_followed", "user_id", "102", "followed_user_id", SocialDriver.OWN_ID);
         Activity feeds = SocialDriver.openMenuItem(SocialDriver.start(), R.id.side_menu_connections);
         assertEquals(UserFeedsActivity.class, feeds.getClass());
         awaitText(feeds, "Maya Chen loves it");
+        RecyclerView news = (RecyclerView) feeds.findViewById(R.id.feed_news);
+        AppDriver.await(() -> {
+            news.scrollBy(0, 400);
+            SocialDriver.layOut(feeds.getWindow().getDecorView());
+            return SocialDriver.withText(news, "Sam Rivera loves it") != null;
+        });
 
         tap(awaitText(feeds, feeds.getString(R.string.label_followers_tab)));
         TextView omarButton = (TextView) near(awaitText(feeds, "Omar Haddad"), R.id.social_listing_item_button);
@@ -46,7 +56,7 @@ public class FeedsTest {
         assertEquals(feeds.getString(R.string.label_following), mayaButton.getText().toString());
         tap(mayaButton);
         AppDriver.await(() -> feeds.getString(R.string.action_follow).equals(mayaButton.getText().toString()));
-        assertTrue(SocialDriver.call("/api/get/user/104").contains("\"user_following_count\":\"0\""));
+        assertTrue(SocialDriver.call("/api/get/user/104").contains("\"user_following_count\":\"5\""));
     }
 
     @Test
