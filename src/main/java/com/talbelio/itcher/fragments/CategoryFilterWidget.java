@@ -94,13 +94,16 @@ public class CategoryFilterWidget extends Fragment implements ProductRecyclerVie
                             }
                         }
 
-                        // With nothing countable, the header stays hidden and any existing buttons
-                        // are kept. The header is set after rendering because
-                        // renderCategoryButtons hides it for non-search types.
+                        // With nothing countable, the buttons and the header are hidden. The header
+                        // is set after rendering because renderCategoryButtons hides it for
+                        // non-search types.
                         if (!counts.isEmpty()) {
                             renderCategoryButtons(counts);
                             headerText.setText(getResources().getString(R.string.label_filter_by_category));
                             headerText.setVisibility(View.VISIBLE);
+                        } else {
+                            categoryList.setVisibility(View.GONE);
+                            headerText.setVisibility(View.GONE);
                         }
                     }
 

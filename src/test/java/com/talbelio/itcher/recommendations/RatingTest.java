@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -50,6 +51,18 @@ public class RatingTest {
         Screens.awaitRequest("POST /api/delete/user_rating {user_id=104, product_id=5003}");
         Screens.settle();
         assertEquals(false, lit(Screens.bulb(Screens.card(reloaded, "Orbit of Ash"), 1)));
+
+        // deleting the last rating on the own ratings page leaves no filter buttons
+        ((NavigationView) reloaded.findViewById(R.id.side_menu)).getMenu().performIdentifierAction(R.id.side_menu_own_profile, 0);
+        Activity profile = AppDriver.followStartedActivity();
+        AppDriver.await(() -> profile.findViewById(R.id.user_item_ratings_count_wrapper).hasOnClickListeners());
+        profile.findViewById(R.id.user_item_ratings_count_wrapper).performClick();
+        Activity ratings = AppDriver.followStartedActivity();
+        Screens.awaitText(ratings, "Movies 1");
+        Screens.awaitText(ratings, "The Quiet Harbor");
+        Screens.bulb(Screens.card(ratings, "The Quiet Harbor"), 4).performClick();
+        Screens.awaitRequest("POST /api/delete/user_rating {user_id=104, product_id=5001}");
+        AppDriver.await(() -> !Screens.texts(ratings).contains("All 1") && !Screens.texts(ratings).contains("Movies 1"));
     }
 
     private static boolean lit(ItcherRatingBulb bulb) {
