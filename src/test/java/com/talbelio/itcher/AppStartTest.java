@@ -39,5 +39,15 @@ public class AppStartTest {
         int start = images.computeVerticalScrollOffset();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertTrue(images.computeVerticalScrollOffset() > start);
+
+        // Log in, then back: they scroll on
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        ((SplashActivity) screen).logIn(null);
+        instrumentation.callActivityOnPause(screen);
+        AppDriver.followStartedActivity().onBackPressed();
+        instrumentation.callActivityOnResume(screen);
+        int resumed = images.computeVerticalScrollOffset();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertTrue(images.computeVerticalScrollOffset() > resumed);
     }
 }

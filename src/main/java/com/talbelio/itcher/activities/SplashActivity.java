@@ -609,7 +609,7 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
         super.onResume();
 
         // The fade-in runs only while the view is not yet visible, and the auto-scroll is posted
-        // only from this fade-in.
+        // from this fade-in; a later resume posts it again, as onPause removed it.
         if (productImagesView.getVisibility() != View.VISIBLE) {
             productImagesView.setVisibility(View.VISIBLE);
             AlphaAnimation fadeIn =
@@ -636,6 +636,8 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
                 }
             });
             productImagesView.startAnimation(fadeIn);
+        } else {
+            productImagesView.postDelayed(this, 900);
         }
 
         showPendingError();
