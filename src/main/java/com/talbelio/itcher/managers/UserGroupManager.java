@@ -362,14 +362,11 @@ public class UserGroupManager {
     }
 
     /**
-     * Fails without fetching before the first successful fetch. Otherwise it refetches when the
-     * data is older than 4000 ms. Both refresh outcomes go through deliverOwnGroups, which
-     * rechecks initialized.
+     * Fetches while not initialized, so a failed fetch is retried, and when the data is older
+     * than 4000 ms. Both refresh outcomes go through deliverOwnGroups, which rechecks initialized.
      */
     public void getOwnGroups(final GroupType type, final ResultCallback<Collection<UserGroupDetails>> callback) {
-        if (!initialized) {
-            callback.onError("UserGroupManager has to be initialized before own groups can be queried");
-        } else if (lastGroupsFetch == null || new Date().getTime() > lastGroupsFetch.getTime() + 4000) {
+        if (!initialized || lastGroupsFetch == null || new Date().getTime() > lastGroupsFetch.getTime() + 4000) {
             refreshGroups(new UserGroupManager.ResultCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean result) {
@@ -440,13 +437,14 @@ public class UserGroupManager {
     }
 
     /**
-     * Changes no cache. sentInvitations only reflects the invite after the next invitation fetch.
+     * Forgets when the invitations were fetched, so the next invitation fetch lists the invite.
      */
     public void inviteUser(final String groupId, final String userId, final ResultCallback<Boolean> callback) {
         ApiClients.getMainApi().postInviteUser(UserManager.getInstance().getOwnUserId(), groupId, userId, new Callback<ResResult>() {
             @Override
             public void success(ResResult result, Response response) {
                 if (result.isSuccess()) {
+                    lastInvitationsFetch = null;
                     callback.onSuccess(true);
                     for (InviteListener listener : inviteListeners) {
                         listener.onUserInvited(groupId, userId);
@@ -464,7 +462,8 @@ public class UserGroupManager {
     }
 
     /**
-     * Changes neither the caches nor any listener.
+     * Refreshes the groups before the caller hears of a stored change, so the cached group holds
+     * the new status. Changes no listener.
      */
     public void setNotificationStatus(String groupId, boolean notificationStatus, final ResultCallback<Boolean> callback) {
         ApiClients.getMainApi().postUpdatePerGroupNotificationStatus(
@@ -472,7 +471,17 @@ public class UserGroupManager {
                     @Override
                     public void success(ResResult result, Response response) {
                         if (result.isSuccess()) {
-                            callback.onSuccess(true);
+                            refreshGroups(new ResultCallback<Boolean>() {
+                                @Override
+                                public void onSuccess(Boolean refreshed) {
+                                    callback.onSuccess(true);
+                                }
+
+                                @Override
+                                public void onError(String errorMessage) {
+                                    callback.onSuccess(true);
+                                }
+                            });
                         } else {
                             callback.onError("Failed to set notification preference");
                         }
@@ -741,7 +750,9 @@ public class UserGroupManager {
 
 
     /**
-     * Changes no cache. Only listeners learn of the new admin status.
+     * Refreshes the groups before the caller and the listeners hear of the new admin status, so
+     * the cached group holds it. As after kickUser, listeners are told only after a successful
+     * refresh.
      */
     public void updateAdminMembership(final String groupId, final String userId, final boolean status, final ResultCallback<Boolean> callback) {
         ApiClients.getMainApi().postUpdateAdminMembership(
@@ -749,10 +760,21 @@ public class UserGroupManager {
                     @Override
                     public void success(ResResult result, Response response) {
                         if (result.isSuccess()) {
-                            callback.onSuccess(true);
-                            for (GroupListener listener : groupListeners) {
-                                listener.onAdminChanged(groupId, userId, status);
-                            }
+                            refreshGroups(new ResultCallback<Boolean>() {
+                                @Override
+                                public void onSuccess(Boolean refreshed) {
+                                    callback.onSuccess(true);
+                                    for (GroupListener listener : groupListeners) {
+                                        listener.onAdminChanged(groupId, userId, status);
+                                    }
+                                }
+
+                                @Override
+                                public void onError(String errorMessage) {
+                                    callback.onSuccess(true);
+                                    Log.d("UserGroupManager", "Failed to refresh groups after updating admin membership: " + errorMessage);
+                                }
+                            });
                         } else {
                             callback.onError("Failed to update admin membership for user " + userId + " of group " + groupId);
                         }

@@ -144,6 +144,7 @@ public class GroupsRecyclerView extends RecyclerView
 	public void loadGroups(final UserGroupManager.GroupType groupType)
 	{
 		adapter.clearItems();
+		adapter.notifyDataSetChanged();
 		
 		UserGroupManager.getInstance().getOwnGroups(groupType, new UserGroupManager.ResultCallback<Collection<UserGroupDetails>>()
 		{

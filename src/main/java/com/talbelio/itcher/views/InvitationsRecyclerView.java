@@ -20,6 +20,7 @@ import com.talbelio.itcher.decorations.UniformSpacingDecoration;
 import com.talbelio.itcher.managers.NavigationManager;
 import com.talbelio.itcher.managers.UserGroupManager;
 import com.talbelio.itcher.models.groups.Invitation;
+import com.talbelio.itcher.models.groups.SentInvitation;
 import com.talbelio.itcher.models.groups.UserGroupDetails;
 
 import java.util.List;
@@ -116,8 +117,20 @@ public class InvitationsRecyclerView extends RecyclerView implements UserGroupMa
 							break;
 						
 						case RESEND:
-							// Resend only shows a toast; no request is made here.
-							NavigationManager.getInstance().showShortToast(getContext().getString(R.string.invitation_resent));
+							UserGroupManager.getInstance().inviteUser(invitation.getGroupId(), ((SentInvitation) invitation).getInvitedUserDetails().getUserId(), new UserGroupManager.ResultCallback<Boolean>()
+							{
+								@Override
+								public void onSuccess(Boolean result)
+								{
+									NavigationManager.getInstance().showShortToast(getContext().getString(R.string.invitation_resent));
+								}
+								
+								@Override
+								public void onError(String error)
+								{
+									NavigationManager.getInstance().showShortToastById(R.string.error_failed_to_invite_user);
+								}
+							});
 							break;
 						
 						default:
@@ -226,6 +239,7 @@ public class InvitationsRecyclerView extends RecyclerView implements UserGroupMa
 	public void loadInvitations()
 	{
 		adapter.clearItems();
+		adapter.notifyDataSetChanged();
 		
 		UserGroupManager.getInstance().getInvitations2(new UserGroupManager.ResultCallback<List<Invitation>>()
 		{

@@ -71,6 +71,13 @@ public class CreateGroupTest {
         assertEquals("Novels on Sundays", group.path("group_description").asText());
         assertFalse(group.path("is_couple").asBoolean());
         assertEquals("105", group.at("/pending_members/0/user_id").asText());
+
+        // the invitations tab lists the invitation at once, and its code is sent again on request
+        add.findViewById(R.id.add_members_done_button).performClick();
+        GroupScreens.showing(hub, hub.getString(R.string.label_sent_invitation_description, "Book club", "Sam Rivera"));
+        GroupScreens.tap(hub, hub.getString(R.string.action_resend));
+        AppDriver.await(() -> hub.getString(R.string.invitation_resent).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, AppDriver.backEnd().requestLog().stream().filter(r -> r.startsWith("POST /api/create/user_group_invitation")).count());
     }
 
     @Test

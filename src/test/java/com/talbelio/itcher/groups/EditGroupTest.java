@@ -10,14 +10,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.talbelio.itcher.AppDriver;
 import com.talbelio.itcher.R;
+import com.talbelio.itcher.activities.GroupRecommendationsActivity;
 import com.talbelio.itcher.activities.SharedRecommendationsActivity;
 
 import org.junit.Before;
@@ -30,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Editing a group from its card in the hub: details, mute switch, members and leaving. */
+/** Editing a group from its card in the hub or from its own screen: details, mute switch, members and leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class EditGroupTest {
 
@@ -58,6 +62,23 @@ public class EditGroupTest {
         card.findViewById(R.id.edit_group_button).performClick();
         AppDriver.await(() -> GroupScreens.fragment(hub, "EditGroupFragment") != null);
         return GroupScreens.fragment(hub, "EditGroupFragment").getView();
+    }
+
+    /** The group's own screen, opened from its card in the hub. */
+    private GroupRecommendationsActivity openGroupScreen(String groupName) {
+        hub = GroupScreens.openHub();
+        GroupScreens.tap(hub, hub.getString(R.string.label_groups));
+        GroupScreens.tapRow(hub, groupName);
+        return (GroupRecommendationsActivity) AppDriver.followStartedActivity();
+    }
+
+    /** A button on the member's row of the members list shown. */
+    private static View memberButton(FragmentActivity activity, String name, int button) {
+        View row = GroupScreens.showing(activity, name);
+        while (row.findViewById(button) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(button);
     }
 
     private JsonNode readers() {
@@ -113,19 +134,34 @@ public class EditGroupTest {
 
     @Test
     public void theMuteSwitchIsStoredAndAFailedChangeIsUndoneWithoutAnotherRequest() {
-        View editor = openEditor("Readers");
+        GroupRecommendationsActivity screen = openGroupScreen("Readers");
+        screen.findViewById(R.id.edit_group_button).performClick();
+        AppDriver.await(() -> GroupScreens.fragment(screen, "EditGroupFragment") != null);
+        View editor = GroupScreens.fragment(screen, "EditGroupFragment").getView();
+        // the tester makes Omar admin from the editor, then mutes the group and saves
+        GroupScreens.tap(screen, screen.getString(R.string.action_change_admin));
+        memberButton(screen, "Omar Haddad", R.id.toggle_admin_button).performClick();
+        AppDriver.await(() -> screen.getString(R.string.info_is_now_admin, "Omar Haddad").equals(ShadowToast.getTextOfLatestToast()));
+        GroupScreens.fragment(screen, "ManageMembersFragment").getView().findViewById(R.id.close_dialog_button).performClick();
         CompoundButton notifications = (CompoundButton) editor.findViewById(R.id.mute_notifications_button);
         assertTrue(notifications.isChecked());
 
         notifications.performClick();
         AppDriver.await(() -> !readers().path("per_group_notifications_enabled").asBoolean()
-                && hub.getString(R.string.info_group_updated).equals(ShadowToast.getTextOfLatestToast()));
+                && screen.getString(R.string.info_group_updated).equals(ShadowToast.getTextOfLatestToast()));
+        editor.findViewById(R.id.edit_group_save_button).performClick();
+        AppDriver.await(() -> GroupScreens.fragment(screen, "EditGroupFragment") == null);
 
-        // Omar, made admin, removes the tester meanwhile, so the next change is refused.
-        GroupScreens.post("/api/update/user_group_membership", "user_id=104&group_id=" + groupId + "&target_user_id=102&is_admin=true");
+        // the editor opened again shows the group muted
+        screen.findViewById(R.id.edit_group_button).performClick();
+        AppDriver.await(() -> GroupScreens.fragment(screen, "EditGroupFragment") != null);
+        notifications = (CompoundButton) GroupScreens.fragment(screen, "EditGroupFragment").getView().findViewById(R.id.mute_notifications_button);
+        assertFalse(notifications.isChecked());
+
+        // Omar removes the tester meanwhile, so the next change is refused.
         GroupScreens.post("/api/delete/user_group_membership", "user_id=102&group_id=" + groupId + "&target_user_id=104");
         notifications.performClick();
-        AppDriver.await(() -> hub.getString(R.string.error_update_user_push_notifications).equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.await(() -> screen.getString(R.string.error_update_user_push_notifications).equals(ShadowToast.getTextOfLatestToast()));
 
         assertFalse(notifications.isChecked());
         int updates = 0;
@@ -137,25 +173,45 @@ public class EditGroupTest {
 
     @Test
     public void theAdminMakesAMemberAdminThenRemovesThem() {
-        openEditor("Readers");
-        GroupScreens.tap(hub, hub.getString(R.string.action_change_admin));
-        View row = GroupScreens.showing(hub, "Omar Haddad");
-        while (row.findViewById(R.id.toggle_admin_button) == null) {
-            row = (View) row.getParent();
-        }
+        // Sam has joined too; on the group screen the tester removes him, then makes Omar admin
+        GroupScreens.post("/api/create/user_group_invitation", "user_id=104&group_id=" + groupId + "&target_user_id=105");
+        String invitation = GroupScreens.get("/api/get/user_group_invitation/105").at("/pending_invitations/0/invitation_id").asText();
+        GroupScreens.post("/api/update/user_group_invitation", "user_id=105&invitation_id=" + invitation + "&accepted=true");
+        GroupRecommendationsActivity screen = openGroupScreen("Readers");
+        screen.findViewById(R.id.group_members_count).performClick();
+        memberButton(screen, "Sam Rivera", R.id.kick_user_button).performClick();
+        AppDriver.await(() -> screen.getString(R.string.info_removed_from_group, "Sam Rivera").equals(ShadowToast.getTextOfLatestToast()));
 
-        row.findViewById(R.id.toggle_admin_button).performClick();
-        AppDriver.await(() -> hub.getString(R.string.info_is_now_admin, "Omar Haddad").equals(ShadowToast.getTextOfLatestToast()));
+        memberButton(screen, "Omar Haddad", R.id.toggle_admin_button).performClick();
+        AppDriver.await(() -> screen.getString(R.string.info_is_now_admin, "Omar Haddad").equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", readers().at("/members/1/is_admin").asText());
 
-        row.findViewById(R.id.kick_user_button).performClick();
-        AppDriver.await(() -> hub.getString(R.string.info_removed_from_group, "Omar Haddad").equals(ShadowToast.getTextOfLatestToast()));
+        // the members list opened again offers to remove the admin
+        GroupScreens.fragment(screen, "ManageMembersFragment").getView().findViewById(R.id.close_dialog_button).performClick();
+        AppDriver.await(() -> GroupScreens.fragment(screen, "ManageMembersFragment") == null);
+        screen.findViewById(R.id.group_members_count).performClick();
+        assertEquals(screen.getString(R.string.action_remove_admin), ((TextView) memberButton(screen, "Omar Haddad", R.id.toggle_admin_button)).getText().toString());
+
+        memberButton(screen, "Omar Haddad", R.id.kick_user_button).performClick();
+        AppDriver.await(() -> screen.getString(R.string.info_removed_from_group, "Omar Haddad").equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, readers().path("members").size());
     }
 
     @Test
     public void leavingTheGroupAfterConfirmingRemovesTheTester() {
         View editor = openEditor("Readers");
+        EditText name = (EditText) editor.findViewById(R.id.edit_group_name);
+        name.setText("Readers club");
+
+        // cancelling closes only the question: the editor stays, with its unsaved edit
+        editor.findViewById(R.id.leave_group_button).performClick();
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppDriver.await(() -> true);
+        assertFalse(question.isShowing());
+        DialogFragment editing = (DialogFragment) GroupScreens.fragment(hub, "EditGroupFragment");
+        assertTrue(editing != null && editing.getDialog().isShowing());
+        assertEquals("Readers club", name.getText().toString());
 
         editor.findViewById(R.id.leave_group_button).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();

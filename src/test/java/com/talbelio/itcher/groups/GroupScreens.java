@@ -18,12 +18,19 @@ import com.talbelio.itcher.AppDriver;
 import com.talbelio.itcher.R;
 import com.talbelio.itcher.activities.SharedRecommendationsActivity;
 import com.talbelio.itcher.managers.NavigationManager;
+import com.talbelio.itcher.network.ApiClients;
 
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.CookieHandler;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Steps shared by the group tests: the hub reached from the side menu, dialogs, taps and back-end reads. */
@@ -134,6 +141,48 @@ public final class GroupScreens {
     /** Lets the clock run, for timers such as the search debounce. */
     static void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the steps with the network down: every request the app sends times out at once. */
+    static void offline(Runnable steps) {
+        ApiClients.getMainApi(); // loaded first, as it sets the app's cookie handler
+        CookieHandler online = CookieHandler.getDefault();
+        CookieHandler.setDefault(new CookieHandler() {
+            @Override
+            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) throws IOException {
+                throw new SocketTimeoutException("network down");
+            }
+
+            @Override
+            public void put(URI uri, Map<String, List<String>> headers) {
+            }
+        });
+        try {
+            steps.run();
+        } finally {
+            CookieHandler.setDefault(online);
+        }
+    }
+
+    /**
+     * Once the back end has received the call (the main looper is not run meanwhile), runs the
+     * steps while it holds its answers: the stand-in answers under its lock, so the calls the
+     * app sends during the steps are answered after them.
+     */
+    static void whileTheBackEndWaits(String call, Runnable steps) {
+        for (int i = 0; AppDriver.backEnd().requestLog().stream().noneMatch(r -> r.startsWith(call)); i++) {
+            if (i == 1500) {
+                throw new AssertionError("not received: " + call);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        synchronized (AppDriver.backEnd()) {
+            steps.run();
+        }
     }
 
     /** Reads what the back end holds, as the app would ask for it. */

@@ -30,7 +30,7 @@ public class SharedRecommendationsTest {
     }
 
     @Test
-    public void groupsTabTogglesBetweenCouplesAndGroups() {
+    public void groupsTabTogglesBetweenCouplesAndGroups() throws Exception {
         GroupScreens.post("/api/create/user_group", "user_id=104&is_couple=true&group_name=Us+two&root_categories=1");
         GroupScreens.post("/api/create/user_group", "user_id=104&is_couple=false&group_name=Readers&root_categories=4");
         SharedRecommendationsActivity hub = GroupScreens.openHub();
@@ -38,6 +38,20 @@ public class SharedRecommendationsTest {
         GroupScreens.showing(hub, "Us two");
         assertNull(GroupScreens.find(hub, "Readers"));
 
+        // past the groups' 4 s cache the network is down: the groups fail to load, and the
+        // couple's card is no longer offered for a tap
+        Thread.sleep(4100);
+        String failed = hub.getString(R.string.error_cannot_load_shared_recommendations_groups, hub.getString(R.string.label_groups));
+        GroupScreens.offline(() -> {
+            GroupScreens.tap(hub, hub.getString(R.string.label_groups));
+            AppDriver.await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        });
+        GroupScreens.pass(20);
+        assertNull(GroupScreens.find(hub, "Us two"));
+
+        // back online, the failed load is retried
+        GroupScreens.tap(hub, hub.getString(R.string.label_couples));
+        GroupScreens.showing(hub, "Us two");
         GroupScreens.tap(hub, hub.getString(R.string.label_groups));
         GroupScreens.showing(hub, "Readers");
         assertNull(GroupScreens.find(hub, "Us two"));
@@ -61,9 +75,14 @@ public class SharedRecommendationsTest {
         GroupScreens.post("/api/create/user_group_invitation", "user_id=105&group_id=" + jazz + "&target_user_id=104");
         SharedRecommendationsActivity hub = GroupScreens.openHub();
 
-        GroupScreens.tap(hub, hub.getString(R.string.action_decline));
-        // the list comes back without the declined one
-        AppDriver.await(() -> GroupScreens.find(hub, hub.getString(R.string.label_pending_invitation_description, "Film Club", "Maya Chen")) == null);
+        GroupScreens.showing(hub, hub.getString(R.string.action_decline)).performClick();
+        // once the answer is in, the list reloads: until the back end answers, the cards of the
+        // old list are no longer offered for a tap
+        GroupScreens.whileTheBackEndWaits("POST /api/update/user_group_invitation", () -> {
+            AppDriver.await(() -> hub.getString(R.string.invitation_rejected).equals(ShadowToast.getTextOfLatestToast()));
+            GroupScreens.pass(20);
+            assertNull(GroupScreens.find(hub, hub.getString(R.string.action_decline)));
+        });
         GroupScreens.tap(hub, hub.getString(R.string.action_decline));
 
         AppDriver.await(() -> GroupScreens.find(hub, hub.getString(R.string.action_decline)) == null);

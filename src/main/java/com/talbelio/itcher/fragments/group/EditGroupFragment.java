@@ -160,12 +160,10 @@ public class EditGroupFragment extends DialogFragment {
             }
         });
 
-        // dismiss() here closes this EditGroupFragment, not just the alert, so cancelling also
-        // leaves the edit screen.
         builder.setNegativeButton(getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                dismiss();
+                dialog.dismiss();
             }
         });
 
