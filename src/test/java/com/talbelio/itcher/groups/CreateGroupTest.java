@@ -2,6 +2,8 @@ package com.talbelio.itcher.groups;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +57,12 @@ public class CreateGroupTest {
     public void createsAGroupAndInvitesAUserFoundBySearch() {
         View form = startCreating(R.string.action_create_group, "Book club");
         ((EditText) form.findViewById(R.id.group_description)).setText("Novels on Sundays");
+        GridView categories = (GridView) form.findViewById(R.id.group_category_selector_list);
+        View books = categories.findViewWithTag("4");
+        AppDriver.assertHasRoom(books);
+        categories.performItemClick(books, categories.getPositionForView(books), 0);
+        assertNotNull("the picked category looks like the others", books.getBackground());
+        assertNotSame(categories.findViewWithTag("1").getBackground().getCurrent(), books.getBackground().getCurrent());
         form.findViewById(R.id.create_group_button).performClick();
 
         View add = addMembers();
@@ -70,6 +78,7 @@ public class CreateGroupTest {
         assertEquals("Book club", group.path("group_name").asText());
         assertEquals("Novels on Sundays", group.path("group_description").asText());
         assertFalse(group.path("is_couple").asBoolean());
+        assertEquals("4", group.at("/root_categories/0").asText());
         assertEquals("105", group.at("/pending_members/0/user_id").asText());
     }
 
