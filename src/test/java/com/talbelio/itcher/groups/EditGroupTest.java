@@ -12,8 +12,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.talbelio.itcher.AppDriver;
@@ -115,6 +117,8 @@ public class EditGroupTest {
     public void theMuteSwitchIsStoredAndAFailedChangeIsUndoneWithoutAnotherRequest() {
         View editor = openEditor("Readers");
         CompoundButton notifications = (CompoundButton) editor.findViewById(R.id.mute_notifications_button);
+        // On while the group's notifications are on, so its label names them, not muting them.
+        assertEquals("Notifications", ((TextView) ((ViewGroup) notifications.getParent()).getChildAt(0)).getText().toString());
         assertTrue(notifications.isChecked());
 
         notifications.performClick();
