@@ -2,7 +2,9 @@ package com.talbelio.itcher.groups;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -84,12 +86,16 @@ public class GroupRecommendationsTest {
     public void theRatedToggleAndTheNavPanelBelongToTheSelectionPage() {
         View ratedToggle = recs.findViewById(R.id.icon);
         View navPanel = recs.findViewById(R.id.recommendations_nav_widget);
-        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        assertEquals(View.GONE, ratedToggle.getVisibility());
+        TabLayout.Tab selectedTab = ((TabLayout) recs.findViewById(R.id.group_recommendations_tabs)).getTabAt(1);
+        assertSame(ratedToggle, selectedTab.getCustomView().findViewById(R.id.icon));
+        selectedTab.select();
         AppDriver.await(() -> true);
         assertEquals(View.VISIBLE, ratedToggle.getVisibility());
         assertEquals(View.VISIBLE, navPanel.getVisibility());
         GroupScreens.showing(recs, "Midnight Protocol");
 
+        AppDriver.assertHasRoom(ratedToggle);
         ratedToggle.performClick();
         AppDriver.await(() -> true);
         assertEquals(recs.getString(R.string.msg_rated_items_hidden), ShadowToast.getTextOfLatestToast());
