@@ -48,6 +48,8 @@ public class ForgotPasswordTest {
 
     @Test
     public void theThreeStepsSetANewPasswordThatLogsIn() {
+        // Each page has its own button; the wizard has none below them.
+        assertNull(wizard.findViewById(R.id.wizard_action_button));
         Screens.type(wizard, R.id.forgot_password_email, "tester@example.com");
         Screens.tap(wizard, R.id.forgot_password_recover_button);
         AppDriver.await(pageIs(1));
