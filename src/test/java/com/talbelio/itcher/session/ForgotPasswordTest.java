@@ -57,14 +57,15 @@ public class ForgotPasswordTest {
                 AppDriver.backEnd().lastVerificationCode("tester@example.com"));
         Screens.tap(wizard, R.id.forgot_password_verify_button);
         AppDriver.await(pageIs(2));
-        Screens.type(wizard, R.id.forgot_password_new, "brand-new-1");
+        // The trailing space is part of the password, as log-in sends it.
+        Screens.type(wizard, R.id.forgot_password_new, "brand-new-1 ");
         Screens.tap(wizard, R.id.forgot_password_save_password_button);
 
         Activity login = Screens.next();
         assertEquals(LoginActivity.class, login.getClass());
         assertTrue(wizard.isFinishing());
         Screens.type(login, R.id.login_email, "tester@example.com");
-        Screens.type(login, R.id.login_password, "brand-new-1");
+        Screens.type(login, R.id.login_password, "brand-new-1 ");
         Screens.tap(login, R.id.login_button);
         assertEquals(BrowseActivity.class, Screens.next().getClass());
     }

@@ -79,8 +79,8 @@ public class ForgotPasswordNewPasswordFragment extends ActivityBoundFragment {
         ForgotPasswordActivity activity = (ForgotPasswordActivity) getActivity();
         // Email and code are taken from the activity, not from this page's views.
         String email = activity.getEmail();
-        // The password is trimmed before sending, while applyConfig checks the untrimmed text.
-        final String pw = passwordField.getText().toString().trim();
+        // Sent as typed, as applyConfig checks it and as log-in sends it.
+        final String pw = passwordField.getText().toString();
         String code = activity.getCode().trim();
         UserManager.completeResetPassword2(email, pw, code, new UserManager.ResultCallback<CompleteResetPasswordResult>() {
             @Override
