@@ -14,6 +14,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -144,6 +145,8 @@ public class EditGroupTest {
         AppDriver.await(() -> screen.getString(R.string.info_is_now_admin, "Omar Haddad").equals(ShadowToast.getTextOfLatestToast()));
         GroupScreens.fragment(screen, "ManageMembersFragment").getView().findViewById(R.id.close_dialog_button).performClick();
         CompoundButton notifications = (CompoundButton) editor.findViewById(R.id.mute_notifications_button);
+        // On while the group's notifications are on, so its label names them, not muting them.
+        assertEquals("Notifications", ((TextView) ((ViewGroup) notifications.getParent()).getChildAt(0)).getText().toString());
         assertTrue(notifications.isChecked());
 
         notifications.performClick();
