@@ -133,6 +133,9 @@ public class CategoryFilterWidget extends Fragment implements ProductRecyclerVie
                             renderCategoryButtons(counts);
                             headerText.setText(getResources().getString(R.string.label_filter_by_category));
                             headerText.setVisibility(View.VISIBLE);
+                        } else {
+                            categoryList.setVisibility(View.GONE);
+                            headerText.setVisibility(View.GONE);
                         }
                     }
                 }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talbelio.itcher.AppDriver;
@@ -57,6 +58,7 @@ public class ProfileTest {
 
     @Test
     public void ownProfileFromTheDrawerShowsDetailsCountersAndLists() {
+        SocialDriver.call("/api/create/product_review", "user_id", SocialDriver.OWN_ID, "product_id", "5001", "review_note", "A slow winter story.");
         Activity profile = SocialDriver.openMenuItem(SocialDriver.start(), R.id.side_menu_own_profile);
         assertEquals(ProfileActivity.class, profile.getClass());
         awaitText(profile, "Test User");
@@ -64,6 +66,25 @@ public class ProfileTest {
         assertEquals("1", counter(profile, R.id.ratings_counter));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.user_profile_widget_edit_profile_button).getVisibility());
         assertTrue(profile.findViewById(R.id.create_list_button).isShown());
+
+        // the own reviews page: the card shows its title and the review's menu, whose Delete leaves no filter
+        tap(profile.findViewById(R.id.reviews_counter));
+        Activity reviews = AppDriver.followStartedActivity();
+        awaitText(reviews, "A slow winter story.");
+        AppDriver.assertHasRoom(awaitText(reviews, "The Quiet Harbor"));
+        View menu = reviews.findViewById(R.id.review_context_menu);
+        AppDriver.assertHasRoom(menu);
+        tap(menu);
+        View delete = SocialDriver.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Delete");
+        AppDriver.assertHasRoom(delete);
+        View item = delete;
+        while (!(item.getParent() instanceof ListView)) {
+            item = (View) item.getParent();
+        }
+        ((ListView) item.getParent()).performItemClick(item, ((ListView) item.getParent()).getPositionForView(item), 0);
+        AppDriver.await(() -> AppDriver.backEnd().requestLog().toString().contains("POST /api/delete/product_review"));
+        AppDriver.await(() -> !AppDriver.visibleTexts(reviews.getWindow().getDecorView()).contains("Movies 1"));
+        assertFalse(AppDriver.visibleTexts(reviews.getWindow().getDecorView()).contains("Filter by category"));
     }
 
     @Test
@@ -90,7 +111,8 @@ public class ProfileTest {
         String ratings = counter(profile, R.id.ratings_counter);
         tap(profile.findViewById(R.id.ratings_counter));
         Activity hers = AppDriver.followStartedActivity();
-        tap(SocialDriver.near(awaitText(hers, "Orbit of Ash"), R.id.rating_bulb));
+        AppDriver.assertHasRoom(awaitText(hers, "Harbor Lights"));
+        tap(SocialDriver.near(awaitText(hers, "Harbor Lights"), R.id.rating_bulb));
         AppDriver.await(() -> SocialDriver.call("/api/get/user/104").contains("\"user_ratings_count\":\"2\""));
         assertEquals(ratings, counter(profile, R.id.ratings_counter));
 
