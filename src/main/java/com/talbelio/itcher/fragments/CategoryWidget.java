@@ -321,6 +321,9 @@ public class CategoryWidget extends Fragment implements ProductRecyclerView.Prod
         }
 
         categoryList.setVisibility(View.VISIBLE);
+        // The group pager fills the list while it is measured, after this row was measured empty;
+        // a posted request lays the new buttons out.
+        categoryList.post(categoryList::requestLayout);
     }
 
     @Override

@@ -11,11 +11,11 @@ import android.view.View;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.talbelio.itcher.AppDriver;
 import com.talbelio.itcher.R;
+import com.talbelio.itcher.activities.BrowseActivity;
 import com.talbelio.itcher.activities.GroupRecommendationsActivity;
 import com.talbelio.itcher.activities.SharedRecommendationsActivity;
 import com.talbelio.itcher.adapters.GroupRecommendationsPagerAdapter;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,13 +28,12 @@ public class GroupRecommendationsTest {
     private GroupRecommendationsActivity recs;
     private ViewPager pages;
 
-    /** The tester joins Film Club and has rated enough movies to get recommendations. */
-    @Before
-    public void setUp() {
+    /** The tester joins Film Club, rates the movies and opens the group from its card in the hub. */
+    private void open(String... movies) {
         AppDriver.backEnd().reset();
         String invitation = GroupScreens.get("/api/get/user_group_invitation/104").at("/pending_invitations/0/invitation_id").asText();
         GroupScreens.post("/api/update/user_group_invitation", "user_id=104&invitation_id=" + invitation + "&accepted=true");
-        for (String movie : new String[]{"5002", "5003", "5004", "5005"}) {
+        for (String movie : movies) {
             GroupScreens.post("/api/create/user_rating", "user_id=104&product_id=" + movie + "&rating=4");
         }
         SharedRecommendationsActivity hub = GroupScreens.openHub();
@@ -42,6 +41,11 @@ public class GroupRecommendationsTest {
         GroupScreens.tapRow(hub, "Film Club");
         recs = (GroupRecommendationsActivity) AppDriver.followStartedActivity();
         pages = (ViewPager) recs.findViewById(R.id.group_recommendations_viewpager);
+    }
+
+    /** With the seed's rating, five movies: enough for recommendations. */
+    private void openLovingMovies() {
+        open("5002", "5003", "5004", "5005");
     }
 
     private View page(GroupRecommendationsActivity.Section section) {
@@ -72,6 +76,7 @@ public class GroupRecommendationsTest {
 
     @Test
     public void addsARecommendationToTheSelectionAndRemovesIt() {
+        openLovingMovies();
         selectorOf("Deep Blue Planet").performClick();
         AppDriver.await(() -> selectors("5103") != null);
         assertEquals("104", selectors("5103").get(0).asText());
@@ -84,6 +89,7 @@ public class GroupRecommendationsTest {
 
     @Test
     public void theRatedToggleAndTheNavPanelBelongToTheSelectionPage() {
+        openLovingMovies();
         View ratedToggle = recs.findViewById(R.id.icon);
         View navPanel = recs.findViewById(R.id.recommendations_nav_widget);
         assertEquals(View.GONE, ratedToggle.getVisibility());
@@ -105,5 +111,31 @@ public class GroupRecommendationsTest {
         AppDriver.await(() -> true);
         assertEquals(View.GONE, ratedToggle.getVisibility());
         assertEquals(View.GONE, navPanel.getVisibility());
+    }
+
+    @Test
+    public void aCategoryNarrowsTheRecommendationsToIt() {
+        openLovingMovies();
+        selectorOf("Deep Blue Planet");
+        View movies = GroupScreens.showing(recs, "Movies");
+        AppDriver.assertHasRoom(movies);
+
+        GroupScreens.tapRow(recs, "Movies");
+        AppDriver.await(() -> {
+            GroupScreens.pass(20);
+            return GroupScreens.find(page(GroupRecommendationsActivity.Section.RECOMMENDATIONS), "Deep Blue Planet") == null;
+        });
+        selectorOf("Paper Lanterns");
+    }
+
+    @Test
+    public void withNoLovedCategoryALockedCategoryOpensInBrowse() {
+        open();
+        View locked = GroupScreens.showing(recs, "Rate 4 more to unlock Movies");
+        AppDriver.assertHasRoom(locked);
+
+        GroupScreens.tapRow(recs, "Rate 4 more to unlock Movies");
+        BrowseActivity browse = (BrowseActivity) AppDriver.followStartedActivity();
+        GroupScreens.showing(browse, "Rate 4 more movies to unlock recommendations");
     }
 }
