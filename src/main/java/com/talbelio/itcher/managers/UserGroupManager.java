@@ -463,9 +463,10 @@ public class UserGroupManager {
 
     /**
      * Refreshes the groups before the caller hears of a stored change, so the cached group holds
-     * the new status. Changes no listener.
+     * the new status. As after updateGroupDetails, listeners hear of the refreshed group before the
+     * caller, and only after a successful refresh.
      */
-    public void setNotificationStatus(String groupId, boolean notificationStatus, final ResultCallback<Boolean> callback) {
+    public void setNotificationStatus(final String groupId, boolean notificationStatus, final ResultCallback<Boolean> callback) {
         ApiClients.getMainApi().postUpdatePerGroupNotificationStatus(
                 UserManager.getInstance().getOwnUserId(), groupId, notificationStatus, new Callback<ResResult>() {
                     @Override
@@ -474,6 +475,9 @@ public class UserGroupManager {
                             refreshGroups(new ResultCallback<Boolean>() {
                                 @Override
                                 public void onSuccess(Boolean refreshed) {
+                                    for (GroupListener listener : groupListeners) {
+                                        listener.onGroupUpdated(groups.containsKey(groupId) ? groups.get(groupId) : coupleGroups.get(groupId));
+                                    }
                                     callback.onSuccess(true);
                                 }
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -55,6 +56,11 @@ public class EditGroupTest {
     private View openEditor(String groupName) {
         hub = GroupScreens.openHub();
         GroupScreens.tap(hub, hub.getString(R.string.label_groups));
+        return editFromCard(groupName);
+    }
+
+    /** The editor opened from the group's card in the hub already open. */
+    private View editFromCard(String groupName) {
         View title = GroupScreens.showing(hub, groupName);
         View card = title;
         while (card.findViewById(R.id.edit_group_button) == null) {
@@ -65,12 +71,18 @@ public class EditGroupTest {
         return GroupScreens.fragment(hub, "EditGroupFragment").getView();
     }
 
-    /** The group's own screen, opened from its card in the hub. */
+    /**
+     * The group's own screen, opened from its card in the hub. As on a phone, the screen gets the
+     * intent as sent, so its group is a copy of the card's, not the card's own object.
+     */
     private GroupRecommendationsActivity openGroupScreen(String groupName) {
         hub = GroupScreens.openHub();
         GroupScreens.tap(hub, hub.getString(R.string.label_groups));
         GroupScreens.tapRow(hub, groupName);
-        return (GroupRecommendationsActivity) AppDriver.followStartedActivity();
+        Parcel sent = Parcel.obtain();
+        shadowOf(hub.getApplication()).getNextStartedActivity().writeToParcel(sent, 0);
+        sent.setDataPosition(0);
+        return AppDriver.launch(GroupRecommendationsActivity.class, Intent.CREATOR.createFromParcel(sent));
     }
 
     /** A button on the member's row of the members list shown. */
@@ -175,6 +187,21 @@ public class EditGroupTest {
     }
 
     @Test
+    public void notificationsSwitchedOnOnTheGroupScreenShowOnInTheHubCardsEditor() {
+        GroupScreens.post("/api/update/user_per_group_push_notifications_status", "user_id=104&group_id=" + groupId + "&enabled=false");
+        GroupRecommendationsActivity screen = openGroupScreen("Readers");
+        screen.findViewById(R.id.edit_group_button).performClick();
+        AppDriver.await(() -> GroupScreens.fragment(screen, "EditGroupFragment") != null);
+        View editor = GroupScreens.fragment(screen, "EditGroupFragment").getView();
+        editor.findViewById(R.id.mute_notifications_button).performClick();
+        AppDriver.await(() -> screen.getString(R.string.info_group_updated).equals(ShadowToast.getTextOfLatestToast()));
+        editor.findViewById(R.id.close_dialog_button).performClick();
+
+        screen.onBackPressed();
+        assertTrue(((CompoundButton) editFromCard("Readers").findViewById(R.id.mute_notifications_button)).isChecked());
+    }
+
+    @Test
     public void theAdminMakesAMemberAdminThenRemovesThem() {
         // Sam has joined too; on the group screen the tester removes him, then makes Omar admin
         GroupScreens.post("/api/create/user_group_invitation", "user_id=104&group_id=" + groupId + "&target_user_id=105");
@@ -195,8 +222,13 @@ public class EditGroupTest {
         screen.findViewById(R.id.group_members_count).performClick();
         assertEquals(screen.getString(R.string.action_remove_admin), ((TextView) memberButton(screen, "Omar Haddad", R.id.toggle_admin_button)).getText().toString());
 
-        memberButton(screen, "Omar Haddad", R.id.kick_user_button).performClick();
-        AppDriver.await(() -> screen.getString(R.string.info_removed_from_group, "Omar Haddad").equals(ShadowToast.getTextOfLatestToast()));
+        // back in the hub, the group card's editor offers the same, and removes Omar
+        screen.onBackPressed();
+        editFromCard("Readers");
+        GroupScreens.tap(hub, hub.getString(R.string.action_change_admin));
+        assertEquals(hub.getString(R.string.action_remove_admin), ((TextView) memberButton(hub, "Omar Haddad", R.id.toggle_admin_button)).getText().toString());
+        memberButton(hub, "Omar Haddad", R.id.kick_user_button).performClick();
+        AppDriver.await(() -> hub.getString(R.string.info_removed_from_group, "Omar Haddad").equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, readers().path("members").size());
     }
 

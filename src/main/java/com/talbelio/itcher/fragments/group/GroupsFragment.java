@@ -70,12 +70,10 @@ public class GroupsFragment extends Fragment implements GroupsRecyclerView.OnLoa
         }
     }
 
-    /**
-     * Admin changes do not alter the listed groups, so there is no reload.
-     */
     @Override
     public void onAdminChanged(String s, String s1, boolean b) {
-        // Nothing needed here
+        /* Refresh on admin change, as the cards hold the members' admin flags */
+        reloadGroups();
     }
 
     @Override
