@@ -88,8 +88,11 @@ public class TipHighlighter extends AppCompatImageView {
 		
 		// label position
 		float labelX = canvas.getWidth() / 2;
-		// Pixel offset below the anchor, or below the oval bottom, added per mode.
+		// Pixel offset below the anchor, or below the oval bottom, added per mode. A circle's label
+		// goes as far above the anchor instead when its lines below would leave the view.
 		float labelY = 200f;
+		// Only the first two lines are drawn, 50 px apart; any further lines are ignored.
+		String[] lines = tipText.split("\n");
 		
 		if (circleMode) {
 			// cut out a transparent circle
@@ -102,7 +105,7 @@ public class TipHighlighter extends AppCompatImageView {
 			// The arrow sits just below the circle, outside its right edge or its left edge.
 			canvas.drawBitmap(arrowBitmap, rightSide ? anchorX + radius : anchorX - radius - arrowBitmap.getWidth(), anchorY + radius, arrowPaint);
 			
-			labelY += anchorY;
+			labelY = anchorY + labelY + (lines.length > 1 ? 50f : 0f) + labelPaint.descent() > getHeight() ? anchorY - labelY : anchorY + labelY;
 		} else if (ovalMode) {
 			// cut out a transparent oval
 			canvas.drawOval(ovalBounds, clearPaint);
@@ -119,9 +122,6 @@ public class TipHighlighter extends AppCompatImageView {
 			
 			labelY += ovalBounds.bottom;
 		}
-		
-		// Only the first two lines are drawn, 50 px apart; any further lines are ignored.
-		String[] lines = tipText.split("\n");
 		
 		canvas.drawText(lines[0], labelX, labelY, labelPaint);
 		

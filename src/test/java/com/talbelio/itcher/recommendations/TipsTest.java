@@ -16,6 +16,7 @@ import com.talbelio.itcher.activities.GroupRecommendationsActivity;
 import com.talbelio.itcher.activities.SharedRecommendationsActivity;
 import com.talbelio.itcher.groups.GroupScreens;
 import com.talbelio.itcher.views.ProductRecyclerView;
+import com.talbelio.itcher.views.TipHighlighter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +29,8 @@ import java.util.concurrent.Callable;
 
 /**
  * The highlight tips, once each: on the recommendations screen the filter tip, then the
- * couple-recommendations tip; on a group's recommendations the thumb-up tip.
+ * couple-recommendations tip; on a group's recommendations the thumb-up tip, on a phone-sized
+ * window. Each tip's words are drawn inside its view.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -73,6 +75,7 @@ public class TipsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void scrollingAGroupsRecommendationsShowsTheThumbUpTipOnce() {
         String invitation = GroupScreens.get("/api/get/user_group_invitation/104").at("/pending_invitations/0/invitation_id").asText();
         GroupScreens.post("/api/update/user_group_invitation", "user_id=104&invitation_id=" + invitation + "&accepted=true");
@@ -141,6 +144,18 @@ public class TipsTest {
         Screens.settle();
         DialogFragment tip = (DialogFragment) screen.getFragmentManager().findFragmentByTag(tag);
         AppDriver.assertHasRoom(tip.getView());
+        assertLabelInside(Screens.views(tip.getView(), TipHighlighter.class).get(0));
         return tip;
+    }
+
+    /** Fails unless each line of the tip's words is drawn inside the tip's view. */
+    private static void assertLabelInside(final View highlighter) {
+        highlighter.draw(new Canvas(Bitmap.createBitmap(highlighter.getWidth(), highlighter.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                assertTrue(text + " drawn at y " + y + " in a view " + highlighter.getHeight() + " px high",
+                        y + paint.ascent() >= 0 && y + paint.descent() <= highlighter.getHeight());
+            }
+        });
     }
 }
