@@ -38,6 +38,7 @@ public class BrowseTest {
         assertEquals(Arrays.asList("Drama", "Comedy", "Science Fiction", "Thriller"), Screens.categoryNames(screen));
         AppDriver.assertHasRoom(screen.findViewById(R.id.search_action_category_back));
         assertFalse("a second back arrow", screen.findViewById(R.id.action_search_back).isShown());
+        assertFalse("a filter button that does nothing", screen.findViewById(R.id.search_action_filter).isShown());
 
         Screens.tapCategory(screen, "Science Fiction");
         Screens.awaitText(screen, "Space Opera");
