@@ -149,7 +149,10 @@ public class DeepLinksTest {
         Button exit = (Button) screen.findViewById(R.id.exit_button);
         assertEquals(screen.getString(R.string.action_join_sign_in), exit.getText().toString());
         exit.performClick();
-        assertEquals(SplashActivity.class, AppDriver.followStartedActivity().getClass());
+        Activity splash = AppDriver.followStartedActivity();
+        assertEquals(SplashActivity.class, splash.getClass());
+        // after log-in no link is opened, so the splash asks only for it
+        assertTrue(AppDriver.visibleTexts(splash.getWindow().getDecorView()).contains("Log in or sign up to go on."));
         // nor can a link of another scheme be opened
         assertEquals(DeepLinkErrorActivity.class, open("ftp://www.catalog.example/movies/5001/").getClass());
     }
