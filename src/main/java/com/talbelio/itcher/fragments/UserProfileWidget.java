@@ -415,8 +415,9 @@ public class UserProfileWidget extends Fragment
         if (rootView  != null) {
             ImageUtils.load(details.getUserProfilePicture(), avatarView);
 
-            // The name is kept for getSocialUser, so a changed name is passed on too.
+            // The name and picture are kept for getSocialUser, so changed ones are passed on too.
             userName = details.getName();
+            userPicture = details.getUserProfilePicture();
             nameView.setText(userName);
             FontUtils.applyFont(nameView, "fonts/RigoBold.ttf");
 

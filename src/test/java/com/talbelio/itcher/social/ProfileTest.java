@@ -144,9 +144,11 @@ public class ProfileTest {
         assertEquals(ChangePasswordActivity.class, AppDriver.followStartedActivity().getClass());
         tap(form.findViewById(R.id.button_delete_account));
         assertEquals(DeleteAccountActivity.class, AppDriver.followStartedActivity().getClass());
-        // and passes it on
+        // and passes it on, with the saved picture
         tap(profile.findViewById(R.id.followers_counter));
-        assertEquals("Tess Tester", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("userName"));
+        Intent followers = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("Tess Tester", followers.getStringExtra("userName"));
+        assertTrue(SocialDriver.call("/api/get/user/104").contains("\"user_profile_picture\":\"" + followers.getStringExtra("userAvatarUrl") + "\""));
     }
 
     @Test
