@@ -1322,7 +1322,10 @@ class BackEndState {
         for (String pair : query.split("&")) q.put(pair.split("=", 2)[0], pair.contains("=") ? pair.split("=", 2)[1] : "");
         List<Object> result = new ArrayList<>();
         if ("1".equals(q.get("following"))) {
-            for (User other : page(following(u), start, count)) {
+            // Pages over the followed users with something to show, as the app takes a page with no cards as the end
+            List<User> active = new ArrayList<>();
+            for (User other : following(u)) if (!activity(other, false, null).isEmpty()) active.add(other);
+            for (User other : page(active, start, count)) {
                 List<Object> feed = new ArrayList<>();
                 for (Prod p : page(activity(other, false, null), 0, 5)) {
                     Map<String, Object> item = product(p);

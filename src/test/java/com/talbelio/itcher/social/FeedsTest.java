@@ -37,14 +37,22 @@ public class FeedsTest {
 
     @Test
     public void feedsShowTheNewsOfFollowedUsersAndFollowButtonsOnFollowingAndFollowers() {
-        // Maya's five cards and four users who rated nothing make a short first page; Sam is on the second
-        for (String followed : new String[]{"101", "106", "107", "108", "109", "105"}) {
+        // The first five followed users rated nothing (four of the seed's and new user 1001); new users 1002 to 1006
+        // with one rating each make a short first page of cards; Sam and Maya are on the second
+        for (int i = 1; i <= 6; i++) {
+            SocialDriver.call("/user/register", "RegisterForm[user_email]", "fan" + i + "@example.com", "RegisterForm[username]",
+                    "fan" + i + "@example.com", "RegisterForm[password]", "secret123", "RegisterForm[name]", "Fan " + i);
+            if (i > 1) {
+                SocialDriver.call("/api/create/user_rating", "user_id", String.valueOf(1000 + i), "product_id", "5001", "rating", "5");
+            }
+        }
+        for (String followed : new String[]{"106", "107", "108", "109", "1001", "1002", "1003", "1004", "1005", "1006", "105", "101"}) {
             SocialDriver.call("/api/create/user_followed", "user_id", SocialDriver.OWN_ID, "followed_user_id", followed);
         }
         SocialDriver.call("/api/create/user_followed", "user_id", "102", "followed_user_id", SocialDriver.OWN_ID);
         Activity feeds = SocialDriver.openMenuItem(SocialDriver.start(), R.id.side_menu_connections);
         assertEquals(UserFeedsActivity.class, feeds.getClass());
-        awaitText(feeds, "Maya Chen loves it");
+        awaitText(feeds, "Fan 6 loves it");
         RecyclerView news = (RecyclerView) feeds.findViewById(R.id.feed_news);
         AppDriver.await(() -> {
             news.scrollBy(0, 400);
@@ -57,11 +65,11 @@ public class FeedsTest {
         assertEquals(feeds.getString(R.string.action_follow), omarButton.getText().toString());
 
         tap(awaitText(feeds, feeds.getString(R.string.label_following)));
-        TextView mayaButton = (TextView) near(awaitText(feeds, "Lisbon"), R.id.social_listing_item_button);
-        assertEquals(feeds.getString(R.string.label_following), mayaButton.getText().toString());
-        tap(mayaButton);
-        AppDriver.await(() -> feeds.getString(R.string.action_follow).equals(mayaButton.getText().toString()));
-        assertTrue(SocialDriver.call("/api/get/user/104").contains("\"user_following_count\":\"5\""));
+        TextView inesButton = (TextView) near(awaitText(feeds, "Ines Duarte"), R.id.social_listing_item_button);
+        assertEquals(feeds.getString(R.string.label_following), inesButton.getText().toString());
+        tap(inesButton);
+        AppDriver.await(() -> feeds.getString(R.string.action_follow).equals(inesButton.getText().toString()));
+        assertTrue(SocialDriver.call("/api/get/user/104").contains("\"user_following_count\":\"11\""));
     }
 
     @Test
