@@ -258,11 +258,11 @@ public class ProfileListsRecyclerView extends RecyclerView implements UserListMa
         shareListener = new ProfileListingAdapter.OnShareClickListener() {
             @Override
             public void onShareClicked(UserListDescriptor userList) {
-                // The share link is built from the viewer's own user id, so sharing is skipped
-                // when no own user details are loaded.
+                // The share link is built from the id of the profile whose list it is. Sharing is
+                // skipped when no own user details are loaded.
                 if (UserManager.hasOwnUserDetails()) {
                     ShareSheetFragment fragment = new ShareSheetFragment();
-                    fragment.setShareIntent(buildShareIntent(UserManager.getInstance().getOwnUserId(),
+                    fragment.setShareIntent(buildShareIntent(profileId,
                             userList));
                     fragment.show(((android.support.v7.app.AppCompatActivity) NavigationManager.getInstance().getActivity())
                             .getSupportFragmentManager(), "ShareSheetFragment");

@@ -10,18 +10,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talbelio.itcher.AppDriver;
 import com.talbelio.itcher.R;
 import com.talbelio.itcher.activities.ChangeEmailActivity;
 import com.talbelio.itcher.activities.ChangePasswordActivity;
+import com.talbelio.itcher.activities.DeepLinkDispatchActivity;
 import com.talbelio.itcher.activities.DeleteAccountActivity;
 import com.talbelio.itcher.activities.ProfileActivity;
+import com.talbelio.itcher.activities.UserListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,7 +98,7 @@ public class ProfileTest {
         String ratings = counter(profile, R.id.ratings_counter);
         tap(profile.findViewById(R.id.ratings_counter));
         Activity hers = AppDriver.followStartedActivity();
-        tap(SocialDriver.near(awaitText(hers, "Orbit of Ash"), R.id.rating_bulb));
+        tap(SocialDriver.near(awaitText(hers, "Paper Lanterns"), R.id.rating_bulb));
         AppDriver.await(() -> SocialDriver.call("/api/get/user/104").contains("\"user_ratings_count\":\"2\""));
         assertEquals(ratings, counter(profile, R.id.ratings_counter));
 
@@ -104,6 +112,31 @@ public class ProfileTest {
         AppDriver.await(() -> SocialDriver.ownList("Weekend") != null);
         awaitText(profile, "Rainy day picks");
         assertNull(SocialDriver.withText(profile.getWindow().getDecorView(), "Weekend"));
+    }
+
+    @Test
+    public void sharingHerListFromHerProfileGivesALinkThatOpensHerList() throws Exception {
+        ComponentName chat = new ComponentName("org.example.chat", "org.example.chat.ShareActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(chat);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(chat,
+                IntentFilter.create(Intent.ACTION_SEND, "text/plain"));
+        Activity profile = openMayasProfile();
+        ImageView share = (ImageView) SocialDriver.near(awaitText(profile, "Rainy day picks"), R.id.share_button);
+        AppDriver.assertHasRoom(share);
+        assertTrue("a white share icon on the white card", share.getImageTintList() != null
+                && share.getImageTintList().getDefaultColor() != Color.WHITE);
+
+        tap(share);
+        GridView apps = (GridView) SocialDriver.awaitDialog((AppCompatActivity) profile, "ShareSheetFragment").findViewById(R.id.share_grid);
+        apps.performItemClick(apps.getAdapter().getView(0, null, apps), 0, 0);
+        String text = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        // the link, followed, opens her list
+        AppDriver.launch(DeepLinkDispatchActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(text.substring(text.lastIndexOf('\n') + 1)),
+                RuntimeEnvironment.getApplication(), DeepLinkDispatchActivity.class));
+        AppDriver.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Activity list = AppDriver.followStartedActivity();
+        assertEquals(UserListActivity.class, list.getClass());
+        awaitText(list, "Rainy day picks");
     }
 
     @Test
