@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.Button;
 import android.widget.TextView;
@@ -103,7 +105,13 @@ public class RecommendationsTest {
         // the year range spans the category's release years
         assertEquals("1990", ((TextView) screen.findViewById(R.id.range_min)).getText().toString());
         assertEquals("2024", ((TextView) screen.findViewById(R.id.range_max)).getText().toString());
-        tapButton("Comedy");
+        Button comedy = button("Comedy");
+        comedy.performClick();
+        AppDriver.assertHasRoom(comedy);
+        Drawable on = comedy.getBackground().getCurrent();
+        Drawable off = button("Drama").getBackground().getCurrent();
+        assertTrue("a filter that is on looks like one that is off", on instanceof ColorDrawable && off instanceof ColorDrawable
+                && ((ColorDrawable) on).getColor() != ((ColorDrawable) off).getColor());
         screen.findViewById(R.id.recommendations_filter_action_apply).performClick();
 
         Screens.awaitRequest("POST /api/create/user_product_filters/");
@@ -121,7 +129,7 @@ public class RecommendationsTest {
 
         screen.findViewById(R.id.recommendations_action_filter).performClick();
         Screens.awaitText(screen, "Thriller");
-        tapButton("Thriller");
+        button("Thriller").performClick();
         screen.findViewById(R.id.recommendations_filter_action_apply).performClick();
 
         Screens.awaitRequest("POST /api/create/user_product_filters/");
@@ -136,11 +144,10 @@ public class RecommendationsTest {
         assertEquals(0, ((ProductRecyclerView) screen.findViewById(R.id.product_listing_recycler)).getAdapter().getItemCount());
     }
 
-    private void tapButton(String text) {
+    private Button button(String text) {
         for (Button button : Screens.views(screen.getWindow().getDecorView(), Button.class)) {
             if (text.contentEquals(button.getText())) {
-                button.performClick();
-                return;
+                return button;
             }
         }
         throw new AssertionError("no button " + text + " in " + Screens.texts(screen));
