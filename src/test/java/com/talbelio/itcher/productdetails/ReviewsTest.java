@@ -24,6 +24,7 @@ public class ReviewsTest {
     private static final String TEXT = "A slow winter story that stays with you.";
 
     private static View openReviewDialog(ProductDetailsActivity details) {
+        AppDriver.assertHasRoom(details.findViewById(R.id.review_button));
         details.findViewById(R.id.review_button).performClick();
         ProductDetailsDriver.settle();
         DialogFragment dialog = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("ReviewDialogFragment");

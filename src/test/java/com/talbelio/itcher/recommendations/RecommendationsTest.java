@@ -49,6 +49,8 @@ public class RecommendationsTest {
     public void listsRecommendationsAndDrillsIntoALovedCategoryAndBack() {
         assertEquals(RecommendationsActivity.class, screen.getClass());
         Screens.awaitText(screen, "Deep Blue Planet");
+        // listing cards offer no review button
+        assertFalse(Screens.texts(screen).contains(screen.getString(R.string.action_write_a_review)));
 
         Screens.tapCategory(screen, "Movies");
         Screens.awaitText(screen, "Drama Reel 01");
