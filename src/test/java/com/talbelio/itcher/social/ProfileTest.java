@@ -152,6 +152,8 @@ public class ProfileTest {
         GridView apps = (GridView) SocialDriver.awaitDialog((AppCompatActivity) profile, "ShareSheetFragment").findViewById(R.id.share_grid);
         apps.performItemClick(apps.getAdapter().getView(0, null, apps), 0, 0);
         String text = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        // the list is hers, not the sharer's
+        assertEquals("Have a look at this list Rainy day picks on Itcher", text.substring(0, text.lastIndexOf('\n')));
         // the link, followed, opens her list
         AppDriver.launch(DeepLinkDispatchActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(text.substring(text.lastIndexOf('\n') + 1)),
                 RuntimeEnvironment.getApplication(), DeepLinkDispatchActivity.class));
