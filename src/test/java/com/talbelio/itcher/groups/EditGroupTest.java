@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
@@ -101,6 +103,13 @@ public class EditGroupTest {
     @Test
     public void theAdminRenamesTheGroupAndChangesItsPicture() throws Exception {
         View editor = openEditor("Readers");
+        // the hub's button of the list shown, Groups, looks unlike Couples
+        View groups = hub.findViewById(R.id.select_group_button), couples = hub.findViewById(R.id.select_couple_button);
+        AppDriver.assertHasRoom(groups);
+        AppDriver.assertHasRoom(couples);
+        Drawable chosen = groups.getBackground().getCurrent();
+        assertTrue("the chosen list's button looks like the other", chosen instanceof ColorDrawable
+                && ((ColorDrawable) chosen).getColor() != ((ColorDrawable) couples.getBackground().getCurrent()).getColor());
         String oldImage = readers().path("group_image_url").asText();
         ((EditText) editor.findViewById(R.id.edit_group_name)).setText("Readers club");
         ((EditText) editor.findViewById(R.id.edit_group_description)).setText("Novels only");
