@@ -137,15 +137,16 @@ public class GroupRecommendationsActivity extends AppCompatActivity implements G
 
                 @Override
                 public void onPageSelected(int position) {
-                    // The app bar selection controls and the nav panel are shown only while the
-                    // SELECTION page is current.
+                    // The app bar with the group header is shown on both pages. The nav panel
+                    // narrows the RECOMMENDATIONS list, so it is shown only while that page is
+                    // current.
                     if (adapter != null) {
                         boolean isSharingEnabled = adapter.indexOf(Section.SELECTION) == position;
                         if (isSharingEnabled) {
                             adapter.getCachedFragment(position);
                         }
-                        appBar.setRecommendationsBarHidden(!isSharingEnabled);
-                        navWidget.setPanelVisible(isSharingEnabled);
+                        appBar.setRecommendationsBarHidden(false);
+                        navWidget.setPanelVisible(!isSharingEnabled);
                     }
                 }
 

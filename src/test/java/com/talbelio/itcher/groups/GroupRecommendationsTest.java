@@ -88,7 +88,7 @@ public class GroupRecommendationsTest {
     }
 
     @Test
-    public void theRatedToggleAndTheNavPanelBelongToTheSelectionPage() {
+    public void theRatedToggleBelongsToTheSelectionPageAndTheNavPanelToTheRecommendations() {
         openLovingMovies();
         View ratedToggle = recs.findViewById(R.id.icon);
         View navPanel = recs.findViewById(R.id.recommendations_nav_widget);
@@ -98,7 +98,7 @@ public class GroupRecommendationsTest {
         selectedTab.select();
         AppDriver.await(() -> true);
         assertEquals(View.VISIBLE, ratedToggle.getVisibility());
-        assertEquals(View.VISIBLE, navPanel.getVisibility());
+        assertEquals(View.GONE, navPanel.getVisibility());
         GroupScreens.showing(recs, "Midnight Protocol");
 
         AppDriver.assertHasRoom(ratedToggle);
@@ -110,14 +110,18 @@ public class GroupRecommendationsTest {
         pages.setCurrentItem(0);
         AppDriver.await(() -> true);
         assertEquals(View.GONE, ratedToggle.getVisibility());
-        assertEquals(View.GONE, navPanel.getVisibility());
+        assertEquals(View.VISIBLE, navPanel.getVisibility());
     }
 
     @Test
-    public void aCategoryNarrowsTheRecommendationsToIt() {
+    public void aCategoryNarrowsTheRecommendationsToItAfterAVisitToTheSelection() {
         openLovingMovies();
         selectorOf("Deep Blue Planet");
+        pages.setCurrentItem(1);
+        GroupScreens.showing(recs, "Midnight Protocol");
+        pages.setCurrentItem(0);
         View movies = GroupScreens.showing(recs, "Movies");
+        AppDriver.assertHasRoom(recs.findViewById(R.id.edit_group_button));
         AppDriver.assertHasRoom(movies);
 
         GroupScreens.tapRow(recs, "Movies");
