@@ -117,6 +117,7 @@ public class GroupRecommendationsTest {
     public void aCategoryNarrowsTheRecommendationsToItAfterAVisitToTheSelection() {
         openLovingMovies();
         selectorOf("Deep Blue Planet");
+        AppDriver.assertHasRoom(GroupScreens.showing(recs, "Film Club"));
         pages.setCurrentItem(1);
         GroupScreens.showing(recs, "Midnight Protocol");
         pages.setCurrentItem(0);

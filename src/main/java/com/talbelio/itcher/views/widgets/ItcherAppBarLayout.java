@@ -934,7 +934,7 @@ public class ItcherAppBarLayout extends AppBarLayout implements CategoryWidget.C
                 membersCount.setText(String.format(getContext().getString(R.string.label_members), details.getMembers().size()));
             }
 
-            titleText.setText(details.getGroupName());
+            setCustomTitle(details.getGroupName());
 
             // With no image URL the call is skipped, and groupImage keeps whatever it showed
             // before.
