@@ -148,6 +148,8 @@ public class EditGroupTest {
     @Test
     public void theMuteSwitchIsStoredAndAFailedChangeIsUndoneWithoutAnotherRequest() {
         GroupRecommendationsActivity screen = openGroupScreen("Readers");
+        // the one category is picked at open, and the group's name moves beside the picture
+        AppDriver.assertHasRoom(GroupScreens.showing(screen, "Readers"));
         screen.findViewById(R.id.edit_group_button).performClick();
         AppDriver.await(() -> GroupScreens.fragment(screen, "EditGroupFragment") != null);
         View editor = GroupScreens.fragment(screen, "EditGroupFragment").getView();

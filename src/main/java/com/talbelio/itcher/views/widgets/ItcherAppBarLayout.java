@@ -1204,6 +1204,9 @@ public class ItcherAppBarLayout extends AppBarLayout implements CategoryWidget.C
                 if (barType.equals(BarType.GROUP_RECOMMENDATIONS) && activityRef.get() instanceof GroupRecommendationsActivity && secondaryGroupName != null && filterActionsContainer != null) {
                     secondaryGroupName.setText(((GroupRecommendationsActivity) activityRef.get()).getGroupDetails().getGroupName());
                     secondaryGroupName.setVisibility(View.VISIBLE);
+                    // The group pager picks the category while it is measured, after this line was
+                    // measured empty; a posted request lays the name out.
+                    secondaryGroupName.post(secondaryGroupName::requestLayout);
                     filterActionsContainer.setVisibility(View.GONE);
                 }
 
