@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,6 +120,12 @@ public final class AppDriver {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             assertTrue("no room for " + view + " in " + v, v.getWidth() > 0 && v.getHeight() > 0);
         }
+    }
+
+    /** The colour a person sees behind the view: the current state of its plain colour background. */
+    public static int backgroundColor(View view, String message) {
+        assertTrue(message, view.getBackground() != null && view.getBackground().getCurrent() instanceof ColorDrawable);
+        return ((ColorDrawable) view.getBackground().getCurrent()).getColor();
     }
 
     /** The texts of the visible text views of a screen, in layout order. */

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -73,12 +72,12 @@ public class CreateGroupTest {
         assertNull(GroupScreens.find(hub, "Sam Rivera"));
         GroupScreens.type((EditText) add.findViewById(R.id.search_user_input), "Sam");
         View sam = (View) GroupScreens.showing(hub, "Sam Rivera").getParent();
-        assertNotNull("an invited user's card looks like the others", sam.getBackground());
-        int notInvited = ((ColorDrawable) sam.getBackground().getCurrent()).getColor();
+        String unlike = "an invited user's card looks like the others";
+        int notInvited = AppDriver.backgroundColor(sam, unlike);
         GroupScreens.tapRow(hub, "Sam Rivera");
 
         AppDriver.await(() -> add.findViewById(R.id.add_members_done_button).isEnabled());
-        assertNotEquals(notInvited, ((ColorDrawable) sam.getBackground().getCurrent()).getColor());
+        assertNotEquals(unlike, notInvited, AppDriver.backgroundColor(sam, unlike));
         assertEquals(hub.getString(R.string.user_invited), ShadowToast.getTextOfLatestToast());
         JsonNode group = GroupScreens.get("/api/get/user_group_membership/104").at("/active_groups/0");
         assertEquals("Book club", group.path("group_name").asText());

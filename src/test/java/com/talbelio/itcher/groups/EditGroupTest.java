@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
@@ -107,9 +105,8 @@ public class EditGroupTest {
         View groups = hub.findViewById(R.id.select_group_button), couples = hub.findViewById(R.id.select_couple_button);
         AppDriver.assertHasRoom(groups);
         AppDriver.assertHasRoom(couples);
-        Drawable chosen = groups.getBackground().getCurrent();
-        assertTrue("the chosen list's button looks like the other", chosen instanceof ColorDrawable
-                && ((ColorDrawable) chosen).getColor() != ((ColorDrawable) couples.getBackground().getCurrent()).getColor());
+        String unlike = "the chosen list's button looks like the other";
+        assertNotEquals(unlike, AppDriver.backgroundColor(groups, unlike), AppDriver.backgroundColor(couples, unlike));
         String oldImage = readers().path("group_image_url").asText();
         ((EditText) editor.findViewById(R.id.edit_group_name)).setText("Readers club");
         ((EditText) editor.findViewById(R.id.edit_group_description)).setText("Novels only");

@@ -2,11 +2,10 @@ package com.talbelio.itcher.recommendations;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.Button;
 import android.widget.TextView;
@@ -110,10 +109,8 @@ public class RecommendationsTest {
         Button comedy = button("Comedy");
         comedy.performClick();
         AppDriver.assertHasRoom(comedy);
-        Drawable on = comedy.getBackground().getCurrent();
-        Drawable off = button("Drama").getBackground().getCurrent();
-        assertTrue("a filter that is on looks like one that is off", on instanceof ColorDrawable && off instanceof ColorDrawable
-                && ((ColorDrawable) on).getColor() != ((ColorDrawable) off).getColor());
+        String unlike = "a filter that is on looks like one that is off";
+        assertNotEquals(unlike, AppDriver.backgroundColor(comedy, unlike), AppDriver.backgroundColor(button("Drama"), unlike));
         screen.findViewById(R.id.recommendations_filter_action_apply).performClick();
 
         Screens.awaitRequest("POST /api/create/user_product_filters/");
