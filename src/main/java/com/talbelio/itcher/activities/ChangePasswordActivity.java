@@ -124,6 +124,9 @@ public class ChangePasswordActivity extends WizardActivity {
                     prefEditor.commit();
 
                     finish();
+                } else {
+                    setLoading(false);
+                    NavigationManager.getInstance().showShortToastById(R.string.error_update_password);
                 }
             }
 
