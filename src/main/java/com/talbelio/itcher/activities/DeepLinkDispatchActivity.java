@@ -125,6 +125,9 @@ public class DeepLinkDispatchActivity extends AppCompatActivity {
       });
     } catch (IllegalArgumentException e) {
       Log.e(LOG_TAG, "Invalid URI", e);
+      pendingTarget = NavigationManager.Destination.DEEP_LINK_ERROR;
+      pendingArgs = createErrorBundle(getString(R.string.deep_linking_generic_error));
+      navigate();
     }
   }
 
