@@ -58,12 +58,14 @@ public class ItcherCrashActivity extends AppCompatActivity {
         EncryptedPreferences.Editor edit = prefs.edit();
 
         // The crash counter is incremented and committed before the report is sent.
+        if (savedInstanceState == null) {
         int lastCrashCount = prefs.getInt("CrashesSoFar", 0);
         edit.putInt("CrashesSoFar", ++lastCrashCount);
         edit.commit();
 
         sendCrashReport(stackTraceString);
         logCrash(stackTraceString);
+        }
 
 
         // prepare button click listener
