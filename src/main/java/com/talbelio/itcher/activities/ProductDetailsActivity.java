@@ -155,6 +155,7 @@ public class ProductDetailsActivity extends AppCompatActivity
                     this, rootCategoryId, productAttributes);
 
             viewPager.setAdapter(pagerAdapter);
+            viewPager.removeOnPageChangeListener(this);
             viewPager.addOnPageChangeListener(this);
 
             setupTabs();
