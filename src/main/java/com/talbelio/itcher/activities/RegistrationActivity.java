@@ -204,6 +204,9 @@ public class RegistrationActivity extends WizardActivity {
 					}
 				} else {
 					Log.d("RegistrationActivity", "Unable to retrieve user id from the cookies for username " + username);
+					// only while the activity views are still alive
+					if (formView == null)
+						return;
 					AlertDialog.Builder builder = new AlertDialog.Builder(RegistrationActivity.this, R.style.ItcherInfoDialog);
 					builder.setTitle(R.string.error_internal_error);
 					builder.setMessage(R.string.error_itcher_new_user_login);
