@@ -84,7 +84,7 @@ public class ReportABugActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				showAttachProgress(true);
 				Intent intent = new Intent(
-						Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+						Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				// Request code 1 is the only one onActivityResult accepts.
 				startActivityForResult(intent, 1);
 			}
