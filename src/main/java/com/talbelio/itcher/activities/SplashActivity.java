@@ -344,16 +344,21 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
                             if (authResult.isSuccess()) {
                                 String result = authResult.getOkResponse();
                                 UserManager.setOwnUserId(result);
-                                // googleSignInStarted is cleared only here. While it stays true,
-                                // startGoogleSignIn does nothing.
+                                // googleSignInStarted is cleared whenever the attempt ends. While
+                                // it stays true, startGoogleSignIn does nothing.
                                 googleSignedIn = true;
                                 googleSignInStarted = false;
+                                // onDestroy may have cleared the field; the login method is still stored.
+                                if (preferences == null)
+                                    preferences = new EncryptedPreferences(getApplicationContext(),
+                                            getSharedPreferences("itcher_preferences", Context.MODE_PRIVATE));
                                 EncryptedPreferences.EncryptedEditor editor = preferences.edit();
                                 // 2: Google Sign-In login
                                 editor.putInt("login_method", 2);
                                 editor.commit();
                                 saveUserId(result);
                             } else {
+                                googleSignInStarted = false;
                                 if (isLoading == true)
                                     updateLoginViews(true);
                                 showToast(String.format(getString(R.string.error_generic_with_trailing_explanation), authResult.getError()), Toast.LENGTH_LONG);
@@ -362,6 +367,7 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
 
                         @Override
                         public void failure(RetrofitError error) {
+                            googleSignInStarted = false;
                             if (isLoading == true)
                                 updateLoginViews(true);
                             showToast(String.format(getString(R.string.error_generic_with_trailing_explanation), error.toString()), Toast.LENGTH_LONG);
@@ -666,9 +672,14 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
                 // The ApiException status code indicates the detailed failure reason.
                 Log.d("SplashActivity", "signInResult:failed code=" + e.getStatusCode());
                 NavigationManager.getInstance().showShortToastById(R.string.error_plus_user_login);
+                googleSignInStarted = false;
                 if (this.isLoading == true)
                     updateLoginViews(true);
             }
+        } else if (requestCode == 0) {
+            googleSignInStarted = false;
+            if (this.isLoading == true)
+                updateLoginViews(true);
         }
     }
 
