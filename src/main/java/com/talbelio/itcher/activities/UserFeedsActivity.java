@@ -86,13 +86,12 @@ public class UserFeedsActivity extends AppCompatActivity {
         this.avatarView = (ImageView) this.findViewById(R.id.feed_user_avatar);
         this.viewPager = (ViewPager) this.findViewById(R.id.feed_viewpager);
 
-        if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-            NavigationManager.getInstance().showShortToastById(R.string.error_no_network);
-        }
-
         // An IllegalStateException while applying the intent leads to recreating the managers. The
         // intent is then applied again after their initialisation finishes.
         try {
+            if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                NavigationManager.getInstance().showShortToastById(R.string.error_no_network);
+            }
             applyCurrentIntent();
         } catch (IllegalStateException e) {
             Log.d("UserFeedsActivity", "Navigation Manager was NULL! Trying to recreate the managers.");
@@ -184,7 +183,10 @@ public class UserFeedsActivity extends AppCompatActivity {
                         this.viewPager.setCurrentItem(index);
                         // The custom view's selected state is set directly on the tab the pager
                         // opens at.
-                        tabLayout.getTabAt(index).getCustomView().setSelected(true);
+                        TabLayout.Tab openedTab = tabLayout.getTabAt(index);
+                        if (openedTab != null && openedTab.getCustomView() != null) {
+                            openedTab.getCustomView().setSelected(true);
+                        }
                     }
                     else {
                         Log.d("UserFeedsActivity", "Could not find tab layout by id");
