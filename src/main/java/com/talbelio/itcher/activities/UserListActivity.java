@@ -269,6 +269,10 @@ public class UserListActivity extends AppCompatActivity implements UserListManag
                                 // userId is read from the field at click time. The own id leads to
                                 // OWN_PROFILE and any other id to PROFILE; either way this
                                 // activity closes afterwards.
+                                if (userId == null) {
+                                    finish();
+                                    return;
+                                }
                                 if(userId.equals(UserManager.getInstance().getOwnUserId())) {
                                     Bundle args = new Bundle();
                                     args.putString("profile:userId", UserManager.getInstance().getOwnUserId());
