@@ -83,6 +83,8 @@ public class EpisodesListingAdapter extends RecyclerView.Adapter<EpisodesListing
         if (episode.getReleaseDate() != null) {
             TextView dateLabel = (TextView) v.findViewById(R.id.episode_release_date);
             dateLabel.setText(ProductUtils.formatDate(episode.getReleaseDate(), Locale.ENGLISH));
+        } else {
+            ((TextView) v.findViewById(R.id.episode_release_date)).setText("");
         }
 
         ImageView image = (ImageView) v.findViewById(R.id.episode_image);
