@@ -159,7 +159,9 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder> {
         public void onExpansionUpdate(float expansionFraction, int state) {
             // This runs on every expansion update, so the list keeps scrolling toward this row as
             // it grows.
-            recyclerView.smoothScrollToPosition(getAdapterPosition());
+            if (state == ExpandableLayout.EXPANDING) {
+                recyclerView.smoothScrollToPosition(getAdapterPosition());
+            }
         }
 
         void bind(FaqEntry entry) {
