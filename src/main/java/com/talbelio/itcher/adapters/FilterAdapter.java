@@ -124,11 +124,12 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * selectedFilters must be set first, or this throws on a null list. The filter's enabled flag
-     * is not cleared here.
+     * is cleared here too.
      */
     public void deselectFilter(RecommendationFilter filter) {
 
         if (selectedFilters.contains(filter)) {
+            filter.setEnabled(false);
             selectedFilters.remove(filter);
             notifyDataSetChanged();
         }
