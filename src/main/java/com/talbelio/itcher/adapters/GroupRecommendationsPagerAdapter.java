@@ -70,7 +70,7 @@ public class GroupRecommendationsPagerAdapter extends FragmentStatePagerAdapter 
             case RECOMMENDATIONS:
             case SELECTION:
                 fragment = GroupRecommendationsFragment.newInstance(tabs[i], this.group);
-                if (activityRef.get() != null) {
+                if (activityRef != null && activityRef.get() != null) {
                     ((GroupRecommendationsFragment) fragment).setListener(activityRef.get());
                 }
                 break;
