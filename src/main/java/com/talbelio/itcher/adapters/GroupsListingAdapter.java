@@ -256,8 +256,10 @@ public class GroupsListingAdapter extends RecyclerView.Adapter<GroupsListingAdap
                 public void onClick(View v) {
                     // Reads the item at click time rather than the bound group. The instanceof
                     // check skips the create placeholder.
-                    if (itemClickListener != null && items.get(getAdapterPosition()) instanceof UserGroupDetails) {
-                        itemClickListener.onGroupClick((UserGroupDetails) items.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (itemClickListener != null && items != null && position != RecyclerView.NO_POSITION
+                            && position < items.size() && items.get(position) instanceof UserGroupDetails) {
+                        itemClickListener.onGroupClick((UserGroupDetails) items.get(position));
                     }
                 }
             });
