@@ -207,7 +207,8 @@ public class InvitationAdapter extends RecyclerView.Adapter<InvitationAdapter.In
                     public void onClick(View v) {
                         // The item is looked up by its position at click time, so the action goes
                         // to whichever invitation is in this row now.
-                        if (listener != null && items.get(getAdapterPosition()) instanceof Invitation) {
+                        if (listener != null && items != null && getAdapterPosition() >= 0 && getAdapterPosition() < items.size()
+                            && items.get(getAdapterPosition()) instanceof Invitation) {
                             listener.onInvitationAction((Invitation)items.get(getAdapterPosition()),
                                 InvitationActionListener.InvitationAction.RESEND);
                         }
@@ -220,7 +221,8 @@ public class InvitationAdapter extends RecyclerView.Adapter<InvitationAdapter.In
                 acceptButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (listener != null && items.get(getAdapterPosition()) instanceof Invitation) {
+                        if (listener != null && items != null && getAdapterPosition() >= 0 && getAdapterPosition() < items.size()
+                            && items.get(getAdapterPosition()) instanceof Invitation) {
                             listener.onInvitationAction((Invitation)items.get(getAdapterPosition()),
                                 InvitationActionListener.InvitationAction.ACCEPT);
                         }
@@ -229,7 +231,8 @@ public class InvitationAdapter extends RecyclerView.Adapter<InvitationAdapter.In
                 rejectButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (listener != null && items.get(getAdapterPosition()) instanceof Invitation) {
+                        if (listener != null && items != null && getAdapterPosition() >= 0 && getAdapterPosition() < items.size()
+                            && items.get(getAdapterPosition()) instanceof Invitation) {
                             listener.onInvitationAction((Invitation)items.get(getAdapterPosition()),
                                 InvitationActionListener.InvitationAction.REJECT);
                         }
