@@ -57,8 +57,9 @@ public class MovieAgentAdapter extends RecyclerView.Adapter<MovieAgentAdapter.Mo
         View itemView = holder.itemView;
 
         TextView what = (TextView) itemView.findViewById(R.id.movie_agent_what);
+        what.setText("");
         // Only "cast" and "crew" set this text. Other categories, and cast entries with an empty
-        // role, leave whatever text the view already holds.
+        // role, leave it empty.
         switch (category) {
             case "cast": {
                 if (agent.getWhat() != null && agent.getWhat().length() > 0) {
