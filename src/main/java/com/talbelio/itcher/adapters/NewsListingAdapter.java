@@ -144,7 +144,7 @@ public class NewsListingAdapter extends RecyclerView.Adapter<NewsListingAdapter.
             public void onClick(View view) {
                 final int pos = finalHolder.getAdapterPosition();
                 // After destroy() the list is null, hence the check.
-                if(products != null && products.size() > pos) {
+                if(products != null && pos >= 0 && products.size() > pos) {
                     ExtendedFeedProduct extendedFeedProduct = products.get(finalHolder.getAdapterPosition());
                     listener.onUserClick(extendedFeedProduct.getUser());
                 }
@@ -170,7 +170,11 @@ public class NewsListingAdapter extends RecyclerView.Adapter<NewsListingAdapter.
                     // The item is read again at click time. annotateEmptyFields fills the review
                     // from its user and product before it goes to the listener; the rating goes in
                     // as a string.
-                    ExtendedFeedProduct extendedFeedProduct = products.get(finalHolder.getAdapterPosition());
+                    final int pos = finalHolder.getAdapterPosition();
+                    if(products == null || pos < 0 || pos >= products.size()) {
+                        return;
+                    }
+                    ExtendedFeedProduct extendedFeedProduct = products.get(pos);
 
                     SocialUser user = extendedFeedProduct.getUser();
                     FeedProduct product = extendedFeedProduct.getProduct();
@@ -293,7 +297,7 @@ public class NewsListingAdapter extends RecyclerView.Adapter<NewsListingAdapter.
             @Override
             public void onClick(View view) {
                 final int pos = finalHolder.getAdapterPosition();
-                if(products != null && products.size() > pos) {
+                if(products != null && pos >= 0 && products.size() > pos) {
                     ExtendedFeedProduct extendedFeedProduct = products.get(finalHolder.getAdapterPosition());
                     listener.onProductClick(extendedFeedProduct.getProduct());
                 }
