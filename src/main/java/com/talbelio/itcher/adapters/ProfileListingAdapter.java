@@ -293,8 +293,9 @@ public class ProfileListingAdapter extends RecyclerView.Adapter<ProfileListingAd
 			v.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (itemClickListener != null && items.get(viewHolder.getAdapterPosition()) instanceof UserListDescriptor) {
-						itemClickListener.onListClicked((UserListDescriptor) items.get(viewHolder.getAdapterPosition()));
+					int position = viewHolder.getAdapterPosition();
+					if (itemClickListener != null && items != null && position >= 0 && position < items.size() && items.get(position) instanceof UserListDescriptor) {
+						itemClickListener.onListClicked((UserListDescriptor) items.get(position));
 					}
 				}
 			});
@@ -302,8 +303,9 @@ public class ProfileListingAdapter extends RecyclerView.Adapter<ProfileListingAd
 			shareButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (shareClickListener != null && items.get(viewHolder.getAdapterPosition()) instanceof UserListDescriptor) {
-						shareClickListener.onShareClicked((UserListDescriptor) items.get(viewHolder.getAdapterPosition()));
+					int position = viewHolder.getAdapterPosition();
+					if (shareClickListener != null && items != null && position >= 0 && position < items.size() && items.get(position) instanceof UserListDescriptor) {
+						shareClickListener.onShareClicked((UserListDescriptor) items.get(position));
 					}
 				}
 			});
