@@ -99,8 +99,8 @@ public class ProviderFilterAdapter extends RecyclerView.Adapter<ProviderFilterAd
 				}
 			}
 			
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 	
 	@Override
@@ -126,6 +126,7 @@ public class ProviderFilterAdapter extends RecyclerView.Adapter<ProviderFilterAd
 				public void onSuccess() {}
 			});
 		} else {
+			com.squareup.picasso.Picasso.with(providerLogo.getContext()).cancelRequest(providerLogo);
 			providerLogo.setImageDrawable(null);
 		}
 		
