@@ -81,20 +81,20 @@ public class RelatedItemsAdapter extends RecyclerView.Adapter<RelatedItemsAdapte
 
         TextView releaseDateLabel = (TextView)itemView.findViewById(R.id.related_item_release_date);
 
-        // Only the year is shown, in the form "[YYYY]". Without a release date the label is left
-        // untouched.
+        // Only the year is shown, in the form "[YYYY]". Without a release date the label is
+        // cleared.
         if (item.getReleaseDate() != null) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(item.getReleaseDate());
             int year = cal.get(Calendar.YEAR);
             releaseDateLabel.setText("[".concat(String.valueOf(year)).concat("]"));
+        } else {
+            releaseDateLabel.setText("");
         }
 
         LinearLayout ratingLinearLayout = (LinearLayout) itemView.findViewById(R.id.related_item_average_rating);
-        // A rating of zero or below leaves the rating layout untouched.
-        if (item.getProductAverageRating() > 0) {
-            ProductUtils.setRating(item.getProductAverageRating(), ratingLinearLayout);
-        }
+        // A rating of zero or below shows unlit bulbs and "N/A", so no earlier item's bulbs stay.
+        ProductUtils.setRating(item.getProductAverageRating(), ratingLinearLayout);
 
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
