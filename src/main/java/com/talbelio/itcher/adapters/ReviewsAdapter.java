@@ -162,6 +162,9 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ReviewHo
                         }
                     });
 
+                } else {
+                    reviewSourceView.setOnClickListener(null);
+                    reviewSourceView.setClickable(false);
                 }
 
             } else {
@@ -207,9 +210,12 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ReviewHo
         userName.setOnClickListener(onClickListener);
         userImage.setOnClickListener(onClickListener);
 
+        LinearLayout ratingLinearLayout = (LinearLayout) cardView.findViewById(R.id.review_average_rating);
         if (review.getUserRating() != null) {
-            LinearLayout ratingLinearLayout = (LinearLayout) cardView.findViewById(R.id.review_average_rating);
+            ratingLinearLayout.setVisibility(View.VISIBLE);
             ProductUtils.setRating(review.getUserRating().getValue(), ratingLinearLayout);
+        } else {
+            ratingLinearLayout.setVisibility(View.INVISIBLE);
         }
 
         ImageButton shareButton = (ImageButton) cardView.findViewById(R.id.action_share);
@@ -254,7 +260,11 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ReviewHo
                 if (activity instanceof ProductDetailsActivity) {
                     // The position is looked up when tapped rather than captured at bind time, so
                     // after inserts or removals the dialog gets the review now in that row.
-                    Review review = reviews.get(holder.getAdapterPosition());
+                    int adapterPosition = holder.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    Review review = reviews.get(adapterPosition);
 
                     ((ProductDetailsActivity) activity).showReviewDialog(review);
                 }
