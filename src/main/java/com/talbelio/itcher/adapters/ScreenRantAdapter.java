@@ -89,9 +89,11 @@ public class ScreenRantAdapter extends RecyclerView.Adapter<ScreenRantAdapter.Sc
 
         titleText.setOnClickListener(onClickListener);
 
+        TextView publishDate = (TextView)itemView.findViewById(R.id.screen_rant_tab_publish_date);
         if (item.getPublishDate() != null) {
-            TextView publishDate = (TextView)itemView.findViewById(R.id.screen_rant_tab_publish_date);
             publishDate.setText(ProductUtils.formatDate(item.getPublishDate()));
+        } else {
+            publishDate.setText("");
         }
 
         ImageView imageView = (ImageView) itemView.findViewById(R.id.screen_rant_tab_image);
@@ -138,6 +140,8 @@ public class ScreenRantAdapter extends RecyclerView.Adapter<ScreenRantAdapter.Sc
                 String content = appendAfterParagraphs(item.getContent(), "<BR>");
                 contentText.setText(Html.fromHtml(content));
             }
+        } else {
+            contentText.setText("");
         }
 
         View readNews = itemView.findViewById(R.id.screen_rant_tab_original_article);
