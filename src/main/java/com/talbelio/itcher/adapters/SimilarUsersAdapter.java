@@ -30,7 +30,9 @@ import com.talbelio.itcher.utils.ImageUtils;
 import com.talbelio.itcher.utils.ProductUtils;
 import com.talbelio.itcher.utils.RoundedTransformation;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.commons.lang3.tuple.Triple;
 
@@ -45,6 +47,27 @@ public class SimilarUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private String categoryId;
     private SimilarUserClickListener clickListener;
     private String thumbnailUrl;
+    private final Set<SimilarUserViewHolder> attachedHolders = new HashSet<>();
+    private final View.OnAttachStateChangeListener windowListener = new View.OnAttachStateChangeListener()
+    {
+        @Override
+        public void onViewAttachedToWindow(View view)
+        {
+            for(SimilarUserViewHolder attached : attachedHolders)
+            {
+                FollowManager.getInstance().addConnectionListener(attached);
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View view)
+        {
+            for(SimilarUserViewHolder attached : attachedHolders)
+            {
+                FollowManager.getInstance().removeConnectionListener(attached);
+            }
+        }
+    };
 
     public SimilarUsersAdapter(List<RecommendedBy> recommendations, Context context, String categoryId, String thumbnailUrl)
     {
@@ -68,16 +91,35 @@ public class SimilarUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView)
+    {
+        recyclerView.addOnAttachStateChangeListener(windowListener);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView)
+    {
+        recyclerView.removeOnAttachStateChangeListener(windowListener);
+        for(SimilarUserViewHolder attached : attachedHolders)
+        {
+            FollowManager.getInstance().removeConnectionListener(attached);
+        }
+        attachedHolders.clear();
+    }
+
+    @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder)
     {
         // Registered only while on screen so follow changes refresh the button; the matching
         // removal in onViewDetachedFromWindow stops off-screen holders from receiving updates.
+        attachedHolders.add((SimilarUserViewHolder)holder);
         FollowManager.getInstance().addConnectionListener((SimilarUserViewHolder)holder);
     }
 
     @Override
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder)
     {
+        attachedHolders.remove((SimilarUserViewHolder) holder);
         FollowManager.getInstance().removeConnectionListener((SimilarUserViewHolder) holder);
     }
 
