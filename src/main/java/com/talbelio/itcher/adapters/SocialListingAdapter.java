@@ -51,7 +51,7 @@ public class SocialListingAdapter extends RecyclerView.Adapter<SocialListingAdap
 
     @Override
     public int getItemCount() {
-        // socialUsers is null after clearUsers, and the count is then 0.
+        // socialUsers is empty after clearUsers, and the count is then 0.
         if (socialUsers != null) {
             return socialUsers.size();
         }
@@ -118,6 +118,9 @@ public class SocialListingAdapter extends RecyclerView.Adapter<SocialListingAdap
             @Override
             public void onClick(View v) {
                 if (userClickListener != null) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The user is looked up by the holder's current adapter position at click
                     // time, not the one captured at bind.
                     userClickListener.onItemClick(socialUsers.get(holder.getAdapterPosition()));
@@ -147,6 +150,9 @@ public class SocialListingAdapter extends RecyclerView.Adapter<SocialListingAdap
             reviewsWrapper.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     NavigationManager.getInstance().navigateToUser(socialUsers.get(holder.getAdapterPosition()),
                                                                    Destination.USER_REVIEWS);
                 }
@@ -159,6 +165,9 @@ public class SocialListingAdapter extends RecyclerView.Adapter<SocialListingAdap
             ratingsWrapper.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     NavigationManager.getInstance().navigateToUser(socialUsers.get(holder.getAdapterPosition()),
                                                                    Destination.USER_RATINGS);
                 }
@@ -172,6 +181,9 @@ public class SocialListingAdapter extends RecyclerView.Adapter<SocialListingAdap
             followingWrapper.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     NavigationManager.getInstance().navigateToUser(socialUsers.get(holder.getAdapterPosition()),
                                                                    Destination.FOLLOWING);
                 }
@@ -185,6 +197,9 @@ public class SocialListingAdapter extends RecyclerView.Adapter<SocialListingAdap
             followersWrapper.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     NavigationManager.getInstance().navigateToUser(socialUsers.get(holder.getAdapterPosition()),
                                                                    Destination.FOLLOWERS);
                 }
@@ -198,6 +213,9 @@ public class SocialListingAdapter extends RecyclerView.Adapter<SocialListingAdap
             listsWrapper.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     NavigationManager.getInstance().navigateToUser(socialUsers.get(holder.getAdapterPosition()),
                                                                    Destination.PROFILE);
                 }
@@ -216,6 +234,9 @@ public class SocialListingAdapter extends RecyclerView.Adapter<SocialListingAdap
                 @Override
                 public void onClick(View v) {
                     if (followClickListener != null) {
+                        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         // Shows a progress icon at the end of the button. It stays until
                         // bindFollowButton rebinds the button from the follow state.
                         if (v instanceof Button) {
@@ -249,8 +270,9 @@ public class SocialListingAdapter extends RecyclerView.Adapter<SocialListingAdap
     public void clearUsers() {
         if (socialUsers != null) {
             socialUsers.clear();
-            socialUsers = null;
+            socialUsers = new ArrayList<ExtendedSocialUser>();
         }
+        notifyDataSetChanged();
 
         userClickListener = null;
         followClickListener = null;
