@@ -107,11 +107,11 @@ public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.Trac
             this.playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mediaPlayer.isPlaying()) {
+                    if (playingPosition != RecyclerView.NO_POSITION) {
                         // Tapping the playing row stops it. Tapping another row switches playback
                         // to that row.
                         if (playingPosition == getAdapterPosition()) {
-                            mediaPlayer.stop();
+                            mediaPlayer.reset();
                             playButton.setImageDrawable(ContextCompat.getDrawable(view.getContext(), com.talbelio.itcher.R.drawable.vd_icon_play));
                             playingPosition = RecyclerView.NO_POSITION;
                         } else {
@@ -139,9 +139,13 @@ public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.Trac
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(track.getPreviewUrl());
             } catch (IOException e) {
-                // On failure only a toast is shown; the position, icon and prepareAsync steps
-                // below still run.
+                // On failure a toast is shown, no row is marked as playing and preparation is
+                // skipped.
                 NavigationManager.getInstance().showShortToastById(R.string.error_loading_track);
+                playingPosition = RecyclerView.NO_POSITION;
+                playButton.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(), com.talbelio.itcher.R.drawable.vd_icon_play));
+                mediaPlayer.reset();
+                return;
             }
 
             // Recorded so a later tap on this same row is recognised as a stop request.
@@ -166,13 +170,20 @@ public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.Trac
             // placeholder.
             if (TextUtils.isEmpty(track.getDuration())) {
                 this.durationText.setVisibility(View.GONE);
+            } else {
+                this.durationText.setVisibility(View.VISIBLE);
             }
 
             // Tracks without a preview URL get no play button, so a visible button never starts an
             // empty source.
             if (TextUtils.isEmpty(track.getPreviewUrl())) {
                 this.playButton.setVisibility(View.GONE);
+            } else {
+                this.playButton.setVisibility(View.VISIBLE);
             }
+
+            this.playButton.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(),
+                    getAdapterPosition() == playingPosition ? R.drawable.vd_icon_pause : R.drawable.vd_icon_play));
 
             // Every row shows the same cover, the coverUrl passed to the constructor.
             imageLoader
