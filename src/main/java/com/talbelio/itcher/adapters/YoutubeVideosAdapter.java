@@ -112,10 +112,22 @@ public class YoutubeVideosAdapter extends RecyclerView.Adapter<YoutubeVideosAdap
                     int position = holder.getAdapterPosition();
 
                     if (position != RecyclerView.NO_POSITION) {
-                        ProductUtils.playVideo(itemView.getContext(), sourceId, videoIds, position);
+                        int index = position;
+                        for (int i = 0; i < position; i++) {
+                            if (videos.get(i) == null) {
+                                index--;
+                            }
+                        }
+                        ProductUtils.playVideo(itemView.getContext(), sourceId, videoIds, index);
                     }
                 }
             });
+        } else {
+            ((TextView) itemView.findViewById(R.id.tab_video_name)).setText(null);
+            ImageView image = (ImageView) itemView.findViewById(R.id.tab_video_thumbnail);
+            Picasso.with(image.getContext()).cancelRequest(image);
+            image.setImageDrawable(null);
+            itemView.setOnClickListener(null);
         }
     }
 
