@@ -74,7 +74,7 @@ public class CategoryFilterWidget extends Fragment implements ProductRecyclerVie
                 public void onSuccess(UserRatingSet ratings) {
                     // The callback can arrive after the fragment is detached, and getResources()
                     // throws when the fragment is not added.
-                    if (isAdded()) {
+                    if (isAdded() && headerText != null) {
                         // Counts valid ratings per root category of the rated product. For
                         // example, three ratings in X and one in Y give X:3 and Y:1.
                         Iterator<UserRating> it = ratings.getRatingSet().iterator();
@@ -120,7 +120,7 @@ public class CategoryFilterWidget extends Fragment implements ProductRecyclerVie
             ReviewManager.getInstance().fetchCategoryCounts(recyclerView.getProfileUserId(), new ReviewManager.ResultCallback<List<Pair<String, Integer>>>() {
                 @Override
                 public void onSuccess(List<Pair<String, Integer>> result) {
-                    if (isAdded()) {
+                    if (isAdded() && headerText != null) {
                         final ConcurrentHashMap<String, Counter> counts = new ConcurrentHashMap<>();
                         for (Pair<String, Integer> categoryCountPair : result) {
                             if (CategoryManager.getInstance().isRootCategory(categoryCountPair.first)) {
@@ -472,7 +472,12 @@ public class CategoryFilterWidget extends Fragment implements ProductRecyclerVie
             // While hidden is set, the bar is never shown.
             if (!hidden) {
                 rootView.setVisibility(View.VISIBLE);
-                rootView.animate().translationY(0).alpha(1.0f);
+                if (animate) {
+                    rootView.animate().translationY(0).alpha(1.0f);
+                } else {
+                    rootView.setTranslationY(0);
+                    rootView.setAlpha(1.0f);
+                }
             }
             animating = false;
         } else {
