@@ -33,10 +33,12 @@ public class CoupleRecsHighlightDialog extends DialogFragment {
 
     public static CoupleRecsHighlightDialog newInstance(float tipX, float tipY, float tipRadius, float tipWidth) {
         CoupleRecsHighlightDialog dialog = new CoupleRecsHighlightDialog();
-        dialog.tipX = tipX;
-        dialog.tipY = tipY;
-        dialog.tipRadius = tipRadius;
-        dialog.tipWidth = tipWidth;
+        Bundle args = new Bundle();
+        args.putFloat("tipX", tipX);
+        args.putFloat("tipY", tipY);
+        args.putFloat("tipRadius", tipRadius);
+        args.putFloat("tipWidth", tipWidth);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -59,6 +61,13 @@ public class CoupleRecsHighlightDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            tipX = args.getFloat("tipX");
+            tipY = args.getFloat("tipY");
+            tipRadius = args.getFloat("tipRadius");
+            tipWidth = args.getFloat("tipWidth");
+        }
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.ItcherTipDialog);
     }
 
