@@ -165,7 +165,7 @@ public class EditProfileFragment extends DialogFragment implements TextWatcher {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View rootView = inflater.inflate(R.layout.fragment_edit_profile, container);
+        View rootView = inflater.inflate(R.layout.fragment_edit_profile, container, false);
         screenNameField = (ItcherEditText) rootView.findViewById(R.id.settings_screen_name);
         screenNameWrapper = (TextInputLayout) rootView.findViewById(R.id.settings_screen_name_wrapper);
         screenNameWrapper.setHintEnabled(false);
@@ -337,8 +337,8 @@ public class EditProfileFragment extends DialogFragment implements TextWatcher {
                         // successful save, Save stays off until the next edit.
                         if (saveButton != null && isAdded()) {
                             NavigationManager.getInstance().showShortToastById(R.string.info_save_user_profile);
-                            setSaveEnabled(false);
                             setSaving(false);
+                            setSaveEnabled(false);
                         }
                     }
 
