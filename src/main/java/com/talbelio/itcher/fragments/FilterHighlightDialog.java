@@ -35,6 +35,11 @@ public class FilterHighlightDialog extends DialogFragment {
         dialog.tipX = tipX;
         dialog.tipY = tipY;
         dialog.tipRadius = tipRadius;
+        Bundle args = new Bundle();
+        args.putFloat("tipX", tipX);
+        args.putFloat("tipY", tipY);
+        args.putFloat("tipRadius", tipRadius);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -57,6 +62,12 @@ public class FilterHighlightDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.ItcherTipDialog);
+        Bundle args = getArguments();
+        if (args != null) {
+            tipX = args.getFloat("tipX", tipX);
+            tipY = args.getFloat("tipY", tipY);
+            tipRadius = args.getFloat("tipRadius", tipRadius);
+        }
     }
 
     @Override
