@@ -134,10 +134,9 @@ public class IntroDialogFragment extends DialogFragment {
                         CategoryManager.CategoryDescriptor rootCategoryDescriptor =
                                 fetchRootCategoryDescriptor(args.getString(ROOT_CATEGORY_ID));
                         if (rootCategoryDescriptor != null) {
-                            // The two-argument inflate attaches to container when container is
-                            // non-null, and then returns the container rather than the inflated
-                            // root.
-                            fragmentView = inflater.inflate(R.layout.fragment_rate_items, container);
+                            // With attachToRoot false, inflate does not attach to container and
+                            // returns the inflated root rather than the container.
+                            fragmentView = inflater.inflate(R.layout.fragment_rate_items, container, false);
 
                             View mainPanelBackgroundView = fragmentView.findViewById(R.id.rate_items_category_background);
                             int backgroundResourceId = rootCategoryDescriptor.introGradient;
@@ -171,6 +170,7 @@ public class IntroDialogFragment extends DialogFragment {
                             Log.d("IntroDialogFragment", args.getString(ROOT_CATEGORY_ID)
                                     + " is not a valid root category id");
                             dismiss();
+                            return null;
                         }
                     }
                     break;
@@ -179,7 +179,7 @@ public class IntroDialogFragment extends DialogFragment {
                         CategoryManager.CategoryDescriptor rootCategoryDescriptor =
                                 fetchRootCategoryDescriptor(args.getString(ROOT_CATEGORY_ID));
                         if (rootCategoryDescriptor != null) {
-                            fragmentView = inflater.inflate(R.layout.fragment_first_recommendations, container);
+                            fragmentView = inflater.inflate(R.layout.fragment_first_recommendations, container, false);
 
                             final View arrowView = fragmentView.findViewById(R.id.first_recommendations_arrow);
                             final ItcherAppBarLayout appBarLayout = (ItcherAppBarLayout) fragmentView.findViewById(R.id.appbarlayout);
@@ -230,12 +230,13 @@ public class IntroDialogFragment extends DialogFragment {
                             Log.d("IntroDialogFragment", args.getString(ROOT_CATEGORY_ID)
                                     + " is not a valid root category id");
                             dismiss();
+                            return null;
                         }
                     }
                     break;
                 case STEP_WELCOME:
                     // Only this step works without a root category id.
-                    fragmentView = inflater.inflate(R.layout.fragment_pick_a_category, container);
+                    fragmentView = inflater.inflate(R.layout.fragment_pick_a_category, container, false);
                     final CategoryWidget categoryWidget = new CategoryWidget();
                     // The category widget is hosted as a child fragment inside the placeholder.
                     FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
@@ -266,7 +267,7 @@ public class IntroDialogFragment extends DialogFragment {
                         CategoryManager.CategoryDescriptor rootCategoryDescriptor =
                                 fetchRootCategoryDescriptor(args.getString(ROOT_CATEGORY_ID));
                         if (rootCategoryDescriptor != null) {
-                            fragmentView = inflater.inflate(R.layout.fragment_rate_items_reminder, container);
+                            fragmentView = inflater.inflate(R.layout.fragment_rate_items_reminder, container, false);
 
                             Drawable mainPanelIcon = ContextCompat.getDrawable(getContext(), rootCategoryDescriptor.badgeIcon);
                             (((ImageView) fragmentView.findViewById(R.id.rate_items_reminder_category_icon))).setImageDrawable(mainPanelIcon);
@@ -285,11 +286,12 @@ public class IntroDialogFragment extends DialogFragment {
                             Log.d("IntroDialogFragment", args.getString(ROOT_CATEGORY_ID)
                                     + " is not a valid root category id");
                             dismiss();
+                            return null;
                         }
                     }
                     break;
                 case STEP_POST_RECOMMENDATIONS:
-                    fragmentView = inflater.inflate(R.layout.fragment_post_recommendations, container);
+                    fragmentView = inflater.inflate(R.layout.fragment_post_recommendations, container, false);
 
                     // This layout reuses the reminder's "got it" id for its close button.
                     View closeButton = fragmentView.findViewById(R.id.rate_items_reminder_got_it);
