@@ -85,7 +85,9 @@ public class LegalFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-                Toast.makeText(getContext(), R.string.error_failed_to_fetch_document, Toast.LENGTH_LONG).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), R.string.error_failed_to_fetch_document, Toast.LENGTH_LONG).show();
+                }
                 // Only the loading panel is hidden here. The scroll view keeps whatever visibility
                 // the layout gave it.
                 loadingPanel.setVisibility(View.GONE);
