@@ -64,8 +64,8 @@ public class MovieAgentDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // With a non-null container this call attaches the view and returns the container instead.
-        return inflater.inflate(R.layout.fragment_dialog_movie_agent, container);
+        // The view is not attached here; the fragment manager adds it to the container.
+        return inflater.inflate(R.layout.fragment_dialog_movie_agent, container, false);
     }
 
     @Override
