@@ -300,7 +300,9 @@ public class RecommendationNavWidget extends CategoryWidget implements ViewHandl
         try {
             if (rootCategoryId != null) {
                 CategoryManager.CategoryDescriptor descriptor = CategoryManager.getInstance().getCategory(rootCategoryId);
-                rootCategory = new CategoryDescriptor(descriptor.category.getCategoryId(), descriptor.category.getCategoryName(), 1);
+                if (descriptor != null) {
+                    rootCategory = new CategoryDescriptor(descriptor.category.getCategoryId(), descriptor.category.getCategoryName(), 1);
+                }
             }
         } catch (IllegalStateException e) {
             Log.d(TAG, "Failed to get extended category descriptor from CategoryManager in initWithPreselectedRootCategory");
