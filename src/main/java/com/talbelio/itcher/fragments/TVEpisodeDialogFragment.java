@@ -183,7 +183,7 @@ public class TVEpisodeDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_dialog_tv_episode, container);
+        return inflater.inflate(R.layout.fragment_dialog_tv_episode, container, false);
     }
 
     @Override
