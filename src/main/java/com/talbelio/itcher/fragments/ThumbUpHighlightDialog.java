@@ -32,9 +32,11 @@ public final class ThumbUpHighlightDialog extends DialogFragment {
 
     public static ThumbUpHighlightDialog newInstance(float tipX, float tipY, float tipRadius) {
         ThumbUpHighlightDialog dialog = new ThumbUpHighlightDialog();
-        dialog.tipX = tipX;
-        dialog.tipY = tipY;
-        dialog.tipRadius = tipRadius;
+        Bundle args = new Bundle();
+        args.putFloat("tipX", tipX);
+        args.putFloat("tipY", tipY);
+        args.putFloat("tipRadius", tipRadius);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -56,6 +58,12 @@ public final class ThumbUpHighlightDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            tipX = args.getFloat("tipX");
+            tipY = args.getFloat("tipY");
+            tipRadius = args.getFloat("tipRadius");
+        }
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.ItcherTipDialog);
     }
 
