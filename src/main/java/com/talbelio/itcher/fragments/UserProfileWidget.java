@@ -175,6 +175,9 @@ public class UserProfileWidget extends Fragment
         profileId = null;
         userName = null;
         avatarView = null;
+        nameView = null;
+        locationWrapper = null;
+        bioView = null;
         reviewsWrapper = null;
         ratingsWrapper = null;
         followersWrapper = null;
@@ -303,8 +306,10 @@ public class UserProfileWidget extends Fragment
                                         // The callback can arrive after the fragment is detached.
                                         // Views are only touched while it is still added.
                                         if (isAdded()) {
-                                            ((TextView) followersWrapper.findViewById(R.id.followers_counter))
-                                                    .setText(String.valueOf(result.second));
+                                            if (followersWrapper != null) {
+                                                ((TextView) followersWrapper.findViewById(R.id.followers_counter))
+                                                        .setText(String.valueOf(result.second));
+                                            }
                                             setFollowState(false);
                                         }
                                     }
@@ -324,8 +329,10 @@ public class UserProfileWidget extends Fragment
                                     @Override
                                     public void onSuccess(Pair<Integer, Integer> result) {
                                         if (isAdded()) {
-                                            ((TextView) followersWrapper.findViewById(R.id.followers_counter))
-                                                    .setText(String.valueOf(result.second));
+                                            if (followersWrapper != null) {
+                                                ((TextView) followersWrapper.findViewById(R.id.followers_counter))
+                                                        .setText(String.valueOf(result.second));
+                                            }
                                             setFollowState(true);
                                         }
                                     }
@@ -487,7 +494,7 @@ public class UserProfileWidget extends Fragment
         UserManager.ResultCallback<UserDetails> callback = new UserManager.ResultCallback<UserDetails>() {
             @Override
             public void onSuccess(UserDetails result) {
-                if (isAdded()) {
+                if (isAdded() && rootView != null) {
                     userName = result.getName();
                     userPicture = result.getUserProfilePicture();
                     // Listeners are notified before the views are bound. The null check covers a
@@ -511,7 +518,9 @@ public class UserProfileWidget extends Fragment
             public void onFailure() {
                 if (isAdded()) {
                     NavigationManager.getInstance().showShortToastById(R.string.error_get_user_details);
-                    rootView.setVisibility(View.GONE);
+                    if (rootView != null) {
+                        rootView.setVisibility(View.GONE);
+                    }
                 }
             }
         };
