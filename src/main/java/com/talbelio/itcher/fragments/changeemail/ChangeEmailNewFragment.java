@@ -41,11 +41,14 @@ public class ChangeEmailNewFragment extends ActivityBoundFragment {
             @Override
             public void onClick(View v) {
                 // Next runs the same validation the wizard uses and submits only when it passes.
+                nextButton.setEnabled(false);
                 applyConfig(new WizardActivity.WizardValidationCallback() {
                     @Override
                     public void onValidated(boolean valid) {
                         if (valid) {
                             submitEmail();
+                        } else if (getView() != null) {
+                            nextButton.setEnabled(true);
                         }
                     }
                 });
@@ -81,7 +84,7 @@ public class ChangeEmailNewFragment extends ActivityBoundFragment {
             public void onSuccess(ChangeEmailResult result) {
                 // The response can arrive after the fragment is detached, so UI updates are
                 // skipped then.
-                if (isAdded() && nextButton != null) {
+                if (isAdded() && getView() != null) {
                     setLoading(false);
                     // Success moves the wizard to the verification step.
                     if (result.isSuccess()) {
@@ -94,7 +97,7 @@ public class ChangeEmailNewFragment extends ActivityBoundFragment {
 
             @Override
             public void onFailure() {
-                if (isAdded() && nextButton != null) {
+                if (isAdded() && getView() != null) {
                     setLoading(false);
                     NavigationManager.getInstance().showShortToastById(R.string.error_chang_email_send_verification_code);
                 }
@@ -131,6 +134,7 @@ public class ChangeEmailNewFragment extends ActivityBoundFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The pager may call this before the view exists. On becoming visible, Next's enabled
         // state is synced with the field.
         if (isVisibleToUser && emailField != null) {
@@ -177,7 +181,7 @@ public class ChangeEmailNewFragment extends ActivityBoundFragment {
             InputValidator.getInstance().checkEmailAvailable(email, new InputValidator.ValidationCallback<UserFieldCheckResult>() {
                 @Override
                 public void onResult(UserFieldCheckResult result) {
-                    if (isAdded()) {
+                    if (isAdded() && emailField != null) {
                         if (!result.isValid()) {
                             emailField.setError(true);
                             // The server's error text is matched case-insensitively against the

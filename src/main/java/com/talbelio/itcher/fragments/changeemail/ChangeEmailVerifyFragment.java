@@ -151,6 +151,7 @@ public class ChangeEmailVerifyFragment extends ActivityBoundFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The headline is rebuilt each time the page becomes visible, so it shows the current
         // value from the activity.
         if (isVisibleToUser && codeField != null) {
