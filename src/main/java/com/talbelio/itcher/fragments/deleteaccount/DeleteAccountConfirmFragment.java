@@ -79,13 +79,15 @@ public class DeleteAccountConfirmFragment extends ActivityBoundFragment {
 
     @Override
     public void onDestroy() {
-        // Listeners are detached here in onDestroy. The button fields keep their references.
+        // Listeners are detached here in onDestroy and the button fields are cleared.
         if (cancelButton != null) {
             cancelButton.setOnClickListener(null);
         }
         if (confirmButton != null) {
             confirmButton.setOnClickListener(null);
         }
+        cancelButton = null;
+        confirmButton = null;
         super.onDestroy();
     }
 
