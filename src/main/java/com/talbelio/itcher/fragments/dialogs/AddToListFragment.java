@@ -90,7 +90,7 @@ public class AddToListFragment extends DialogFragment {
                 if (productId != null && productName != null && productImageUrl != null && productInsetImageUrl != null &&
                         productSubcategories != null) {
 
-                    final View dialogView = inflater.inflate(R.layout.fragment_add_to_list, container);
+                    final View dialogView = inflater.inflate(R.layout.fragment_add_to_list, container, false);
 
                     ImageView productImageView = (ImageView) dialogView.findViewById(R.id.product_listing_background_image);
                     ImageView productInsetImageView = (ImageView) dialogView.findViewById(R.id.product_listing_inset_image);
