@@ -86,7 +86,7 @@ public class EditListFragment extends DialogFragment {
                     @Override
                     public void onClick(View view) {
                         String listNameError = null;
-                        String listName = listNameEditText.getText().toString();
+                        final String listName = listNameEditText.getText().toString();
 
                         // The same 2-character minimum as creating a list, e.g. "A" is rejected.
                         if (listName.length() < 2) {
@@ -117,10 +117,9 @@ public class EditListFragment extends DialogFragment {
                                         public void onSuccess() {
                                             // Dismiss the dialog
                                             if (isAdded()) {
-                                                // The name is read from the field when success
-                                                // arrives, not the value that was submitted.
+                                                // The name shown is the value that was submitted.
                                                 NavigationManager.getInstance().showShortToast(String.format(getResources().getString(R.string.info_user_list_updated),
-                                                        listNameEditText.getText()));
+                                                        listName));
                                                 EditListFragment.this.dismiss();
                                             }
                                         }
