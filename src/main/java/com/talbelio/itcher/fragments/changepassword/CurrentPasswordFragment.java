@@ -87,6 +87,7 @@ public class CurrentPasswordFragment extends ActivityBoundFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The field is null before onCreateView and after onDestroyView, so visibility changes
         // outside that window are ignored. The wizard action is enabled only when at least one
         // character is typed.

@@ -80,6 +80,7 @@ public class NewPasswordFragment extends ActivityBoundFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // This is skipped while the view does not exist. Otherwise the wizard action is enabled
         // only for a non-empty field.
         if (isVisibleToUser && passwordField != null) {

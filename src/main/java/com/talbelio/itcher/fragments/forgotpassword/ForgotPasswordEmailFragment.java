@@ -148,6 +148,7 @@ public class ForgotPasswordEmailFragment extends ActivityBoundFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // When this page becomes visible, the activity's action is enabled only if the field is
         // non-empty.
         if(isVisibleToUser && emailField != null)
@@ -204,6 +205,11 @@ public class ForgotPasswordEmailFragment extends ActivityBoundFragment {
                                 emailWrapper.setError(null);
                                 emailWrapper.setErrorEnabled(false);
                                 emailField.setError(false);
+                            }
+                            else {
+                                setLoading(false);
+                                emailField.setError(true);
+                                emailWrapper.setError(error);
                             }
                         }
                         else {

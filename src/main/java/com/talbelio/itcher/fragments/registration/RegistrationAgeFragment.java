@@ -77,6 +77,7 @@ public class RegistrationAgeFragment extends ActivityBoundFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The hint can arrive before onCreateView or after onDestroyView. The null check skips the
         // update then.
         if (isVisibleToUser && ageField != null) {

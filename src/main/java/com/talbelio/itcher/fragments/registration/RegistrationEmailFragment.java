@@ -100,6 +100,7 @@ public class RegistrationEmailFragment extends ActivityBoundFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && emailField != null) {
             ((WizardActivity) getActivity()).setActionEnabled(emailField.getText().length() > 0 && confirmEmailField.getText().length() > 0);
             showMessage(getString(R.string.action_next));

@@ -47,6 +47,7 @@ public class RegistrationGenderFragment extends ActivityBoundFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The null check covers a hint delivered while no view exists.
         if (isVisibleToUser && genderSwitch != null) {
             ((WizardActivity) getActivity()).setActionEnabled(genderSwitch.getSelectedGender() != null);

@@ -76,6 +76,7 @@ public class RegistrationPasswordFragment extends ActivityBoundFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Unlike the other text steps there is no watcher here. The active flag is cleared
         // whenever the page becomes visible, which forces a fresh applyConfig before leaving.
         if (isVisibleToUser && passwordField != null) {

@@ -96,6 +96,7 @@ public class RegistrationScreenNameFragment extends ActivityBoundFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && screenNameField != null) {
             ((WizardActivity) getActivity()).setActionEnabled(screenNameField.getText().length() > 0);
             // This step's action reads as sign-up, not next.
