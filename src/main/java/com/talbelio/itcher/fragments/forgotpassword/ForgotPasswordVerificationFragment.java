@@ -75,9 +75,8 @@ public class ForgotPasswordVerificationFragment extends ActivityBoundFragment {
 
     private void submitCode() {
         setLoading(true);
-        // The email is read from the on-screen text, which setUserVisibleHint fills from the
-        // activity.
-        UserManager.validatePasswordReset2(sentEmailText.getText().toString(), codeField.getText().toString().trim(), new UserManager.ResultCallback<CompleteResetPasswordResult>() {
+        // The email is read from the activity, so it does not depend on the on-screen text.
+        UserManager.validatePasswordReset2(((ForgotPasswordActivity) getActivity()).getEmail(), codeField.getText().toString().trim(), new UserManager.ResultCallback<CompleteResetPasswordResult>() {
             @Override
             public void onSuccess(CompleteResetPasswordResult completeResetPasswordResult) {
                 // Drops the response if the view has not been created or is already destroyed.
@@ -155,6 +154,7 @@ public class ForgotPasswordVerificationFragment extends ActivityBoundFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Runs every time the page becomes visible, so the shown email matches the activity's
         // current value.
         if(isVisibleToUser && codeField != null) {
