@@ -29,8 +29,8 @@ public class AddMembersFragment extends DialogFragment implements UserGroupManag
     private Button doneButton;
 
     /**
-     * Hides the soft keyboard before dismissing. Any exception, including a null focused view from
-     * getCurrentFocus, is logged and swallowed so the dismiss that follows still runs.
+     * Hides the soft keyboard before dismissing. Any exception is logged and swallowed so the
+     * dismiss that follows still runs.
      */
     private void hideKeyboard() {
         try {
@@ -39,7 +39,13 @@ public class AddMembersFragment extends DialogFragment implements UserGroupManag
                 window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                 if (imm != null) {
-                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+                    View focus = (getDialog() != null) ? getDialog().getCurrentFocus() : null;
+                    if (focus == null) {
+                        focus = getView();
+                    }
+                    if (focus != null) {
+                        imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+                    }
                 }
             }
         } catch (Exception error) {

@@ -54,7 +54,13 @@ public class CreateGroupFragment extends DialogFragment implements AdapterView.O
                 window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                 if (imm != null) {
-                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+                    View focus = (getDialog() != null) ? getDialog().getCurrentFocus() : null;
+                    if (focus == null) {
+                        focus = getView();
+                    }
+                    if (focus != null) {
+                        imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+                    }
                 }
             }
         } catch (Exception error) {

@@ -56,8 +56,7 @@ public class EditGroupFragment extends DialogFragment {
     private String newPicturePath;
 
     /**
-     * Best effort only. getCurrentFocus() can be null when nothing has focus, and the catch
-     * absorbs that so callers still go on to dismiss.
+     * Best effort only. Any exception is caught so callers still go on to dismiss.
      */
     private void hideKeyboard() {
         try {
@@ -65,7 +64,13 @@ public class EditGroupFragment extends DialogFragment {
                 getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
-                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+                    View focus = (getDialog() != null) ? getDialog().getCurrentFocus() : null;
+                    if (focus == null) {
+                        focus = getView();
+                    }
+                    if (focus != null) {
+                        imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+                    }
                 }
             }
         } catch (Exception e) {
