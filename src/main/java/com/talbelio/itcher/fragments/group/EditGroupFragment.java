@@ -309,7 +309,7 @@ public class EditGroupFragment extends DialogFragment {
             /* View members button */
             TextView viewMembersTextView = (TextView) FragmentLayout.findViewById(R.id.view_members_text);
             viewMembersTextView.setText(String.format(getString(R.string.label_view_members),
-                    this.groupDetails.getMembers().size()));
+                    this.groupDetails.getMembers() == null ? 0 : this.groupDetails.getMembers().size()));
             // Opens the same members dialog, under the same tag, as the change-admin entry.
             viewMembersTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -363,7 +363,7 @@ public class EditGroupFragment extends DialogFragment {
                     public void onClick(View v) {
                         // The result comes back in onActivityResult under
                         // CHANGE_GROUP_PICTURE_RESULT_CODE.
-                        Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                        Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         startActivityForResult(pickIntent, CHANGE_GROUP_PICTURE_RESULT_CODE);
                     }
                 });
