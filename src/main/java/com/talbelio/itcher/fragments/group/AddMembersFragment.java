@@ -104,7 +104,7 @@ public class AddMembersFragment extends DialogFragment implements UserGroupManag
                 return null;
             }
 
-            rootView = inflater.inflate(R.layout.fragment_add_members, container);
+            rootView = inflater.inflate(R.layout.fragment_add_members, container, false);
 
             View closeButton = rootView.findViewById(R.id.close_dialog_button);
             if (closeButton != null) {

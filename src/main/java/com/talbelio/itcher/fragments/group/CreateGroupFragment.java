@@ -90,7 +90,7 @@ public class CreateGroupFragment extends DialogFragment implements AdapterView.O
             UserGroupManager.GroupType groupType = (UserGroupManager.GroupType) args.getSerializable("userGroupType");
             boolean isCouple = (groupType == UserGroupManager.GroupType.COUPLE);
 
-            rootView = inflater.inflate(R.layout.fragment_create_group, container);
+            rootView = inflater.inflate(R.layout.fragment_create_group, container, false);
 
             View closeButton = rootView.findViewById(R.id.close_dialog_button);
             closeButton.setOnClickListener(new View.OnClickListener() {

@@ -233,7 +233,7 @@ public class EditGroupFragment extends DialogFragment {
 
         if (args != null && args.getSerializable("groupDetails") != null) {
             this.groupDetails = (UserGroupDetails) args.getSerializable("groupDetails");
-            FragmentLayout = inflater.inflate(R.layout.fragment_edit_group, container);
+            FragmentLayout = inflater.inflate(R.layout.fragment_edit_group, container, false);
 
             // Editing needs the own user's member entry to be an admin. With no members list or no
             // matching entry the dialog stays read-only.

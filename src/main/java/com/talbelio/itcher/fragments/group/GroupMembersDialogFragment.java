@@ -67,7 +67,7 @@ public class GroupMembersDialogFragment extends DialogFragment {
         if (args != null && args.getSerializable("groupDetails") != null) {
             this.groupDetails = (UserGroupDetails)args.getSerializable("groupDetails");
 
-            view = inflater.inflate(R.layout.fragment_members_list, container);
+            view = inflater.inflate(R.layout.fragment_members_list, container, false);
 
             // Stays false when the member list is null or the current user is not in it.
             boolean isAdmin = false; // current user is admin of this group
