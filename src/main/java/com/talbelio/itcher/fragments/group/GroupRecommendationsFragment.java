@@ -168,6 +168,9 @@ public class GroupRecommendationsFragment extends Fragment
         // Only recommendations mode polls. A non-null pollerListener marks the subscription that
         // onDestroy undoes.
         if (recyclerView.getType() == ProductRecyclerView.ListType.GROUP_RECOMMENDATIONS) {
+            if (pollerListener != null) {
+                ItcherRecommendationsPoller.unsubscribeFromGroup(getContext(), groupDetails.getGroupId(), pollerListener);
+            }
             pollerListener = new ItcherRecommendationsPoller.RecommendationsListener() {
                 @Override
                 public void onGroupRecommendations(GroupRecommendationsStatus groupRecommendationsStatus) {
@@ -306,7 +309,7 @@ public class GroupRecommendationsFragment extends Fragment
     @Override
     public void onSelectingUsersChanged(String s, String s1, List<String> list) {
         // Reloads only for this group's id and only in selection mode.
-        if (s.equals(groupDetails.getGroupId()) && this.recommendationsMode.equals(Section.SELECTION)) {
+        if (recyclerView != null && s.equals(groupDetails.getGroupId()) && this.recommendationsMode.equals(Section.SELECTION)) {
             recyclerView.reload();
         }
     }
