@@ -94,6 +94,9 @@ public class ECommerceFragment extends Fragment {
     }
 
     private void showProviders(ProductAttributes productAttributes, LayoutInflater inflater, String countryCode) {
+        if (getActivity() == null) {
+            return;
+        }
         // Providers are grouped by key, and "Buy it on" is handed along as the label. A null
         // result leaves the tab without rows.
         Map<String, List<ProductECommerceProvider>> providerByCurrency = ProductUtils.findProviderGroup(
