@@ -50,8 +50,9 @@ public class ScreenRantNewsFragment extends Fragment {
      */
     @Override
     public void onDestroy() {
-        if(newsRecycler != null && newsRecycler.get() != null) {
-            newsRecycler.get().setAdapter(null);
+        RecyclerView r = newsRecycler != null ? newsRecycler.get() : null;
+        if(r != null) {
+            r.setAdapter(null);
         }
 
         super.onDestroy();
