@@ -334,15 +334,16 @@ public class CategoryManager {
     }
 
     /**
-     * Each queued listener is called once per load, and the queue is emptied after notifying.
+     * Each queued listener is called once per load, and the queue is emptied before notifying.
      */
     private static void notifyListeners(boolean success) {
 
-        for (RootCategoryListener listener : listeners) {
+        List<RootCategoryListener> pending = new ArrayList<>(listeners);
+        listeners.removeAll(pending);
+
+        for (RootCategoryListener listener : pending) {
             listener.onRootCategoriesLoaded(success);
         }
-
-        listeners.clear();
     }
 
     public CategoryDescriptor getMusicCategory() {
