@@ -42,6 +42,8 @@ public class ReviewManager {
             public void onFailure() {
                 Log.d("ReviewManager","UserManagerCallback.onError -> cannot initialize user ratings map");
                 ready = false;
+                loadFailed = true;
+                notifyReady();
             }
         });
     }
@@ -57,6 +59,7 @@ public class ReviewManager {
     private boolean loadingCommentSentiments;
     private boolean loadFailed;
     private boolean ready;
+    private boolean discarded;
     private static Vector<InitCallback> initCallbacks = new Vector<>();
 
     private Map<String, Review> reviewsByProductId = new HashMap<>();
@@ -158,6 +161,9 @@ public class ReviewManager {
      * finishes. Ready is true only when all three finished and none failed.
      */
     private void notifyReady() {
+        if(discarded) {
+            return;
+        }
         ready = isLoading() && !loadFailed;
         if(isLoading() && initCallbacks.size()>0)
         {
@@ -185,6 +191,7 @@ public class ReviewManager {
         countListeners.clear();
         pendingDeleteIds.clear();
         initCallbacks.clear();
+        discarded = true;
     }
 
     /**
@@ -212,12 +219,12 @@ public class ReviewManager {
     }
 
     /**
-     * Callbacks are queued while there is no instance or a load is still running. Otherwise they
-     * are answered at once with the current ready flag. Queued callbacks are answered only from
-     * notifyReady.
+     * Callbacks are queued while there is no instance, the loads have not started or a load is
+     * still running. Otherwise they are answered at once with the current ready flag. Queued
+     * callbacks are answered only from notifyReady.
      */
     public static void whenReady(InitCallback initCallback) {
-        if(instance == null || !instance.isLoading()) {
+        if(instance == null || !instance.isLoading() || (!instance.ready && !instance.loadFailed)) {
             initCallbacks.add(initCallback);
         }
         else {

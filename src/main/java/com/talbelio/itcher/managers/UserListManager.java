@@ -125,6 +125,7 @@ public class UserListManager {
                     ApiClients.getMainApi().getUserListPrivacySettings(new Callback<List<PrivacySettingDescriptor>>() {
                         @Override
                         public void success(List<PrivacySettingDescriptor> privacySettingDescriptors, Response response) {
+                            if (instance != UserListManager.this) return;
                             privacySettings = privacySettingDescriptors;
                             initialized = true;
                             loading = false;
@@ -141,6 +142,7 @@ public class UserListManager {
                         @Override
                         public void failure(RetrofitError error) {
                             Log.d("ListManager", "Failed to retrieve list privacy settings options");
+                            if (instance != UserListManager.this) return;
                             loading = false;
                             for (int i = 0; i < pendingInitCallbacks.size(); i++) {
                                 pendingInitCallbacks.get(i).onReady(initialized);
@@ -152,6 +154,7 @@ public class UserListManager {
 
                 @Override public void failure(RetrofitError error) {
                     Log.d("ListManager", "Failed to retrieve lists for user " + userId + "-> cannot initialize user list map");
+                    if (instance != UserListManager.this) return;
                     initialized = false;
                     loading = false;
                     if (pendingInitCallbacks.size() > 0) {
