@@ -53,13 +53,15 @@ public class SplitTestingManager {
 				}
 
 				if (listeners.size() > 0) {
-					for (int i = 0; i < listeners.size(); i++) {
-						listeners.get(i).onFetchComplete(fetched);
-					}
-
+					boolean success = fetched;
+					Vector<FetchListener> waiting = new Vector<>(listeners);
 					// Each listener is notified once per fetch and must call addListener again to
 					// hear of later fetches.
 					listeners.clear();
+
+					for (int i = 0; i < waiting.size(); i++) {
+						waiting.get(i).onFetchComplete(success);
+					}
 				}
 			}
 		});
