@@ -61,6 +61,10 @@ public class UserListManager {
             public void onFailure() {
                 Log.d("ListManager", "UserManagerCallback.onError -> cannot initialize user lists map");
                 initialized = false;
+                for (int i = 0; i < pendingInitCallbacks.size(); i++) {
+                    pendingInitCallbacks.get(i).onReady(initialized);
+                }
+                pendingInitCallbacks.clear();
             }
         });
     }
@@ -113,10 +117,9 @@ public class UserListManager {
      */
     private void fetchUserLists() {
 
-        loading = true;
-
         final String userId = UserManager.getInstance().getOwnUserId();
         if (userId != null) {
+            loading = true;
 
             ApiClients.getMainApi().getUserLists(userId, new Callback<List<UserListDescriptor>>() {
 
