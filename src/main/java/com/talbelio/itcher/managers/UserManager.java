@@ -259,12 +259,12 @@ public class UserManager {
                         ownUserDetails = userDetails;
                         if (callback != null) {
                             callback.onSuccess(ownUserDetails);
+                        }
 
-                            // also notify listeners about the changed details
-                            if (userDetailsListeners != null) {
-                                for (UserDetailsListener listener : userDetailsListeners) {
-                                    listener.onUserDetailsChanged(userDetails);
-                                }
+                        // also notify listeners about the changed details
+                        if (userDetailsListeners != null) {
+                            for (UserDetailsListener listener : userDetailsListeners) {
+                                listener.onUserDetailsChanged(userDetails);
                             }
                         }
                     }
@@ -296,10 +296,12 @@ public class UserManager {
                     // if ownUserDetails is null, something went wrong. Fetch them again instead.
                     Log.d("UserManager", "updateOwnUserDetails: UserManager.ownUserDetails " +
                             "= null, try to fetch them again");
-                    // This path does not send the caller's changes. The fetched details go into
-                    // userDetailsCache only, ownUserDetails stays null, and the callback receives
-                    // the fetched details as if the update succeeded.
-                    fetchUserDetails(ownUserId, callback, userDetailsCache);
+                    // This path does not send the caller's changes. The fetched details are stored
+                    // as ownUserDetails for later updates, and the callback reports failure.
+                    fetchOwnUserDetails(null);
+                    if (callback != null) {
+                        callback.onFailure();
+                    }
                 }
             }
         });
