@@ -11,6 +11,7 @@ import java.io.Serializable;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Serializable, so every field, including the extra-properties map, must hold serializable values.
@@ -48,10 +49,15 @@ public class ECommerceProvider implements Serializable {
         boolean equal = false;
         if (with != null && with instanceof ECommerceProvider){
             ECommerceProvider provider = (ECommerceProvider) with;
-            equal = (provider.providerName.equals(this.providerName) && provider.providerLogoUrl.equals(this.providerLogoUrl));
+            equal = (Objects.equals(provider.providerName, this.providerName) && Objects.equals(provider.providerLogoUrl, this.providerLogoUrl));
         }
 
         return equal;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(providerName, providerLogoUrl);
     }
 
     @JsonAnyGetter
@@ -77,9 +83,13 @@ public class ECommerceProvider implements Serializable {
     /**
      * Replaces the whole map rather than adding one entry.
      */
-    @JsonAnySetter
     public void setAdditionalProperties(Map<String, Object> additionalProperties) {
         this.additionalProperties = additionalProperties;
+    }
+
+    @JsonAnySetter
+    private void setAdditionalProperty(String name, Object value) {
+        this.additionalProperties.put(name, value);
     }
 
     @JsonProperty("ecommerce_product_provider_android_app")

@@ -93,9 +93,13 @@ public class ProductECommerceProvider extends ECommerceProvider {
     }
 
     @Override
-    @JsonAnySetter
     public void setAdditionalProperties(Map<String, Object> additionalProperties) {
         this.additionalProperties = additionalProperties;
+    }
+
+    @JsonAnySetter
+    private void setAdditionalProperty(String name, Object value) {
+        this.additionalProperties.put(name, value);
     }
 
     @JsonProperty("ecommerce_product_currency_code")
