@@ -70,12 +70,12 @@ public class ECommerceProvider implements Serializable {
         return providerAppName;
     }
 
-    @JsonProperty("ecommerce_provider_logo_url")
+    @JsonProperty("ecommerce_product_provider_logo_url")
     public URL getProviderLogoUrl() {
         return providerLogoUrl;
     }
 
-    @JsonProperty("ecommerce_provider_name")
+    @JsonProperty("ecommerce_product_provider_name")
     public String getProviderName() {
         return providerName;
     }
@@ -97,12 +97,12 @@ public class ECommerceProvider implements Serializable {
         this.providerAppName = providerAppName;
     }
 
-    @JsonProperty("ecommerce_provider_logo_url")
+    @JsonProperty("ecommerce_product_provider_logo_url")
     public void setProviderLogoUrl(URL providerLogoUrl) {
         this.providerLogoUrl = providerLogoUrl;
     }
 
-    @JsonProperty("ecommerce_provider_name")
+    @JsonProperty("ecommerce_product_provider_name")
     public void setProviderName(String providerName) {
         this.providerName = providerName;
     }

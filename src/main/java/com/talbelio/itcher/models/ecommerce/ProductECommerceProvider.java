@@ -9,6 +9,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Adds product details to a provider. This class keeps its own extra-properties map, and the
@@ -50,7 +51,7 @@ public class ProductECommerceProvider extends ECommerceProvider {
             equals = false;
             if (with instanceof ProductECommerceProvider) {
                 ProductECommerceProvider product = (ProductECommerceProvider) with;
-                equals = product.productLink.equals(this.productLink) && product.productName.equals(this.productName) && product.productImageURL.equals(this.productImageURL) && product.productPrice.equals(this.productPrice) && product.productCurrencyCode.equals(this.productCurrencyCode);
+                equals = Objects.equals(product.productLink, this.productLink) && Objects.equals(product.productName, this.productName) && Objects.equals(product.productImageURL, this.productImageURL) && Objects.equals(product.productPrice, this.productPrice) && Objects.equals(product.productCurrencyCode, this.productCurrencyCode);
             }
         }
 
@@ -77,7 +78,7 @@ public class ProductECommerceProvider extends ECommerceProvider {
         return productImageURL;
     }
 
-    @JsonProperty("ecommerce_provider_link")
+    @JsonProperty("ecommerce_product_link")
     public String getProductLink() {
         return productLink;
     }
@@ -112,7 +113,7 @@ public class ProductECommerceProvider extends ECommerceProvider {
         this.productImageURL = productImageURL;
     }
 
-    @JsonProperty("ecommerce_provider_link")
+    @JsonProperty("ecommerce_product_link")
     public void setProductLink(String productLink) {
         this.productLink = productLink;
     }
