@@ -71,6 +71,7 @@ public class Member implements Serializable {
     }
 
     // Returns true when server returns either 'true' or '1'
+    @JsonIgnore
     public boolean isAdmin() {
         // "TRUE" and "True" also count, because parseBoolean ignores case. A null, "0", "yes" or
         // any other value gives false.
