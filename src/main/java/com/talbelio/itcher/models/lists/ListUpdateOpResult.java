@@ -43,6 +43,7 @@ public class ListUpdateOpResult {
     }
 
     // Only an exact "OK" counts as success; an absent or null res is a failure.
+    @JsonIgnore
     public boolean isSuccess() { return "OK".equals(res);}
 
     @JsonAnySetter
