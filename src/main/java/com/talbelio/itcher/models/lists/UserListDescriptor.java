@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 import org.apache.commons.lang3.builder.ToStringBuilder;
 
 /**
@@ -84,6 +85,16 @@ public class UserListDescriptor{
                 this.userListId.equals(((UserListDescriptor) other).userListId) &&
                 this.privacySettingId == ((UserListDescriptor) other).privacySettingId
         ;
+    }
+
+    // Built from the same fields as equals, so equal lists share a hash code.
+    @Override
+    public int hashCode() {
+        return new HashCodeBuilder()
+                .append(userListName)
+                .append(userListId)
+                .append(privacySettingId)
+                .toHashCode();
     }
 
     @JsonAnyGetter
