@@ -62,7 +62,9 @@ public class MovieReleaseDates {
     @JsonProperty("dvd")
     public void setDvd(String dvd) {
         try {
-            this.dvd = RELEASE_DATE_FORMAT.parse(dvd);
+            synchronized (RELEASE_DATE_FORMAT) {
+                this.dvd = RELEASE_DATE_FORMAT.parse(dvd);
+            }
         } catch (Exception e) {
             this.dvd = null;
         }
@@ -72,7 +74,9 @@ public class MovieReleaseDates {
     @JsonProperty("theater")
     public void setTheater(String theater) {
         try {
-            this.theater = RELEASE_DATE_FORMAT.parse(theater);
+            synchronized (RELEASE_DATE_FORMAT) {
+                this.theater = RELEASE_DATE_FORMAT.parse(theater);
+            }
         } catch (Exception e) {
             this.theater = null;
         }
