@@ -23,7 +23,7 @@ import org.apache.commons.lang3.builder.ToStringBuilder;
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonPropertyOrder({
         "product_id",
-        "interestType"
+        "interested"
 })
 public class ProductInterestPair {
 
@@ -41,7 +41,7 @@ public class ProductInterestPair {
         return productId;
     }
 
-    @JsonProperty("interestType")
+    @JsonProperty("interested")
     public InterestManager.InterestType getInterestType() {
         return interestType;
     }
@@ -58,7 +58,7 @@ public class ProductInterestPair {
 
     // Expects the type as integer text. Non-numeric or null text is only logged and leaves
     // interestType unchanged. On a fresh object it stays null, so isValidPair returns false.
-    @JsonProperty("interestType")
+    @JsonProperty("interested")
     public void setInterestType(String interestType) {
         try {
             int interestTypeInt = Integer.parseInt(interestType);
