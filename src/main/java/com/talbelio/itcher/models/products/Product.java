@@ -117,7 +117,7 @@ public class Product implements java.io.Serializable {
             // Non-numeric text gives 0.0. Double.parseDouble also accepts "NaN" and "Infinity",
             // and these are stored as they are.
             this.productAverageRating = Double.parseDouble(average);
-        } catch (NumberFormatException ex) {
+        } catch (NumberFormatException | NullPointerException ex) {
             this.productAverageRating = 0.0;
         }
     }
@@ -135,7 +135,7 @@ public class Product implements java.io.Serializable {
     @JsonProperty("release_date")
     public void setReleaseDate(String date) {
         try {
-            this.releaseDate = RELEASE_DATE_FORMAT.parse(date);
+            synchronized (RELEASE_DATE_FORMAT) { this.releaseDate = RELEASE_DATE_FORMAT.parse(date); }
         } catch (Exception ex) {
             // Every exception is caught, including the one a null input causes. The date is left
             // null rather than failing the read.
