@@ -37,12 +37,12 @@ public class PushNotificationGroup implements Serializable {
         return this.notificationGroupDescription;
     }
 
-    @JsonProperty("push_notification_type_id")
+    @JsonProperty("push_notification_group_id")
     public String getNotificationGroupId() {
         return this.notificationGroupId;
     }
 
-    @JsonProperty("push_notification_type_name")
+    @JsonProperty("push_notification_group_name")
     public String getNotificationGroupName() {
         return this.notificationGroupName;
     }
@@ -56,9 +56,13 @@ public class PushNotificationGroup implements Serializable {
     /**
      * Replaces the whole map instead of adding to it, so any keys collected earlier are discarded.
      */
-    @JsonAnySetter
     public void setAdditionalProperties(Map<String, Object> properties) {
         this.additionalProperties = properties;
+    }
+
+    @JsonAnySetter
+    private void setAdditionalProperty(String name, Object value) {
+        this.additionalProperties.put(name, value);
     }
 
     /**
@@ -75,12 +79,12 @@ public class PushNotificationGroup implements Serializable {
         this.notificationGroupDescription = notificationGroupDescription;
     }
 
-    @JsonProperty("push_notification_type_id")
+    @JsonProperty("push_notification_group_id")
     public void setNotificationGroupId(String notificationGroupId) {
         this.notificationGroupId = notificationGroupId;
     }
 
-    @JsonProperty("push_notification_type_name")
+    @JsonProperty("push_notification_group_name")
     public void setNotificationGroupName(String notificationGroupName) {
         this.notificationGroupName = notificationGroupName;
     }
