@@ -215,7 +215,7 @@ public class UserDetails {
 	// Only the exact text "1" gives true. "0", "true" or any other value gives false.
 	@JsonProperty("itcher_signup")
 	public void setItcherSignup(String itcherSignup) {
-		this.itcherSignup = itcherSignup.equals("1");
+		this.itcherSignup = "1".equals(itcherSignup);
 	}
 
 	@JsonProperty("last_name")
