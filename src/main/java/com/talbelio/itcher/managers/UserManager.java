@@ -362,6 +362,11 @@ public class UserManager {
         ApiClients.getMainApi().updateUserImage(ownUserId, imageAsBase64, new Callback<UserImageResult>() {
             @Override
             public void success(UserImageResult result, Response response) {
+                // A reply without an image URL saved no picture.
+                if (result.getImageUrl() == null) {
+                    callback.onFailure();
+                    return;
+                }
                 // Requires ownUserDetails to be loaded. The new image URL is patched into it in
                 // place, and listeners hear about it before the callback.
                 ownUserDetails.setUserProfilePicture(result.getImageUrl());

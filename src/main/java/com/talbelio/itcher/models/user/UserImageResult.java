@@ -55,7 +55,7 @@ public class UserImageResult {
 		this.res = res;
 		// Turns each "\/" into "/" to build the URL, while res keeps the raw text. For example,
 		// "a\/b\/c.jpg" gives "a/b/c.jpg".
-		setImageUrl(res.replaceAll("\\\\/", "/"));
+		setImageUrl(res == null ? null : res.replaceAll("\\\\/", "/"));
 	}
 
 }
