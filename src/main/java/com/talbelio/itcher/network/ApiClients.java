@@ -55,7 +55,7 @@ public class ApiClients {
         public void intercept(RequestInterceptor.RequestFacade request) {
             // Counted up when Retrofit builds a request and down when OkHttp starts executing it.
             // It only covers the span between those two points.
-            inFlightRequests++;
+            synchronized (ApiClients.class) { inFlightRequests++; }
             request.addHeader("User-Agent", "itcherApp");
             String cookie;
             if ((cookie = cookieManager.getSessionCookie()) != null) {
@@ -67,7 +67,7 @@ public class ApiClients {
     private static RequestInterceptor publicInterceptor = new RequestInterceptor() {
         @Override
         public void intercept(RequestFacade request) {
-            inFlightRequests++;
+            synchronized (ApiClients.class) { inFlightRequests++; }
             request.addHeader("User-Agent", "itcherApp");
         }
     };
@@ -92,7 +92,7 @@ public class ApiClients {
             @Override
             public com.squareup.okhttp.Response intercept(Chain chain) throws IOException {
                 // The guard keeps the count from going below zero.
-                if (inFlightRequests > 0) { inFlightRequests--; }
+                synchronized (ApiClients.class) { if (inFlightRequests > 0) { inFlightRequests--; } }
                 return chain.proceed(chain.request());
             }
         };
