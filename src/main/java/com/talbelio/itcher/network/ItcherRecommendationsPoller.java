@@ -125,6 +125,10 @@ public class ItcherRecommendationsPoller extends BroadcastReceiver {
                 });
             }
         } catch (IllegalStateException ise) {
+            String requestedGroupId = intent.getStringExtra("requestedGroupId");
+            if (requestedGroupId != null) {
+                removeGroupPollState(requestedGroupId);
+            }
             resetState();
         }
     }
@@ -135,7 +139,7 @@ public class ItcherRecommendationsPoller extends BroadcastReceiver {
     private static void notifyGroupListeners(String groupId, final GroupRecommendationsStatus groupRecommendationsStatus) {
         if (groupPollStates.containsKey(groupId)) {
             GroupPollState state = groupPollStates.get(groupId);
-            for (RecommendationsListener l : state.listeners) {
+            for (RecommendationsListener l : new Vector<RecommendationsListener>(state.listeners)) {
                 if (l != null) {
                     l.onGroupRecommendations(groupRecommendationsStatus);
                 }
