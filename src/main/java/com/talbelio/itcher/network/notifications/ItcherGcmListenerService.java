@@ -88,7 +88,7 @@ public class ItcherGcmListenerService extends GcmListenerService {
 		});
 
 		// Request code 0 with FLAG_ONE_SHOT, so this pending intent can be sent only once.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// Create the custom notification
 		RemoteViews remoteView = new RemoteViews(getPackageName(), R.layout.layout_custom_notification);
