@@ -26,6 +26,7 @@ public class AddToListRecyclerView extends RecyclerView implements UserListManag
 	private UserListAdapter.UserListClickListener adapterListener;
 	
 	private String productId;
+	private int loadGeneration;
 	
 	public interface OnListOperationCallback
 	{
@@ -171,6 +172,8 @@ public class AddToListRecyclerView extends RecyclerView implements UserListManag
 	
 	private void loadUserLists()
 	{
+		final int generation = ++loadGeneration;
+		
 		// If the manager fails to initialise, nothing loads: the rows stay empty and no error is
 		// shown.
 		UserListManager.whenInitialized(new UserListManager.InitCallback()
@@ -192,7 +195,7 @@ public class AddToListRecyclerView extends RecyclerView implements UserListManag
 								@Override
 								public void onSuccess(Collection<UserListDescriptor> ownUserLists)
 								{
-									if (adapter != null)
+									if (adapter != null && generation == loadGeneration)
 									{
 										// Membership is handed to the adapter before the lists
 										// themselves.
