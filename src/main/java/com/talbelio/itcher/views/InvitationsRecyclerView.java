@@ -88,12 +88,12 @@ public class InvitationsRecyclerView extends RecyclerView implements UserGroupMa
 								{
 									// A rejection only shows a toast. An acceptance offers a
 									// snackbar that opens the group when the result carries its
-									// details, and a plain toast otherwise.
+									// details and the view is not released, and a plain toast otherwise.
 									if (action == InvitationAdapter.InvitationActionListener.InvitationAction.REJECT)
 									{
 										NavigationManager.getInstance().showShortToast(getContext().getString(R.string.invitation_rejected));
 									}
-									else if (invitationResult.group != null)
+									else if (invitationResult.group != null && adapter != null)
 									{
 										showGroupSnackbar(invitationResult.group);
 									}
@@ -104,7 +104,10 @@ public class InvitationsRecyclerView extends RecyclerView implements UserGroupMa
 									}
 									
 									// Reload the invitations
-									loadInvitations();
+									if (adapter != null)
+									{
+										loadInvitations();
+									}
 								}
 								
 								@Override
