@@ -58,7 +58,9 @@ public class MembersListRecyclerView extends RecyclerView {
                                         // The row is removed only after kickUser reports success;
                                         // on error the list is left unchanged and only a toast is
                                         // shown.
-                                        adapter.removeMember(member.getUserId());
+                                        if (null != adapter) {
+                                            adapter.removeMember(member.getUserId());
+                                        }
                                         NavigationManager.getInstance().showShortToast(String.format(
                                                 getResources().getString(R.string.info_removed_from_group), member.getName()));
                                     }
@@ -84,9 +86,11 @@ public class MembersListRecyclerView extends RecyclerView {
                                         // The local admin flag and the toast text follow the same
                                         // flag that was sent in the request, so they stay
                                         // consistent with it.
-                                        adapter.updateAdminStatus(
-                                                member.getUserId(),
-                                                action.equals(MemberAdapter.MemberAction.MAKE_ADMIN));
+                                        if (null != adapter) {
+                                            adapter.updateAdminStatus(
+                                                    member.getUserId(),
+                                                    action.equals(MemberAdapter.MemberAction.MAKE_ADMIN));
+                                        }
                                         NavigationManager.getInstance().showShortToast(String.format(
                                                 getResources().getString(action.equals(MemberAdapter.MemberAction.MAKE_ADMIN)
                                                         ? R.string.info_is_now_admin : R.string.info_is_now_member),
