@@ -55,7 +55,9 @@ public class ProductDetailsAppBarLayout extends AppBarLayout {
             int size = 0;
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
-                size += measureChildHeight(child);
+                if (child.getVisibility() != View.GONE) {
+                    size += measureChildHeight(child);
+                }
             }
 
             size += getPaddingBottom() + getPaddingTop();
