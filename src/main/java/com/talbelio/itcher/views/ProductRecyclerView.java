@@ -375,6 +375,7 @@ public class ProductRecyclerView extends RecyclerView {
                 paginationIndex = 0;
                 scrollOffset = 0;
                 endReached = false;
+                renewCategoryCallbacks();
             }
 
             this.categoryId = categoryId;
@@ -383,6 +384,18 @@ public class ProductRecyclerView extends RecyclerView {
             Log.d("ProductRecyclerView", "ProductRecyclerView received a call to fetchProduct with " +
                     "null target category id");
         }
+    }
+
+    /**
+     * Replaces the existing category-dependent callbacks, so responses to earlier requests are
+     * ignored.
+     */
+    private void renewCategoryCallbacks() {
+        if (browseCallback != null) { browseCallback = null; createBrowseCallback(); }
+        if (recommendationsCallback != null) { recommendationsCallback = null; createRecommendationsCallback(); }
+        if (groupRecommendationsCallback != null) { groupRecommendationsCallback = null; createGroupRecommendationsCallback(); }
+        if (searchCallback != null) { searchCallback = null; createSearchCallback(); }
+        if (profileProductsCallback != null) { profileProductsCallback = null; createProfileCallback(); }
     }
 
     public void addItem(Object inputItem) {
@@ -497,6 +510,13 @@ public class ProductRecyclerView extends RecyclerView {
 
         List listProducts = filterOwnedProducts(products, filterOwned);
 
+        // A server page whose items were all hidden by the owned filter does not end the list.
+        if (listProducts != null && listProducts.isEmpty() && products != null && !products.isEmpty()) {
+            paginationIndex += 30;
+            loadProducts();
+            return;
+        }
+
         // A null list and an empty list are handled the same way: both end pagination and report
         // SUCCESS_NO_ITEMS.
         boolean emptyItems = (listProducts == null || listProducts.size() < 1);
@@ -541,7 +561,7 @@ public class ProductRecyclerView extends RecyclerView {
                 // back empty means the end of the list. An empty group selection instead gets a
                 // placeholder cell, and an empty search gets its own message. The filter message
                 // appears only when recommendation filters are set.
-                if (paginationIndex > 0) {
+                if (paginationIndex > 0 && adapter.getItemCount() > 0) {
                     NavigationManager.getInstance().showShortToastById(R.string.info_no_more_products_in_list);
                 } else if (type.equals(ListType.GROUP_SELECTION)) {
                     adapter.prependItem(new ProductListingAdapter.PlaceholderItem());
@@ -614,6 +634,9 @@ public class ProductRecyclerView extends RecyclerView {
             searchCallback = new Callback<SearchResults>() {
                 @Override
                 public void success(SearchResults searchResults, Response response) {
+                    if (this != searchCallback) {
+                        return;
+                    }
                     loading = false;
 
                     boolean emptyItems = true;
@@ -647,6 +670,9 @@ public class ProductRecyclerView extends RecyclerView {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (this != searchCallback) {
+                        return;
+                    }
                     loading = false;
 
                     setLoadingState(false);
@@ -670,6 +696,9 @@ public class ProductRecyclerView extends RecyclerView {
             profileProductsCallback = new Callback<List<ProfileProduct>>() {
                 @Override
                 public void success(List<ProfileProduct> profileProducts, Response response) {
+                    if (this != profileProductsCallback) {
+                        return;
+                    }
                     // An empty first page also shows the activities placeholder. showProducts
                     // still runs so pagination ends and listeners get SUCCESS_NO_ITEMS.
                     if (paginationIndex == 0) {
@@ -684,6 +713,9 @@ public class ProductRecyclerView extends RecyclerView {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (this != profileProductsCallback) {
+                        return;
+                    }
                     loading = false;
 
                     setLoadingState(false);
@@ -742,6 +774,9 @@ public class ProductRecyclerView extends RecyclerView {
 
                 @Override
                 public void onSuccess(ProductListingResults<GroupRecommendedProduct> result) {
+                    if (this != groupRecommendationsCallback) {
+                        return;
+                    }
                     loading = false;
 
                     // Every product receives the member count of the current group, or 0 when the
@@ -759,6 +794,9 @@ public class ProductRecyclerView extends RecyclerView {
 
                 @Override
                 public void onError(String error) {
+                    if (this != groupRecommendationsCallback) {
+                        return;
+                    }
                     loading = false;
 
                     setLoadingState(false);
@@ -820,6 +858,9 @@ public class ProductRecyclerView extends RecyclerView {
             recommendationsCallback = new Callback<ProductListingResults<RecommendedProduct>>() {
                 @Override
                 public void success(ProductListingResults<RecommendedProduct> result, Response response2) {
+                    if (this != recommendationsCallback) {
+                        return;
+                    }
                     loading = false;
 
                     showProducts(result.getProducts());
@@ -827,6 +868,9 @@ public class ProductRecyclerView extends RecyclerView {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (this != recommendationsCallback) {
+                        return;
+                    }
                     loading = false;
 
                     setLoadingState(false);
@@ -850,6 +894,9 @@ public class ProductRecyclerView extends RecyclerView {
 
                 @Override
                 public void success(ProductListingResults<ListingProduct> listingResults, Response response) {
+                    if (this != browseCallback) {
+                        return;
+                    }
                     loading = false;
 
                     showProducts(listingResults.getProducts());
@@ -857,6 +904,9 @@ public class ProductRecyclerView extends RecyclerView {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (this != browseCallback) {
+                        return;
+                    }
                     loading = false;
 
                     setLoadingState(false);
