@@ -1135,13 +1135,14 @@ public class ProductRecyclerView extends RecyclerView {
         scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                int newOffset = scrollOffset + dy;
+                scrollOffset = newOffset;
+
                 // While a request is running or the list has ended, no further page is requested.
                 // This keeps two loads from overlapping and stops requests after an empty page.
                 if (endReached || loading) {
                     return;
                 }
-
-                int newOffset = scrollOffset + dy;
 
                 int itemCount = (adapter != null ?  adapter.getItemCount() : 0);
                 if (itemCount > 0) {
@@ -1161,8 +1162,6 @@ public class ProductRecyclerView extends RecyclerView {
                         }
                     }
                 }
-
-                scrollOffset = newOffset;
             }
         };
 

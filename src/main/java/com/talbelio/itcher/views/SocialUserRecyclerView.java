@@ -242,9 +242,10 @@ public class SocialUserRecyclerView extends RecyclerView {
 			@Override
 			public void onScrolled(RecyclerView view, int dx, int dy) {
 				// Skipped while a page is in flight or after an empty page, so one scroll burst
-				// can't start parallel loads. scrollOffset only accumulates dy while this holds.
+				// can't start parallel loads. scrollOffset accumulates dy on every scroll.
+				int offset = scrollOffset + dy;
+				
 				if (!endReached && !loading) {
-					int offset = scrollOffset + dy;
 					
 					int itemCount = adapter != null ? adapter.getItemCount() : 0;
 					if (itemCount > 0) {
@@ -260,8 +261,9 @@ public class SocialUserRecyclerView extends RecyclerView {
 						}
 					}
 					
-					scrollOffset = offset;
 				}
+				
+				scrollOffset = offset;
 			}
 		};
 		
@@ -341,6 +343,7 @@ public class SocialUserRecyclerView extends RecyclerView {
 			if (pageOffset > 0) {
 				NavigationManager.getInstance().showShortToastById(R.string.info_no_more_products_in_list);
 			} else {
+				adapter.replaceUsers(items);
 				showEmptyPlaceholder(true);
 			}
 			
