@@ -48,6 +48,10 @@ public class CategoryButton extends LinearLayout {
 		this(context, null, 0);
 	}
 
+	public CategoryButton(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
 	private void initView(Context context) {
 	  // The dimensions are truncated to whole pixels for the padding.
 	  int v = (int) getResources().getDimension(R.dimen.category_button_vertical_spacing);
@@ -99,6 +103,9 @@ public class CategoryButton extends LinearLayout {
 		}
 
 		initView(context);
+		if (categoryName != null) setCategoryName(categoryName);
+		if (categoryImageUrl != null) setCategoryImageUrl(categoryImageUrl);
+		if (locked) setLocked(true);
 	}
 
 	public boolean isLoading() {
