@@ -402,6 +402,10 @@ public class ItcherAppBarLayout extends AppBarLayout implements CategoryWidget.C
         }
 
         if (barType == BarType.SEARCH) {
+            if (searchTextWatcher != null) {
+                searchInput.removeTextChangedListener(searchTextWatcher);
+            }
+
             searchTextWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1109,6 +1113,8 @@ public class ItcherAppBarLayout extends AppBarLayout implements CategoryWidget.C
 
         } catch (Exception e) {
             Log.d(TAG, "Failed to override toolbar label selectors");
+        } finally {
+            parser.close();
         }
     }
 
