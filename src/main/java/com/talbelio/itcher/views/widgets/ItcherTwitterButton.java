@@ -60,9 +60,10 @@ public class ItcherTwitterButton extends TwitterLoginButton
             this.setText(getContext().getString(R.string.log_in_with_twitter));
             // Units are sp, so the size follows the user's font scale.
             super.setTextSize(12);
-            // Width and height are both the 24dp size, which is also used as the left and right
+            // Width and height wrap the content; the 24dp size is used as the left and right
             // padding.
-            this.setLayoutParams(new ActionBar.LayoutParams(size, size));
+            this.setLayoutParams(new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
+                    ActionBar.LayoutParams.WRAP_CONTENT));
             this.setPadding(size, padLding, size, padLding);
             this.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.tw__solid_white));
         }
