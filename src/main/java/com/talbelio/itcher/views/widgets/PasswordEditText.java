@@ -92,11 +92,13 @@ public class PasswordEditText extends ItcherEditText {
      */
     @Override
     public void setCompoundDrawables(final Drawable drawableLeft, final Drawable drawableTop, final Drawable drawableRight, final Drawable drawableBottom) {
-        // Only a non-null right drawable replaces the stored reference, so clearing the drawables
-        // keeps the previous one. setCompoundDrawablesWithIntrinsicBounds also passes through
+        // A null right drawable also clears the stored reference, so a removed icon no longer
+        // takes taps. setCompoundDrawablesWithIntrinsicBounds also passes through
         // here, so every icon set by updateIcon is picked up.
         if (drawableRight != null) {
             endDrawable = drawableRight;
+        } else {
+            endDrawable = null;
         }
         super.setCompoundDrawables(drawableLeft, drawableTop, drawableRight, drawableBottom);
     }
