@@ -108,6 +108,16 @@ public class SocialLogInTest {
         assertTrue(Screens.shown(splash, R.id.fb_login_button));
     }
 
+    /** Backing out of Google's sign-in screen brings the log-in buttons back. */
+    @Test
+    public void aCancelledGoogleSignInShowsTheLogInButtons() {
+        Screens.preferences().edit().putInt("login_method", 2).commit();
+        Activity splash = splash();
+        Intent signIn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(splash).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+        assertTrue(Screens.shown(splash, R.id.fb_login_button));
+    }
+
     /** A returning Google user whose account Play services no longer holds is sent to sign in. */
     @Test
     public void theGoogleSignInResultLogsInAndStartsTheSession() {
