@@ -48,7 +48,7 @@ public class ReportABugTest {
         tap(root.findViewById(R.id.attach_screenshot_button));
         Intent pick = shadowOf(report).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        assertEquals(MediaStore.Images.Media.INTERNAL_CONTENT_URI, pick.getData());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         File picture = new File(report.getCacheDir(), "screen.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
