@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.talbelio.itcher.AppDriver;
 import com.talbelio.itcher.R;
@@ -58,6 +59,22 @@ public class SharedRecommendationsTest {
     }
 
     @Test
+    public void aCardTappedAsTheListReloadsOpensNothing() {
+        GroupScreens.post("/api/create/user_group", "user_id=104&is_couple=true&group_name=Us+two&root_categories=1");
+        SharedRecommendationsActivity hub = GroupScreens.openHub();
+        View card = GroupScreens.showing(hub, "Us two");
+        while (!card.hasOnClickListeners()) {
+            card = (View) card.getParent();
+        }
+
+        // the tap on the card lands just after the tap on the tab, before the list is laid out again
+        GroupScreens.tap(hub, hub.getString(R.string.label_groups));
+        card.performClick();
+
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
     public void acceptingAnInvitationJoinsTheGroup() {
         SharedRecommendationsActivity hub = GroupScreens.openHub();
         GroupScreens.showing(hub, hub.getString(R.string.label_pending_invitation_description, "Film Club", "Maya Chen"));
@@ -88,6 +105,21 @@ public class SharedRecommendationsTest {
         AppDriver.await(() -> GroupScreens.find(hub, hub.getString(R.string.action_decline)) == null);
         assertEquals(hub.getString(R.string.invitation_rejected), ShadowToast.getTextOfLatestToast());
         assertEquals(0, GroupScreens.get("/api/get/user_group_membership/104").path("active_groups").size());
+        assertEquals(0, GroupScreens.get("/api/get/user_group_invitation/104").path("pending_invitations").size());
+    }
+
+    @Test
+    public void aSecondTapOnDeclineAsTheListReloadsIsIgnored() {
+        SharedRecommendationsActivity hub = GroupScreens.openHub();
+        View decline = GroupScreens.showing(hub, hub.getString(R.string.action_decline));
+
+        decline.performClick();
+        GroupScreens.whileTheBackEndWaits("POST /api/update/user_group_invitation", () -> {
+            AppDriver.await(() -> hub.getString(R.string.invitation_rejected).equals(ShadowToast.getTextOfLatestToast()));
+            decline.performClick();
+        });
+
+        AppDriver.await(() -> GroupScreens.find(hub, hub.getString(R.string.action_decline)) == null);
         assertEquals(0, GroupScreens.get("/api/get/user_group_invitation/104").path("pending_invitations").size());
     }
 
