@@ -179,6 +179,19 @@ public class ProductDetailsActivityTest {
     }
 
     @Test
+    public void aTrackPreviewThatFailsToLoadIsNotShownAsPlaying() {
+        ProductDetailsActivity details = ProductDetailsDriver.open("3", "Music", "Blue Hour Quartet");
+        Track track = details.getProductAttributes().getTracks().get(0);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(track.getPreviewUrl()), new java.io.IOException("unreachable"));
+        ProductDetailsDriver.selectTab(details, "Tracks");
+        View play = ProductDetailsDriver.find(details.getViewPager(), R.id.play_track_button, null);
+
+        play.performClick();
+        ProductDetailsDriver.settle();
+        assertTrue(shows(play, R.drawable.vd_icon_play));
+    }
+
+    @Test
     public void anImageOpensFullScreenAtItsPosition() {
         ProductDetailsActivity details = ProductDetailsDriver.open("1", "Movies", "The Quiet Harbor");
         View slider = details.findViewById(R.id.overview_images_slider);
