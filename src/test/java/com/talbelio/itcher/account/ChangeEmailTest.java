@@ -5,6 +5,7 @@ import static com.talbelio.itcher.account.AccountFlow.PASSWORD;
 import static com.talbelio.itcher.account.AccountFlow.tap;
 import static com.talbelio.itcher.account.AccountFlow.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +69,21 @@ public class ChangeEmailTest {
         Activity splash = AccountFlow.awaitNextScreen();
         assertEquals(SplashActivity.class, splash.getClass());
         assertNull(AccountFlow.logIn(splash, "new.tester@example.com", PASSWORD));
+    }
+
+    @Test
+    public void aSecondTapOnNextWhileTheAddressIsCheckedSendsOneCode() {
+        openChangeEmail();
+        synchronized (AppDriver.backEnd()) {
+            submitNewAddress("new.tester@example.com");
+            assertFalse(root.findViewById(R.id.change_email_next_button).isEnabled());
+        }
+        awaitPage(1);
+        int sent = 0;
+        for (String request : AppDriver.backEnd().requestLog()) {
+            sent += request.startsWith("POST /user/verifyEmail") ? 1 : 0;
+        }
+        assertEquals(1, sent);
     }
 
     @Test
