@@ -13,6 +13,7 @@ import com.talbelio.itcher.AppDriver;
 import com.talbelio.itcher.R;
 import com.talbelio.itcher.activities.DeepLinkDispatchActivity;
 import com.talbelio.itcher.activities.SharedRecommendationsActivity;
+import com.talbelio.itcher.managers.NavigationManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +85,19 @@ public class SharedRecommendationsTest {
         GroupScreens.tap(hub, hub.getString(R.string.label_groups));
         GroupScreens.showing(hub, "Film Club");
         assertEquals("9001", GroupScreens.get("/api/get/user_group_membership/104").at("/active_groups/0/group_id").asText());
+    }
+
+    @Test
+    public void acceptingAnInvitationThenTurningThePhoneBeforeTheAnswerStillJoinsTheGroup() {
+        SharedRecommendationsActivity hub = GroupScreens.openHub();
+        GroupScreens.showing(hub, hub.getString(R.string.action_accept)).performClick();
+        GroupScreens.whileTheBackEndWaits("POST /api/update/user_group_invitation", hub::recreate);
+
+        AppDriver.await(() -> NavigationManager.getInstance().getActivity() instanceof SharedRecommendationsActivity
+                && NavigationManager.getInstance().getActivity() != hub);
+        SharedRecommendationsActivity turned = (SharedRecommendationsActivity) NavigationManager.getInstance().getActivity();
+        GroupScreens.tap(turned, turned.getString(R.string.label_groups));
+        GroupScreens.showing(turned, "Film Club");
     }
 
     @Test
