@@ -101,7 +101,7 @@ public class ChangePasswordActivity extends WizardActivity {
         // Final copy so the callback can store the new password after success.
         final String password = newPassword;
         //Get the new password and try to update it
-        UserManager.getInstance().updatePassword2(username, oldPassword, newPassword, newPassword, new UserManager.ResultCallback<UpdatePasswordResult>() {
+        UserManager.getInstance().updatePassword(username, oldPassword, newPassword, newPassword, new UserManager.ResultCallback<UpdatePasswordResult>() {
             @Override
             public void onSuccess(UpdatePasswordResult result) {
                 // Only a successful result hides the keyboard, stores the password and closes the

@@ -124,7 +124,7 @@ public class ReportABugActivity extends AppCompatActivity {
 			appVersion = "N/A";
 		}
 		// Text sent looks like "(ANDROID) (v42) REPORT A BUG - ... - OS version: 23: <text>".
-		UserManager.sendUserFeedback2(UserManager.getInstance().getOwnUserId(), "(ANDROID) (v" + appVersion + ") " + BUG_REPORT_HEADER + ": " + feedbackString, String.valueOf(0), screenshotPath,
+		UserManager.sendUserFeedback(UserManager.getInstance().getOwnUserId(), "(ANDROID) (v" + appVersion + ") " + BUG_REPORT_HEADER + ": " + feedbackString, String.valueOf(0), screenshotPath,
 				new UserManager.ResultCallback<UserFeedbackResult>() {
 					@Override
 					public void onSuccess(UserFeedbackResult item) {

@@ -145,11 +145,11 @@ public class SendUserFeedbackActivity extends AppCompatActivity {
         // After account deletion the text goes out as a contact report without a user id.
         // Otherwise it is tied to the own user id.
         if (afterDeleteAccount) {
-            UserManager.sendContactReport2(message, String.valueOf(2), null, callback);
+            UserManager.sendContactReport(message, String.valueOf(2), null, callback);
             TrackingManager.getInstance().logEvent("SecondaryUI", "Send Feedback",
                     "After delete account");
         } else {
-            UserManager.sendUserFeedback2(UserManager.getInstance().getOwnUserId(), message,
+            UserManager.sendUserFeedback(UserManager.getInstance().getOwnUserId(), message,
                     String.valueOf(2), null, callback);
             TrackingManager.getInstance().logEvent("SecondaryUI", "Send Feedback");
         }

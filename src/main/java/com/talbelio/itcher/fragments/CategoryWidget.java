@@ -199,13 +199,13 @@ public class CategoryWidget extends Fragment implements ProductRecyclerView.Prod
         }
 
         /**
-         * This descriptor marks the home level. isEmpty2 requires all three fields to match it.
+         * This descriptor marks the home level. isEmpty requires all three fields to match it.
          */
         public static CategoryDescriptor empty() {
             return new CategoryDescriptor("", "", Integer.MAX_VALUE);
         }
 
-        public boolean isEmpty2() {
+        public boolean isEmpty() {
             return categoryId.equals("") && categoryName.equals("") && childCount == Integer.MAX_VALUE;
         }
     }
@@ -616,7 +616,7 @@ public class CategoryWidget extends Fragment implements ProductRecyclerView.Prod
 
     private void setCurrentCategory(CategoryDescriptor categoryDescriptor, boolean isBackAllowed) {
         if (mRecyclerView != null) {
-            boolean isHome = categoryDescriptor.isEmpty2();
+            boolean isHome = categoryDescriptor.isEmpty();
 
             boolean continueLogic = true;
             // In recommendation modes, home with no loved category shows only root buttons and

@@ -112,7 +112,7 @@ public class EditProfileFragment extends DialogFragment implements TextWatcher {
                 // (e.g. 96.4 becomes 96).
                 int avatarImageSize = Math.round(getResources().getDimension(R.dimen.settings_avatar_size));
                 final String imageDataUri = ImageUtils.toDataUri(getActivity(), data.getData(), avatarImageSize, avatarImageSize);
-                UserManager.getInstance().updateUserImage2(imageDataUri, new UserManager.ResultCallback<UserImageResult>() {
+                UserManager.getInstance().updateUserImage(imageDataUri, new UserManager.ResultCallback<UserImageResult>() {
                     @Override
                     public void  onSuccess(UserImageResult result) {
                         // The upload callback may arrive after the fragment was detached, so views

@@ -204,7 +204,7 @@ public class IntroDialogFragment extends DialogFragment {
                                         // the recommendation button in the active category wrapper
                                         Point recommendationBtnLeftTopCorner = appBarLayout.getRecommendationsButtonCoordinates();
                                         Integer recommendationBtnWidth = appBarLayout.getRecommendationsButtonWidth();
-                                        float screenDensity = DisplayUtils.getDisplayMetrics2(NavigationManager.getInstance().getActivity()).density;
+                                        float screenDensity = DisplayUtils.getDisplayMetrics(NavigationManager.getInstance().getActivity()).density;
                                         // 10dp converted to pixels. At density 2.0 this gives
                                         // 20px.
                                         int rightSideExtraOffset = Math.round(10 * screenDensity);

@@ -530,7 +530,7 @@ public class UserProfileWidget extends Fragment
         if (UserManager.hasOwnUserDetails()) {
             UserManager.getInstance().getCachedUserDetails(profileId, true, callback);
         } else {
-            UserManager.getUserDetails2(profileId, callback);
+            UserManager.getUserDetails(profileId, callback);
         }
     }
 

@@ -27,23 +27,23 @@ public class InputValidator {
     }
 
     public boolean isValidPassword(String password){
-        return matches2(ValidationPattern.PASSWORD.compiledPattern,password);
+        return matches(ValidationPattern.PASSWORD.compiledPattern,password);
     }
 
     public boolean isValidScreenName(String userName){
-        return matches2(ValidationPattern.SCREEN_NAME.compiledPattern,userName);
+        return matches(ValidationPattern.SCREEN_NAME.compiledPattern,userName);
     }
 
     /**
      * matches() requires the whole string to fit the pattern. Pattern.matcher throws on a null
      * input.
      */
-    private boolean matches2(Pattern pattern, String userName) {
+    private boolean matches(Pattern pattern, String userName) {
         return pattern.matcher(userName).matches();
     }
 
     public boolean isValidEmail(String email) {
-        return matches2(ValidationPattern.EMAIL.compiledPattern,email);
+        return matches(ValidationPattern.EMAIL.compiledPattern,email);
     }
 
     public void checkEmailAvailable(String email, final ValidationCallback<UserFieldCheckResult> callback) {

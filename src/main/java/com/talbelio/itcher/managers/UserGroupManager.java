@@ -646,7 +646,7 @@ public class UserGroupManager {
      * Returns a new list with the pending invitations first, then the sent ones. Forced updates
      * reuse data fetched within 4000 ms.
      */
-    public void getInvitations2(final ResultCallback<List<Invitation>> callback, boolean forceUpdate) {
+    public void getInvitations(final ResultCallback<List<Invitation>> callback, boolean forceUpdate) {
         if (forceUpdate) {
             refreshInvitations(new ResultCallback<Boolean>() {
                 @Override
@@ -674,7 +674,7 @@ public class UserGroupManager {
      * Passed straight through without caching. excludedCategories must not be null and is sent
      * comma-separated.
      */
-    public void getGroupRecommendations2(String groupId, String category, List<String> excludedCategories, int offset, int limit, final ResultCallback<ProductListingResults<GroupRecommendedProduct>> callback) {
+    public void getGroupRecommendations(String groupId, String category, List<String> excludedCategories, int offset, int limit, final ResultCallback<ProductListingResults<GroupRecommendedProduct>> callback) {
         ApiClients.getMainApi().getGroupRecommendations(
                 UserManager.getInstance().getOwnUserId(), groupId, category, new ArrayToCsvQuery(excludedCategories.toArray()),
                 offset, limit, new Callback<ProductListingResults<GroupRecommendedProduct>>() {
@@ -695,7 +695,7 @@ public class UserGroupManager {
     /**
      * Passed straight through without caching.
      */
-    public void getGroupSelection2(String groupId, int offset, int limit, final ResultCallback<GroupSelectionResults> callback) {
+    public void getGroupSelection(String groupId, int offset, int limit, final ResultCallback<GroupSelectionResults> callback) {
         ApiClients.getMainApi().getGroupSelection(
                 groupId, offset, limit, new Callback<GroupSelectionResults>() {
                     @Override

@@ -615,7 +615,7 @@ public class UserListManager {
     /**
      * Same as fetchUserListsFor, filtered by shouldBeDisplayed and never touching the cache.
      */
-    public void getUserLists2(final String user, final ListsCallback listsCallback) {
+    public void getUserLists(final String user, final ListsCallback listsCallback) {
         fetchUserListsFor(user, listsCallback);
     }
 

@@ -113,7 +113,7 @@ public class UserManager {
      * The static wrappers need no instance and no own user id, so they work before setOwnUserId.
      * The RetrofitError is dropped and the callback gets only onFailure.
      */
-    public static void deleteAccount2(final String captcha, final String token, final ResultCallback<DeleteAccountResult> callback){
+    public static void deleteAccount(final String captcha, final String token, final ResultCallback<DeleteAccountResult> callback){
         ApiClients.getMainApi().deleteAccount("deleteAccount-form", captcha, token, new Callback<DeleteAccountResult>() {
             @Override
             public void success(DeleteAccountResult deleteAccountResult, Response response) {
@@ -128,7 +128,7 @@ public class UserManager {
     }
 
 
-    public static void resetPassword2(final String username, String encryptedPassword, final ResultCallback<ResetPasswordResult> callback){
+    public static void resetPassword(final String username, String encryptedPassword, final ResultCallback<ResetPasswordResult> callback){
         ApiClients.getPublicApi().resetPassword("new-password-resetPassword-form", username, encryptedPassword, new Callback<ResetPasswordResult>() {
             @Override
             public void success(ResetPasswordResult resetPasswordResult, Response response) {
@@ -142,7 +142,7 @@ public class UserManager {
         });
     }
 
-    public static void validatePasswordReset2(String userId, String key, ResultCallback<CompleteResetPasswordResult> callback){
+    public static void validatePasswordReset(String userId, String key, ResultCallback<CompleteResetPasswordResult> callback){
         ApiClients.getPublicApi().validatePasswordReset(userId, key, new Callback<CompleteResetPasswordResult>() {
             @Override
             public void success(CompleteResetPasswordResult completeResetPasswordResult, Response response) {
@@ -156,7 +156,7 @@ public class UserManager {
         });
     }
 
-    public static void verifyEmail2(String userId, String key, ResultCallback<ChangeEmailResult> callback){
+    public static void verifyEmail(String userId, String key, ResultCallback<ChangeEmailResult> callback){
         ApiClients.getPublicApi().verifyEmail(userId, key, new Callback<ChangeEmailResult>() {
             @Override
             public void success(ChangeEmailResult result, Response response) {
@@ -170,7 +170,7 @@ public class UserManager {
         });
     }
 
-    public static void completeVerifyEmail2(String userId, String password, ResultCallback<ChangeEmailResult> callback){
+    public static void completeVerifyEmail(String userId, String password, ResultCallback<ChangeEmailResult> callback){
         ApiClients.getPublicApi().completeVerifyEmail(userId, password, new Callback<ChangeEmailResult>() {
             @Override
             public void success(ChangeEmailResult result, Response response) {
@@ -184,7 +184,7 @@ public class UserManager {
         });
     }
 
-    public static void getUserDetails2(String userId, ResultCallback<UserDetails> callback){
+    public static void getUserDetails(String userId, ResultCallback<UserDetails> callback){
         fetchUserDetails(userId, callback, null);
     }
 
@@ -323,7 +323,7 @@ public class UserManager {
     /**
      * Entries are keyed by the id in the response, not the requested userId, so later cache hits
      * depend on the server echoing the same id. A null cache skips storing entirely, as
-     * getUserDetails2 does.
+     * getUserDetails does.
      */
     private static void fetchUserDetails(String userId, final ResultCallback<UserDetails> callback, final Map<String, UserDetails> cache){
         ApiClients.getMainApi().getUserDetails(userId, new Callback<UserDetails>() {
@@ -357,7 +357,7 @@ public class UserManager {
         }
     }
 
-    public void updateUserImage2(String imageAsBase64, final ResultCallback<UserImageResult> callback){
+    public void updateUserImage(String imageAsBase64, final ResultCallback<UserImageResult> callback){
 
         ApiClients.getMainApi().updateUserImage(ownUserId, imageAsBase64, new Callback<UserImageResult>() {
             @Override
@@ -393,7 +393,7 @@ public class UserManager {
     }
 
 
-    public void updatePassword2(String token_captcha, String userId, String oldPassword, String newPassword, final ResultCallback<UpdatePasswordResult> callback){
+    public void updatePassword(String token_captcha, String userId, String oldPassword, String newPassword, final ResultCallback<UpdatePasswordResult> callback){
         ApiClients.getPublicApi().updatePassword("new-password-updatePassword-form", token_captcha, userId,
                 oldPassword, newPassword, new Callback<UpdatePasswordResult>() {
             @Override
@@ -408,7 +408,7 @@ public class UserManager {
         });
     }
 
-    public static void sendUserFeedback2(String senderName, String subject, String senderEmail, String message, final ResultCallback<UserFeedbackResult> callback){
+    public static void sendUserFeedback(String senderName, String subject, String senderEmail, String message, final ResultCallback<UserFeedbackResult> callback){
         // The API takes the email before the subject, the reverse of this method's parameter
         // order.
         ApiClients.getMainApi().sendUserFeedback(senderName, senderEmail, subject, message, new Callback<UserFeedbackResult>() {
@@ -425,7 +425,7 @@ public class UserManager {
     }
 
 
-    public static void sendContactReport2(String message, String categoryId, String senderEmail, final ResultCallback<UserFeedbackResult> callback){
+    public static void sendContactReport(String message, String categoryId, String senderEmail, final ResultCallback<UserFeedbackResult> callback){
         // The API takes the category before the message, the reverse of this method's parameter
         // order.
         ApiClients.getMainApi().sendContactReport("6108947", categoryId, message, senderEmail, new Callback<UserFeedbackResult>() {
@@ -441,7 +441,7 @@ public class UserManager {
         });
     }
 
-    public static void completeResetPassword2(String userId, String key, String password, final ResultCallback<CompleteResetPasswordResult> callback){
+    public static void completeResetPassword(String userId, String key, String password, final ResultCallback<CompleteResetPasswordResult> callback){
         ApiClients.getPublicApi().completePasswordReset("new-password-updatePassword-form", userId, key, password, new Callback<CompleteResetPasswordResult>() {
             @Override
             public void success(CompleteResetPasswordResult result, Response response) {
@@ -470,7 +470,7 @@ public class UserManager {
         });
     }
 
-    public static void completeDeleteAccount2(String userId, String key, final ResultCallback<DeleteAccountResult> callback){
+    public static void completeDeleteAccount(String userId, String key, final ResultCallback<DeleteAccountResult> callback){
         ApiClients.getMainApi().completeDeleteAccount("deleteAccount-form", userId, key, new Callback<DeleteAccountResult>() {
             @Override
             public void success(DeleteAccountResult result, Response response) {

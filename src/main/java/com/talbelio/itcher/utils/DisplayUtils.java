@@ -20,7 +20,7 @@ public class DisplayUtils {
     }
 
     @SuppressWarnings("deprecation")
-    public static DisplayMetrics getDisplayMetrics2(Activity activity) {
+    public static DisplayMetrics getDisplayMetrics(Activity activity) {
         DisplayMetrics metrics = new DisplayMetrics();
         android.view.Display display = activity.getWindowManager().getDefaultDisplay();
         display.getMetrics(metrics);

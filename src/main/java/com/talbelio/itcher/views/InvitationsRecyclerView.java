@@ -244,7 +244,7 @@ public class InvitationsRecyclerView extends RecyclerView implements UserGroupMa
 		adapter.clearItems();
 		adapter.notifyDataSetChanged();
 		
-		UserGroupManager.getInstance().getInvitations2(new UserGroupManager.ResultCallback<List<Invitation>>()
+		UserGroupManager.getInstance().getInvitations(new UserGroupManager.ResultCallback<List<Invitation>>()
 		{
 			@Override
 			public void onSuccess(List<Invitation> invitations)

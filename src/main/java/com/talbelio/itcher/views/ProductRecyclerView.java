@@ -1038,14 +1038,14 @@ public class ProductRecyclerView extends RecyclerView {
                 // the caller makes to it show up in the next request.
                 final List<String> enabledFilterIds = recommendationFilterIds;
                 final UserGroupManager manager = UserGroupManager.getInstance();
-                manager.getGroupRecommendations2(groupDetails.getGroupId(), categoryId, enabledFilterIds,
+                manager.getGroupRecommendations(groupDetails.getGroupId(), categoryId, enabledFilterIds,
                         paginationIndex, 30,
                         groupRecommendationsCallback);
                 break;
             }
             case GROUP_SELECTION: {
                 final UserGroupManager manager = UserGroupManager.getInstance();
-                manager.getGroupSelection2(groupDetails.getGroupId(),
+                manager.getGroupSelection(groupDetails.getGroupId(),
                         paginationIndex, 30, groupSelectionCallback);
                 break;
             }

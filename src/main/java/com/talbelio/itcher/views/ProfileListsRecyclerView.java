@@ -333,7 +333,7 @@ public class ProfileListsRecyclerView extends RecyclerView implements UserListMa
                         if (isOwnProfile) {
                             UserListManager.getInstance().getOwnLists(callback);
                         } else {
-                            UserListManager.getInstance().getUserLists2(profileId, callback);
+                            UserListManager.getInstance().getUserLists(profileId, callback);
                         }
                     }
                 }

@@ -79,7 +79,7 @@ public class ChangeEmailNewFragment extends ActivityBoundFragment {
 
     public void submitEmail() {
         setLoading(true);
-        UserManager.getInstance().verifyEmail2(UserManager.getInstance().getOwnUserId(), emailField.getText().toString(), new UserManager.ResultCallback<ChangeEmailResult>() {
+        UserManager.getInstance().verifyEmail(UserManager.getInstance().getOwnUserId(), emailField.getText().toString(), new UserManager.ResultCallback<ChangeEmailResult>() {
             @Override
             public void onSuccess(ChangeEmailResult result) {
                 // The response can arrive after the fragment is detached, so UI updates are

@@ -41,7 +41,7 @@ public class ChangeEmailVerifyFragment extends ActivityBoundFragment {
     private void submitCode() {
         setLoading(true);
         // The code is trimmed before sending, matching the trimmed length check in applyConfig.
-        UserManager.getInstance().completeVerifyEmail2(UserManager.getInstance().getOwnUserId(), codeField.getText().toString().trim(), new UserManager.ResultCallback<ChangeEmailResult>() {
+        UserManager.getInstance().completeVerifyEmail(UserManager.getInstance().getOwnUserId(), codeField.getText().toString().trim(), new UserManager.ResultCallback<ChangeEmailResult>() {
             @Override
             public void onSuccess(ChangeEmailResult result) {
                 if (isAdded() && verifyButton != null) {

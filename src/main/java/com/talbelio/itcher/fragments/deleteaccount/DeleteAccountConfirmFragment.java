@@ -26,7 +26,7 @@ public class DeleteAccountConfirmFragment extends ActivityBoundFragment {
         UserDetails userDetails = UserManager.getInstance().getOwnUserDetails();
         // Without the user's own details, no request is sent and the confirm click has no effect.
         if (userDetails != null) {
-            UserManager.deleteAccount2(userDetails.getUsername(), userDetails.getUserEmail(), new UserManager.ResultCallback<DeleteAccountResult>() {
+            UserManager.deleteAccount(userDetails.getUsername(), userDetails.getUserEmail(), new UserManager.ResultCallback<DeleteAccountResult>() {
                 @Override
                 public void onSuccess(DeleteAccountResult result) {
                     // Responses are acted on only after onCreateView has set the buttons.

@@ -50,7 +50,7 @@ public class DeleteAccountVerifyFragment extends ActivityBoundFragment {
 
         // The code is trimmed before sending, which matches the trimmed length check in
         // applyConfig.
-        UserManager.completeDeleteAccount2(userDetails.getUserEmail(),
+        UserManager.completeDeleteAccount(userDetails.getUserEmail(),
                 verificationCodeInput.getText().toString().trim(),
                 new UserManager.ResultCallback<DeleteAccountResult>() {
                     @Override

@@ -78,7 +78,7 @@ public class ForgotPasswordEmailFragment extends ActivityBoundFragment {
      */
     private void requestPasswordReset() {
         setLoading(true);
-        UserManager.resetPassword2(null, emailField.getText().toString(), new UserManager.ResultCallback<ResetPasswordResult>() {
+        UserManager.resetPassword(null, emailField.getText().toString(), new UserManager.ResultCallback<ResetPasswordResult>() {
             @Override
             public void onSuccess(ResetPasswordResult resetPasswordResult) {
                 // The response may arrive after the fragment is detached. In that case it is

@@ -82,7 +82,7 @@ public class ForgotPasswordNewPasswordFragment extends ActivityBoundFragment {
         // Sent as typed, as applyConfig checks it and as log-in sends it.
         final String pw = passwordField.getText().toString();
         String code = activity.getCode().trim();
-        UserManager.completeResetPassword2(email, pw, code, new UserManager.ResultCallback<CompleteResetPasswordResult>() {
+        UserManager.completeResetPassword(email, pw, code, new UserManager.ResultCallback<CompleteResetPasswordResult>() {
             @Override
             public void onSuccess(CompleteResetPasswordResult completeResetPasswordResult) {
                 // Drops the response if the view has not been created or is already destroyed.

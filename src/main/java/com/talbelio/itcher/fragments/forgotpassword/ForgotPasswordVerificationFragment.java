@@ -76,7 +76,7 @@ public class ForgotPasswordVerificationFragment extends ActivityBoundFragment {
     private void submitCode() {
         setLoading(true);
         // The email is read from the activity, so it does not depend on the on-screen text.
-        UserManager.validatePasswordReset2(((ForgotPasswordActivity) getActivity()).getEmail(), codeField.getText().toString().trim(), new UserManager.ResultCallback<CompleteResetPasswordResult>() {
+        UserManager.validatePasswordReset(((ForgotPasswordActivity) getActivity()).getEmail(), codeField.getText().toString().trim(), new UserManager.ResultCallback<CompleteResetPasswordResult>() {
             @Override
             public void onSuccess(CompleteResetPasswordResult completeResetPasswordResult) {
                 // Drops the response if the view has not been created or is already destroyed.

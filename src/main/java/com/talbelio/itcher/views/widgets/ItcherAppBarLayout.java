@@ -1164,20 +1164,20 @@ public class ItcherAppBarLayout extends AppBarLayout implements CategoryWidget.C
     }
 
     /**
-     * The category is applied only when isEmpty2() is true or CategoryManager knows the id. For an
+     * The category is applied only when isEmpty() is true or CategoryManager knows the id. For an
      * unknown id, currentCategory keeps its previous value, but the title below is still updated
      * from the descriptor.
      */
     @Override
     public void onCategoryChanged(CategoryWidget.CategoryDescriptor categoryDescriptor) {
         if (categoryDescriptor != null
-                && (categoryDescriptor.isEmpty2() || CategoryManager.getInstance().isRootCategory(categoryDescriptor.categoryId))) {
+                && (categoryDescriptor.isEmpty() || CategoryManager.getInstance().isRootCategory(categoryDescriptor.categoryId))) {
             setCategoryById(categoryDescriptor.categoryId);
         }
 
-        // True when no category is selected (null descriptor or isEmpty2()). The bar then shows
+        // True when no category is selected (null descriptor or isEmpty()). The bar then shows
         // its default title instead of a category name.
-        final boolean titleVisible = categoryDescriptor == null || categoryDescriptor.isEmpty2();
+        final boolean titleVisible = categoryDescriptor == null || categoryDescriptor.isEmpty();
 
         if (titleText != null) {
             if (titleVisible) {

@@ -69,7 +69,7 @@ public class RatingProgressFooter extends LinearLayout implements RatingManager.
 
 		// get screen width and set it as minimum view width
 
-		DisplayMetrics displayMetrics = DisplayUtils.getDisplayMetrics2((Activity) context);
+		DisplayMetrics displayMetrics = DisplayUtils.getDisplayMetrics((Activity) context);
 		// The footer spans at least the full screen width, whatever its parent measures.
 		v.setMinimumWidth(displayMetrics.widthPixels);
 
@@ -210,7 +210,7 @@ public class RatingProgressFooter extends LinearLayout implements RatingManager.
 	@Override
 	public void onCategoryChanged(CategoryWidget.CategoryDescriptor selectedCategory) {
 	  // Null or empty selections hide the footer; a non-root selection leaves it untouched.
-	  if (null != selectedCategory && ! selectedCategory.isEmpty2()) {
+	  if (null != selectedCategory && ! selectedCategory.isEmpty()) {
 	    if (CategoryManager.getInstance().isRootCategory(selectedCategory.categoryId)) {
         // Visibility is decided before the id changes; updateProgress may still hide it if the id
         // has no root descriptor.
