@@ -113,8 +113,8 @@ public class UserManager {
      * The static wrappers need no instance and no own user id, so they work before setOwnUserId.
      * The RetrofitError is dropped and the callback gets only onFailure.
      */
-    public static void deleteAccount(final String captcha, final String token, final ResultCallback<DeleteAccountResult> callback){
-        ApiClients.getMainApi().deleteAccount("deleteAccount-form", captcha, token, new Callback<DeleteAccountResult>() {
+    public static void deleteAccount(final String userName, final String email, final ResultCallback<DeleteAccountResult> callback){
+        ApiClients.getMainApi().deleteAccount("deleteAccount-form", userName, email, new Callback<DeleteAccountResult>() {
             @Override
             public void success(DeleteAccountResult deleteAccountResult, Response response) {
                 callback.onSuccess(deleteAccountResult);
@@ -128,8 +128,8 @@ public class UserManager {
     }
 
 
-    public static void resetPassword(final String username, String encryptedPassword, final ResultCallback<ResetPasswordResult> callback){
-        ApiClients.getPublicApi().resetPassword("new-password-resetPassword-form", username, encryptedPassword, new Callback<ResetPasswordResult>() {
+    public static void resetPassword(final String userName, String email, final ResultCallback<ResetPasswordResult> callback){
+        ApiClients.getPublicApi().resetPassword("new-password-resetPassword-form", userName, email, new Callback<ResetPasswordResult>() {
             @Override
             public void success(ResetPasswordResult resetPasswordResult, Response response) {
                 callback.onSuccess(resetPasswordResult);
@@ -142,8 +142,8 @@ public class UserManager {
         });
     }
 
-    public static void validatePasswordReset(String userId, String key, ResultCallback<CompleteResetPasswordResult> callback){
-        ApiClients.getPublicApi().validatePasswordReset(userId, key, new Callback<CompleteResetPasswordResult>() {
+    public static void validatePasswordReset(String email, String verificationCode, ResultCallback<CompleteResetPasswordResult> callback){
+        ApiClients.getPublicApi().validatePasswordReset(email, verificationCode, new Callback<CompleteResetPasswordResult>() {
             @Override
             public void success(CompleteResetPasswordResult completeResetPasswordResult, Response response) {
                 callback.onSuccess(completeResetPasswordResult);
@@ -156,8 +156,8 @@ public class UserManager {
         });
     }
 
-    public static void verifyEmail(String userId, String key, ResultCallback<ChangeEmailResult> callback){
-        ApiClients.getPublicApi().verifyEmail(userId, key, new Callback<ChangeEmailResult>() {
+    public static void verifyEmail(String userId, String email, ResultCallback<ChangeEmailResult> callback){
+        ApiClients.getPublicApi().verifyEmail(userId, email, new Callback<ChangeEmailResult>() {
             @Override
             public void success(ChangeEmailResult result, Response response) {
                 callback.onSuccess(result);
@@ -170,8 +170,8 @@ public class UserManager {
         });
     }
 
-    public static void completeVerifyEmail(String userId, String password, ResultCallback<ChangeEmailResult> callback){
-        ApiClients.getPublicApi().completeVerifyEmail(userId, password, new Callback<ChangeEmailResult>() {
+    public static void completeVerifyEmail(String userId, String verificationCode, ResultCallback<ChangeEmailResult> callback){
+        ApiClients.getPublicApi().completeVerifyEmail(userId, verificationCode, new Callback<ChangeEmailResult>() {
             @Override
             public void success(ChangeEmailResult result, Response response) {
                 callback.onSuccess(result);
@@ -393,9 +393,9 @@ public class UserManager {
     }
 
 
-    public void updatePassword(String token_captcha, String userId, String oldPassword, String newPassword, final ResultCallback<UpdatePasswordResult> callback){
-        ApiClients.getPublicApi().updatePassword("new-password-updatePassword-form", token_captcha, userId,
-                oldPassword, newPassword, new Callback<UpdatePasswordResult>() {
+    public void updatePassword(String userName, String oldPassword, String newPassword, String repeatPassword, final ResultCallback<UpdatePasswordResult> callback){
+        ApiClients.getPublicApi().updatePassword("new-password-updatePassword-form", userName, oldPassword,
+                newPassword, repeatPassword, new Callback<UpdatePasswordResult>() {
             @Override
             public void success(UpdatePasswordResult updatePasswordResult, Response response) {
                 callback.onSuccess(updatePasswordResult);
@@ -408,10 +408,10 @@ public class UserManager {
         });
     }
 
-    public static void sendUserFeedback(String senderName, String subject, String senderEmail, String message, final ResultCallback<UserFeedbackResult> callback){
-        // The API takes the email before the subject, the reverse of this method's parameter
+    public static void sendUserFeedback(String userId, String feedback, String feedbackTypeId, String screenshot, final ResultCallback<UserFeedbackResult> callback){
+        // The API takes the feedback type before the feedback, the reverse of this method's parameter
         // order.
-        ApiClients.getMainApi().sendUserFeedback(senderName, senderEmail, subject, message, new Callback<UserFeedbackResult>() {
+        ApiClients.getMainApi().sendUserFeedback(userId, feedbackTypeId, feedback, screenshot, new Callback<UserFeedbackResult>() {
             @Override
             public void success(UserFeedbackResult result, Response response) {
                 callback.onSuccess(result);
@@ -425,10 +425,10 @@ public class UserManager {
     }
 
 
-    public static void sendContactReport(String message, String categoryId, String senderEmail, final ResultCallback<UserFeedbackResult> callback){
-        // The API takes the category before the message, the reverse of this method's parameter
+    public static void sendContactReport(String feedback, String feedbackTypeId, String screenshot, final ResultCallback<UserFeedbackResult> callback){
+        // The API takes the feedback type before the feedback, the reverse of this method's parameter
         // order.
-        ApiClients.getMainApi().sendContactReport("6108947", categoryId, message, senderEmail, new Callback<UserFeedbackResult>() {
+        ApiClients.getMainApi().sendContactReport("6108947", feedbackTypeId, feedback, screenshot, new Callback<UserFeedbackResult>() {
             @Override
             public void success(UserFeedbackResult result, Response response) {
                 callback.onSuccess(result);
@@ -441,8 +441,8 @@ public class UserManager {
         });
     }
 
-    public static void completeResetPassword(String userId, String key, String password, final ResultCallback<CompleteResetPasswordResult> callback){
-        ApiClients.getPublicApi().completePasswordReset("new-password-updatePassword-form", userId, key, password, new Callback<CompleteResetPasswordResult>() {
+    public static void completeResetPassword(String email, String newPassword, String verificationCode, final ResultCallback<CompleteResetPasswordResult> callback){
+        ApiClients.getPublicApi().completePasswordReset("new-password-updatePassword-form", email, newPassword, verificationCode, new Callback<CompleteResetPasswordResult>() {
             @Override
             public void success(CompleteResetPasswordResult result, Response response) {
                 callback.onSuccess(result);
@@ -470,8 +470,8 @@ public class UserManager {
         });
     }
 
-    public static void completeDeleteAccount(String userId, String key, final ResultCallback<DeleteAccountResult> callback){
-        ApiClients.getMainApi().completeDeleteAccount("deleteAccount-form", userId, key, new Callback<DeleteAccountResult>() {
+    public static void completeDeleteAccount(String email, String verificationCode, final ResultCallback<DeleteAccountResult> callback){
+        ApiClients.getMainApi().completeDeleteAccount("deleteAccount-form", email, verificationCode, new Callback<DeleteAccountResult>() {
             @Override
             public void success(DeleteAccountResult result, Response response) {
                 callback.onSuccess(result);
