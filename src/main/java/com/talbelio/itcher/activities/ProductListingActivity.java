@@ -90,7 +90,7 @@ public abstract class ProductListingActivity extends AppCompatActivity implement
   @Override
   public void onBackPressed() {
     // The category widget may consume the back press before the activity handles it
-    if (!categoryWidget.isLoading() || !categoryWidget.handleBackPress()) {
+    if (!categoryWidget.isLoaded() || !categoryWidget.handleBackPress()) {
       super.onBackPressed();
     }
   }

@@ -53,7 +53,7 @@ public class CategoryWidget extends Fragment implements ProductRecyclerView.Prod
     protected ViewGroup categoryList;
     protected ProductRecyclerView mRecyclerView;
     private SubcategoriesData subcategories;
-    private boolean loading;
+    private boolean loaded;
     private boolean visible;
     private Vector<ReadyListener> readyListeners;
     private Vector<CategoryChangeListener> changeListeners;
@@ -254,8 +254,8 @@ public class CategoryWidget extends Fragment implements ProductRecyclerView.Prod
         return navigateBack();
     }
 
-    public boolean isLoading() {
-        return loading;
+    public boolean isLoaded() {
+        return loaded;
     }
 
     protected void loadSubcategories() {
@@ -335,7 +335,7 @@ public class CategoryWidget extends Fragment implements ProductRecyclerView.Prod
         }
         rootView = inflateView(inflater, container);
         categoryList = (ViewGroup) rootView.findViewById(R.id.category_widget_list);
-        loading = false;
+        loaded = false;
         animating = false;
         loadingSubcategories = false;
         initClickListener();
@@ -603,10 +603,10 @@ public class CategoryWidget extends Fragment implements ProductRecyclerView.Prod
 
     @Override
     public void onLoadStatus(ProductRecyclerView.ProductLoadListener.LoadStatus result) {
-        // Ready listeners fire on the first load status only. loading is reset to false only in
+        // Ready listeners fire on the first load status only. loaded is reset to false only in
         // onCreateView.
-        if (!loading) {
-            loading = true;
+        if (!loaded) {
+            loaded = true;
             for (ReadyListener l : readyListeners) {
                 l.onReady();
             }

@@ -80,7 +80,7 @@ public class ReviewManager {
     }
 
     // true once none of the initial loads is still running
-    private boolean isLoading() {
+    private boolean isLoaded() {
         return !loadingReviews && !loadingReviewSentiments && !loadingCommentSentiments;
     }
 
@@ -164,8 +164,8 @@ public class ReviewManager {
         if(discarded) {
             return;
         }
-        ready = isLoading() && !loadFailed;
-        if(isLoading() && initCallbacks.size()>0)
+        ready = isLoaded() && !loadFailed;
+        if(isLoaded() && initCallbacks.size()>0)
         {
             for(int i = 0; i<initCallbacks.size(); i++) {
                 initCallbacks.get(i).onReady(ready);
@@ -224,7 +224,7 @@ public class ReviewManager {
      * callbacks are answered only from notifyReady.
      */
     public static void whenReady(InitCallback initCallback) {
-        if(instance == null || !instance.isLoading() || (!instance.ready && !instance.loadFailed)) {
+        if(instance == null || !instance.isLoaded() || (!instance.ready && !instance.loadFailed)) {
             initCallbacks.add(initCallback);
         }
         else {
