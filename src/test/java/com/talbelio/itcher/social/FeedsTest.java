@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 10, jobs 6 and 7: the feeds of followed users, followers and following, and one user's ratings. */
+/** The feeds of followed users, followers and following, and one user's ratings. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedsTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10, jobs 1 and 2: adding a product to lists, and one list's screen. */
+/** Adding a product to lists, and one list's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 

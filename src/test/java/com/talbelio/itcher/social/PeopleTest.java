@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 10, job 8: people who rate alike, from the similar-users slider of a recommendation. */
+/** People who rate alike, from the similar-users slider of a recommendation. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
 

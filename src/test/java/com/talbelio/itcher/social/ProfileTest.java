@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10, jobs 3 to 5: the own profile, another user's profile with follow, and editing the profile. */
+/** The own profile, another user's profile with follow, and editing the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
