@@ -59,12 +59,12 @@ public class ItcherCrashActivity extends AppCompatActivity {
 
         // The crash counter is incremented and committed before the report is sent.
         if (savedInstanceState == null) {
-        int lastCrashCount = prefs.getInt("CrashesSoFar", 0);
-        edit.putInt("CrashesSoFar", ++lastCrashCount);
-        edit.commit();
+            int lastCrashCount = prefs.getInt("CrashesSoFar", 0);
+            edit.putInt("CrashesSoFar", ++lastCrashCount);
+            edit.commit();
 
-        sendCrashReport(stackTraceString);
-        logCrash(stackTraceString);
+            sendCrashReport(stackTraceString);
+            logCrash(stackTraceString);
         }
 
 
