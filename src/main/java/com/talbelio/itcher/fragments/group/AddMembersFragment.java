@@ -38,14 +38,8 @@ public class AddMembersFragment extends DialogFragment implements UserGroupManag
                 android.view.Window window = getActivity().getWindow();
                 window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-                if (imm != null) {
-                    View focus = (getDialog() != null) ? getDialog().getCurrentFocus() : null;
-                    if (focus == null) {
-                        focus = getView();
-                    }
-                    if (focus != null) {
-                        imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
-                    }
+                if (imm != null && getView() != null) {
+                    imm.hideSoftInputFromWindow(getView().getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
                 }
             }
         } catch (Exception error) {

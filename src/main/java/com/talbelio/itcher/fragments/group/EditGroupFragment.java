@@ -63,14 +63,8 @@ public class EditGroupFragment extends DialogFragment {
             if (getActivity() != null) {
                 getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (imm != null) {
-                    View focus = (getDialog() != null) ? getDialog().getCurrentFocus() : null;
-                    if (focus == null) {
-                        focus = getView();
-                    }
-                    if (focus != null) {
-                        imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
-                    }
+                if (imm != null && getView() != null) {
+                    imm.hideSoftInputFromWindow(getView().getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
                 }
             }
         } catch (Exception e) {
