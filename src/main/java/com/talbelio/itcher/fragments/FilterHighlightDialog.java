@@ -32,9 +32,6 @@ public class FilterHighlightDialog extends DialogFragment {
 
     public static FilterHighlightDialog newInstance(float tipX, float tipY, float tipRadius) {
         FilterHighlightDialog dialog = new FilterHighlightDialog();
-        dialog.tipX = tipX;
-        dialog.tipY = tipY;
-        dialog.tipRadius = tipRadius;
         Bundle args = new Bundle();
         args.putFloat("tipX", tipX);
         args.putFloat("tipY", tipY);
@@ -64,9 +61,9 @@ public class FilterHighlightDialog extends DialogFragment {
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.ItcherTipDialog);
         Bundle args = getArguments();
         if (args != null) {
-            tipX = args.getFloat("tipX", tipX);
-            tipY = args.getFloat("tipY", tipY);
-            tipRadius = args.getFloat("tipRadius", tipRadius);
+            tipX = args.getFloat("tipX");
+            tipY = args.getFloat("tipY");
+            tipRadius = args.getFloat("tipRadius");
         }
     }
 
