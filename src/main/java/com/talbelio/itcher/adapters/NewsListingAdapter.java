@@ -145,7 +145,7 @@ public class NewsListingAdapter extends RecyclerView.Adapter<NewsListingAdapter.
                 final int pos = finalHolder.getAdapterPosition();
                 // After destroy() the list is null, hence the check.
                 if(products != null && pos >= 0 && products.size() > pos) {
-                    ExtendedFeedProduct extendedFeedProduct = products.get(finalHolder.getAdapterPosition());
+                    ExtendedFeedProduct extendedFeedProduct = products.get(pos);
                     listener.onUserClick(extendedFeedProduct.getUser());
                 }
                 // This event is logged even when no item matched the position.
@@ -298,7 +298,7 @@ public class NewsListingAdapter extends RecyclerView.Adapter<NewsListingAdapter.
             public void onClick(View view) {
                 final int pos = finalHolder.getAdapterPosition();
                 if(products != null && pos >= 0 && products.size() > pos) {
-                    ExtendedFeedProduct extendedFeedProduct = products.get(finalHolder.getAdapterPosition());
+                    ExtendedFeedProduct extendedFeedProduct = products.get(pos);
                     listener.onProductClick(extendedFeedProduct.getProduct());
                 }
             }
