@@ -409,8 +409,8 @@ public class UserManager {
     }
 
     public static void sendUserFeedback(String userId, String feedback, String feedbackTypeId, String screenshot, final ResultCallback<UserFeedbackResult> callback){
-        // The API takes the feedback type before the feedback, the reverse of this method's parameter
-        // order.
+        // The API takes the feedback type before the feedback, the reverse of this method's
+        // parameter order.
         ApiClients.getMainApi().sendUserFeedback(userId, feedbackTypeId, feedback, screenshot, new Callback<UserFeedbackResult>() {
             @Override
             public void success(UserFeedbackResult result, Response response) {
@@ -426,8 +426,8 @@ public class UserManager {
 
 
     public static void sendContactReport(String feedback, String feedbackTypeId, String screenshot, final ResultCallback<UserFeedbackResult> callback){
-        // The API takes the feedback type before the feedback, the reverse of this method's parameter
-        // order.
+        // The API takes the feedback type before the feedback, the reverse of this method's
+        // parameter order.
         ApiClients.getMainApi().sendContactReport("6108947", feedbackTypeId, feedback, screenshot, new Callback<UserFeedbackResult>() {
             @Override
             public void success(UserFeedbackResult result, Response response) {

@@ -79,11 +79,7 @@ public class ChangeEmailTest {
             assertFalse(root.findViewById(R.id.change_email_next_button).isEnabled());
         }
         awaitPage(1);
-        int sent = 0;
-        for (String request : AppDriver.backEnd().requestLog()) {
-            sent += request.startsWith("POST /user/verifyEmail") ? 1 : 0;
-        }
-        assertEquals(1, sent);
+        assertEquals(1, AppDriver.backEnd().requestLog().stream().filter(request -> request.startsWith("POST /user/verifyEmail")).count());
     }
 
     @Test
