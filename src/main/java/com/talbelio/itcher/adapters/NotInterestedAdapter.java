@@ -116,7 +116,7 @@ public class NotInterestedAdapter extends RecyclerView.Adapter<NotInterestedAdap
     public class ExplanationPlaceholder { }
 
     public interface NotInterestedListener {
-        void onItemAction(Object item, boolean remove);
+        void onItemAction(Object item, boolean viewDetails);
     }
 
     public NotInterestedAdapter(List<Object> items){
@@ -182,8 +182,8 @@ public class NotInterestedAdapter extends RecyclerView.Adapter<NotInterestedAdap
 
                 final NotInterestedViewHolder finalHolder = toRet[0];
 
-                // Tapping the card reports remove=true, and the remove button reports
-                // remove=false. Both skip NO_POSITION and a missing listener.
+                // Tapping the card reports viewDetails=true, and the remove button reports
+                // viewDetails=false. Both skip NO_POSITION and a missing listener.
                 card.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
