@@ -173,10 +173,10 @@ public class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdapter.Us
         }
     }
 
-    public void showPlaceholder(boolean showHeader) {
+    public void showPlaceholder(boolean hideHeader) {
         if (this.items != null) {
             this.items.clear();
-            if (showHeader) {
+            if (hideHeader) {
                 this.items.add(new NoResultsItem());
             } else {
                 this.items.add(new NoResultsHeaderItem());
