@@ -95,6 +95,10 @@ public class UpdateAppDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.ItcherModalDialog);
+        if (getArguments() != null) {
+            supportEnd = (Date) getArguments().getSerializable("supportEnd");
+            versionName = getArguments().getString("versionName");
+        }
     }
 
     @Override
@@ -262,11 +266,14 @@ public class UpdateAppDialog extends DialogFragment {
     }
 
     /**
-     * Must run before show, because onCreateView reads these fields.
+     * Must run before show. Kept in the arguments, so a recreated dialog reads them back in
+     * onCreate.
      */
     private void setSupportInfo(Date supportEnd, String versionName) {
-        this.supportEnd = supportEnd;
-        this.versionName = versionName;
+        Bundle args = new Bundle();
+        args.putSerializable("supportEnd", supportEnd);
+        args.putString("versionName", versionName);
+        setArguments(args);
     }
 
     private void setListener(UpdateResultListener listener) {

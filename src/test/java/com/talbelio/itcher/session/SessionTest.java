@@ -20,6 +20,7 @@ import com.talbelio.itcher.activities.BrowseActivity;
 import com.talbelio.itcher.activities.InitActivity;
 import com.talbelio.itcher.activities.RecommendationsActivity;
 import com.talbelio.itcher.activities.SplashActivity;
+import com.talbelio.itcher.managers.NavigationManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,5 +108,24 @@ public class SessionTest {
         assertTrue(opened.toString(), opened.contains("market://details?id=com.talbelio.itcher"));
         assertTrue(opened.toString(), opened.contains(SplashActivity.class.getName()));
         assertFalse(Screens.preferences().contains("login_method"));
+    }
+
+    @Test
+    public void theSupportEndWarningStaysAWarningWhenThePhoneTurns() {
+        AppDriver.backEnd().seed().with("supported_app_config").with("android")
+                .put("min_version_support_ends_on", System.currentTimeMillis() + Duration.ofDays(30).toMillis());
+        final AppCompatActivity first = (AppCompatActivity) AppDriver.startLoggedIn("tester@example.com", "secret123");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        AppDriver.await(() -> first.getSupportFragmentManager().findFragmentByTag("UpdateApp") != null);
+
+        first.recreate();
+        AppDriver.await(() -> NavigationManager.getInstance().getActivity() != first);
+        final AppCompatActivity turned = (AppCompatActivity) NavigationManager.getInstance().getActivity();
+        AppDriver.await(() -> turned.getSupportFragmentManager().findFragmentByTag("UpdateApp") != null);
+        View dialog = ((DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("UpdateApp"))
+                .getDialog().getWindow().getDecorView();
+        assertTrue(dialog.findViewById(R.id.update_app_not_now).isShown());
+        assertTrue(AppDriver.visibleTexts(dialog).contains(turned.getString(R.string.label_please_upgrade)));
+        assertTrue(((TextView) dialog.findViewById(R.id.version_support_text)).getText().toString().contains("version 1.0 "));
     }
 }
