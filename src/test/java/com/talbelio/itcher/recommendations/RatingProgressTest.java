@@ -14,6 +14,7 @@ import com.talbelio.itcher.R;
 import com.talbelio.itcher.activities.BrowseActivity;
 import com.talbelio.itcher.activities.RecommendationsActivity;
 import com.talbelio.itcher.fragments.IntroDialogFragment;
+import com.talbelio.itcher.managers.NavigationManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +66,28 @@ public class RatingProgressTest {
         assertEquals(View.VISIBLE, recommendations.findViewById(R.id.post_recommendations_trigger).getVisibility());
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertEquals(IntroDialogFragment.STEP_POST_RECOMMENDATIONS, awaitIntro(recommendations).getArguments().getInt(IntroDialogFragment.INTRO_STEP));
+    }
+
+    @Test
+    public void theFooterOfAScreenTurnedAwayNoLongerFollowsRatings() {
+        final Activity screen = AppDriver.startLoggedIn("tester@example.com", "secret123");
+        Screens.awaitText(screen, "Deep Blue Planet");
+        Screens.tapCategory(screen, "Movies");
+        Screens.awaitText(screen, "Orbit of Ash");
+        final TextView oldFooter = (TextView) screen.findViewById(R.id.rating_progress_footer_title);
+        assertTrue(oldFooter.getText().toString().startsWith("Rate 4 more"));
+
+        screen.recreate();
+        AppDriver.await(() -> NavigationManager.getInstance().getActivity() != screen);
+        final Activity turned = NavigationManager.getInstance().getActivity();
+        Screens.tapCategory(turned, "Movies");
+        Screens.awaitText(turned, "Orbit of Ash");
+        Screens.bulb(Screens.card(turned, "Orbit of Ash"), 4).performClick();
+        Screens.awaitRequest("POST /api/create/user_rating {user_id=104, product_id=5003");
+        Screens.settle();
+
+        assertTrue(((TextView) turned.findViewById(R.id.rating_progress_footer_title)).getText().toString().startsWith("Rate 3 more"));
+        assertTrue(oldFooter.getText().toString().startsWith("Rate 4 more"));
     }
 
     @Test

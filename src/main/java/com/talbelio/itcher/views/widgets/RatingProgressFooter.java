@@ -78,10 +78,20 @@ public class RatingProgressFooter extends LinearLayout implements RatingManager.
 		this.baseView = v.findViewById(R.id.rating_progress_footer_base);
 		this.progressView = v.findViewById(R.id.rating_progress_footer_progress);
 		this.titleView = (TextView) v.findViewById(R.id.rating_progress_footer_title);
+	}
 
-		// register listener
-
+	// Registered while attached and removed on detach, so a footer whose Activity is gone is
+	// released.
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		RatingManager.getInstance().addListener(this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		RatingManager.getInstance().removeListener(this);
 	}
 
 	/** Constructor */
