@@ -292,7 +292,7 @@ public class ProductUtils {
         return authors;
     }
 
-    public static SpannableStringBuilder applyProductLinks(String textWithLinks, int textColor, String productCategory) {
+    public static SpannableStringBuilder applyProductLinks(CharSequence textWithLinks, int textColor, String productCategory) {
         SpannableStringBuilder builder = new SpannableStringBuilder(textWithLinks);
 
         if (!TextUtils.isEmpty(builder)) {

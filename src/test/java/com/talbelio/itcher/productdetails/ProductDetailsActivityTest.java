@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.content.ContextCompat;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -26,6 +28,10 @@ import com.talbelio.itcher.activities.FullScreenYouTubeActivity;
 import com.talbelio.itcher.activities.ProductDetailsActivity;
 import com.talbelio.itcher.models.productdetails.Track;
 import com.google.android.youtube.player.YouTubePlayerView;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import org.apache.commons.lang3.StringUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +42,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -119,6 +127,31 @@ public class ProductDetailsActivityTest {
         assertEquals(1, details.getViewPager().getCurrentItem());
         RecyclerView seasons = (RecyclerView) ((Fragment) details.getViewPager().getAdapter().instantiateItem(details.getViewPager(), 1)).getView();
         assertEquals(3, seasons.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aDescriptionsHtmlStylingShowsOnOverviewAndAbout() throws IOException {
+        // a description over 400 characters also gets the About tab; its <b> part is bold on both tabs
+        ObjectMapper json = new ObjectMapper();
+        ObjectNode seed = (ObjectNode) json.readTree(new File("stubs/backend/seed.json"));
+        ((ObjectNode) seed.get("products").get(0)).put("desc", "<b>A slow, warm drama.</b>" + StringUtils.repeat(" A runaway, a lighthouse and one long winter.", 10));
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        json.writeValue(file, seed);
+        System.setProperty("itcher.seed", file.getPath());
+        try {
+            ProductDetailsActivity details = ProductDetailsDriver.open("1", "Movies", "The Quiet Harbor");
+            ProductDetailsDriver.selectTab(details, "About");
+            for (int id : new int[]{R.id.overview_about_text, R.id.about_text}) {
+                Spanned text = (Spanned) ((TextView) details.findViewById(id)).getText();
+                StyleSpan[] bold = text.getSpans(0, text.length(), StyleSpan.class);
+                assertEquals(1, bold.length);
+                assertEquals("A slow, warm drama.", text.subSequence(text.getSpanStart(bold[0]), text.getSpanEnd(bold[0])).toString());
+            }
+        } finally {
+            System.clearProperty("itcher.seed");
+            AppDriver.backEnd().reset();
+        }
     }
 
     @Test

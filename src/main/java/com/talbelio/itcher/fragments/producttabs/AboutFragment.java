@@ -37,7 +37,7 @@ public class AboutFragment extends Fragment {
             Spanned result = Html.fromHtml(htmlText);
             SpannableStringBuilder s = ProductUtils.applyRelativeSizeMarkup(result);
             int primaryColorResourceID = android.support.v4.content.ContextCompat.getColor(getContext(), R.color.white);
-            CharSequence text = ProductUtils.applyProductLinks(s.toString(), primaryColorResourceID,((ProductDetailsActivity)getActivity()).getRootCategoryId());
+            CharSequence text = ProductUtils.applyProductLinks(s, primaryColorResourceID,((ProductDetailsActivity)getActivity()).getRootCategoryId());
 
             aboutTextView.setText(text);
         }

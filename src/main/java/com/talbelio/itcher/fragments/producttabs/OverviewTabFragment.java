@@ -343,7 +343,7 @@ public class OverviewTabFragment extends Fragment implements ReviewsSliderRecycl
 
             SpannableStringBuilder formattedSpannableHtml = ProductUtils.applyRelativeSizeMarkup(Html.fromHtml(aboutStr));
             final int color = android.support.v4.content.ContextCompat.getColor(getContext(), R.color.linkColor);
-            formattedSpannableHtml = ProductUtils.applyProductLinks(formattedSpannableHtml.toString(), color, ((ProductDetailsActivity)getActivity()).getRootCategoryId());
+            formattedSpannableHtml = ProductUtils.applyProductLinks(formattedSpannableHtml, color, ((ProductDetailsActivity)getActivity()).getRootCategoryId());
 
             // The click span covers the last four characters, which are taken to be the label. The
             // length check keeps the start index from going negative on short text.
