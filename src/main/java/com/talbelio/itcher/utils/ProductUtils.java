@@ -2,6 +2,7 @@ package com.talbelio.itcher.utils;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -530,7 +531,11 @@ public class ProductUtils {
                 String providerAppName = findProviderAppName(provider.getProviderName(), categoryId);
                 if (providerAppName != null) {
                     openProductLinkIntent.setData(Uri.parse(providerAppName));
-                    context.startActivity(openProductLinkIntent);
+                    try {
+                        context.startActivity(openProductLinkIntent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(context, R.string.ecommerce_no_app, Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     Toast.makeText(context, R.string.ecommerce_no_app, Toast.LENGTH_SHORT).show();
                 }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -104,6 +105,15 @@ public class ShareAndBuyTest {
         ProductDetailsDriver.awaitRequest("product_id=5101, action=7, value=Netflix}");
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log -> log.msg.equals(
                 "event Watch - TV Shows Bundle[{action=https://watch.example/netflix/5101, label=5101 - Harbor Lights}] user 104")));
+    }
+
+    @Test
+    public void watchItOnAProviderThatNoAppOpensShowsAToast() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ProductDetailsActivity details = openHarborLightsFromTheRecommendations();
+        ProductDetailsDriver.awaitView(details, R.id.ecommerce_provider_image, null).performClick();
+
+        assertEquals(details.getString(R.string.ecommerce_no_app), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
