@@ -395,7 +395,7 @@ public class GroupRecommendationsActivity extends AppCompatActivity implements G
 
     @Override
     public void onGroupUpdated(UserGroupDetails group) {
-        if (group != null) {
+        if (group != null && groupDetails != null && group.getGroupId().equals(groupDetails.getGroupId())) {
             groupDetails = group;
             appBar.populateGroupHeader();
         }

@@ -134,6 +134,30 @@ public class GroupRecommendationsTest {
     }
 
     @Test
+    public void anotherGroupMutedInTheHubLeavesTheScreenOnItsOwnGroup() {
+        AppDriver.backEnd().reset();
+        GroupScreens.post("/api/create/user_group", "user_id=104&is_couple=false&group_name=Readers&group_description=Books&root_categories=4");
+        GroupScreens.post("/api/create/user_group", "user_id=104&is_couple=false&group_name=Poets&group_description=Verse&root_categories=4");
+        SharedRecommendationsActivity hub = GroupScreens.openHub();
+        GroupScreens.tap(hub, hub.getString(R.string.label_groups));
+        GroupScreens.tapRow(hub, "Readers");
+        recs = (GroupRecommendationsActivity) AppDriver.followStartedActivity();
+
+        // back in the hub, the tester mutes the other group from its card
+        View card = GroupScreens.showing(hub, "Poets");
+        while (card.findViewById(R.id.edit_group_button) == null) {
+            card = (View) card.getParent();
+        }
+        card.findViewById(R.id.edit_group_button).performClick();
+        AppDriver.await(() -> GroupScreens.fragment(hub, "EditGroupFragment") != null);
+        GroupScreens.fragment(hub, "EditGroupFragment").getView().findViewById(R.id.mute_notifications_button).performClick();
+        AppDriver.await(() -> hub.getString(R.string.info_group_updated).equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("Readers", recs.getGroupDetails().getGroupName());
+        assertNull(GroupScreens.find(recs, "Poets"));
+    }
+
+    @Test
     public void withNoLovedCategoryALockedCategoryOpensInBrowse() {
         open();
         View locked = GroupScreens.showing(recs, "Rate 4 more to unlock Movies");
