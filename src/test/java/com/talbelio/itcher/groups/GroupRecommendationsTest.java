@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -15,6 +16,7 @@ import com.talbelio.itcher.activities.BrowseActivity;
 import com.talbelio.itcher.activities.GroupRecommendationsActivity;
 import com.talbelio.itcher.activities.SharedRecommendationsActivity;
 import com.talbelio.itcher.adapters.GroupRecommendationsPagerAdapter;
+import com.talbelio.itcher.managers.NavigationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +87,23 @@ public class GroupRecommendationsTest {
         String removed = recs.getString(R.string.info_removed_from_group_selection, "Deep Blue Planet");
         AppDriver.await(() -> removed.equals(ShadowToast.getTextOfLatestToast()));
         assertNull(selectors("5103"));
+    }
+
+    @Test
+    public void afterTurningThePhoneAPullToRefreshOnTheRecommendationsDoesNotCrash() throws Exception {
+        openLovingMovies();
+        selectorOf("Deep Blue Planet");
+        recs.recreate();
+        AppDriver.await(() -> NavigationManager.getInstance().getActivity() != recs);
+        GroupRecommendationsActivity turned = (GroupRecommendationsActivity) NavigationManager.getInstance().getActivity();
+
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) turned.findViewById(R.id.swipeRefreshLayout);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        View loading = ((View) swipe.getParent()).findViewById(R.id.loading_panel);
+        AppDriver.await(() -> loading.getVisibility() != View.VISIBLE);
+        assertNull(GroupScreens.find(swipe, "Midnight Protocol"));
     }
 
     @Test

@@ -277,13 +277,25 @@ public class GroupRecommendationsFragment extends Fragment
     public GroupRecommendationsFragment() {
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        recommendationsMode = (Section) getArguments().getSerializable("recommendationsMode");
+        groupDetails = (UserGroupDetails) getArguments().getSerializable("groupDetails");
+        // A fragment the system recreates was not built by newInstance, so it registers for
+        // selection changes here as well; a second registration is ignored.
+        UserGroupManager.getInstance().addSelectionListener(this);
+    }
+
     public static GroupRecommendationsFragment newInstance(Section recommendationsMode, UserGroupDetails groupDetails) {
         GroupRecommendationsFragment f = new GroupRecommendationsFragment();
 
-        // Mode and details are plain fields, not arguments, so they exist only on the instance
-        // built here.
-        f.recommendationsMode = recommendationsMode;
-        f.groupDetails = groupDetails;
+        // Mode and details go into the arguments, so a fragment the system recreates reads them
+        // back in onCreate.
+        Bundle args = new Bundle();
+        args.putSerializable("recommendationsMode", recommendationsMode);
+        args.putSerializable("groupDetails", groupDetails);
+        f.setArguments(args);
 
         Section recommendationsMode1 = Section.SELECTION;
 
