@@ -112,6 +112,20 @@ public class CreateGroupTest {
     }
 
     @Test
+    public void closingTheFormBeforeTheGroupIsCreatedStillListsTheGroup() {
+        View form = startCreating(R.string.action_create_group, "Book club");
+        form.findViewById(R.id.create_group_button).performClick();
+        GroupScreens.whileTheBackEndWaits("POST /api/create/user_group", () -> {
+            form.findViewById(R.id.close_dialog_button).performClick();
+            AppDriver.await(() -> GroupScreens.fragment(hub, "CreateGroupFragment") == null);
+        });
+
+        GroupScreens.tap(hub, hub.getString(R.string.label_groups));
+        GroupScreens.showing(hub, "Book club");
+        assertNull(GroupScreens.fragment(hub, "AddMembersFragment"));
+    }
+
+    @Test
     public void aOneLetterNameIsRefusedAndNothingIsCreated() {
         View form = startCreating(R.string.action_create_group, "B");
         form.findViewById(R.id.create_group_button).performClick();

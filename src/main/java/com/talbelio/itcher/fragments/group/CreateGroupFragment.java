@@ -134,6 +134,12 @@ public class CreateGroupFragment extends DialogFragment implements AdapterView.O
                     UserGroupManager.ResultCallback<UserGroupDetails> callback = new UserGroupManager.ResultCallback<UserGroupDetails>() {
                         @Override
                         public void onSuccess(UserGroupDetails userGroupDetails) {
+                            // An answer that comes after the dialog was closed or the phone
+                            // turned finds it detached, with no fragment manager to show Add
+                            // Members through.
+                            if (!isAdded()) {
+                                return;
+                            }
                             // open Add Members dialog
                             AddMembersFragment dialog = AddMembersFragment.newInstance(userGroupDetails, false);
                             // Opened with showBackButton false, so its Done button starts
@@ -147,10 +153,14 @@ public class CreateGroupFragment extends DialogFragment implements AdapterView.O
 
                         @Override
                         public void onError(String errorMessage) {
+                            // Likewise a failure that comes after the dialog was closed or the
+                            // phone turned finds no fragment manager to dismiss through.
+                            if (!isAdded()) {
+                                return;
+                            }
                             try {
                                 // The type is read again from the arguments. Any RuntimeException
-                                // here, such as the fragment no longer being attached, is only
-                                // logged, and the dialog still closes.
+                                // here is only logged, and the dialog still closes.
                                 boolean isCouple = getArguments().getSerializable("userGroupType").equals(UserGroupManager.GroupType.COUPLE);
 
                                 NavigationManager.getInstance().showShortToast(getString((isCouple) ? R.string.error_cannot_create_couple : R.string.error_cannot_create_group));
