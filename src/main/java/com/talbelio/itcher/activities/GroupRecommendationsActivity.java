@@ -238,6 +238,8 @@ public class GroupRecommendationsActivity extends AppCompatActivity implements G
 
     @Override
     protected void onNewIntent(Intent intent) {
+        // Kept as the screen's intent, so a screen recreated on a turned phone shows this group.
+        setIntent(intent);
         // A valid group intent rebuilds the pages itself. The scroll is reset only when the new
         // intent is not valid and a reset is pending.
         if (!handleIntent3(intent) && resetPending) {
