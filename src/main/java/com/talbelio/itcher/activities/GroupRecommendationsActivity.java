@@ -397,7 +397,7 @@ public class GroupRecommendationsActivity extends AppCompatActivity implements G
 
     @Override
     public void onGroupUpdated(UserGroupDetails group) {
-        if (group != null && groupDetails != null && group.getGroupId().equals(groupDetails.getGroupId())) {
+        if (group != null && group.getGroupId().equals(groupDetails.getGroupId())) {
             groupDetails = group;
             appBar.populateGroupHeader();
         }
